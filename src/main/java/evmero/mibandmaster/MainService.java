@@ -1,0 +1,855 @@
+package evmero.mibandmaster;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import evmero.mibandmaster.alarm.RemindRingtoneReceiver;
+import evmero.mibandmaster.app_notification.AppNotificationService;
+import evmero.mibandmaster.settings.AuthSettingsActivity;
+import evmero.mibandmaster.settings.GoogleFitSyncActivity;
+import evmero.mibandmaster.settings.SearchSettingsActivity;
+import evmero.mibandmaster.settings.WelcomePageActivity;
+import evmero.mibandmaster.widgets.WeightWidget;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import unnamed.AlarmType;
+import unnamed.AlarmUtil;
+import unnamed.AppBootstrap;
+import unnamed.AppInitializer;
+import unnamed.AppUtils;
+import unnamed.BandController;
+import unnamed.BandDatabase;
+import unnamed.BillingHelper;
+import unnamed.CallNotificationListener;
+import unnamed.Constants;
+import unnamed.DataSync;
+import unnamed.FitSyncHelper;
+import unnamed.HeartrateMeasurementController;
+import unnamed.HeartrateRepository;
+import unnamed.HomeFragment;
+import unnamed.MenuItemConfig;
+import unnamed.MiBandApi;
+import unnamed.MiBandDatabaseHelper;
+import unnamed.MusicController;
+import unnamed.MusicState;
+import unnamed.NotificationHelper;
+import unnamed.PurchaseHelper;
+import unnamed.SettingsDatabase;
+import unnamed.SettingsInfo;
+import unnamed.SignalStrengthListener;
+import unnamed.SleepTracker;
+import unnamed.WeightApi;
+import unnamed.Broadcaster;
+
+public class MainService extends Service {
+    public static Activity currentActivity = null;
+    public static Activity lastActivity = null;
+
+    public static SettingsInfo userSettings;
+
+    public static MiBandApi mibandApi;
+    public static WeightApi  weightApi;
+    public static MiBandDatabaseHelper storageHelper;
+
+    public static BillingHelper    billingService;
+
+    public static BandDatabase bandDb;
+    public static AlarmUtil alarmUtil;
+    public static SleepTracker sleepTracker;
+    public static AlarmType alarm;
+
+    public static MusicState audioManager;
+    public static MusicController musicController;
+
+    public static CallNotificationListener callNotificationListener;
+    public static SignalStrengthListener signalStrengthListener;
+
+    public static Intent phoneStateReceiver;
+    public static Intent signalStrengthReceiver;
+    public static Intent bluetoothStateReceiver;
+    public static Intent mediaVolumeReceiver;
+    public static Intent timeTickReceiver;
+    public static Intent timezoneChangedReceiver;
+    public static Intent timeSetReceiver;
+    public static Intent batteryStateReceiver;
+    public static Intent headsetPlugReceiver;
+    public static Intent mifitConfirmReceiver;
+
+    public static Context appContext;
+    public static int notificationId = 1;
+    public static Notification notification;
+    public static RemoteViews notificationViews;
+
+    public static String mainAction = "evmero.mibandmaster.main";
+    public static String button1Action = "evmero.mibandmaster.button1";
+    public static String button2Action = "evmero.mibandmaster.button2";
+    public static String button3Action = "evmero.mibandmaster.button3";
+    public static String cancelAlarmAction = "evmero.mibandmaster.cancel_alarm";
+
+    public static int pulseMode = 0;
+
+    public static boolean serviceStarted = false;
+    public static boolean updateChecked = false;
+
+    public static NotificationChannel notificationChannel;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = this;
+        AppInitializer.init();
+        BandController.token = appContext.getString(R.string.sync_error);
+
+        // init storage helper
+        storageHelper = new MiBandDatabaseHelper(appContext);
+        userSettings = SettingsDatabase.getSettings();
+
+        initBillingService();
+
+        // query purchases
+        PurchaseHelper.queryOwnedPurchases();
+
+        registerBluetoothReceiver();
+        registerPhoneReceivers();
+        registerHeadsetReceiver();
+        registerBatteryReceiver();
+        registerTimeTickReceiver();
+        registerVolumeReceiver();
+        registerTimeSetReceiver();
+        registerTimezoneReceiver();
+        registerMiFitReceiver();
+
+        AppBootstrap.start();
+
+        if (userSettings == null || BandController.exiting) {
+            return;
+        }
+        startForegroundNotification();
+
+        // navigate to link band or user not existing pages
+        if (userSettings.deviceAddresses.isEmpty()) {
+            Intent pagesIntent = new Intent(appContext, WelcomePageActivity.class);
+            pagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(pagesIntent);
+        } else if (userSettings.selectedAddress.equals(Constants.NONE)) {
+            Intent pagesIntent = new Intent(appContext, SearchSettingsActivity.class);
+            pagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(pagesIntent);
+        } else {
+            if (userSettings.bandType == 3) {
+                Intent pagesIntent = new Intent(appContext, AuthSettingsActivity.class);
+                pagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appContext.startActivity(pagesIntent);
+            }
+        }
+
+        // Check for update
+        checkForUpdate(MainActivity.currentActivity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        Log.d("MBM", "MainService.onStartCommand");
+
+        if (intent != null && intent.getBooleanExtra("close", false)) {
+            Log.d("MBM", "MainService.onStartCommand stopSelf");
+            stopSelf();
+            System.exit(0);
+            return START_STICKY;
+        }
+
+        if (intent != null && intent.getAction() != null) {
+            if (intent.getAction().equals(button1Action)) {
+                if (mibandApi != null && mibandApi.heartRateUtil != null) {
+                    mibandApi.heartRateUtil.measure();
+                }
+            } else if (intent.getAction().equals(button2Action)) {
+                if (userSettings != null) {
+                    userSettings.notificationOn = (userSettings.notificationOn == 1 ? 0 : 1);
+                    SettingsDatabase.updateSettings();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateNotificationButtons();
+                            postNotification();
+                        }
+                    });
+                }
+            } else if (intent.getAction().equals(button3Action)) {
+                if (audioManager != null && userSettings != null) {
+                    if (userSettings.funcButtonOn == 1) {
+                        audioManager.pause();
+                    } else {
+                        audioManager.resume();
+                    }
+                }
+            } else if (intent.getAction().equals(cancelAlarmAction)) {
+                RemindRingtoneReceiver.stopRingtone();
+            }
+        }
+
+        return START_STICKY;
+    }
+
+    public void startForegroundNotification() {
+        initNotificationViews();
+        updateNotificationButtons();
+
+        buildNotification();
+
+        // start foreground service
+        startForeground(notificationId, notification);
+    }
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    public static void initBillingService() {
+        AppUtils.logInfo("RegisterBillingService Initialize");
+        billingService = new BillingHelper();
+        billingService.startBillingConnection();
+    }
+
+    public static void registerMiFitReceiver() {
+        if (mifitConfirmReceiver == null) {
+            mifitConfirmReceiver = appContext.registerReceiver(
+                    new MiFitBroadcastReceiver(),
+                    new IntentFilter("com.xiaomi.hm.health.upgrade_mifit")
+            );
+        }
+    }
+
+    public void registerVolumeReceiver() {
+        if (mediaVolumeReceiver == null) {
+            mediaVolumeReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    Log.d("MBM", "mVolumeChangeReceiver onReceive");
+                    if (musicController != null) {
+                        musicController.syncMediaInfo(true);
+                    }
+                }
+            }, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
+        }
+    }
+
+    public void registerTimeTickReceiver() {
+        if (timeTickReceiver == null) {
+            timeTickReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    restartNotificationServiceIfNeeded();
+                }
+            }, new IntentFilter(Intent.ACTION_TIME_TICK));
+        }
+    }
+
+    public void registerTimeSetReceiver() {
+        if (timeSetReceiver == null) {
+            timeSetReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (mibandApi != null && mibandApi.isMiBand1() && mibandApi.canSyncTime()) {
+                        if (mibandApi.isMiBand2Plus()) {
+                            mibandApi.bluetoothManager.syncTime(Calendar.getInstance());
+                        } else {
+                            mibandApi.miBand1Util.syncTime(Calendar.getInstance());
+                        }
+                    }
+                }
+            }, new IntentFilter(Intent.ACTION_TIME_CHANGED));
+        }
+    }
+
+    public void registerTimezoneReceiver() {
+        if (timezoneChangedReceiver == null) {
+            timezoneChangedReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (mibandApi != null && mibandApi.isMiBand1() && mibandApi.canSyncTime()) {
+                        if (mibandApi.isMiBand2Plus()) {
+                            mibandApi.bluetoothManager.syncTime(Calendar.getInstance());
+                        } else {
+                            mibandApi.miBand1Util.syncTime(Calendar.getInstance());
+                        }
+                    }
+                }
+            }, new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED));
+        }
+    }
+
+    public void registerHeadsetReceiver() {
+        if (headsetPlugReceiver == null) {
+            headsetPlugReceiver = registerReceiver(new BroadcastReceiver() {
+                public boolean firstEvent = false;
+
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (!firstEvent) {
+                        firstEvent = true;
+                        return;
+                    }
+
+                    if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+                        int state = intent.getIntExtra("state", -1);
+                        Log.d("MBM", "mHeadsetReceiver.onReceive state=" + state);
+                        switch (state) {
+                            case 0: // plugged out
+                                if (audioManager != null && audioManager.callState != null && audioManager.callState.pauseOnUnplug == 1) {
+                                    audioManager.pause();
+                                }
+                                break;
+                            case 1: // plugged in
+                                if (audioManager != null && audioManager.callState != null && audioManager.callState.resumeOnPlug == 1) {
+                                    audioManager.resume();
+                                }
+                                break;
+                            default: // unknown
+                                break;
+                        }
+                    }
+                }
+            }, new IntentFilter("android.intent.action.HEADSET_PLUG"));
+        }
+    }
+
+    public void registerPhoneReceivers() {
+        if (phoneStateReceiver == null) {
+            phoneStateReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent == null) {
+                        return;
+                    }
+
+                    if (callNotificationListener == null) {
+                        try {
+                            callNotificationListener = new CallNotificationListener();
+                            ((TelephonyManager) context.getSystemService(TELEPHONY_SERVICE))
+                                    .listen(callNotificationListener, PhoneStateListener.LISTEN_CALL_STATE);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
+
+        if (signalStrengthReceiver == null) {
+            signalStrengthReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent == null) {
+                        return;
+                    }
+
+                    if (signalStrengthListener == null) {
+                        try {
+                            signalStrengthListener = new SignalStrengthListener();
+                            ((TelephonyManager) context.getSystemService(TELEPHONY_SERVICE))
+                                    .listen(signalStrengthListener, PhoneStateListener.LISTEN_CALL_STATE);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
+    }
+
+    public void registerBatteryReceiver() {
+        if (batteryStateReceiver == null) {
+            batteryStateReceiver = registerReceiver(new BroadcastReceiver() {
+                public int lastLevel = -1;
+
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    restartNotificationServiceIfNeeded();
+
+                    // get battery info
+                    int rawlevel = intent.getIntExtra("level", -1);
+                    int scale = intent.getIntExtra("scale", -1);
+                    int level = -1;
+
+                    if (rawlevel >= 0 && scale > 0) {
+                        level = rawlevel * 100 / scale;
+                    }
+
+                    if (level != lastLevel) {
+                        Broadcaster.send(level);
+                        lastLevel = level;
+                    }
+                }
+            }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
+    }
+
+    public void registerBluetoothReceiver() {
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                        final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+
+                        Log.d("MBM", "mBluetoothStateReceiver onReceive state=" + state);
+
+                        if (userSettings.discoverOnEnable == 0) {
+                            if (state == BluetoothAdapter.STATE_ON) {
+                                if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
+                                    BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+                                }
+                                BluetoothAdapter.getDefaultAdapter().startDiscovery();
+                            }
+                        }
+                        if (mibandApi != null) {
+                            mibandApi.onBluetoothStateChanged(state);
+                        }
+                        if (weightApi != null) {
+                            weightApi.onBluetoothStateChanged(state);
+                        }
+                    }
+                }
+            }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        }
+    }
+
+    public static void refreshNotification() {
+        initNotificationViews();
+        updateNotificationButtons();
+
+        buildNotification();
+
+        // repost notification
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (notification != null) {
+                    setNotificationTitle(mibandApi.getStateText());
+                    postNotification();
+                }
+            }
+        });
+    }
+
+    public static void toggleNotificationService() {
+
+        PackageManager pm = appContext.getPackageManager();
+        pm.setComponentEnabledSetting(new ComponentName(appContext, AppNotificationService.class),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(new ComponentName(appContext, AppNotificationService.class),
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    public static void restartNotificationServiceIfNeeded() {
+        if (appContext == null) {
+            return;
+        }
+
+        // re-enable the notification listener when it is not running, at most every 30 seconds
+        boolean needRestart = (System.currentTimeMillis() - getServiceCheckTime() > 30000);
+        if (needRestart && AppUtils.isServiceEnabled(appContext) && !isServiceRunning(AppNotificationService.class.getName())) {
+            AppUtils.logInfo("MainService.RestartNotificationServiceIfNeed restart");
+            toggleNotificationService();
+            saveServiceCheckTime(System.currentTimeMillis());
+        }
+    }
+
+    public static void checkForUpdate(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+
+        if (userSettings.updateCheckEnabled == 0) {
+            return;
+        }
+
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // read latest version code from server
+                    String link = "https://app-updates.example/mbm_last_version.php";
+                    URL url = new URL(link);
+                    Log.d("MBM", "MainService.CheckProgramUpdate url=" + link);
+
+                    HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
+                    if (httpsUrlConnection.getResponseCode() != 200) {
+                        Log.e("MBM", "MainService.CheckProgramUpdate responseCode=" + httpsUrlConnection.getResponseCode());
+                        return;
+                    }
+
+                    InputStreamReader inputStreamReader = new InputStreamReader(httpsUrlConnection.getInputStream());
+                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        return;
+                    }
+
+                    // Parse version code
+                    int newVersion = -1;
+                    try {
+                        newVersion = Integer.valueOf(line);
+                    } catch (NumberFormatException e) {
+                        Log.e("MBM", e.getMessage());
+                    }
+                    int oldVersion = 140;
+
+                    if (newVersion != -1 && oldVersion < newVersion) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        switch (which) {
+                                            case DialogInterface.BUTTON_POSITIVE:
+                                                Intent intent = new Intent(Intent.ACTION_VIEW,
+                                                        Uri.parse("https://play.google.com/store/apps/details?id=evmero.mibandmaster"));
+                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                appContext.startActivity(intent);
+                                                break;
+
+                                            case DialogInterface.BUTTON_NEGATIVE:
+                                                break;
+                                        }
+                                    }
+                                };
+
+                                String text = appContext.getString(R.string.new_version);
+                                String button1 = appContext.getString(R.string.go_to_gp);
+                                String button2 = appContext.getString(R.string.close);
+
+                                new AlertDialog.Builder(activity)
+                                        .setMessage(text)
+                                        .setPositiveButton(button1, dialogClickListener)
+                                        .setNegativeButton(button2, dialogClickListener)
+                                        .show();
+                            }
+                        });
+                    }
+
+                } catch (Exception e) {
+                    Log.e("MBM", e.getMessage());
+                }
+            }
+        });
+
+        thread.start();
+    }
+
+    public static boolean isServiceRunning(String serviceName) {
+        ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> runningServiceList = manager.getRunningServices(Integer.MAX_VALUE);
+        if (runningServiceList != null && runningServiceList.size() > 0) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServiceList) {
+                if (serviceName.equals(serviceInfo.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void saveServiceCheckTime(long time) {
+        if (appContext == null) {
+            return;
+        }
+
+        // Save last service check time
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("Settings", MODE_PRIVATE);
+        if (sharedPreferences == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        if (editor == null) {
+            return;
+        }
+        editor.putLong("notification_service_check_time", time);
+        editor.apply();
+    }
+
+    public static long getServiceCheckTime() {
+        if (appContext == null) {
+            return 0;
+        }
+
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("Settings", MODE_PRIVATE);
+        return sharedPreferences.getLong("notification_service_check_time", 0);
+    }
+
+    public static void setNotificationTitle(String title) {
+        if (notificationViews != null) {
+            notificationViews.setTextViewText(R.id.app_title, title);
+        }
+    }
+
+    public static void postNotification() {
+        NotificationManager notificationService = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationService != null) {
+            try {
+                notificationService.notify(notificationId, notification);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void updateNotificationButtons() {
+        if (notificationViews == null || userSettings == null || mibandApi == null) {
+            return;
+        }
+
+        // Button 1 - heart rate monitor
+        if (mibandApi.hasHeartRateSensor() && userSettings.showPulseButton == 1) {
+            int resId;
+            if (userSettings.heartRateMode == HeartrateMeasurementController.MODE_INTERVAL) {
+                resId = (MainActivity.lightNotification ? R.drawable.pulse_interval_light : R.drawable.pulse_interval);
+            } else if (userSettings.heartRateMode == HeartrateMeasurementController.MODE_CONTINUOUS) {
+                resId = (MainActivity.lightNotification ? R.drawable.pulse_continuous_light : R.drawable.pulse_continuous);
+            } else {
+                resId = (MainActivity.lightNotification ? R.drawable.pulse_off_light : R.drawable.pulse_off);
+            }
+            notificationViews.setImageViewResource(R.id.button1, resId);
+            notificationViews.setViewVisibility(R.id.button1, View.VISIBLE);
+        } else {
+            notificationViews.setViewVisibility(R.id.button1, View.GONE);
+        }
+
+        // Button 2 - toggle notification
+        if (userSettings.showNotificationButton == 1) {
+            int resId = (userSettings.notificationOn == 1
+                    ? (MainActivity.lightNotification ? R.drawable.notification_on_light : R.drawable.notification_on)
+                    : (MainActivity.lightNotification ? R.drawable.notification_off_light : R.drawable.notification_off));
+
+            notificationViews.setImageViewResource(R.id.button2, resId);
+            notificationViews.setViewVisibility(R.id.button2, View.VISIBLE);
+        } else {
+            notificationViews.setViewVisibility(R.id.button2, View.GONE);
+        }
+
+        // Button 3 - func button
+        if (mibandApi.isMiBand2Family() && userSettings.showFuncButton == 1) {
+            int resId = (userSettings.funcButtonOn == 1
+                    ? (MainActivity.lightNotification ? R.drawable.func_button_on_light : R.drawable.func_button_on)
+                    : (MainActivity.lightNotification ? R.drawable.func_button_off_light : R.drawable.func_button_off));
+
+            notificationViews.setImageViewResource(R.id.button3, resId);
+            notificationViews.setViewVisibility(R.id.button3, View.VISIBLE);
+        } else {
+            notificationViews.setViewVisibility(R.id.button3, View.GONE);
+        }
+    }
+
+    public static void initNotificationViews() {
+        if (MainActivity.appContext == null) {
+            SharedPreferences sharedPreferences = appContext.getSharedPreferences("Settings", MODE_PRIVATE);
+            MainActivity.lightTheme = sharedPreferences.getBoolean("light_theme", Constants.DEFAULT_LIGHT_THEME);
+            MainActivity.lightNotification = sharedPreferences.getBoolean("light_notification", Constants.DEFAULT_LIGHT_NOTIFICATION);
+            MainActivity.transparentNotification = sharedPreferences.getBoolean("transparent_notification", Constants.DEFAULT_TRANSPARENT_NOTIFICATION);
+            MainActivity.statusbarChangeColor = sharedPreferences.getBoolean("statusbar_change_color", Constants.DEFAULT_STATUSBAR_CHANGE_COLOR);
+        }
+
+        if (MainActivity.lightNotification) {
+            if (MainActivity.transparentNotification) {
+                notificationViews = new RemoteViews(appContext.getPackageName(), R.layout.status_bar_light_transparent);
+            } else {
+                notificationViews = new RemoteViews(appContext.getPackageName(), R.layout.status_bar_light);
+            }
+        } else {
+            if (MainActivity.transparentNotification) {
+                notificationViews = new RemoteViews(appContext.getPackageName(), R.layout.status_bar_dark_transparent);
+            } else {
+                notificationViews = new RemoteViews(appContext.getPackageName(), R.layout.status_bar_dark);
+            }
+        }
+
+        Intent mainIntent = new Intent(appContext, MainActivity.class);
+        mainIntent.setAction(mainAction);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent button1Intent = new Intent(appContext, MainService.class);
+        button1Intent.setAction(button1Action);
+        PendingIntent button1PendingIntent = PendingIntent.getService(appContext, 0, button1Intent, 0);
+        Intent button2Intent = new Intent(appContext, MainService.class);
+        button2Intent.setAction(button2Action);
+        PendingIntent button2PendingIntent = PendingIntent.getService(appContext, 0, button2Intent, 0);
+        Intent button3Intent = new Intent(appContext, MainService.class);
+        button3Intent.setAction(button3Action);
+        PendingIntent button3PendingIntent = PendingIntent.getService(appContext, 0, button3Intent, 0);
+        notificationViews.setOnClickPendingIntent(R.id.button1, button1PendingIntent);
+        notificationViews.setOnClickPendingIntent(R.id.button2, button2PendingIntent);
+        notificationViews.setOnClickPendingIntent(R.id.button3, button3PendingIntent);
+    }
+
+    public static void connectBandIfNeeded() {
+        if (userSettings == null || weightApi == null) {
+            return;
+        }
+        if (userSettings.selectedName.equals(Constants.NONE)) {
+            return;
+        }
+        if (!weightApi.isEnabled()) {
+            return;
+        }
+        if (!weightApi.isConnected()) {
+            weightApi.reconnect();
+        }
+    }
+
+    public static void initUtils() {
+        Log.d("MBM", "MainService.InitUtils");
+        if (userSettings == null) {
+            return;
+        }
+
+        if (userSettings.dbInitError > 0) {
+            AppUtils.logError("db init failed!");
+            BandController.resetAll();
+            return;
+        }
+
+        bandDb = DataSync.getInstance();
+        audioManager = new MusicState(appContext);
+        mibandApi = new MiBandApi(appContext);
+
+        weightApi = new WeightApi(appContext);
+
+        alarm = new AlarmType();
+        alarmUtil = new AlarmUtil();
+
+        sleepTracker = new SleepTracker();
+
+        mibandApi.heartRate = HeartrateRepository.getInstance();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            musicController = new MusicController();
+            musicController.init();
+        }
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                HeartrateMeasurementController.init(mibandApi.heartRate);
+                HomeFragment.updateSleepChart();
+                HomeFragment.updateHeartRateChart();
+                HomeFragment.updateLabels();
+            }
+        });
+
+        BandController.loadConfig();
+
+        if (userSettings.googleFitOnStart == 1) {
+            if (!FitSyncHelper.hasFitPermissions(appContext)) {
+                Intent googleFitIntent = new Intent(appContext, GoogleFitSyncActivity.class);
+                googleFitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appContext.startActivity(googleFitIntent);
+            }
+        }
+
+        MenuItemConfig.appendMissingLetters();
+        MainActivity.updateMenuHeader();
+        WeightWidget.update(appContext);
+
+        if (mibandApi != null && mibandApi.isAuthenticated() && userSettings.bandType != 3) {
+            if (mibandApi.currentState != mibandApi.targetState) {
+                mibandApi.reconnect();
+            }
+        }
+
+        if ((MainActivity.appContext != null && !MainActivity.paused) || userSettings.connectOnStart == 1) {
+            connectBandIfNeeded();
+        }
+
+        if (userSettings.showNotification == 1) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    buildNotification();
+                    postNotification();
+                }
+            });
+        }
+    }
+
+    public static void buildNotification() {
+        // create notification channel (Oreo+)
+        createNotificationChannel(appContext);
+
+        // create notification
+        NotificationHelper.Builder builder = new NotificationHelper.Builder(appContext, "default");
+        if (userSettings != null) {
+            builder.setColor(userSettings.notificationColor);
+        }
+        notification = builder.build();
+        notification.contentView = notificationViews;
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
+        notification.icon = R.drawable.logo;
+        notification.contentIntent = PendingIntent.getActivity(appContext, 0, new Intent(appContext, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // remove old channel
+        if (notificationChannel != null) {
+            try {
+                notificationManager.deleteNotificationChannel("default");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // create new channel
+        notificationChannel = new NotificationChannel("default", "Master for Mi Band channel", userSettings.notificationColor + 3);
+        notificationChannel.setDescription("Master for Mi Band notification channel");
+        notificationChannel.setSound(null, null);
+        notificationManager.createNotificationChannel(notificationChannel);
+    }
+}

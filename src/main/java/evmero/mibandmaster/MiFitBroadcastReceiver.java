@@ -1,0 +1,64 @@
+package evmero.mibandmaster;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
+import unnamed.AppUtils;
+import unnamed.SettingsDatabase;
+
+public class MiFitBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String key = intent.getStringExtra("to_mbm");
+        Log.d("MBM", "to_mbm length=" + key.length());
+
+        if (key.length() == 52 || key.length() == 47) {
+            if (key.length() == 52) {
+                key = key.substring(5); // drop the 5-character prefix
+            }
+            key = key.replaceAll(" ", "");
+            Log.d("MBM", "to_mbm2 length=" + key.length());
+            if (key.length() == 32 && MainService.userSettings != null) {
+                // got key
+                AppUtils.showToast(context, R.string.got_key, Toast.LENGTH_LONG);
+
+                // save to file
+                try {
+                    String fileName;
+                    if (MainService.mibandApi.isMiBand6Family()) {
+                        fileName = "key_mb6";
+                    } else if (MainService.mibandApi.isMiBand5Family()) {
+                        fileName = "key_mb5";
+                    } else {
+                        fileName = "key_mb4";
+                    }
+                    File tmpFile = new File(AppUtils.getStorageRoot() + "/mibandmaster/" + fileName + ".txt");
+                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tmpFile));
+                    bufferedWriter.write(key);
+                    bufferedWriter.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // set key
+                if (MainService.mibandApi.isMiBand6Plus()) {
+                    MainService.userSettings.authKeyNew = key;
+                } else {
+                    MainService.userSettings.authKey = key;
+                }
+
+                MainService.userSettings.authStatus = 0;
+                SettingsDatabase.updateSettings();
+                MainService.mibandApi.disconnect();
+                MainService.mibandApi.reconnect();
+            }
+        }
+    }
+}

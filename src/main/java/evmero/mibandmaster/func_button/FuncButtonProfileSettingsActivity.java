@@ -1,0 +1,379 @@
+package evmero.mibandmaster.func_button;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.R;
+import evmero.mibandmaster.view.material_preference.CustomEditTextPreference;
+import evmero.mibandmaster.view.material_preference.IntEditTextPreference;
+import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
+import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
+
+import java.util.ArrayList;
+
+import unnamed.AppIconUtils;
+import unnamed.AppUtils;
+import unnamed.BandController;
+import unnamed.ContextHelper;
+import unnamed.Constants;
+import unnamed.FuncButtonActionDb;
+import unnamed.FuncButtonActionInfo;
+import unnamed.FuncButtonFragment;
+import unnamed.FuncButtonProfileDBInfo;
+import unnamed.FuncButtonProfileDb;
+import unnamed.SettingsDatabase;
+import unnamed.jh;
+
+/**
+ * Settings screen for the active function-button profile, or for a new profile created in onCreate
+ * when the "new_profile" extra is true. Changes go straight to FuncButtonProfileDb and to
+ * MainService.audioManager.profile.
+ */
+public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener {
+    public Context appContext;
+    public FuncButtonProfileDBInfo profileInfo;
+
+    @Override
+    public void onPreCreate(Bundle savedInstance) {
+        setListener(this);
+        setToolbarTitle(getString(R.string.func_button_profile_settings));
+        setRootKey("func_button_profile_preferences");
+        setStatusBarColor(MainActivity.toolbarColor);
+    }
+    
+    public void updateTitle() {
+        setToolbarTitle(profileInfo.name);
+    }
+
+    @Override
+    public void onCreatePreferences(boolean firstTime) {
+
+        // profileInfo stays null when onCreate returned early, so each callback checks it first.
+        if (profileInfo == null) {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onCreatePreferences mFuncButtonProfileDBInfo == null");
+            return;
+        }
+
+        jh screen = getPreferenceScreen();
+        if (screen == null) return;
+
+        CustomEditTextPreference namePreference = (CustomEditTextPreference) screen.f("name");
+        namePreference.S0(profileInfo.name);
+
+        Preference playerPackagePref = screen.f("player_package");
+        playerPackagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                Intent intent = new Intent(appContext, PlayerPackageChooseActivity.class);
+                // Starting an activity from the application context requires
+                // FLAG_ACTIVITY_NEW_TASK.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Запускаем отдельное окно для выбора приложения
+                PlayerPackageChooseActivity.onPackageChosenCallback = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PlayerPackageChooseActivity.chosenPackageName != null) {
+                            profileInfo.playerPackage = PlayerPackageChooseActivity.chosenPackageName;
+                            FuncButtonProfileDb.updateProfile(profileInfo);
+                            // Handing the profile to audioManager lets the running service use the
+                            // new player without reloading it.
+                            MainService.audioManager.profile = profileInfo;
+                            onPostInitSummary();
+                        }
+                    }
+                };
+                appContext.startActivity(intent);
+
+                // Returning false leaves the preference's default click handling in place.
+                return false;
+            }
+        });
+        
+        CheckBoxPreference headsetConnectPref = (CheckBoxPreference)screen.f("headset_connect");
+        headsetConnectPref.H0(profileInfo.headsetConnect == 1);
+        
+        CheckBoxPreference headsetDisconnectPref = (CheckBoxPreference)screen.f("headset_disconnect");
+        headsetDisconnectPref.H0(profileInfo.headsetDisconnect == 1);
+        
+        CheckBoxPreference callConnectPref = (CheckBoxPreference)screen.f("call_connect");
+        callConnectPref.H0(profileInfo.callConnect == 1);
+
+        IntEditTextPreference timeIntervalPref = (IntEditTextPreference)screen.f("time_interval");
+        timeIntervalPref.S0(String.valueOf(profileInfo.timeInterval));
+        
+        CheckBoxPreference lowLatencyAlwaysPref = (CheckBoxPreference)screen.f("low_latency_always");
+        lowLatencyAlwaysPref.H0(profileInfo.lowLatencyAlways == 1);
+        
+        CheckBoxPreference longTapEndCallPref = (CheckBoxPreference)screen.f("long_tap_end_call");
+        longTapEndCallPref.H0(profileInfo.longTapEndCall == 1);
+        // While activateService() returns false, a click on this preference goes to the listener
+        // from BandController.
+        if (!BandController.activateService()) {
+            longTapEndCallPref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
+        }
+
+        ListPreference showTrackNamePref = (ListPreference)screen.f("show_track_name");
+        showTrackNamePref.Z0(profileInfo.showTrackName);
+        if (!BandController.activateService()) {
+            showTrackNamePref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
+        }
+
+        CheckBoxPreference trackNameTranslitPref = (CheckBoxPreference)screen.f("track_name_translit");
+        trackNameTranslitPref.H0(profileInfo.trackNameTranslit == 1);
+
+    }
+
+    @Override
+    public void onPostInitSummary() {
+
+        if (profileInfo == null) {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onPostInitSummary mFuncButtonProfileDBInfo == null");
+            return;
+        }
+
+        jh screen = getPreferenceScreen();
+        if (screen == null) return;
+
+        Preference appPref = screen.f("player_package");
+        // The no-player value shows a note icon and the not-chosen text. Otherwise the app's icon
+        // and label are shown, and the previous icon stays when the app gives none.
+        if (profileInfo.playerPackage.equals(Constants.NO_PLAYER_PACKAGE)) {
+            appPref.setIcon(AppIconUtils.toIconDrawable(ContextHelper.getDrawable(appContext, R.drawable.ic_music_note_white_36dp)));
+            appPref.w0(getString(R.string.no_choosen));
+        } else {
+            Drawable appIcon = AppUtils.getAppIcon(appContext, profileInfo.playerPackage);
+            if (appIcon != null) {
+                appPref.setIcon(appIcon);
+            }
+            appPref.w0(AppUtils.getAppLabel(appContext, profileInfo.playerPackage));
+        }
+
+        IntEditTextPreference timeIntervalPref = (IntEditTextPreference)screen.f("time_interval");
+        // The summary is the interval, a space and the ms string.
+        timeIntervalPref.w0(timeIntervalPref.R0() + " " + getString(R.string.ms));
+
+    }
+
+    @Override
+    public void onPreferenceSettingsChanged(SharedPreferences sp, String key) {
+
+        if (profileInfo == null) {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onPreferenceSettingsChanged mFuncButtonProfileDBInfo == null");
+            return;
+        }
+
+        // While activateService() returns false these two options are forced back to 0 and saved.
+        // The screen is rebuilt so the control shows the stored value, and the other fields are
+        // not read for this change.
+        if (key.equals("show_track_name") && !BandController.activateService()) {
+            profileInfo.showTrackName = 0;
+            FuncButtonProfileDb.updateProfile(profileInfo);
+            
+            onCreatePreferences(false);
+            onPostInitSummary();
+            return;
+        }
+        
+        if (key.equals("long_tap_end_call") && !BandController.activateService()) {
+            profileInfo.longTapEndCall = 0;
+            FuncButtonProfileDb.updateProfile(profileInfo);
+            
+            onCreatePreferences(false);
+            onPostInitSummary();
+            return;
+        }
+
+        // Any other key copies every field back from the preferences into the profile.
+        profileInfo.name = sp.getString("name", Constants.DEFAULT_PROFILE_NAME);
+        profileInfo.timeInterval = AppUtils.getIntPref(sp, "time_interval", Constants.DEFAULT_TIME_INTERVAL);
+        profileInfo.headsetConnect = AppUtils.getFlagPref(sp, "headset_connect", Constants.DEFAULT_HEADSET_CONNECT);
+        profileInfo.headsetDisconnect = AppUtils.getFlagPref(sp, "headset_disconnect", Constants.DEFAULT_HEADSET_DISCONNECT);
+        profileInfo.callConnect = AppUtils.getFlagPref(sp, "call_connect", Constants.DEFAULT_CALL_CONNECT);
+        profileInfo.lowLatencyAlways = AppUtils.getFlagPref(sp, "low_latency_always", Constants.DEFAULT_LOW_LATENCY_ALWAYS);
+        profileInfo.showTrackName = AppUtils.getIntPref(sp, "show_track_name", Constants.DEFAULT_SHOW_TRACK_NAME);
+        profileInfo.trackNameTranslit = AppUtils.getFlagPref(sp, "track_name_translit", Constants.DEFAULT_TRACK_NAME_TRANSLIT);
+        profileInfo.longTapEndCall = AppUtils.getFlagPref(sp, "long_tap_end_call", Constants.DEFAULT_LONG_TAP_END_CALL);
+        
+        FuncButtonProfileDb.updateProfile(profileInfo);
+        // Keeps the service's copy of the profile in step with the stored one.
+        MainService.audioManager.profile = profileInfo;
+        
+        FuncButtonFragment.refreshFragment();
+        
+        // The name may have changed, so the title is refreshed.
+        updateTitle();
+
+        onCreatePreferences(false);
+        onPostInitSummary();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        appContext = getApplicationContext();
+
+        // With no band API the activity stays open with profileInfo null.
+        if (MainService.mMiBandApi == null) {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate MainService.mMiBandApi == null");
+            return;
+        }
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            boolean isNewProfile = intent.getBooleanExtra("new_profile", false);
+            if (isNewProfile) {
+                ArrayList<FuncButtonProfileDBInfo> profileList = FuncButtonProfileDb.getProfiles();
+
+                if (profileList == null) {
+                    AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate list == null");
+                    return;
+                }
+                
+                // Reaching MAX_PROFILES closes the screen at once with a toast instead of creating
+                // a profile.
+                if (profileList.size() == Constants.MAX_PROFILES) {
+                    finish();
+                    FuncButtonFragment.refreshFragment();
+                    AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), Constants.MAX_PROFILES), 0);
+                    return;
+                }
+                
+                String profileName = Constants.DEFAULT_PROFILE_NAME;
+                
+                // Takes the first free name from "Profile 1" up to "Profile MAX_PROFILES". With
+                // "Profile 1" and "Profile 3" taken, the result is "Profile 2". When all are taken
+                // the default name stays.
+                for (int i = 1; i < Constants.MAX_PROFILES + 1; i++) {
+                    String candidateName = "Profile " + i;
+                    if (!FuncButtonProfileDb.isNameExists(candidateName)) {
+                        profileName = candidateName;
+                        break;
+                    }
+                }
+                FuncButtonProfileDBInfo newProfile = new FuncButtonProfileDBInfo(
+                        -1,
+                        profileName,
+                        Constants.NO_PLAYER_PACKAGE,
+                        Constants.DEFAULT_TIME_INTERVAL,
+                        Constants.DEFAULT_HEADSET_CONNECT,
+                        Constants.DEFAULT_HEADSET_DISCONNECT,
+                        Constants.DEFAULT_CALL_CONNECT,
+                        Constants.DEFAULT_LOW_LATENCY_ALWAYS,
+                        Constants.DEFAULT_SHOW_TRACK_NAME,
+                        Constants.DEFAULT_TRACK_NAME_TRANSLIT,
+                        Constants.DEFAULT_LONG_TAP_END_CALL);
+                profileInfo = newProfile;
+
+                // The -1 id is only a placeholder until the insert returns the real id.
+                profileInfo.id = FuncButtonProfileDb.insertProfile(profileInfo);
+
+                // The new profile becomes active and the settings are saved, so the non-new branch
+                // opens it next time.
+                MainService.userSettings.activeProfileId = profileInfo.id;
+                SettingsDatabase.updateSettings();
+                
+                FuncButtonFragment.refreshFragment();
+                FuncButtonFragment.releaseFragment();
+            } else {
+                FuncButtonProfileDBInfo dbInfo = FuncButtonProfileDb.getProfile(MainService.userSettings.activeProfileId);
+                if (dbInfo == null) {
+                    AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate FuncButtonProfileDBInfo == null");
+                    return;
+                } else {
+                    profileInfo = dbInfo;
+                }
+            }
+
+            if (profileInfo == null) {
+                AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate funcButtonInfo == null");
+                return;
+            }
+            
+            updateTitle();
+
+        } else {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate intent == null");
+        }
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.toolbar_menu_delete, menu);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (profileInfo == null) {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onOptionsItemSelected mFuncButtonProfileDBInfo == null");
+            return super.onOptionsItemSelected(item);
+        }
+        
+        int id = item.getItemId();
+        if (id == R.id.toolbar_action_delete) {
+
+            ArrayList<FuncButtonProfileDBInfo> list = FuncButtonProfileDb.getProfiles();
+            int count = list.size();
+
+            // The last profile cannot be deleted, so one profile always remains.
+            if (count == 1) {
+                AppUtils.showToast(appContext, getString(R.string.cannot_delete_last_profile), 0);
+                return true;
+            }
+            
+            ArrayList<FuncButtonActionInfo> actionsList = FuncButtonActionDb.getList(MainService.userSettings.activeProfileId);
+            if (actionsList == null) {
+                AppUtils.logError("FuncButtonProfileSettingsActivity.onOptionsItemSelected actionsList == null");
+                return true;
+            }
+            
+            // The profile's actions are removed before the profile itself.
+            for (int i = 0; i < actionsList.size(); i++) {
+                FuncButtonActionDb.removeRow(actionsList.get(i).id);
+            }
+
+            // The next active profile is the first listed one other than this one.
+            // DEFAULT_PROFILE_ID is used when none is found.
+            int nextTimerId = Constants.DEFAULT_PROFILE_ID;
+            
+            for (int i = 0; i < count; i++) {
+                int tmpTimerId = list.get(i).id;
+                if (tmpTimerId != profileInfo.id) {
+                    nextTimerId = tmpTimerId;
+                    break;
+                }
+            }
+
+            FuncButtonProfileDb.removeProfile(profileInfo.id);
+            MainService.userSettings.activeProfileId = nextTimerId;
+            SettingsDatabase.updateSettings();
+            FuncButtonFragment.refreshFragment();
+            finish();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
+    }
+}

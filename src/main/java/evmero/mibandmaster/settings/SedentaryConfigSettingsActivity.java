@@ -1,0 +1,268 @@
+package evmero.mibandmaster.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.preference.CheckBoxPreference;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.R;
+import evmero.mibandmaster.view.material_preference.IntEditTextPreference;
+import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
+import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
+import evmero.mibandmaster.view.material_preference.TimePreference;
+
+import unnamed.AppUtils;
+import unnamed.Constants;
+import unnamed.PreferenceHolder;
+import unnamed.SettingsDatabase;
+
+/**
+ * Sedentary reminder settings. An edit is first written to the band. Only if the band accepts it
+ * is the change copied into userSettings and saved. Afterwards the screen is refilled from
+ * userSettings, so a rejected edit reverts on screen.
+ */
+public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener
+{
+    public Context appContext;
+    public boolean saving = false;
+
+    @Override
+    public void onPreCreate(Bundle savedInstanceState)
+    {
+        setListener(this);
+        setToolbarTitle(getString(R.string.sedentary_notify));
+        setRootKey("sedentary_config_settings_preferences");
+        setStatusBarColor(MainActivity.toolbarColor);
+    }
+
+    /**
+     * Fills every widget from userSettings. Everything is enabled first, then disabled as needed,
+     * so a later refresh re-enables what a previous one turned off. Reminder off greys out all but
+     * the master checkbox. Silent period off greys out only its two times.
+     */
+    @Override
+    public void onResult(boolean isTransparentListView)
+    {
+        PreferenceHolder screen = getPreferenceScreen();
+        if(screen == null) return;
+
+        CheckBoxPreference sedentaryEnabled = (CheckBoxPreference) screen.findPreference("sedentary_config_enabled");
+        sedentaryEnabled.setChecked(MainService.userSettings.sedentaryEnabled == 1);
+        IntEditTextPreference sedentaryInterval = (IntEditTextPreference) screen.findPreference("sedentary_config_interval");
+        sedentaryInterval.setText(MainService.userSettings.sedentaryInterval + "");
+        CheckBoxPreference sedentarySilentPeriod = (CheckBoxPreference) screen.findPreference("sedentary_config_silent_period");
+        sedentarySilentPeriod.setChecked(MainService.userSettings.sedentarySilentPeriod == 1);
+        TimePreference sedentaryStartTime = (TimePreference) screen.findPreference("sedentary_config_start_time");
+        sedentaryStartTime.setTime(MainService.userSettings.sedentaryStartHour, MainService.userSettings.sedentaryStartMinute);
+        TimePreference sedentaryEndTime = (TimePreference) screen.findPreference("sedentary_config_end_time");
+        sedentaryEndTime.setTime(MainService.userSettings.sedentaryEndHour, MainService.userSettings.sedentaryEndMinute);
+        TimePreference sedentarySilentStartTime = (TimePreference) screen.findPreference("sedentary_config_silent_start_time");
+        sedentarySilentStartTime.setTime(MainService.userSettings.sedentarySilentStartHour, MainService.userSettings.sedentarySilentStartMinute);
+        TimePreference sedentarySilentEndTime = (TimePreference) screen.findPreference("sedentary_config_silent_end_time");
+        sedentarySilentEndTime.setTime(MainService.userSettings.sedentarySilentEndHour, MainService.userSettings.sedentarySilentEndMinute);
+
+        sedentaryInterval.setEnabled(true);
+        sedentarySilentPeriod.setEnabled(true);
+        sedentaryStartTime.setEnabled(true);
+        sedentaryEndTime.setEnabled(true);
+        sedentarySilentStartTime.setEnabled(true);
+        sedentarySilentEndTime.setEnabled(true);
+        if(MainService.userSettings.sedentaryEnabled == 0)
+        {
+            sedentaryInterval.setEnabled(false);
+            sedentarySilentPeriod.setEnabled(false);
+            sedentaryStartTime.setEnabled(false);
+            sedentaryEndTime.setEnabled(false);
+            sedentarySilentStartTime.setEnabled(false);
+            sedentarySilentEndTime.setEnabled(false);
+        }
+        if(MainService.userSettings.sedentarySilentPeriod == 0)
+        {
+            sedentarySilentStartTime.setEnabled(false);
+            sedentarySilentEndTime.setEnabled(false);
+        }
+    }
+
+    /**
+     * The silent period summary shows the stored times, not the ones being edited.
+     */
+    @Override
+    public void onReset()
+    {
+        PreferenceHolder screen = getPreferenceScreen();
+        if(screen == null) return;
+        CheckBoxPreference sedentarySilentPeriod = (CheckBoxPreference) screen.findPreference("sedentary_config_silent_period");
+        String silentPeriodStartText = AppUtils.formatTimeOfDay(MainService.userSettings.sedentarySilentStartHour, MainService.userSettings.sedentarySilentStartMinute);
+        String silentPeriodEndText = AppUtils.formatTimeOfDay(MainService.userSettings.sedentarySilentEndHour, MainService.userSettings.sedentarySilentEndMinute);
+        sedentarySilentPeriod.setSummary(String.format(getString(R.string.silent_period), silentPeriodStartText, silentPeriodEndText));
+        IntEditTextPreference sedentaryInterval = (IntEditTextPreference) screen.findPreference("sedentary_config_interval");
+        sedentaryInterval.setSummary(sedentaryInterval.getValueText() + " " + getString(R.string.minutes));
+    }
+
+    @Override
+    public void onPreferenceChanged(SharedPreferences sharedPreferences, String key)
+    {
+        // Stays set from the start of a write until the refresh after it. Preference changes made
+        // during that refresh do not start another write.
+        if(saving) return;
+        // On any early return, refilling from userSettings undoes the edit on screen.
+        if(MainService.userSettings == null || MainService.bandManager == null || MainService.bandManager.miBand2Util == null)
+        {
+            AppUtils.logMessage("SedentaryConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+            onResult(false);
+            onReset();
+            return;
+        }
+
+        if(!MainService.bandManager.checkConnection())
+        {
+            onResult(false);
+            onReset();
+            return;
+        }
+
+        int sedentaryEnabled = AppUtils.getFlagPref(sharedPreferences, "sedentary_config_enabled", Constants.SEDENTARY_ENABLED_DEFAULT);
+        int sedentaryInterval = AppUtils.getIntPref(sharedPreferences, "sedentary_config_interval", Constants.SEDENTARY_INTERVAL_DEFAULT);
+        // The interval is kept within 20 to 120, e.g. 5 becomes 20 and 200 becomes 120. The
+        // clamped value is what gets stored.
+        sedentaryInterval = sedentaryInterval < 20 ? 20 : sedentaryInterval;
+        sedentaryInterval = sedentaryInterval > 120 ? 120 : sedentaryInterval;
+        int sedentarySilentPeriod = AppUtils.getFlagPref(sharedPreferences, "sedentary_config_silent_period", Constants.SEDENTARY_SILENT_PERIOD_DEFAULT);
+        // The default is built as "hour:minute" from the constants.
+        String sedentaryStartTime = sharedPreferences.getString("sedentary_config_start_time", Constants.SEDENTARY_START_HOUR_DEFAULT + ":" + Constants.SEDENTARY_START_MINUTE_DEFAULT);
+        int sedentaryStartHour = AppUtils.getTimeHour(sedentaryStartTime);
+        int sedentaryStartMinute = AppUtils.getTimeMinute(sedentaryStartTime);
+        String sedentaryEndTime = sharedPreferences.getString("sedentary_config_end_time", Constants.SEDENTARY_END_HOUR_DEFAULT + ":" + Constants.SEDENTARY_END_MINUTE_DEFAULT);
+        int sedentaryEndHour = AppUtils.getTimeHour(sedentaryEndTime);
+        int sedentaryEndMinute = AppUtils.getTimeMinute(sedentaryEndTime);
+        String sedentarySilentStartTime = sharedPreferences.getString("sedentary_config_silent_start_time", Constants.SEDENTARY_SILENT_START_HOUR_DEFAULT + ":" + Constants.SEDENTARY_SILENT_START_MINUTE_DEFAULT);
+        int sedentarySilentStartHour = AppUtils.getTimeHour(sedentarySilentStartTime);
+        int sedentarySilentStartMinute = AppUtils.getTimeMinute(sedentarySilentStartTime);
+        String sedentarySilentEndTime = sharedPreferences.getString("sedentary_config_silent_end_time", Constants.SEDENTARY_SILENT_END_HOUR_DEFAULT + ":" + Constants.SEDENTARY_SILENT_END_MINUTE_DEFAULT);
+        int sedentarySilentEndHour = AppUtils.getTimeHour(sedentarySilentEndTime);
+        int sedentarySilentEndMinute = AppUtils.getTimeMinute(sedentarySilentEndTime);
+        // With a silent period the reminder time is sent as two ranges: start to silent start and silent end to end
+        int firstEndHour;
+        int firstEndMinute;
+        int secondStartHour;
+        int secondStartMinute;
+        int secondEndHour;
+        int secondEndMinute;
+        // Example: active 9:00 to 21:00 with silence 12:00 to 13:00 is sent as 9:00–12:00 and
+        // 13:00–21:00. Without a silent period, the whole range is the first one and the second is
+        // all zeros.
+        if(sedentarySilentPeriod == 0)
+        {
+            firstEndHour = sedentaryEndHour;
+            firstEndMinute = sedentaryEndMinute;
+            secondStartHour = 0;
+            secondStartMinute = 0;
+            secondEndHour = 0;
+            secondEndMinute = 0;
+        }
+        else
+        {
+            firstEndHour = sedentarySilentStartHour;
+            firstEndMinute = sedentarySilentStartMinute;
+            secondStartHour = sedentarySilentEndHour;
+            secondStartMinute = sedentarySilentEndMinute;
+            secondEndHour = sedentaryEndHour;
+            secondEndMinute = sedentaryEndMinute;
+        }
+
+        saving = true;
+        // sedentaryInterval is reassigned by clamping, so it cannot be captured by the inner class
+        // directly.
+        final int finalSedentaryEnabled = sedentaryEnabled;
+        final int finalSedentaryInterval = sedentaryInterval;
+        final int finalSedentarySilentPeriod = sedentarySilentPeriod;
+        final int finalSedentaryStartHour = sedentaryStartHour;
+        final int finalSedentaryStartMinute = sedentaryStartMinute;
+        final int finalSedentaryEndHour = sedentaryEndHour;
+        final int finalSedentaryEndMinute = sedentaryEndMinute;
+        final int finalSedentarySilentStartHour = sedentarySilentStartHour;
+        final int finalSedentarySilentStartMinute = sedentarySilentStartMinute;
+        final int finalSedentarySilentEndHour = sedentarySilentEndHour;
+        final int finalSedentarySilentEndMinute = sedentarySilentEndMinute;
+        final int finalFirstEndHour = firstEndHour;
+        final int finalFirstEndMinute = firstEndMinute;
+        final int finalSecondStartHour = secondStartHour;
+        final int finalSecondStartMinute = secondStartMinute;
+        final int finalSecondEndHour = secondEndHour;
+        final int finalSecondEndMinute = secondEndMinute;
+        Runnable write = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // Hours 0–23 and minutes 0–59 fit in a byte. The band gets the split ranges, but
+                // the stored settings keep the original start, end and silent times.
+                if(!MainService.bandManager.miBand2Util.setSedentaryConfig(
+                        finalSedentaryEnabled == 1, finalSedentaryInterval, (byte) finalSedentaryStartHour,
+                        (byte) finalSedentaryStartMinute, (byte) finalFirstEndHour, (byte) finalFirstEndMinute,
+                        (byte) finalSecondStartHour, (byte) finalSecondStartMinute,
+                        (byte) finalSecondEndHour, (byte) finalSecondEndMinute
+                ))
+                {
+                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                }
+                else
+                {
+                    MainService.userSettings.sedentaryEnabled = finalSedentaryEnabled;
+                    MainService.userSettings.sedentaryInterval = finalSedentaryInterval;
+                    MainService.userSettings.sedentarySilentPeriod = finalSedentarySilentPeriod;
+                    MainService.userSettings.sedentaryStartHour = finalSedentaryStartHour;
+                    MainService.userSettings.sedentaryStartMinute = finalSedentaryStartMinute;
+                    MainService.userSettings.sedentaryEndHour = finalSedentaryEndHour;
+                    MainService.userSettings.sedentaryEndMinute = finalSedentaryEndMinute;
+                    MainService.userSettings.sedentarySilentStartHour = finalSedentarySilentStartHour;
+                    MainService.userSettings.sedentarySilentStartMinute = finalSedentarySilentStartMinute;
+                    MainService.userSettings.sedentarySilentEndHour = finalSedentarySilentEndHour;
+                    MainService.userSettings.sedentarySilentEndMinute = finalSedentarySilentEndMinute;
+                    SettingsDatabase.updateSettings();
+                }
+                // Runs after both success and failure. On failure the refresh shows the old values
+                // again. saving is cleared last so changes made by the refresh are ignored.
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        onResult(false);
+                        onReset();
+                        saving = false;
+                    }
+                });
+            }
+        };
+        // The band write runs off the main thread.
+        new Thread(write).start();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
+    }
+
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs)
+    {
+        return super.onCreateView(name, context, attrs);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+}

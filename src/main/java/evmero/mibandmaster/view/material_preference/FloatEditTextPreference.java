@@ -1,0 +1,59 @@
+package evmero.mibandmaster.view.material_preference;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+
+import unnamed.EditTextDialogBase;
+
+/**
+ * EditTextPreference whose dialog takes signed numbers from a phone-style keypad
+ */
+public class FloatEditTextPreference extends EditTextPreference {
+    public FloatEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context,attrs,defStyleAttr,defStyleRes);
+    }
+
+    public FloatEditTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context,attrs,defStyleAttr);
+    }
+
+    public FloatEditTextPreference(Context context, AttributeSet attrs) {
+        super(context,attrs);
+    }
+
+    public FloatEditTextPreference(Context context) {
+        super(context);
+    }
+
+    public static class FloatEditTextDialog extends EditTextDialogBase {
+        public static FloatEditTextDialog newInstance(String key) {
+            FloatEditTextDialog fragment = new FloatEditTextDialog();
+
+            Bundle args = new Bundle(1);
+            args.putString("key",key);
+            fragment.setArguments(args);
+
+            return fragment;
+        }
+
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+
+            EditText editText = (EditText)view.findViewById(android.R.id.edit);
+            editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+            // setRawInputType changes only the type reported to the keyboard, so the phone keypad
+            // shows while the key listener from setInputType stays
+            editText.setRawInputType(InputType.TYPE_CLASS_PHONE);
+            // no long-press menu, so text cannot be pasted in through it
+            editText.setLongClickable(false);
+            // cursor goes after the existing text
+            editText.setSelection(editText.getText().length());
+        }
+    }
+}

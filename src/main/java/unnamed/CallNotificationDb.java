@@ -1,0 +1,364 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Static helper over the one call_notification table. All state is static and shared.
+ * CreateTableIfMissing must run first to set mDB; until then every other method logs and returns
+ * null, -1 or nothing.
+ */
+public class CallNotificationDb
+{
+    public static String tableName = "call_notification";
+
+    public static SQLiteDatabase mDB = null;
+
+    /**
+     * Returns true when the table did not exist before this call.
+     */
+    public static boolean CreateTableIfMissing(SQLiteDatabase db)
+    {
+        // Keeps this handle for every later static call in this class.
+        mDB = db;
+        boolean createTable = true;
+        try
+        {
+            // The probe throws when the table is absent, which leaves createTable true. Its only
+            // job is to report whether the table existed before.
+            mDB.query(tableName, null, null, null, null, null, null).close();
+            createTable = false;
+        }
+        catch (Exception ex)
+        {
+        }
+        // Runs either way. IF NOT EXISTS makes it a no-op for an existing table, so the columns of
+        // an existing table are left as they are. The column names must match the keys in
+        // FillValues and ParseRow.
+        mDB.execSQL(
+            "CREATE TABLE IF NOT EXISTS `" + tableName + "` ("
+                + "`id` integer primary key autoincrement,"
+                + "`contact_id` text,"
+                + "`notification_use_custom_icon` integer,"
+                + "`notification_icon` integer,"
+                + "`notification_icon2` integer,"
+                + "`notification_icon_swap_delay` integer,"
+                + "`vibration_time` integer,"
+                + "`vibration_delay` integer,"
+                + "`vibration_count` integer,"
+                + "`color` integer,"
+                + "`user_text` text,"
+                + "`text_type` integer,"
+                + "`notification_template` text,"
+                + "`notification_type` integer,"
+                + "`notification_delay` integer,"
+                + "`notification_repeat_count` integer,"
+                + "`notification_repeat_delay` integer,"
+                + "`miband_version` integer,"
+                + "`notification_screen_on` integer,"
+                + "`notification_silent_mode` integer,"
+                + "`notification_vibrate_mode` integer,"
+                + "`notification_normal_mode` integer,"
+                + "`text_translit` integer,"
+                + "`upper_case` integer,"
+                + "`enabled` integer"
+                + ");");
+        return createTable;
+    }
+
+    /**
+     * Works on the given db, not mDB, and leaves mDB, mRows and mDirty unchanged.
+     */
+    public static void DropTable(SQLiteDatabase db)
+    {
+        Log.d("MBM", "CallNotificationDB.DropTable");
+
+        db.execSQL("DROP TABLE IF EXISTS `" + tableName + "`");
+    }
+
+    public static void TouchTable()
+    {
+        if (mDB == null)
+        {
+            AppUtils.LogError("CallNotificationDB.FixList mDB == null");
+            return;
+        }
+
+        // Queries every row and moves to the last one. The data is never read.
+        Cursor cursor = mDB.query(tableName, null, null, null, null, null, null);
+        cursor.moveToLast();
+        cursor.close();
+    }
+
+    /**
+     * The id column is never put, so inserts get an autoincrement id and updates leave the id
+     * unchanged.
+     */
+    public static ContentValues FillValues(CallNotificationInfo rowInfo)
+    {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", rowInfo.ContactId);
+        values.put("notification_use_custom_icon", rowInfo.NotificationUseCustomIcon);
+        values.put("notification_icon", rowInfo.NotificationIcon);
+        values.put("notification_icon2", rowInfo.NotificationIcon2);
+        values.put("notification_icon_swap_delay", rowInfo.NotificationIconSwapDelay);
+        values.put("vibration_time", rowInfo.VibrationTime);
+        values.put("vibration_delay", rowInfo.VibrationDelay);
+        values.put("vibration_count", rowInfo.VibrationCount);
+        values.put("color", rowInfo.Color);
+        values.put("user_text", rowInfo.UserText);
+        values.put("text_type", rowInfo.TextType);
+        values.put("notification_template", rowInfo.NotificationTemplate);
+        values.put("notification_type", rowInfo.NotificationType);
+        values.put("notification_delay", rowInfo.NotificationDelay);
+        values.put("notification_repeat_count", rowInfo.NotificationRepeatCount);
+        values.put("notification_repeat_delay", rowInfo.NotificationRepeatDelay);
+        values.put("miband_version", rowInfo.MibandVersion);
+        values.put("notification_screen_on", rowInfo.NotificationScreenOn);
+        values.put("notification_silent_mode", rowInfo.NotificationSilentMode);
+        values.put("notification_vibrate_mode", rowInfo.NotificationVibrateMode);
+        values.put("notification_normal_mode", rowInfo.NotificationNormalMode);
+        values.put("text_translit", rowInfo.TextTranslit);
+        values.put("upper_case", rowInfo.UpperCase);
+        values.put("enabled", rowInfo.Enabled);
+        return values;
+    }
+
+    /**
+     * The list loaded by the last successful GetList.
+     */
+    public static ArrayList<CallNotificationInfo> mRows = null;
+
+    /**
+     * True means mRows may be stale. It starts true, every write sets it, and only a successful
+     * GetList clears it.
+     */
+    public static boolean mDirty = true;
+
+    /**
+     * Returns an empty list for an empty table. Returns null when mDB is unset or any row fails to
+     * parse; in that case mRows and mDirty keep their old values.
+     */
+    public static ArrayList<CallNotificationInfo> GetList()
+    {
+        if (mDB == null)
+        {
+            AppUtils.LogError("CallNotificationDB.GetList mDB == null");
+
+            return null;
+        }
+
+        Cursor cursor = mDB.query(tableName, null, null, null, null, null, null);
+
+        ArrayList<CallNotificationInfo> list = new ArrayList<CallNotificationInfo>();
+
+        if (cursor.moveToFirst())
+        {
+            do
+            {
+                CallNotificationInfo rowInfo = ParseRow(cursor);
+                if (rowInfo == null)
+                {
+                    AppUtils.LogError("CallNotificationDB.GetList rowInfo == null");
+                    return null;
+                }
+
+                list.add(rowInfo);
+            }
+            while (cursor.moveToNext());
+        }
+
+        cursor.close();
+
+        mRows = list;
+
+        mDirty = false;
+
+        return list;
+    }
+
+    /**
+     * Returns null when mDB is unset, no row has this id, or the row fails to parse.
+     */
+    public static CallNotificationInfo GetRow(int id)
+    {
+        if (mDB == null)
+        {
+            AppUtils.LogError("CallNotificationDB.GetRow mDB == null");
+            return null;
+        }
+
+        // id is an int, so the filter is always a plain numeric literal.
+        Cursor cursor = mDB.query(tableName, null, "id=" + id,
+                null, null, null, null);
+        CallNotificationInfo notificationDBInfo = null;
+        if (cursor != null)
+        {
+            if (cursor.moveToFirst())
+                notificationDBInfo = ParseRow(cursor);
+            cursor.close();
+        }
+        if (notificationDBInfo == null)
+        {
+            AppUtils.LogError("CallNotificationDB.GetRow notificationDBInfo == null");
+            return null;
+        }
+
+        return notificationDBInfo;
+    }
+
+    /**
+     * Returns the new row id. Returns -1 when mDB is unset; SQLiteDatabase.insert also returns -1
+     * on failure.
+     */
+    public static int InsertRow(CallNotificationInfo rowInfo)
+    {
+        if (mDB == null)
+        {
+            AppUtils.LogError("CallNotificationDB.InsertRow mDB == null");
+            return -1;
+        }
+
+        Log.d("MBM", "CallNotificationDB.InsertRow mDB.insert");
+
+        ContentValues values = FillValues(rowInfo);
+        // insert returns a long, which is narrowed to int here.
+        int id = (int)mDB.insert(tableName, null, values);
+
+        Log.d("MBM", "CallNotificationDB.InsertRow row inserted, " + "ID = " + id);
+
+        mDirty = true;
+
+        return id;
+    }
+
+    /**
+     * Reads the row the cursor is on now, so the cursor must already be positioned. The flag is
+     * cleared first so an earlier failure cannot fail this row. Returns null if any column read
+     * failed.
+     */
+    public static CallNotificationInfo ParseRow(Cursor cursor)
+    {
+        MiBandDatabaseHelper.ClearParseFailed();
+
+        int id = MiBandDatabaseHelper.GetInt(cursor, "id");
+        String ContactId = MiBandDatabaseHelper.GetString(cursor, "contact_id");
+        int NotificationUseCustomIcon = MiBandDatabaseHelper.GetInt(cursor, "notification_use_custom_icon");
+        int NotificationIcon = MiBandDatabaseHelper.GetInt(cursor, "notification_icon");
+        int NotificationIcon2 = MiBandDatabaseHelper.GetInt(cursor, "notification_icon2");
+        int NotificationIconSwapDelay = MiBandDatabaseHelper.GetInt(cursor, "notification_icon_swap_delay");
+        int VibrationTime = MiBandDatabaseHelper.GetInt(cursor, "vibration_time");
+        int VibrationDelay = MiBandDatabaseHelper.GetInt(cursor, "vibration_delay");
+        int VibrationCount = MiBandDatabaseHelper.GetInt(cursor, "vibration_count");
+        int Color = MiBandDatabaseHelper.GetInt(cursor, "color");
+        String UserText = MiBandDatabaseHelper.GetString(cursor, "user_text");
+        int TextType = MiBandDatabaseHelper.GetInt(cursor, "text_type");
+        String NotificationTemplate = MiBandDatabaseHelper.GetString(cursor, "notification_template");
+        int NotificationType = MiBandDatabaseHelper.GetInt(cursor, "notification_type");
+        int NotificationDelay = MiBandDatabaseHelper.GetInt(cursor, "notification_delay");
+        int NotificationRepeatCount = MiBandDatabaseHelper.GetInt(cursor, "notification_repeat_count");
+        int NotificationRepeatDelay = MiBandDatabaseHelper.GetInt(cursor, "notification_repeat_delay");
+        int MibandVersion = MiBandDatabaseHelper.GetInt(cursor, "miband_version");
+        int NotificationScreenOn = MiBandDatabaseHelper.GetInt(cursor, "notification_screen_on");
+        int NotificationSilentMode = MiBandDatabaseHelper.GetInt(cursor, "notification_silent_mode");
+        int NotificationVibrateMode = MiBandDatabaseHelper.GetInt(cursor, "notification_vibrate_mode");
+        int NotificationNormalMode = MiBandDatabaseHelper.GetInt(cursor, "notification_normal_mode");
+        int TextTranslit = MiBandDatabaseHelper.GetInt(cursor, "text_translit");
+        int UpperCase = MiBandDatabaseHelper.GetInt(cursor, "upper_case");
+        int Enabled = MiBandDatabaseHelper.GetInt(cursor, "enabled");
+
+        if (MiBandDatabaseHelper.HasParseFailed())
+        {
+            AppUtils.LogError("CallNotificationDB.ParseRow error");
+            return null;
+        }
+
+        return new CallNotificationInfo(
+            id,
+            ContactId,
+            NotificationUseCustomIcon,
+            NotificationIcon,
+            NotificationIcon2,
+            NotificationIconSwapDelay,
+            VibrationTime,
+            VibrationDelay,
+            VibrationCount,
+            Color,
+            UserText,
+            TextType,
+            NotificationTemplate,
+            NotificationType,
+            NotificationDelay,
+            NotificationRepeatCount,
+            NotificationRepeatDelay,
+            MibandVersion,
+            NotificationScreenOn,
+            NotificationSilentMode,
+            NotificationVibrateMode,
+            NotificationNormalMode,
+            TextTranslit,
+            UpperCase,
+            Enabled);
+    }
+
+    /**
+     * Deleting an id that does not exist changes nothing, but the cache is still marked dirty.
+     */
+    public static void RemoveRow(int id)
+    {
+        if (mDB == null)
+        {
+            AppUtils.LogError("CallNotificationDB.RemoveRow mDB == null");
+
+            return;
+        }
+
+        Log.d("MBM", "CallNotificationDB.RemoveRow mDB.delete");
+
+        mDB.delete(tableName, "id = " + id, null);
+
+        Log.d("MBM", "CallNotificationDB.RemoveRow row deleted, ID = " + id);
+
+        mDirty = true;
+    }
+
+    /**
+     * Matches on rowInfo.Id. Any row count other than exactly 1 is logged as an error, and the
+     * cache is marked dirty either way.
+     */
+    public static void UpdateRow(CallNotificationInfo rowInfo)
+    {
+        ContentValues values = FillValues(rowInfo);
+
+        if (mDB == null)
+        {
+            AppUtils.LogError("CallNotificationDB.UpdateRow mDB == null");
+
+            return;
+        }
+
+        Log.d("MBM", "CallNotificationDB.UpdateRow mDB.update");
+
+        AppUtils.LogValues(values, "CallNotificationDB.UpdateRow");
+
+        int rows = mDB.update(tableName, values, "id = ?",
+            new String[]
+            {
+                String.valueOf(rowInfo.Id)
+            });
+        if (rows == 1)
+        {
+            Log.d("MBM", "CallNotificationDB.UpdateRow updated");
+        }
+        else
+        {
+            AppUtils.LogError("CallNotificationDB.UpdateRow error rows=" + rows);
+        }
+
+        mDirty = true;
+    }
+}

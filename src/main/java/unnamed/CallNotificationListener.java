@@ -1,0 +1,224 @@
+package unnamed;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.R;
+
+import java.util.ArrayList;
+
+public class CallNotificationListener extends PhoneStateListener {
+    public static long lastStateChangeMillis = 0;
+    public static boolean ringerRestoreNeeded = false;
+    public static boolean callActive = false;
+
+    public CallNotificationListener() {
+    }
+
+    /**
+     * When sendAlarm returns "false", the entry is queued, flushed and counted. Any other result
+     * is kept as the icon's error text with state 3. finishAlarm runs on both paths.
+     */
+    public void notifyCall(CallNotificationInfo info, String label, AlarmIcon alarmIcon) {
+        AlarmEntry entry = new AlarmEntry(
+                AlarmType.callType, alarmIcon, info.id, info.title,
+                info.number, info.sound, info.vibrate, info.color, info.icon,
+                info.enabled, info.ringtone, info.customText, Constants.defaultChannel,
+                info.mode, info.label, info.flag, info.repeat, info.duration,
+                "call", label, "", info.brightness,
+                info.style, info.priority, info.extra, info.target, info.source, "Call");
+
+        String result = AlarmType.sendAlarm(entry);
+        if (result.equals("false")) {
+            MainService.stepCounter.add(entry);
+            MainService.stepCounter.flush();
+            MainService.database.count = MainService.database.count + 1;
+            StatsHelper.refreshStats();
+            // The counter UI is updated on the main thread, and only while the stats fragment has
+            // a context.
+            if (StatsCountersFragment.appContext != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        StatsCountersFragment.updateCounters();
+                    }
+                });
+            }
+        } else {
+            alarmIcon.text = result;
+            alarmIcon.state = 3;
+        }
+        AlarmType.finishAlarm();
+    }
+
+    /**
+     * The first entry whose key equals contactId is sent at once. Otherwise "all_contacts" wins
+     * over "only_contacts", which counts only when a contact id is known. A later matching entry
+     * replaces an earlier one. Only entries with status 1 and the user's call type are considered.
+     */
+    public void processNotification(String contactId, String label, AlarmIcon alarmIcon) {
+        ArrayList<CallNotificationInfo> list = CallNotificationDb.dirty
+                ? CallNotificationDb.getList()
+                : CallNotificationDb.rows;
+
+        if (list == null) {
+            AppUtils.logError("CallNotificationListener.ProcessNotification notificationList == null");
+            return;
+        }
+
+        int size = list.size();
+        // This limits the scan to at most one entry unless activateService passes. Since it always
+        // passes, the limit becomes size, or size + extra when extra is negative.
+        int limit = Math.min(1, size);
+        if (BandController.activateService()) {
+            int extra = 100 - BillingHelper.offsetP + BillingHelper.offsetO + BillingHelper.offsetQ - BillingHelper.offsetS - BillingHelper.offsetR * 2 + 4;
+            limit = Math.min(size, size + extra);
+        }
+
+        CallNotificationInfo matchedInfo = null;
+        CallNotificationInfo allContactsInfo = null;
+        CallNotificationInfo contactInfo = null;
+
+        int i = 0;
+        while (i < limit) {
+            CallNotificationInfo info = list.get(i);
+            if (info.status == 1
+                    && info.type == MainService.userSettings.callType) {
+                if (info.key.equals("all_contacts")) {
+                    allContactsInfo = info;
+                } else if (info.key.equals("only_contacts") && contactId != null) {
+                    contactInfo = info;
+                }
+
+                if (info.key.equals(contactId)) {
+                    AppUtils.logInfo("CallNotificationListener.ProcessNotification found custom notification " + info.label);
+                    notifyCall(info, label, alarmIcon);
+                    return;
+                }
+            }
+            i++;
+        }
+
+        if (allContactsInfo != null) {
+            matchedInfo = allContactsInfo;
+        } else if (contactInfo != null) {
+            matchedInfo = contactInfo;
+        }
+
+        if (matchedInfo != null) {
+            AppUtils.logInfo("CallNotificationListener.ProcessNotification use default notification " + matchedInfo.label);
+            notifyCall(matchedInfo, label, alarmIcon);
+        } else {
+            // Shows the default alarm when no entry matched, including when the list is empty.
+            AlarmType.showDefault(alarmIcon);
+            AppUtils.logInfo("CallNotificationListener.ProcessNotification not found");
+        }
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        AlarmIcon alarmIcon = null;
+        String label = null;
+        String findContactId = null;
+
+        // Any of these being null stops all handling, with no ringer change and no alert.
+        if (MainService.userSettings == null || MainService.bandManager == null
+                || MainService.bandManager.alertUtil == null
+                || MainService.stepCounter == null) {
+            AppUtils.logError("CallNotificationListener.onCallStateChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mAlertUtil == null || MainService.mNotificationProcessor == null");
+            return;
+        }
+
+        // The permission is checked only when appContext is set. Without permission, an error icon
+        // with state 2 is produced and no call alert is sent.
+        if (MainService.appContext != null && ContextHelper.checkPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            AppUtils.logError("CallNotificationListener.onCallStateChanged !PERMISSION_GRANTED");
+            alarmIcon = new AlarmIcon(
+                    AlarmIcon.callIconType, "unknown",
+                    MainService.appContext.getResources().getDrawable(R.drawable.call_2));
+            alarmIcon.text = MainService.appContext.getString(R.string.error)
+                    + " " + MainService.appContext.getString(R.string.no_permission_contacts);
+            alarmIcon.state = 2;
+            AlarmType.finishAlarm();
+            return;
+        }
+
+        AppUtils.logInfo("CallNotificationListener.onCallStateChanged state=" + state + ", incomingNumberMask=" + AppUtils.maskNumber(incomingNumber));
+        switch (state) {
+            case TelephonyManager.CALL_STATE_RINGING:
+                callActive = true;
+                // The ringer is silenced only for callState kind 1 on a Mi Band 2 family device
+                // with ringerMode 0. ringerRestoreNeeded is set so a later idle or offhook event
+                // can restore it.
+                if (MainService.audioManager != null
+                        && MainService.audioManager.callState != null
+                        && MainService.audioManager.callState.kind == 1
+                        && MainService.bandManager.isMiBand2Family()
+                        && MainService.userSettings.ringerMode == 0) {
+                    MainService.audioManager.silenceRinger();
+                    ringerRestoreNeeded = true;
+                }
+
+                findContactId = AppUtils.findContactId(MainService.appContext, incomingNumber);
+                String findContactName = null;
+                if (findContactId != null) {
+                    findContactName = AppUtils.findContactName(MainService.appContext, findContactId);
+                } else {
+                    AppUtils.logInfo("CallNotificationListener.ProcessNotification contact_id by number not found");
+                }
+
+                label = findContactName;
+                // Falls back to the raw number when no contact name is found. This is also the
+                // case when no contact id matched.
+                if (findContactName == null) {
+                    AppUtils.logInfo("CallNotificationListener.ProcessNotification name = number");
+                    label = incomingNumber;
+                }
+
+                alarmIcon = new AlarmIcon(
+                        AlarmIcon.callIconType, label,
+                        MainService.appContext.getResources().getDrawable(R.drawable.call_2));
+
+                processNotification(findContactId, label, alarmIcon);
+                lastStateChangeMillis = System.currentTimeMillis();
+                break;
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+            case TelephonyManager.CALL_STATE_IDLE:
+                // A change within 100 ms of the previous one is only logged. The timestamp is
+                // still updated, so a burst of quick changes keeps being skipped.
+                long diff = System.currentTimeMillis() - lastStateChangeMillis;
+                if (diff > 100L) {
+                    callActive = false;
+                    if (MainService.audioManager != null) {
+                        if (MainService.bandManager.isMiBand2Family()
+                                && MainService.userSettings.ringerMode == 1
+                                && ringerRestoreNeeded) {
+                            MainService.audioManager.restoreRinger();
+                            ringerRestoreNeeded = false;
+                        }
+
+                        AppUtils.logInfo("CallNotificationListener.ProcessNotification mNeedToRestoreRingerMode=" + MainService.audioManager.ringerRestoreNeeded);
+                        if (MainService.audioManager.ringerRestoreNeeded) {
+                            MainService.audioManager.resetRinger();
+                        }
+                    }
+                    // Clears queued call notifications and stops the band alert once the call ends
+                    // or is answered.
+                    MainService.stepCounter.cancel(AlarmType.callType);
+                    MainService.bandManager.alertUtil.stopAlert();
+                } else {
+                    AppUtils.logInfo("CallNotificationListener.ProcessNotification diff=" + diff);
+                }
+                lastStateChangeMillis = System.currentTimeMillis();
+                break;
+            default:
+                lastStateChangeMillis = System.currentTimeMillis();
+                break;
+        }
+    }
+}

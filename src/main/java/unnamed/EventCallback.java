@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface EventCallback {
+   void onStart();
+
+   void onStop();
+}

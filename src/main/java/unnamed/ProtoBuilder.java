@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtoBuilder extends ProtoBuilderBase<BuiltMessage, ProtoBuilder> implements Injectable {
+   public ProtoBuilder(AccessMarker marker) {
+      super(BuiltMessage.getDefaultInstance());
+   }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import evmero.mibandmaster.MainService;
+
+/**
+ * Handles realtime step counts reported by the band.
+ */
+public class RealtimeStepsListener implements BandDataListener {
+    public final MiBand2Util service;
+
+    public RealtimeStepsListener(MiBand2Util bandManager) {
+        service = bandManager;
+    }
+
+    @Override
+    public void onStepsData(final byte[] stepsData) {
+        // A null frame is dropped silently. A frame that fails to parse is logged.
+        if (stepsData == null)
+            return;
+
+        StepsRecord stepInfo = service.parseRealtimeSteps(stepsData);
+        if (stepInfo == null) {
+            AppUtils.logError("MiBandApi.RealtimeStepsCallback.run value: null");
+            return;
+        }
+        int value = stepInfo.getSteps();
+        HomeFragment.updateSteps(value);
+
+        // The band is notified only in mode 2 or higher. The UI and the broadcast get every parsed
+        // count.
+        if (MainService.userSettings.realtimeStepsMode >= 2)
+            MainService.bandManager.onStepsChanged();
+
+        Broadcaster.broadcastSteps(value);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SignalListener {
+
+  public void onSignal(SignalPacket packet, long streamIndex);
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SingletonFactory implements InstanceProvider
+{
+    public static final InstanceProvider INSTANCE = new SingletonFactory();
+}

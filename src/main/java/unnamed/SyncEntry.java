@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class SyncEntry
+{
+	public final SourceInfo source;
+	public final int flags;
+	public final long timestamp;
+
+	public SyncEntry(SourceInfo source, int requestedFlags, long timestamp)
+	{
+		this.source = source;
+		flags = 0;
+		this.timestamp = timestamp;
+	}
+}

@@ -1,0 +1,607 @@
+package unnamed;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import evmero.mibandmaster.MainActivity;
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.weight.WeightChooseProfile;
+import evmero.mibandmaster.weight.WeightFragment;
+import evmero.mibandmaster.widgets.WeightWidget;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class WeightUtil
+{
+	public ExecutorService executor;
+	public WeightApi weightApi;
+	public byte[] responseData;
+
+	public static UUID serviceMainUUID = UUID.fromString("");
+	public static UUID serviceMain2UUID = UUID.fromString("");
+	public static UUID historyCharUUID = UUID.fromString("");
+	public static UUID measurementCharUUID = UUID.fromString("");
+	public static UUID measurement2UUID = UUID.fromString("");
+	public static UUID customServiceUUID = UUID.fromString("");
+	public static UUID customCharUUID = UUID.fromString("");
+	public static UUID batteryCharUUID = UUID.fromString("");
+
+	public BluetoothGattCharacteristic charHistory;
+	public BluetoothGattCharacteristic charMeasurement;
+	public BluetoothGattCharacteristic charDateTime;
+	public BluetoothGattCharacteristic charCustom;
+	public BluetoothGattCharacteristic charBattery;
+
+	public static int defaultProfileId = -1;
+
+	public boolean init(WeightApi mWeightApi)
+	{
+		Log.d("", "WeightApi.WeightUtil.Init");
+		weightApi = mWeightApi;
+		executor = Executors.newSingleThreadExecutor();
+
+		if(weightApi.gatt == null)
+		{
+			Log.e("", "WeightApi.WeightUtil.Init mBluetoothGatt == null");
+			return false;
+		}
+
+		BluetoothGattService serviceMain = weightApi.gatt.getService(serviceMainUUID);
+		if(serviceMain == null)
+		{
+			serviceMain = weightApi.gatt.getService(serviceMain2UUID);
+			AppUtils.logError("WeightApi.WeightUtil.Init use mServiceMain2UUID");
+		}
+
+		if(serviceMain == null)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.Init serviceMain == null");
+			return false;
+		}
+
+		charHistory = serviceMain.getCharacteristic(historyCharUUID);
+		if(charHistory == null)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.Init mCharHistory == null");
+			return false;
+		}
+
+		charDateTime = serviceMain.getCharacteristic(MiBand2Util.charDateTimeUuid);
+		if(charDateTime == null)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.Init mCharDateTime == null");
+			return false;
+		}
+
+		charMeasurement = serviceMain.getCharacteristic(measurementCharUUID);
+		if(charMeasurement == null)
+		{
+			charMeasurement = serviceMain.getCharacteristic(measurement2UUID);
+			AppUtils.logError("WeightApi.WeightUtil.Init use mCharMeasurement2UUID");
+		}
+
+		if(charMeasurement == null)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.Init mCharMeasurement == null");
+			return false;
+		}
+
+		BluetoothGattService serviceCustom = weightApi.gatt.getService(customServiceUUID);
+		if(serviceCustom == null)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.Init serviceCustom == null");
+			charCustom = null;
+			charBattery = null;
+		}
+		else
+		{
+			charCustom = serviceCustom.getCharacteristic(customCharUUID);
+			if(charCustom == null) { AppUtils.logError("WeightApi.WeightUtil.Init mCharCustom == null"); }
+
+			charBattery = serviceCustom.getCharacteristic(batteryCharUUID);
+			if(charBattery == null) { AppUtils.logError("WeightApi.WeightUtil.Init mCharBattery == null"); }
+		}
+
+		return true;
+	}
+
+	public static void showChooseProfile()
+	{
+		if(MainActivity.appContext != null)
+		{
+			if(WeightDatabase.getLatestRecord(defaultProfileId) == null) { return; }
+			new Handler(Looper.getMainLooper()).post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Intent intent = new Intent(MainActivity.appContext, WeightChooseProfile.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					MainActivity.appContext.startActivity(intent);
+				}
+			});
+		}
+	}
+
+	public static int findProfileByWeight(float weight)
+	{
+		int i2;
+		int defaultProfile;
+		int i3;
+		ProfileData profileData;
+		WeightRecord weightRecord;
+		i2 = 0;
+		defaultProfile = defaultProfileId;
+
+		// Automatic profile choice is off, return default profile
+		if(MainService.userSettings.autoChooseProfile != 1) { return defaultProfile; }
+
+		// Get all profiles
+		ArrayList<ProfileData> profileList = WeightProfileDB.getProfiles();
+		if(profileList == null || profileList.size() <= 0) { return defaultProfile; }
+
+		ArrayList<ProfileData> profileDataList = new ArrayList<>();
+		ArrayList<ProfileData> profileNullDataList = new ArrayList<>();
+		ArrayList<WeightRecord> weightRecordList = new ArrayList<>();
+
+		for(i3 = 0; i3 < profileList.size(); i3++)
+		{
+			ProfileData profile = profileList.get(i3);
+			ArrayList<WeightRecord> weightRecords = WeightDatabase.getRecords(0L, profile.id);
+			if(weightRecords == null || weightRecords.size() <= 0)
+			{
+				profileNullDataList.add(profile);
+			}
+			else
+			{
+				profileDataList.add(profile);
+				weightRecordList.add(weightRecords.get(weightRecords.size() - 1));
+			}
+		}
+
+		// Profile is only one
+		if(profileList.size() == 1) { return profileList.get(0).id; }
+
+		// Some profiles do not have weight records
+		if(profileNullDataList.size() > 0) { return defaultProfile; }
+
+		// Choose profile based on last weight data
+		if(profileDataList.size() > 1)
+		{
+			float difference;
+			float difference2;
+			float differencePercent2;
+			float lastWeight;
+			int bestProfile;
+			int sameDifferenceCount;
+
+			difference = 2147483647f;
+			differencePercent2 = -1f;
+			bestProfile = -1;
+			for(i3 = 0; i3 < profileDataList.size(); i3++)
+			{
+				profileData = profileDataList.get(i3);
+				weightRecord = weightRecordList.get(i3);
+
+				lastWeight = weightRecord.weight;
+				difference2 = Math.abs(weight - lastWeight);
+				if(difference2 < difference)
+				{
+					differencePercent2 = difference2 / lastWeight * 100f;
+					bestProfile = profileData.id;
+					difference = difference2;
+				}
+			}
+
+			// Count profiles whose last weight is equally close
+			sameDifferenceCount = 0;
+			while(i2 < profileDataList.size())
+			{
+				if(Math.abs(weight - weightRecordList.get(i2).weight) == difference) { sameDifferenceCount++; }
+				i2++;
+			}
+
+			defaultProfile = (differencePercent2 <= 15f && sameDifferenceCount < 2) ? bestProfile : defaultProfileId;
+		}
+
+		return defaultProfile;
+	}
+
+	public static void calculateBodyMetrics(ProfileData profileData, WeightRecord weightRecord)
+	{
+		float[] weightTmp;
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(5, profileData.birthDay);
+		calendar.set(2, profileData.birthMonth - 1);
+		calendar.set(1, profileData.birthYear);
+
+		BodyMetricsCalculator bodyMetricsCalculator = new BodyMetricsCalculator(
+			weightRecord.weight, profileData.height, AppUtils.getAge(calendar),
+			1 - profileData.gender, weightRecord.impedance);
+
+		weightRecord.bmi = bodyMetricsCalculator.getBmi();
+
+		weightTmp = bodyMetricsCalculator.getBmiRange();
+		weightRecord.bmiRangeLow = weightTmp[0];
+		weightRecord.bmiRangeHigh = weightTmp[1];
+
+		weightRecord.waterPercentage = bodyMetricsCalculator.getWaterPercentage();
+
+		weightTmp = bodyMetricsCalculator.getWaterRange();
+		weightRecord.waterRangeLow = weightTmp[0];
+		weightRecord.waterRangeHigh = weightTmp[1];
+
+		weightRecord.fatPercentage = bodyMetricsCalculator.getFatPercentage();
+
+		weightTmp = bodyMetricsCalculator.getFatLevels();
+		weightRecord.fatLevel1 = weightTmp[0];
+		weightRecord.fatLevel2 = weightTmp[1];
+		weightRecord.fatLevel3 = weightTmp[2];
+		weightRecord.fatLevel4 = weightTmp[3];
+
+		weightRecord.muscleMass = bodyMetricsCalculator.getMuscleMass();
+
+		weightTmp = bodyMetricsCalculator.getMuscleRange();
+		weightRecord.muscleRangeLow = weightTmp[0];
+		weightRecord.muscleRangeHigh = weightTmp[1];
+
+		weightRecord.visceralFat = bodyMetricsCalculator.getVisceralFat();
+
+		int[] weightInt = bodyMetricsCalculator.getVisceralFatRange();
+		weightRecord.visceralFatLow = weightInt[0];
+		weightRecord.visceralFatHigh = weightInt[1];
+
+		weightRecord.boneMass = bodyMetricsCalculator.getBoneMass();
+		weightRecord.basalMetabolism = bodyMetricsCalculator.getBasalMetabolism();
+
+		weightRecord.proteinPercentage = bodyMetricsCalculator.getProteinPercentage();
+
+		weightTmp = bodyMetricsCalculator.getProteinLevels();
+		weightRecord.proteinLevel1 = weightTmp[0];
+		weightRecord.proteinLevel2 = weightTmp[1];
+		weightRecord.proteinLevel3 = weightTmp[2];
+	}
+
+	public static SyncUtils parseWeightData(byte[] data)
+	{
+		int offset;
+		int bandOffset;
+		float weight;
+		int unit;
+		Calendar calendar;
+		boolean flagPregnant;
+		if(data.length != 10 || (data[0] & 0xff) == 0)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.ParseWeightData wrong weight data");
+			return null;
+		}
+		bandOffset = BandController.activateService() ? BillingHelper.offsetS - BillingHelper.offsetT + BillingHelper.offsetP - 89 : 0;
+		offset = bandOffset;
+		bandOffset = offset + 1;
+		weight = ((data[offset] & 0xff) | ((data[bandOffset] & 0xff) << 8));
+		if(data[2] == -1 && data[1] == -16) { unit = 0; }
+		else
+		{
+			unit = data[0] & SyncUtils.UNIT_MASK;
+			if(unit == 0) { weight /= 200.0f; }
+			else { weight /= 100.0f; }
+		}
+
+		calendar = new GregorianCalendar();
+		calendar.clear();
+
+		flagPregnant = true;
+		if((data[0] & SyncUtils.PREGNANT_MASK) == 0) { flagPregnant = false; }
+
+		boolean flagAthlete = false;
+		if((data[0] & SyncUtils.ATHLETE_MASK) != 0) { flagAthlete = true; }
+
+		calendar.set(1, ((data[4] & 0xff) << 8) | (data[3] & 0xff));
+		calendar.set(2, data[5] - 1);
+		calendar.set(5, data[6]);
+		calendar.set(11, data[7]);
+		calendar.set(12, data[8]);
+		calendar.set(13, data[9]);
+		int timestamp = (int) (calendar.getTimeInMillis() / 1000);
+		return new SyncUtils(unit, weight, timestamp, flagPregnant, flagAthlete);
+	}
+
+	public static SyncUtils parseWeightDataBodyFat(byte[] data)
+	{
+		boolean flagPregnant;
+
+		if(data == null || data.length < 13)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.ParseWeightDataBodyFat wrong weight data");
+			return null;
+		}
+		int bandOffset = BandController.activateService() ? BillingHelper.offsetS + BillingHelper.offsetT - BillingHelper.offsetP - BillingHelper.offsetR - 2 : 1;
+		int offset2 = bandOffset;
+		if((data[1] & SyncUtils.PREGNANT_MASK) != 0) { flagPregnant = true; }
+		else { flagPregnant = false; }
+
+		int u16var = ((data[offset2 + 1] & 0xff) << 8) | (data[offset2] & 0xff);
+		boolean flagAthlete = false;
+		if((data[1] & SyncUtils.ATHLETE_MASK) != 0) { flagAthlete = true; }
+
+		float weight = u16var;
+		int unit = 0;
+		if(u16var == 65520)
+		{
+			flagPregnant = false;
+		}
+		else if(((data[1] & SyncUtils.ALT_UNIT_MASK) >> 6) == 1)
+		{
+			weight /= 100.0f;
+			unit = 16;
+		}
+		else if((data[0] & 1) == 1)
+		{
+			weight /= 100.0f;
+			unit = 1;
+		}
+		else { weight /= 200.0f; }
+
+		Calendar calendar2 = new GregorianCalendar();
+		calendar2.clear();
+		calendar2.set(1, ((data[3] & 0xff) << 8) | (data[2] & 0xff));
+		calendar2.set(2, data[4] - 1);
+		calendar2.set(5, data[5]);
+		calendar2.set(11, data[6]);
+		calendar2.set(12, data[7]);
+		calendar2.set(13, data[8]);
+		int fatShort = ((data[10] & 0xff) << 8) | (data[9] & 0xff);
+
+		int timestamp = (int) (calendar2.getTimeInMillis() / 1000);
+		SyncUtils result = new SyncUtils(unit, weight, timestamp, flagPregnant, flagAthlete);
+		result.setFatValue(fatShort);
+		return result;
+	}
+
+	public static void processNewWeightData(ArrayList<WeightRecord> records)
+	{
+		WeightWidget.update(MainService.appContext);
+
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				HomeFragment.updateLabels();
+				WeightFragment.updateChart();
+				WeightFragment.updateList();
+			}
+		});
+
+		if(WeightDatabase.getLastWeight() != -1.0f &&
+			MainService.bandManager != null &&
+			MainService.bandManager.isConnected() && MainService.bandManager.isAuthorized() &&
+			MainService.bandManager.hasWeightSupport())
+		{
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					MainService.bandManager.bandApi.sendWeight();
+				}
+			}).start();
+		}
+
+		if(records != null)
+		{
+			showChooseProfile();
+
+			if(MainService.userSettings.fitSyncEnabled == 1)
+			{
+				for(int i = records.size() - 1; i >= 0; i--)
+				{
+					WeightRecord weightData = records.get(i);
+					if(weightData.profileId != MainService.userSettings.currentProfileId) {  records.remove(weightData); }
+				}
+
+				FitSyncHelper.syncWeights(MainService.appContext, records, false);
+			}
+		}
+	}
+
+	public final CommandResponse sendCommand(byte[] command, int responseType)
+	{
+		synchronized(this)
+		{
+			if(charHistory == null)
+			{
+				AppUtils.logError("WeightApi.WeightUtil.Command mCharHistory == null");
+				return null;
+			}
+
+			if(weightApi == null)
+			{
+				AppUtils.logError("WeightApi.WeightUtil.Command mWeightApi == null");
+				return null;
+			}
+
+			synchronized(this)
+			{
+				if(!weightApi.enableNotification(charHistory, new CommandCallback(this))) { return null; }
+				responseData = null;
+				if(weightApi.writeCharacteristic(charHistory, command))
+				{
+					if(charHistory == null) { AppUtils.waitForCharacteristic(charHistory, 5000); }
+					weightApi.disableNotification(charHistory);
+					return CommandResponse.parse(responseData, responseType);
+				}
+				else { return null; }
+			}
+		}
+	}
+
+	public ArrayList<SyncUtils> getWeightData(int lastSyncTime, int syncDataSize)
+	{
+		ArrayList<SyncUtils> weightData = new ArrayList<>();
+
+		AtomicBoolean isDone = new AtomicBoolean(false);
+		if(!weightApi.enableNotification(charHistory, new HistoryCallback(this, isDone, weightData)))
+		{
+			stopHistorySync();
+			return null;
+		}
+		if(!weightApi.writeCharacteristic(charHistory, new byte[]{}))
+		{
+			stopHistorySync();
+			weightApi.disableNotification(charHistory);
+			return null;
+		}
+		else
+		{
+			while(!isDone.get())
+			{
+				isDone.set(true);
+				AppUtils.waitForCharacteristic(charHistory, 10000);
+			}
+
+			stopHistorySync();
+			Log.d("", "WeightApi.WeightUtil GetWeightData count=" + syncDataSize + ", weightData.size()=" + weightData.size());
+			if(syncDataSize == weightData.size()) { setLastSyncTime(lastSyncTime); }
+
+			weightApi.disableNotification(charHistory);
+			return weightData;
+		}
+	}
+
+	public int getWeightDataSize(long lastSyncTime)
+	{
+		Log.d("", "WeightApi.WeightUtil GetWeightDataSize lastSyncTime=" + lastSyncTime);
+		byte[] bytes;
+		CommandResponse commandResponse = sendCommand(new byte[]{}, 1);
+		if(commandResponse != null) { bytes = commandResponse.getData(); }
+		else { bytes = null; }
+
+		if(bytes == null || bytes.length < 3 || bytes[0] != 1)
+		{
+			stopHistorySync();
+			return -1;
+		}
+
+		// Only a 7 byte response carries the device's last sync time
+		if(bytes.length == 7)
+		{
+			long timestamp = ((bytes[3] & 0xff) | ((bytes[4] & 0xff) << 8) | ((bytes[5] & 0xff) << 16) | ((bytes[6] & 0xff) << 24));
+			if(timestamp != lastSyncTime)
+			{
+				stopHistorySync();
+				return -1;
+			}
+		}
+
+		int count = ((bytes[1] & 0xff) | ((bytes[2] & 0xff) << 8));
+		if(count == 0) { stopHistorySync(); }
+
+		return count;
+	}
+
+	public ArrayList<SyncUtils> parseWeightDataArray(byte[] data, boolean fromHistory)
+	{
+		int offset;
+		int i;
+		SyncUtils result;
+		ArrayList<SyncUtils> arrayList = new ArrayList<>();
+		if(BandController.activateService()) { offset = BillingHelper.offsetR + BillingHelper.offsetS - BillingHelper.offsetT - BillingHelper.offsetP + 5; }
+		else { offset = 2; }
+
+		if(weightApi.isTimerUsed()) { offset += 3; }
+
+		if(data == null || data.length % offset != 0)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.ParseWeightDataArray bArr == null || bArr.length % chunkSize != 0");
+			return arrayList;
+		}
+
+		byte[] bytes = new byte[offset];
+		for(i = 0; i < data.length / offset; i++)
+		{
+			System.arraycopy(data, i * offset, bytes, 0, offset);
+			if(weightApi.isTimerUsed())
+			{
+				result = parseWeightDataBodyFat(bytes);
+			}
+			else
+			{
+				result = parseWeightData(bytes);
+			}
+
+			if(result != null)
+			{
+				if(fromHistory) { result.fromHistory = true; }
+				Log.d("", "WeightApi.WeightUtil.ParseWeightDataArray weightAdvData=" + result);
+				arrayList.add(result);
+			}
+			else { AppUtils.logError("WeightApi.WeightUtil.ParseWeightDataArray weightAdvData == null"); }
+		}
+
+		return arrayList;
+	}
+
+	public void runWeightDataSyncRunnable(java.lang.Runnable runnable)
+	{
+		Log.d("", "WeightApi.WeightUtil RunWeightDataSyncRunnable");
+		if(executor == null)
+		{
+			AppUtils.logError("WeightApi.WeightUtil.RunWeightDataSyncRunnable mExecutorService == null");
+			return;
+		}
+		executor.execute(new SyncRunnable(weightApi, runnable));
+	}
+
+	public boolean setDateTime(Calendar calendar)
+	{
+		byte[] date = new byte[]
+			{
+				(byte) (calendar.get(Calendar.YEAR) & 0xff),
+				(byte) (calendar.get(Calendar.YEAR) >> 8 & 0xff),
+				(byte) (calendar.get(Calendar.MONTH) + 1),
+				(byte) calendar.get(Calendar.DAY_OF_MONTH),
+				(byte) calendar.get(Calendar.HOUR_OF_DAY),
+				(byte) calendar.get(Calendar.MINUTE),
+				(byte) calendar.get(Calendar.SECOND),
+				(byte) calendar.get(Calendar.DAY_OF_WEEK),
+				0, 0
+			};
+
+		return weightApi.writeCharacteristic(charDateTime, date);
+	}
+
+	public boolean setLastSyncTime(int lastSyncTime)
+	{
+		Log.d("", "WeightApi.WeightUtil SetLastSyncTime lastSyncTime" + lastSyncTime);
+		if(weightApi.writeCharacteristic(charHistory, new byte[]{}))
+		{
+			MainService.userSettings.lastWeightSyncTime = lastSyncTime;
+			SettingsDatabase.updateSettings();
+			return true;
+		}
+		else { return false; }
+	}
+
+	public boolean sendCustomCommand(byte value)
+	{
+		if(charCustom == null) { return false; }
+		return weightApi.writeCharacteristic(charCustom, new byte[]{6, 4, 0, value});
+	}
+
+	public boolean stopHistorySync()
+	{
+		return weightApi.writeCharacteristic(charHistory, new byte[]{});
+	}
+}
