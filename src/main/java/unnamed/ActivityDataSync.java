@@ -54,7 +54,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         catch (Exception ignored){
         }
 
-        service.miBand1Util.cancelSync();
+        service.miBand1Util.readActivityData();
     }
 
     // read one packet from the stream and parse its entries
@@ -148,11 +148,11 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
         catch (IOException e)
         {
-            Utils.logError("ParseActivityDataHeader IOException" + e.getMessage());
+            AppUtils.logError("ParseActivityDataHeader IOException" + e.getMessage());
         }
         catch (NullPointerException e1)
         {
-            Utils.logError("ParseActivityDataHeader NullPointerException " + e1.getMessage());
+            AppUtils.logError("ParseActivityDataHeader NullPointerException " + e1.getMessage());
         }
 
         return(null);
@@ -162,7 +162,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
     {
         if(!dataStarted)
         {
-            Utils.logError("get data before get head");
+            AppUtils.logError("get data before get head");
             abort();
             return(false);
         }
@@ -219,7 +219,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
         catch(NullPointerException e)
         {
-            Utils.logError("StopTimers NullPointerException " + e.getMessage());
+            AppUtils.logError("StopTimers NullPointerException " + e.getMessage());
         }
     }
 
@@ -264,7 +264,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         SettingsInfo mSettingsInfo = MainService.userSettings;
 
         if (mSettingsInfo == null) {
-            Utils.logError("MiBandApi.SyncActivityDataRunnableOld MainService.mSettingsInfo != null");
+            AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld MainService.mSettingsInfo != null");
             return;
         }
 
@@ -275,7 +275,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
         if(mSettingsInfo.lastSyncTime ==  0) {
             // alert user that this is first sync time
-            Utils.showToast(MainService.appContext, R.string.sync_first, Toast.LENGTH_LONG);
+            AppUtils.showToast(MainService.appContext, R.string.sync_first, Toast.LENGTH_LONG);
         }
 
         // current time as seconds from epoch
@@ -284,7 +284,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         if(mSettingsInfo.lastSyncTime > syncTime)
         {
             mSettingsInfo.lastSyncTime = syncTime;
-            Utils.logError("MiBandApi.SyncActivityDataRunnableSyncTime > CurrentTime, reset");
+            AppUtils.logError("MiBandApi.SyncActivityDataRunnableSyncTime > CurrentTime, reset");
         }
 
         if(syncTime - mSettingsInfo.lastSyncTime < 60)
@@ -317,15 +317,14 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         try
         {
             inputStream.connect(outputStream);
-            service.miBand1Util.prepareSync();
-            service.miBand1Util.setDataListener(this);
+            service.miBand1Util.enableActivityDataNotifications(this);
 
-            if(!service.miBand1Util.writeSyncCommand())
+            if(!service.miBand1Util.sendHeartbeat())
             {
-                Utils.logError("MiBandApi.SyncActivityDataRunnableOld !WriteSyncCommand");
+                AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld !WriteSyncCommand");
                 cancelTimers();
-                service.miBand1Util.endSync();
-                Utils.logError("MiBandApi.SyncActivityDataRunnableOld activityDataHeaderArrayList == null!");
+                service.miBand1Util.sendAuthRequest();
+                AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld activityDataHeaderArrayList == null!");
                 MainService.bandManager.syncInProcess = false;
                 service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
                 service.refreshNotifications();
@@ -339,7 +338,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
                 if(activityDataBundle == null)
                 {
-                    Utils.logError("MiBandApi.SyncActivityDataRunnableOld activityDataHeader == null");
+                    AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld activityDataHeader == null");
                     MainService.bandManager.syncInProcess = false;
                     service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
                     service.refreshNotifications();
@@ -357,7 +356,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             cancelTimers();
             Log.d("", "MiBandApi.SyncActivityDataRunnableOld out");
 
-            service.miBand1Util.endSync();
+            service.miBand1Util.sendAuthRequest();
 
             try
             {
@@ -373,7 +372,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             }
             catch (Exception e)
             {
-                Utils.logError("MiBandApi.SyncActivityDataRunnableOld Exception: " + e.getMessage());
+                AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld Exception: " + e.getMessage());
                 MainService.bandManager.syncInProcess = false;
                 service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
                 service.refreshNotifications();
@@ -382,7 +381,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
         catch (IOException e)
         {
-            Utils.logError("MiBandApi.SyncActivityDataRunnableOld IOException: " + e.getMessage());
+            AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld IOException: " + e.getMessage());
             cancelTimers();
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
@@ -396,7 +395,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         // we collect data from all packets
         ActivityDataBundle activityDataHeader = activityDataArray.get(0);
 
-        Log.d("", "MiBandApi.SyncActivityDataRunnableOld header=" + Utils.formatTime((int)(activityDataHeader.startTime.getTimeInMillis() / 1000)) + ", size=" + activityDataArray.size());
+        Log.d("", "MiBandApi.SyncActivityDataRunnableOld header=" + AppUtils.formatTime((int)(activityDataHeader.startTime.getTimeInMillis() / 1000)) + ", size=" + activityDataArray.size());
 
         int counter = 0;
 
@@ -418,7 +417,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
         if(readedDataCount == 0)
         {
-            Utils.logError("MiBandApi.SyncActivityDataRunnableOld dataHeader size == 0");
+            AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld dataHeader size == 0");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_no_new_data), true);
             service.refreshNotifications();
@@ -426,7 +425,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
 
         if(activityDataHeader.total != counter) {
-            Utils.logError("MiBandApi.SyncActivityDataRunnableOld (" + activityDataHeader.total + "!=" + counter + ")");
+            AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld (" + activityDataHeader.total + "!=" + counter + ")");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
             service.refreshNotifications();
@@ -449,15 +448,15 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             Log.d("", "MiBandApi.SyncActivityDataRunnableOld diff=" + diff);
         }
 
-        service.miBand1Util.setTime(Calendar.getInstance(), 0);
+        service.miBand1Util.setDateTimeWithSteps(Calendar.getInstance(), 0);
 
         MainService.bandManager.syncInProcess = false;
         service.onSyncEnded(callback);
 
-        if(MainService.userSettings.reminderMode == 0) {
+        if(MainService.userSettings.realtimeSteps == 0) {
             ReminderScheduler reminderScheduler = new ReminderScheduler(MainService.bandManager.miBand1Util);
             MiBandApi device = MainService.bandManager;
-            reminderScheduler.start(device.findCharacteristic(device.miBand1Util.charAuth));
+            reminderScheduler.onDataReceived(device.readCharacteristic(device.miBand1Util.realtimeStepsChar));
         }
     }
 
@@ -505,7 +504,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
                 } else {
                     if (ftype == this.headType && dataLength == this.headLength) {
                         if (this.receivedLength != this.totalLength) {
-                            Utils.logError("OnGotData get data not complete but head coming");
+                            AppUtils.logError("OnGotData get data not complete but head coming");
                             this.abort();
 
                             copy = false;
@@ -532,7 +531,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             }
         }
         catch (IOException e) {
-            Utils.logError("OnGotData IOException " + e.getMessage());
+            AppUtils.logError("OnGotData IOException " + e.getMessage());
         }
     }
 }

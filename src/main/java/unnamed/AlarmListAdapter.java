@@ -94,13 +94,13 @@ public class AlarmListAdapter extends BaseAdapter {
         }
         // Mode 10 rows hide the label and the switch, and a tap on them deletes the alarm instead
         // of opening the editor.
-        if (alarm.repeatMode == 10) {
+        if (alarm.mode == 10) {
             label.setVisibility(View.GONE);
         }
 
         TextView repeat_mode = (TextView) list_view.findViewById(R.id.repeat_mode);
         // For a mode other than 0 to 5 or 10, the text stays as inflated.
-        switch (alarm.repeatMode) {
+        switch (alarm.mode) {
             case 0: repeat_mode.setText(R.string.alarm_repeat_mode0); break;
             case 1: repeat_mode.setText(R.string.alarm_repeat_mode1); break;
             case 2: repeat_mode.setText(R.string.alarm_repeat_mode2); break;
@@ -114,17 +114,17 @@ public class AlarmListAdapter extends BaseAdapter {
         TextView repeat_days = (TextView) list_view.findViewById(R.id.repeat_days);
 
         // The byte cast passes only the low 8 bits of days.
-        String daysText = AppUtils.formatDays(context, (byte) alarm.days);
+        String daysText = AppUtils.getDaysSummary(context, (byte) alarm.days);
 
-        switch (alarm.repeatMode) {
+        switch (alarm.mode) {
             case 0:
                 repeat_days.setText(AppUtils.formatTime(alarm.hour, alarm.minute));
                 repeat_time.setVisibility(View.GONE);
                 break;
 
             case 1: // interval between alarms, shown in minutes or hours
-                int intHours = alarm.intervalHours;
-                int intMinutes = alarm.intervalMinutes;
+                int intHours = alarm.repeatIntervalHour;
+                int intMinutes = alarm.repeatIntervalMinute;
                 // For example, 0 h 45 min shows minutes (45) and 2 h 0 min shows hours (2). 1 h 20
                 // min gives 1 + 20/60 = 1.3333; times 100 that is 133.33, rounded to 133, then
                 // divided by 100 to show 1.33 hours.
@@ -141,7 +141,7 @@ public class AlarmListAdapter extends BaseAdapter {
                     repeat_time.setText(String.format(context.getString(R.string.every_hours), String.valueOf(tempHours3)));
                 }
                 // Interval alarms add their start -> end window in parentheses after the days.
-                String daysTimeText = AppUtils.formatTime(alarm.startHour, alarm.startMinute) + " -> " + AppUtils.formatTime(alarm.endHour, alarm.endMinute);
+                String daysTimeText = AppUtils.formatTime(alarm.repeatStartHour, alarm.repeatStartMinute) + " -> " + AppUtils.formatTime(alarm.repeatEndHour, alarm.repeatEndMinute);
                 repeat_days.setText(daysText + " (" + daysTimeText + ")");
                 break;
 
@@ -153,7 +153,7 @@ public class AlarmListAdapter extends BaseAdapter {
             case 3:
                 // The first time is built from hour, minute and offset; the second is the alarm
                 // time itself.
-                String offsetText = AppUtils.formatTimeWithOffset(alarm.hour, alarm.minute, alarm.offset);
+                String offsetText = AppUtils.formatTimeWithOffset(alarm.hour, alarm.minute, alarm.smartTime);
                 String alarmText = AppUtils.formatTime(alarm.hour, alarm.minute);
                 repeat_time.setText(offsetText + " -> " + alarmText);
                 repeat_days.setText(daysText);
@@ -165,7 +165,7 @@ public class AlarmListAdapter extends BaseAdapter {
                 break;
 
             case 5:
-                repeat_days.setText(DateFormatUtil.formatDate(alarm.date));
+                repeat_days.setText(TextFormatter.formatDuration(alarm.timerDuration));
                 repeat_time.setVisibility(View.GONE);
                 break;
 
@@ -179,8 +179,8 @@ public class AlarmListAdapter extends BaseAdapter {
         final SwitchCompat enabledSwitch = (SwitchCompat) list_view.findViewById(R.id.enabled_switch);
         // The failed-write row swaps its switch for a retry icon. The retry writes only while
         // isVeryHighLevel is true; otherwise the tap does nothing.
-        if ((alarm.repeatMode == 4) &&
-                (alarm.writeState == 1)) {
+        if ((alarm.mode == 4) &&
+                (alarm.pendingWrite == 1)) {
             // was not possible to write this alarm
             RelativeLayout back = (RelativeLayout) list_view.findViewById(R.id.back);
             back.setBackgroundColor(MainActivity.moduleHeartrate);
@@ -191,7 +191,7 @@ public class AlarmListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // Try to write again
-                    if (MainService.bandManager.isVeryHighLevel()) {
+                    if (BandController.isVeryHighLevel()) {
                         AlarmUtil.writeAlarm(alarm, false, null);
                     }
                 }
@@ -208,7 +208,7 @@ public class AlarmListAdapter extends BaseAdapter {
             // Mode 4 changes are refused unless isVeryHighLevel is true, and the switch snaps back
             // to the stored state. That setChecked fires this listener once more with the stored
             // value, and the second call changes nothing.
-            if ((alarm.repeatMode == 4) && !MainService.bandManager.isVeryHighLevel())
+            if ((alarm.mode == 4) && !BandController.isVeryHighLevel())
                 buttonView.setChecked(alarm.enabled == 1);
             else {
                 AlarmUtil.setEnabled(alarm, isChecked);
@@ -216,7 +216,7 @@ public class AlarmListAdapter extends BaseAdapter {
             }
         });
 
-        if (alarm.repeatMode == 10) {
+        if (alarm.mode == 10) {
             enabledSwitch.setVisibility(View.GONE);
         }
 
@@ -225,16 +225,16 @@ public class AlarmListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The editor gets the alarm id and needs FLAG_ACTIVITY_NEW_TASK. Mode 10 rows are
                 // removed from the database first, then sync and the list are refreshed.
-                if (alarm.repeatMode != 10) {
+                if (alarm.mode != 10) {
                     // normal alarm
                     Intent intent = new Intent(AlarmFragment.activity, AlarmEditActivity.class);
                     intent.putExtra("id", alarm.id);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     AlarmFragment.activity.startActivity(intent);
                 } else {
-                    AlarmDatabase.remove(alarm.id);
-                    MainService.deviceSync.refresh();
-                    AlarmFragment.refreshAlarms();
+                    AlarmDatabase.delete(alarm.id);
+                    MainService.alarmUtil.scheduleNextAlarm();
+                    AlarmFragment.refreshList();
                 }
             }
         });
@@ -249,7 +249,7 @@ public class AlarmListAdapter extends BaseAdapter {
         });
         // Rows whose alarm theme differs from the user's current theme get the highlight
         // background.
-        if (MainService.userSettings.theme != alarm.theme) {
+        if (MainService.userSettings.mibandVersion != alarm.miBandVersion) {
             RelativeLayout back = (RelativeLayout) list_view.findViewById(R.id.back);
             back.setBackgroundColor(MainActivity.moduleHeartrate);
         }

@@ -54,7 +54,7 @@ public class AlarmUtil
     {
         // Type 4 changes are written to the band and the local schedule is not touched. The other
         // types are saved and rescheduled on the phone.
-        if(alarm.type == 4)
+        if(alarm.mode == 4)
         {
             alarm.enabled = enableAlarm ? 1 : 0;
 
@@ -74,7 +74,7 @@ public class AlarmUtil
                         @Override
                         public void run()
                         {
-                            AppUtils.toastRes(MainService.appContext, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
+                            AppUtils.showToast(MainService.appContext, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
                         }
                     },
                     2000);
@@ -87,7 +87,7 @@ public class AlarmUtil
             alarm.enabled = enableAlarm ? 1 : 0;
 
             // 计时器的开始时间
-            if(enableAlarm && alarm.type == 5)
+            if(enableAlarm && alarm.mode == 5)
             {
                 // The timer start is stored in whole seconds; timerEndTime adds the duration to
                 // it.
@@ -96,9 +96,9 @@ public class AlarmUtil
 
             AlarmDatabase.save(alarm);
 
-            MainService.deviceSync.showStatusToast(alarm);
+            MainService.alarmUtil.showStatusToast(alarm);
 
-            MainService.deviceSync.scheduleNextAlarm();
+            MainService.alarmUtil.scheduleNextAlarm();
         }
     }
 
@@ -160,7 +160,7 @@ public class AlarmUtil
             alarm.pendingWrite = 1; //等待写入
             AlarmDatabase.save(alarm);
 
-            AppUtils.toast(  MainService.appContext,
+            AppUtils.showToast(  MainService.appContext,
                     MainService.appContext.getString(R.string.writing_in_process),
                     Toast.LENGTH_SHORT );
             return;
@@ -169,7 +169,7 @@ public class AlarmUtil
         // in progress.
         isWriting = true;
 
-        AppUtils.toast(  MainService.appContext,
+        AppUtils.showToast(  MainService.appContext,
                 MainService.appContext.getString(R.string.writing),
                 Toast.LENGTH_SHORT);
 
@@ -180,14 +180,14 @@ public class AlarmUtil
             @Override
             public void run()
             {
-                if(MainService.deviceSync.applyToDevice(alarm, dodgeWasEnabled))
+                if(MainService.alarmUtil.applyToDevice(alarm, dodgeWasEnabled))
                 {
                     // With dodgeWasEnabled true, the pending flag is left unchanged and no status
                     // toast is shown.
                     if(!dodgeWasEnabled)
                     {
                         alarm.pendingWrite = 0; //别再写了
-                        MainService.deviceSync.showStatusToast(alarm);
+                        MainService.alarmUtil.showStatusToast(alarm);
                     }
                     if((alarm.enabled == 1))
                     {
@@ -196,7 +196,7 @@ public class AlarmUtil
                         {
                             // Only an enabled one-off alarm (days 0) gets an expiry. It is the
                             // next trigger time in seconds and is checked by disableIfExpired.
-                            alarm.expireTime = (int) (MainService.deviceSync.nextAlarmTime(alarm) / 1000);
+                            alarm.expireTime = (int) (MainService.alarmUtil.nextAlarmTime(alarm) / 1000);
                         }
                     }
                     else
@@ -214,12 +214,12 @@ public class AlarmUtil
                     alarm.pendingWrite = 1; //等待写入
                     AlarmDatabase.save(alarm);
 
-                    AppUtils.toastRes(  MainService.appContext,
+                    AppUtils.showToast(  MainService.appContext,
                             R.string.alarm_error_of_write,
                             Toast.LENGTH_SHORT );
                 }
                 // isWriting is cleared after both success and failure, 50 ms after the write ends.
-                AppUtils.sleep(50);
+                AppUtils.sleepMillis(50);
                 isWriting = false;
 
                 handler.post(new Runnable() {
@@ -268,8 +268,8 @@ public class AlarmUtil
 
         Calendar nextTime = Calendar.getInstance();
         nextTime.setTimeInMillis(calendar.getTimeInMillis());
-        nextTime.set(Calendar.HOUR_OF_DAY, remind.startHour);
-        nextTime.set(Calendar.MINUTE, remind.startMinute);
+        nextTime.set(Calendar.HOUR_OF_DAY, remind.repeatStartHour);
+        nextTime.set(Calendar.MINUTE, remind.repeatStartMinute);
         nextTime.set(Calendar.SECOND, 0);
         nextTime.set(Calendar.MILLISECOND, 0);
 
@@ -283,16 +283,16 @@ public class AlarmUtil
 
         // 迭代看看我们是否在所需的时间范围内。
         // 如果没有，则添加间隔时间并再次检查，直到我们在该范围内。
-        while( nextTime.before(calendar) || !AppUtils.inTimeRange(hour, min,
-                remind.startHour,
-                remind.startMinute,
-                remind.endHour,
-                remind.endMinute ))
+        while( nextTime.before(calendar) || !AppUtils.isInTimeRange(hour, min,
+                remind.repeatStartHour,
+                remind.repeatStartMinute,
+                remind.repeatEndHour,
+                remind.repeatEndMinute ))
         {
             // Each pass adds one interval. The interval must be positive and the start-to-end
             // range reachable, or this loop never ends.
-            nextTime.add(Calendar.HOUR_OF_DAY, remind.intervalHours);
-            nextTime.add(Calendar.MINUTE, remind.intervalMinutes);
+            nextTime.add(Calendar.HOUR_OF_DAY, remind.repeatIntervalHour);
+            nextTime.add(Calendar.MINUTE, remind.repeatIntervalMinute);
             hour = nextTime.get(Calendar.HOUR_OF_DAY);
             min = nextTime.get(Calendar.MINUTE);
         }
@@ -304,8 +304,8 @@ public class AlarmUtil
         // the next enabled day.
         if(alarmDayOffset > 0)
         {
-            nextTime.set(Calendar.HOUR_OF_DAY, remind.startHour);
-            nextTime.set(Calendar.MINUTE, remind.startMinute);
+            nextTime.set(Calendar.HOUR_OF_DAY, remind.repeatStartHour);
+            nextTime.set(Calendar.MINUTE, remind.repeatStartMinute);
             nextTime.add(Calendar.DAY_OF_YEAR, alarmDayOffset);
         }
 
@@ -333,7 +333,7 @@ public class AlarmUtil
                         (byte) alarm.days));
 
         //区间内的第一个区间开始时间
-        nextTime.add(Calendar.MINUTE, -alarm.leadMinutes);
+        nextTime.add(Calendar.MINUTE, -alarm.smartTime);
 
         // nowInSeconds holds the candidate start, not the current time. Example: an alarm at 07:00
         // with leadMinutes 30 starts at 06:30. A start earlier than lastTime moves to the next
@@ -389,7 +389,7 @@ public class AlarmUtil
 
         // The first matching model check wins, so Band 5+ uses setAlarmConfig before the Band 2
         // path is tried.
-        if(MainService.bandManager.isMiBand5Plus())
+        if(MainService.bandManager.isMiBand5OrLater())
         {
             present = MainService.bandManager.miBand2Util.setAlarmConfig(
                     (byte) alarmSlot,
@@ -400,7 +400,7 @@ public class AlarmUtil
                     (byte) 0,
                     true   );
         }
-        else if(MainService.bandManager.isMiBand2OrLater())
+        else if(MainService.bandManager.isMiBand2Plus())
         {
             present = MainService.bandManager.miBand2Util.setAlarm(
                     (byte) alarmSlot,
@@ -413,7 +413,7 @@ public class AlarmUtil
         }
         else
         {
-            present = MainService.bandManager.miBand1Util.writeAlarm(
+            present = MainService.bandManager.miBand1Util.sendEmptyControl(
                     (byte) alarmSlot,
                     false,
                     false,
@@ -436,7 +436,7 @@ public class AlarmUtil
         int slots = MainService.bandManager.getStatusIconId();
         for(int i = 0; i < slots; i++)
         {
-            AlarmInfo alarm = AlarmDatabase.get(i);
+            AlarmInfo alarm = AlarmDatabase.getAlarm(i);
             // Missing or disabled slots are written as switched off.
             if(alarm != null && alarm.enabled == 1)
             {
@@ -458,24 +458,24 @@ public class AlarmUtil
         boolean success = false;
 
 
-        if(MainService.bandManager.isMiBand5Plus())
+        if(MainService.bandManager.isMiBand5OrLater())
         {
             success = MainService.bandManager.miBand2Util.setAlarmConfig(
                     (byte) alarm.slot,           // alarm index
                     (alarm.enabled == 1),        // is this alarm enabled?
-                    (alarm.repeatMode == 0),
+                    (alarm.mode == 0),
                     (byte) alarm.days,           // days of the week the alarm is on
                     (byte) alarm.hour,           // alarm hour
                     (byte) alarm.minute,         // alarm minute
                     disableFirst
             );
         }
-        else if(MainService.bandManager.isMiBand2OrLater())
+        else if(MainService.bandManager.isMiBand2Plus())
         {
             success = MainService.bandManager.miBand2Util.setAlarm(
                     (byte) alarm.slot,           // alarm index
                     (alarm.enabled == 1),        // is this alarm enabled?
-                    (alarm.repeatMode == 0),
+                    (alarm.mode == 0),
                     (byte) alarm.days,           // days of the week the alarm is on
                     (byte) alarm.hour,           // alarm hour
                     (byte) alarm.minute          //  alarm minute
@@ -484,10 +484,10 @@ public class AlarmUtil
         else
         {
             // Band 1 reads repeatFlag == 1, while the newer paths pass repeatMode == 0.
-            success = MainService.bandManager.miBand1Util.writeAlarm(
+            success = MainService.bandManager.miBand1Util.sendEmptyControl(
                     (byte) alarm.slot,           // alarm index
                     (alarm.enabled == 1),        // is this alarm enabled?
-                    (alarm.repeatFlag == 1),
+                    (alarm.smartNative == 1),
                     (byte) alarm.days,           // days of the week the alarm is on
                     (byte) alarm.hour,           // alarm hour
                     (byte) alarm.minute          //  alarm minute
@@ -505,21 +505,21 @@ public class AlarmUtil
         // others report an alarm off.
         if(alarm.enabled == 0)
         {
-            switch(alarm.type)
+            switch(alarm.mode)
             {
                 case 0:
                 case 1:
-                    AppUtils.toast(  MainService.appContext,
+                    AppUtils.showToast(  MainService.appContext,
                             MainService.appContext.getString(R.string.remind_off),
                             Toast.LENGTH_SHORT  );
                     break;
                 case 5:
-                    AppUtils.toast(  MainService.appContext,
+                    AppUtils.showToast(  MainService.appContext,
                             MainService.appContext.getString(R.string.timer_off),
                             Toast.LENGTH_SHORT  );
                     break;
                 default:
-                    AppUtils.toast(  MainService.appContext,
+                    AppUtils.showToast(  MainService.appContext,
                             MainService.appContext.getString(R.string.alarm_off),
                             Toast.LENGTH_SHORT  );
                     break;
@@ -534,7 +534,7 @@ public class AlarmUtil
 
         long timeOfNextAlarm;
 
-        if(alarm.type == 5)
+        if(alarm.mode == 5)
         {
             // A timer shows its full duration split into parts. Example: 90,061,000 ms is 90,061
             // s, which is 1 d 1 h 1 m 1 s.
@@ -553,7 +553,7 @@ public class AlarmUtil
         }
         else
         {
-            if(alarm.type == 1)
+            if(alarm.mode == 1)
             {
                 timeOfNextAlarm = nextWeeklyRemindTime(alarm);
             }
@@ -578,7 +578,7 @@ public class AlarmUtil
 
         String status = "";
         // The largest non-zero unit picks which format string is used.
-        if(alarm.type == 0 || alarm.type == 1)
+        if(alarm.mode == 0 || alarm.mode == 1)
         {
             if(days > 0)
             {
@@ -606,7 +606,7 @@ public class AlarmUtil
                 status = MainService.appContext.getString(R.string.remind_on_1m);
             }
         }
-        else if(alarm.type == 5)
+        else if(alarm.mode == 5)
         {
             if(days > 0)
             {
@@ -668,7 +668,7 @@ public class AlarmUtil
             }
         }
 
-        AppUtils.toast(  MainService.appContext,
+        AppUtils.showToast(  MainService.appContext,
                 status,
                 Toast.LENGTH_SHORT   );
     }
@@ -693,11 +693,11 @@ public class AlarmUtil
             AlarmInfo alarm = alarmList.get(i);
 
             // Only enabled alarms of the current profile compete for the next trigger.
-            if((alarm.enabled != 1) || (alarm.profileId != MainService.userSettings.profileId)) continue;
+            if((alarm.enabled != 1) || (alarm.miBandVersion != MainService.userSettings.mibandVersion)) continue;
 
             long nextTime = 0;
 
-            switch(alarm.type)
+            switch(alarm.mode)
             {
                 case 4:
                     //由手环自身触发，不在此排程

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 public class BandController
 {
     public static ArrayList<String> dataList;
+    /** Message the service and the settings store keep here; nothing reads it. */
+    public static String token;
     public static String text;
     public static int index;
 

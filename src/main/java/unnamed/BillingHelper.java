@@ -10,8 +10,17 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.view.DynamicRecyclingView;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -30,6 +39,8 @@ public class BillingHelper implements PurchasesUpdatedListener
     public static int offsetS = 201;
     public static int offsetT = 50;
     public static int offsetU = 412;
+    /** The weather provider's offsets; no value for them is given. */
+    public static int offsetMain, offsetBase, offsetLow, offsetTail, offsetHigh, offsetExtra;
 
     public static boolean setupComplete;
     public static String configValue = "";
@@ -53,31 +64,31 @@ public class BillingHelper implements PurchasesUpdatedListener
     public static void showProMessage(int messageId)
     {
         MainService.serviceStarted = BandController.isValidPair(BandController.limit, purchaseId.length());
-        AppUtil.logInfo("" + MainService.serviceStarted);
+        AppUtils.logInfo("" + MainService.serviceStarted);
         MainActivity.updateMenuHeader();
-        if (messageId != 0) AppUtil.showToastRes(MainService.appContext, messageId, 0);
+        if (messageId != 0) AppUtils.showToast(MainService.appContext, messageId, 0);
     }
 
     public static PendingIntent launchPurchaseFlow(String pid)
     {
-        AppUtil.logInfo("Billing.BuyPRO");
+        AppUtils.logInfo("Billing.BuyPRO");
         if(MainService.appContext == null)
         {
             String text = "Billing.BuyPRO MainService.mContext == null";
-            AppUtil.logError(text);
+            AppUtils.logError(text);
             return null;
         }
         if(billingClient == null)
         {
-            AppUtil.logError("Billing.BuyPRO mNewBillingClient == null");
-            AppUtil.showToast(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": Google Play service is not initialized, try to press Settings - Exit and run app again!", 1);
+            AppUtils.logError("Billing.BuyPRO mNewBillingClient == null");
+            AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": Google Play service is not initialized, try to press Settings - Exit and run app again!", 1);
             MainService.initBillingService();
             return null;
         }
         if(purchasePending)
         {
-            AppUtil.logInfo("Billing.BuyPRO isPending");
-            AppUtil.showToast(MainService.appContext, MainService.appContext.getString(R.string.purchase_pending), 1);
+            AppUtils.logInfo("Billing.BuyPRO isPending");
+            AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.purchase_pending), 1);
             return null;
         }
         List<String> skuList = new ArrayList<>();
@@ -92,22 +103,22 @@ public class BillingHelper implements PurchasesUpdatedListener
                 int responseCode = result.getResponseCode();
                 if (responseCode != 0)
                 {
-                    AppUtil.logError("Billing.BuyPRO RESPONSE_CODE=" + responseCode);
-                    AppUtil.showErrorMessage(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": " + errorCodeName(responseCode));
+                    AppUtils.logError("Billing.BuyPRO RESPONSE_CODE=" + responseCode);
+                    AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": " + errorCodeName(responseCode));
                     return;
                 }
                 if(skuDetailsList == null)
                 {
-                    AppUtil.logError("Billing.BuyPRO skuDetailsList == null");
-                    AppUtil.showErrorMessage(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": skuDetailsList == null");
+                    AppUtils.logError("Billing.BuyPRO skuDetailsList == null");
+                    AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": skuDetailsList == null");
                     return;
                 }
                 SkuDetails mDetails = null;
                 for(SkuDetails skuDetails : skuDetailsList) if(skuDetails.getSku().equals(pid)) mDetails = skuDetails;
                 if(mDetails == null)
                 {
-                    AppUtil.logError("Billing.BuyPRO skuDetails == null");
-                    AppUtil.showErrorMessage(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": skuDetails == null");
+                    AppUtils.logError("Billing.BuyPRO skuDetails == null");
+                    AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": skuDetails == null");
                     return;
                 }
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(mDetails).build();
@@ -116,16 +127,16 @@ public class BillingHelper implements PurchasesUpdatedListener
                     int responseCode2 = billingClient.launchBillingFlow(MainActivity.activity, flowParams).getResponseCode();
                     if (responseCode2 != 0)
                     {
-                        AppUtil.logError("Billing.BuyPRO RESPONSE_CODE2=" + responseCode2);
+                        AppUtils.logError("Billing.BuyPRO RESPONSE_CODE2=" + responseCode2);
                         if(responseCode2 == 7)
                         {
-                            AppUtil.showToast(MainService.appContext, MainService.appContext.getString(R.string.need_restart), 1);
+                            AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.need_restart), 1);
                             return;
                         }
-                        AppUtil.showErrorMessage(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": (2) " + errorCodeName(responseCode2));
+                        AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.buy_error) + ": (2) " + errorCodeName(responseCode2));
                     }
                 }
-                else AppUtil.logError("Billing.BuyPRO MainActivity.mActivity == null");
+                else AppUtils.logError("Billing.BuyPRO MainActivity.mActivity == null");
             }
         };
         billingClient.querySkuDetailsAsync(params.build(), listener);
@@ -139,36 +150,36 @@ public class BillingHelper implements PurchasesUpdatedListener
         if (responseCode != 0)
         {
             String text = "Billing.onPurchasesUpdated != OK, responseCode=" + responseCode;
-            AppUtil.logError(text);
+            AppUtils.logError(text);
             return;
         }
         if (list == null)
         {
             String text = "Billing.onPurchasesUpdated purchases == null";
-            AppUtil.logError(text);
+            AppUtils.logError(text);
             return;
         }
         for (Purchase p : list) {
             if ((p.getPurchaseState()) == 2) {
                 purchasePending = true;
-                AppUtil.logInfo("Billing.onPurchasesUpdated state = PENDING");
-                AppUtil.showToast(MainService.appContext, MainService.appContext.getString(R.string.purchase_pending), 1);
+                AppUtils.logInfo("Billing.onPurchasesUpdated state = PENDING");
+                AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.purchase_pending), 1);
             } else if (p.getPurchaseState() == 1) {
-                AppUtil.logInfo("Billing.onPurchasesUpdated state = PURCHASED");
+                AppUtils.logInfo("Billing.onPurchasesUpdated state = PURCHASED");
                 if (!p.isAcknowledged()) acknowledgePurchase(p);
                 String token = "aaa";
                 try {
                     JSONObject info = new JSONObject(p.getOriginalJson());
                     token = info.getString(tokenKeyName);
                 } catch (JSONException e) {
-                    AppUtil.logError("Billing.onPurchasesUpdated JSONException1 " + e.getMessage());
+                    AppUtils.logError("Billing.onPurchasesUpdated JSONException1 " + e.getMessage());
                 }
                 try {
                     JSONObject info = new JSONObject(p.getOriginalJson());
                     purchaseId = info.getString(pidKeyName);
                     purchaseSignature = info.getString(signatureKeyName);
                 } catch (JSONException e) {
-                    AppUtil.logError("Billing.onPurchasesUpdated JSONException2 " + e.getMessage());
+                    AppUtils.logError("Billing.onPurchasesUpdated JSONException2 " + e.getMessage());
                     return;
                 }
                 if (BandController.isValidPair(BandController.limit, purchaseId.length())) {
@@ -177,7 +188,7 @@ public class BillingHelper implements PurchasesUpdatedListener
                     if (!purchaseInProgress) return;
                     BandController.level = offsetP + offsetT - offsetR;
                     showProMessage(R.string.pro_bought);
-                    AppUtil.logInfo("SQLite version=" + BandController.level);
+                    AppUtils.logInfo("SQLite version=" + BandController.level);
                     if (billingClient != null) billingClient.endConnection();
                 }
             }
@@ -185,9 +196,9 @@ public class BillingHelper implements PurchasesUpdatedListener
     }
     public final void acknowledgePurchase(Purchase purchase)
     {
-        AppUtil.logInfo("Billing.AcknowledgePurchase");
+        AppUtils.logInfo("Billing.AcknowledgePurchase");
         AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-        AcknowledgePurchaseResponseListener listener = result -> AppUtil.logInfo("Billing.AcknowledgePurchase " + result.getResponseCode());
+        AcknowledgePurchaseResponseListener listener = result -> AppUtils.logInfo("Billing.AcknowledgePurchase " + result.getResponseCode());
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
     }
 
@@ -204,7 +215,7 @@ public class BillingHelper implements PurchasesUpdatedListener
             @Override
             public void onBillingSetupFinished(BillingResult result)
             {
-                AppUtil.logInfo("Billing.onBillingSetupFinished " + result.getResponseCode());
+                AppUtils.logInfo("Billing.onBillingSetupFinished " + result.getResponseCode());
                 if (result.getResponseCode() == 0)
                 {
                     Purchase.PurchasesResult resultSet = billingClient.queryPurchases("inapp");
@@ -213,10 +224,10 @@ public class BillingHelper implements PurchasesUpdatedListener
                         List<Purchase> purchaseDataList = resultSet.getPurchasesList();
                         if(purchaseDataList == null)
                         {
-                            AppUtil.logError("Billing.onBillingSetupFinished purchaseDataList == null");
+                            AppUtils.logError("Billing.onBillingSetupFinished purchaseDataList == null");
                             return;
                         }
-                        AppUtil.logError("Billing.onBillingSetupFinished purchaseDataList.size()=" + purchaseDataList.size());
+                        AppUtils.logError("Billing.onBillingSetupFinished purchaseDataList.size()=" + purchaseDataList.size());
                         boolean pro = false;
                         for(int i = 0; i < purchaseDataList.size(); i++)
                         {
@@ -231,7 +242,7 @@ public class BillingHelper implements PurchasesUpdatedListener
                             }
                             catch(JSONException e)
                             {
-                                AppUtil.logError("Billing.onBillingSetupFinished JSONException " + e.getMessage());
+                                AppUtils.logError("Billing.onBillingSetupFinished JSONException " + e.getMessage());
                                 purchaseId = "aaa";
                             }
                             String token = "aaa";
@@ -242,7 +253,7 @@ public class BillingHelper implements PurchasesUpdatedListener
                             }
                             catch(JSONException e)
                             {
-                                AppUtil.logError("Billing.onBillingSetupFinished JSONException2 " + e.getMessage());
+                                AppUtils.logError("Billing.onBillingSetupFinished JSONException2 " + e.getMessage());
                             }
                             int length = purchaseId.length();
                             purchaseInProgress = false;
@@ -255,18 +266,18 @@ public class BillingHelper implements PurchasesUpdatedListener
                         {
                             BandController.level = offsetP + offsetT - offsetR;
                             showProMessage(0);
-                            AppUtil.logInfo("SQLite version=" + BandController.level);
+                            AppUtils.logInfo("SQLite version=" + BandController.level);
                             if (billingClient != null) billingClient.endConnection();
                         }
                         setupComplete = true;
                     }
-                    else AppUtil.logError("Billing.onBillingSetupFinished ERROR");
+                    else AppUtils.logError("Billing.onBillingSetupFinished ERROR");
                 }
             }
             @Override
             public void onBillingServiceDisconnected()
             {
-                AppUtil.logError("onBillingServiceDisconnected");
+                AppUtils.logError("onBillingServiceDisconnected");
             }
         };
         billingClient.startConnection(clientStateListener);
@@ -295,7 +306,7 @@ public class BillingHelper implements PurchasesUpdatedListener
     }
     public static void loadConfig()
     {
-        configValue = AppUtil.readConfigValue(MainService.appContext);
+        configValue = AppUtils.readConfigValue(MainService.appContext);
         keyPartB = 'h';
         keyPartC = 51;
         keyPartD = 103;
@@ -324,7 +335,7 @@ public class BillingHelper implements PurchasesUpdatedListener
         }
         catch (MalformedURLException e2)
         {
-            AppUtil.logError(e2.getMessage());
+            AppUtils.logError(e2.getMessage());
         }
         return(url);
     }
@@ -346,12 +357,12 @@ public class BillingHelper implements PurchasesUpdatedListener
         if(MainService.appContext == null)
         {
             String text = "Billing.GetPrices MainService.mContext == null";
-            AppUtil.logError(text);
+            AppUtils.logError(text);
             return;
         }
         if(billingClient == null)
         {
-            AppUtil.logError("Billing.GetPrices mService == null");
+            AppUtils.logError("Billing.GetPrices mService == null");
             MainService.initBillingService();
             return;
         }
@@ -372,7 +383,7 @@ public class BillingHelper implements PurchasesUpdatedListener
                 int responseCode = result.getResponseCode();
                 if (responseCode != 0)
                 {
-                    AppUtil.logError("Billing.GetPrices RESPONSE_CODE=" + responseCode);
+                    AppUtils.logError("Billing.GetPrices RESPONSE_CODE=" + responseCode);
                 }
                 else if(skuDetailsList != null)
                 {
@@ -396,7 +407,7 @@ public class BillingHelper implements PurchasesUpdatedListener
                                 priceRetailI = jsonSku.getInt(new String(new byte[] {}));
                             }
                         }
-                        catch (Exception e) { AppUtil.logError(e.getMessage()); }
+                        catch (Exception e) { AppUtils.logError(e.getMessage()); }
                     }
                     if(!priceCurrent.isEmpty() && !priceRetail.isEmpty()) discountPercent = (int)(100.0f - ((float)priceCurrentI / (float)priceRetailI * 100.0f));
                 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Static helper over the one call_notification table. All state is static and shared.
- * CreateTableIfMissing must run first to set mDB; until then every other method logs and returns
+ * createTableIfMissing must run first to set mDB; until then every other method logs and returns
  * null, -1 or nothing.
  */
 public class CallNotificationDb
@@ -21,7 +21,7 @@ public class CallNotificationDb
     /**
      * Returns true when the table did not exist before this call.
      */
-    public static boolean CreateTableIfMissing(SQLiteDatabase db)
+    public static boolean createTableIfMissing(SQLiteDatabase db)
     {
         // Keeps this handle for every later static call in this class.
         mDB = db;
@@ -71,7 +71,7 @@ public class CallNotificationDb
     }
 
     /**
-     * Works on the given db, not mDB, and leaves mDB, mRows and mDirty unchanged.
+     * Works on the given db, not mDB, and leaves mDB, rows and dirty unchanged.
      */
     public static void DropTable(SQLiteDatabase db)
     {
@@ -84,7 +84,7 @@ public class CallNotificationDb
     {
         if (mDB == null)
         {
-            AppUtils.LogError("CallNotificationDB.FixList mDB == null");
+            AppUtils.logError("CallNotificationDB.FixList mDB == null");
             return;
         }
 
@@ -101,53 +101,53 @@ public class CallNotificationDb
     public static ContentValues FillValues(CallNotificationInfo rowInfo)
     {
         ContentValues values = new ContentValues();
-        values.put("contact_id", rowInfo.ContactId);
-        values.put("notification_use_custom_icon", rowInfo.NotificationUseCustomIcon);
-        values.put("notification_icon", rowInfo.NotificationIcon);
-        values.put("notification_icon2", rowInfo.NotificationIcon2);
-        values.put("notification_icon_swap_delay", rowInfo.NotificationIconSwapDelay);
-        values.put("vibration_time", rowInfo.VibrationTime);
-        values.put("vibration_delay", rowInfo.VibrationDelay);
-        values.put("vibration_count", rowInfo.VibrationCount);
-        values.put("color", rowInfo.Color);
-        values.put("user_text", rowInfo.UserText);
-        values.put("text_type", rowInfo.TextType);
-        values.put("notification_template", rowInfo.NotificationTemplate);
-        values.put("notification_type", rowInfo.NotificationType);
-        values.put("notification_delay", rowInfo.NotificationDelay);
-        values.put("notification_repeat_count", rowInfo.NotificationRepeatCount);
-        values.put("notification_repeat_delay", rowInfo.NotificationRepeatDelay);
-        values.put("miband_version", rowInfo.MibandVersion);
-        values.put("notification_screen_on", rowInfo.NotificationScreenOn);
-        values.put("notification_silent_mode", rowInfo.NotificationSilentMode);
-        values.put("notification_vibrate_mode", rowInfo.NotificationVibrateMode);
-        values.put("notification_normal_mode", rowInfo.NotificationNormalMode);
-        values.put("text_translit", rowInfo.TextTranslit);
-        values.put("upper_case", rowInfo.UpperCase);
-        values.put("enabled", rowInfo.Enabled);
+        values.put("contact_id", rowInfo.contactLookup);
+        values.put("notification_use_custom_icon", rowInfo.useCustomIcon);
+        values.put("notification_icon", rowInfo.icon);
+        values.put("notification_icon2", rowInfo.icon2);
+        values.put("notification_icon_swap_delay", rowInfo.iconSwapDelay);
+        values.put("vibration_time", rowInfo.vibrationTime);
+        values.put("vibration_delay", rowInfo.vibrationDelay);
+        values.put("vibration_count", rowInfo.vibrationCount);
+        values.put("color", rowInfo.color);
+        values.put("user_text", rowInfo.userText);
+        values.put("text_type", rowInfo.textType);
+        values.put("notification_template", rowInfo.template);
+        values.put("notification_type", rowInfo.notificationType);
+        values.put("notification_delay", rowInfo.notificationDelay);
+        values.put("notification_repeat_count", rowInfo.repeatCount);
+        values.put("notification_repeat_delay", rowInfo.repeatDelay);
+        values.put("miband_version", rowInfo.miBandVersion);
+        values.put("notification_screen_on", rowInfo.screenOn);
+        values.put("notification_silent_mode", rowInfo.silentMode);
+        values.put("notification_vibrate_mode", rowInfo.vibrateMode);
+        values.put("notification_normal_mode", rowInfo.normalMode);
+        values.put("text_translit", rowInfo.textTranslit);
+        values.put("upper_case", rowInfo.upperCase);
+        values.put("enabled", rowInfo.enabled);
         return values;
     }
 
     /**
-     * The list loaded by the last successful GetList.
+     * The list loaded by the last successful getList.
      */
-    public static ArrayList<CallNotificationInfo> mRows = null;
+    public static ArrayList<CallNotificationInfo> rows = null;
 
     /**
-     * True means mRows may be stale. It starts true, every write sets it, and only a successful
-     * GetList clears it.
+     * True means rows may be stale. It starts true, every write sets it, and only a successful
+     * getList clears it.
      */
-    public static boolean mDirty = true;
+    public static boolean dirty = true;
 
     /**
      * Returns an empty list for an empty table. Returns null when mDB is unset or any row fails to
-     * parse; in that case mRows and mDirty keep their old values.
+     * parse; in that case rows and dirty keep their old values.
      */
-    public static ArrayList<CallNotificationInfo> GetList()
+    public static ArrayList<CallNotificationInfo> getList()
     {
         if (mDB == null)
         {
-            AppUtils.LogError("CallNotificationDB.GetList mDB == null");
+            AppUtils.logError("CallNotificationDB.GetList mDB == null");
 
             return null;
         }
@@ -163,7 +163,7 @@ public class CallNotificationDb
                 CallNotificationInfo rowInfo = ParseRow(cursor);
                 if (rowInfo == null)
                 {
-                    AppUtils.LogError("CallNotificationDB.GetList rowInfo == null");
+                    AppUtils.logError("CallNotificationDB.GetList rowInfo == null");
                     return null;
                 }
 
@@ -174,9 +174,9 @@ public class CallNotificationDb
 
         cursor.close();
 
-        mRows = list;
+        rows = list;
 
-        mDirty = false;
+        dirty = false;
 
         return list;
     }
@@ -184,11 +184,11 @@ public class CallNotificationDb
     /**
      * Returns null when mDB is unset, no row has this id, or the row fails to parse.
      */
-    public static CallNotificationInfo GetRow(int id)
+    public static CallNotificationInfo getRow(int id)
     {
         if (mDB == null)
         {
-            AppUtils.LogError("CallNotificationDB.GetRow mDB == null");
+            AppUtils.logError("CallNotificationDB.GetRow mDB == null");
             return null;
         }
 
@@ -204,7 +204,7 @@ public class CallNotificationDb
         }
         if (notificationDBInfo == null)
         {
-            AppUtils.LogError("CallNotificationDB.GetRow notificationDBInfo == null");
+            AppUtils.logError("CallNotificationDB.GetRow notificationDBInfo == null");
             return null;
         }
 
@@ -215,11 +215,11 @@ public class CallNotificationDb
      * Returns the new row id. Returns -1 when mDB is unset; SQLiteDatabase.insert also returns -1
      * on failure.
      */
-    public static int InsertRow(CallNotificationInfo rowInfo)
+    public static int insertRow(CallNotificationInfo rowInfo)
     {
         if (mDB == null)
         {
-            AppUtils.LogError("CallNotificationDB.InsertRow mDB == null");
+            AppUtils.logError("CallNotificationDB.InsertRow mDB == null");
             return -1;
         }
 
@@ -231,7 +231,7 @@ public class CallNotificationDb
 
         Log.d("MBM", "CallNotificationDB.InsertRow row inserted, " + "ID = " + id);
 
-        mDirty = true;
+        dirty = true;
 
         return id;
     }
@@ -243,37 +243,37 @@ public class CallNotificationDb
      */
     public static CallNotificationInfo ParseRow(Cursor cursor)
     {
-        MiBandDatabaseHelper.ClearParseFailed();
+        MiBandDatabaseHelper.clearParseFailed();
 
-        int id = MiBandDatabaseHelper.GetInt(cursor, "id");
-        String ContactId = MiBandDatabaseHelper.GetString(cursor, "contact_id");
-        int NotificationUseCustomIcon = MiBandDatabaseHelper.GetInt(cursor, "notification_use_custom_icon");
-        int NotificationIcon = MiBandDatabaseHelper.GetInt(cursor, "notification_icon");
-        int NotificationIcon2 = MiBandDatabaseHelper.GetInt(cursor, "notification_icon2");
-        int NotificationIconSwapDelay = MiBandDatabaseHelper.GetInt(cursor, "notification_icon_swap_delay");
-        int VibrationTime = MiBandDatabaseHelper.GetInt(cursor, "vibration_time");
-        int VibrationDelay = MiBandDatabaseHelper.GetInt(cursor, "vibration_delay");
-        int VibrationCount = MiBandDatabaseHelper.GetInt(cursor, "vibration_count");
-        int Color = MiBandDatabaseHelper.GetInt(cursor, "color");
-        String UserText = MiBandDatabaseHelper.GetString(cursor, "user_text");
-        int TextType = MiBandDatabaseHelper.GetInt(cursor, "text_type");
-        String NotificationTemplate = MiBandDatabaseHelper.GetString(cursor, "notification_template");
-        int NotificationType = MiBandDatabaseHelper.GetInt(cursor, "notification_type");
-        int NotificationDelay = MiBandDatabaseHelper.GetInt(cursor, "notification_delay");
-        int NotificationRepeatCount = MiBandDatabaseHelper.GetInt(cursor, "notification_repeat_count");
-        int NotificationRepeatDelay = MiBandDatabaseHelper.GetInt(cursor, "notification_repeat_delay");
-        int MibandVersion = MiBandDatabaseHelper.GetInt(cursor, "miband_version");
-        int NotificationScreenOn = MiBandDatabaseHelper.GetInt(cursor, "notification_screen_on");
-        int NotificationSilentMode = MiBandDatabaseHelper.GetInt(cursor, "notification_silent_mode");
-        int NotificationVibrateMode = MiBandDatabaseHelper.GetInt(cursor, "notification_vibrate_mode");
-        int NotificationNormalMode = MiBandDatabaseHelper.GetInt(cursor, "notification_normal_mode");
-        int TextTranslit = MiBandDatabaseHelper.GetInt(cursor, "text_translit");
-        int UpperCase = MiBandDatabaseHelper.GetInt(cursor, "upper_case");
-        int Enabled = MiBandDatabaseHelper.GetInt(cursor, "enabled");
+        int id = MiBandDatabaseHelper.getIntColumn(cursor, "id");
+        String ContactId = MiBandDatabaseHelper.getStringColumn(cursor, "contact_id");
+        int NotificationUseCustomIcon = MiBandDatabaseHelper.getIntColumn(cursor, "notification_use_custom_icon");
+        int NotificationIcon = MiBandDatabaseHelper.getIntColumn(cursor, "notification_icon");
+        int NotificationIcon2 = MiBandDatabaseHelper.getIntColumn(cursor, "notification_icon2");
+        int NotificationIconSwapDelay = MiBandDatabaseHelper.getIntColumn(cursor, "notification_icon_swap_delay");
+        int VibrationTime = MiBandDatabaseHelper.getIntColumn(cursor, "vibration_time");
+        int VibrationDelay = MiBandDatabaseHelper.getIntColumn(cursor, "vibration_delay");
+        int VibrationCount = MiBandDatabaseHelper.getIntColumn(cursor, "vibration_count");
+        int Color = MiBandDatabaseHelper.getIntColumn(cursor, "color");
+        String UserText = MiBandDatabaseHelper.getStringColumn(cursor, "user_text");
+        int TextType = MiBandDatabaseHelper.getIntColumn(cursor, "text_type");
+        String NotificationTemplate = MiBandDatabaseHelper.getStringColumn(cursor, "notification_template");
+        int NotificationType = MiBandDatabaseHelper.getIntColumn(cursor, "notification_type");
+        int NotificationDelay = MiBandDatabaseHelper.getIntColumn(cursor, "notification_delay");
+        int NotificationRepeatCount = MiBandDatabaseHelper.getIntColumn(cursor, "notification_repeat_count");
+        int NotificationRepeatDelay = MiBandDatabaseHelper.getIntColumn(cursor, "notification_repeat_delay");
+        int MibandVersion = MiBandDatabaseHelper.getIntColumn(cursor, "miband_version");
+        int NotificationScreenOn = MiBandDatabaseHelper.getIntColumn(cursor, "notification_screen_on");
+        int NotificationSilentMode = MiBandDatabaseHelper.getIntColumn(cursor, "notification_silent_mode");
+        int NotificationVibrateMode = MiBandDatabaseHelper.getIntColumn(cursor, "notification_vibrate_mode");
+        int NotificationNormalMode = MiBandDatabaseHelper.getIntColumn(cursor, "notification_normal_mode");
+        int TextTranslit = MiBandDatabaseHelper.getIntColumn(cursor, "text_translit");
+        int UpperCase = MiBandDatabaseHelper.getIntColumn(cursor, "upper_case");
+        int Enabled = MiBandDatabaseHelper.getIntColumn(cursor, "enabled");
 
-        if (MiBandDatabaseHelper.HasParseFailed())
+        if (MiBandDatabaseHelper.hasParseFailed())
         {
-            AppUtils.LogError("CallNotificationDB.ParseRow error");
+            AppUtils.logError("CallNotificationDB.ParseRow error");
             return null;
         }
 
@@ -308,11 +308,11 @@ public class CallNotificationDb
     /**
      * Deleting an id that does not exist changes nothing, but the cache is still marked dirty.
      */
-    public static void RemoveRow(int id)
+    public static void removeRow(int id)
     {
         if (mDB == null)
         {
-            AppUtils.LogError("CallNotificationDB.RemoveRow mDB == null");
+            AppUtils.logError("CallNotificationDB.RemoveRow mDB == null");
 
             return;
         }
@@ -323,32 +323,32 @@ public class CallNotificationDb
 
         Log.d("MBM", "CallNotificationDB.RemoveRow row deleted, ID = " + id);
 
-        mDirty = true;
+        dirty = true;
     }
 
     /**
-     * Matches on rowInfo.Id. Any row count other than exactly 1 is logged as an error, and the
+     * Matches on rowInfo.id. Any row count other than exactly 1 is logged as an error, and the
      * cache is marked dirty either way.
      */
-    public static void UpdateRow(CallNotificationInfo rowInfo)
+    public static void updateRow(CallNotificationInfo rowInfo)
     {
         ContentValues values = FillValues(rowInfo);
 
         if (mDB == null)
         {
-            AppUtils.LogError("CallNotificationDB.UpdateRow mDB == null");
+            AppUtils.logError("CallNotificationDB.UpdateRow mDB == null");
 
             return;
         }
 
         Log.d("MBM", "CallNotificationDB.UpdateRow mDB.update");
 
-        AppUtils.LogValues(values, "CallNotificationDB.UpdateRow");
+        AppUtils.logContentValues(values, "CallNotificationDB.UpdateRow");
 
         int rows = mDB.update(tableName, values, "id = ?",
             new String[]
             {
-                String.valueOf(rowInfo.Id)
+                String.valueOf(rowInfo.id)
             });
         if (rows == 1)
         {
@@ -356,9 +356,9 @@ public class CallNotificationDb
         }
         else
         {
-            AppUtils.LogError("CallNotificationDB.UpdateRow error rows=" + rows);
+            AppUtils.logError("CallNotificationDB.UpdateRow error rows=" + rows);
         }
 
-        mDirty = true;
+        dirty = true;
     }
 }

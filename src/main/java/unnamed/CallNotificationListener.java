@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
+
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 
@@ -26,19 +28,19 @@ public class CallNotificationListener extends PhoneStateListener {
      */
     public void notifyCall(CallNotificationInfo info, String label, AlarmIcon alarmIcon) {
         AlarmEntry entry = new AlarmEntry(
-                AlarmType.callType, alarmIcon, info.id, info.title,
-                info.number, info.sound, info.vibrate, info.color, info.icon,
-                info.enabled, info.ringtone, info.customText, Constants.defaultChannel,
-                info.mode, info.label, info.flag, info.repeat, info.duration,
-                "call", label, "", info.brightness,
-                info.style, info.priority, info.extra, info.target, info.source, "Call");
+                AlarmType.SOURCE_CALL, alarmIcon, info.useCustomIcon, info.icon,
+                info.icon2, info.iconSwapDelay, info.vibrationTime, info.vibrationDelay, info.vibrationCount,
+                info.color, info.userText, info.textType, Constants.defaultChannel,
+                info.template, info.notificationType, info.notificationDelay, info.repeatCount, info.repeatDelay,
+                "call", label, "", info.screenOn,
+                info.silentMode, info.vibrateMode, info.normalMode, info.textTranslit, info.upperCase, "Call");
 
-        String result = AlarmType.sendAlarm(entry);
+        String result = AlarmType.getIgnoreReason(entry);
         if (result.equals("false")) {
-            MainService.stepCounter.add(entry);
-            MainService.stepCounter.flush();
-            MainService.database.count = MainService.database.count + 1;
-            StatsHelper.refreshStats();
+            MainService.alarm.add(entry);
+            MainService.alarm.process();
+            MainService.bandDb.count = MainService.bandDb.count + 1;
+            DataSync.refreshData();
             // The counter UI is updated on the main thread, and only while the stats fragment has
             // a context.
             if (StatsCountersFragment.appContext != null) {
@@ -50,10 +52,10 @@ public class CallNotificationListener extends PhoneStateListener {
                 });
             }
         } else {
-            alarmIcon.text = result;
+            alarmIcon.ignoreReason = result;
             alarmIcon.state = 3;
         }
-        AlarmType.finishAlarm();
+        AlarmType.saveHistory();
     }
 
     /**
@@ -87,16 +89,16 @@ public class CallNotificationListener extends PhoneStateListener {
         int i = 0;
         while (i < limit) {
             CallNotificationInfo info = list.get(i);
-            if (info.status == 1
-                    && info.type == MainService.userSettings.callType) {
-                if (info.key.equals("all_contacts")) {
+            if (info.enabled == 1
+                    && info.miBandVersion == MainService.userSettings.mibandVersion) {
+                if (info.contactLookup.equals("all_contacts")) {
                     allContactsInfo = info;
-                } else if (info.key.equals("only_contacts") && contactId != null) {
+                } else if (info.contactLookup.equals("only_contacts") && contactId != null) {
                     contactInfo = info;
                 }
 
-                if (info.key.equals(contactId)) {
-                    AppUtils.logInfo("CallNotificationListener.ProcessNotification found custom notification " + info.label);
+                if (info.contactLookup.equals(contactId)) {
+                    AppUtils.logInfo("CallNotificationListener.ProcessNotification found custom notification " + info.contactLookup);
                     notifyCall(info, label, alarmIcon);
                     return;
                 }
@@ -111,11 +113,11 @@ public class CallNotificationListener extends PhoneStateListener {
         }
 
         if (matchedInfo != null) {
-            AppUtils.logInfo("CallNotificationListener.ProcessNotification use default notification " + matchedInfo.label);
+            AppUtils.logInfo("CallNotificationListener.ProcessNotification use default notification " + matchedInfo.contactLookup);
             notifyCall(matchedInfo, label, alarmIcon);
         } else {
             // Shows the default alarm when no entry matched, including when the list is empty.
-            AlarmType.showDefault(alarmIcon);
+            AlarmType.addToHistory(alarmIcon);
             AppUtils.logInfo("CallNotificationListener.ProcessNotification not found");
         }
     }
@@ -129,22 +131,22 @@ public class CallNotificationListener extends PhoneStateListener {
         // Any of these being null stops all handling, with no ringer change and no alert.
         if (MainService.userSettings == null || MainService.bandManager == null
                 || MainService.bandManager.alertUtil == null
-                || MainService.stepCounter == null) {
+                || MainService.alarm == null) {
             AppUtils.logError("CallNotificationListener.onCallStateChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mAlertUtil == null || MainService.mNotificationProcessor == null");
             return;
         }
 
         // The permission is checked only when appContext is set. Without permission, an error icon
         // with state 2 is produced and no call alert is sent.
-        if (MainService.appContext != null && ContextHelper.checkPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (MainService.appContext != null && ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             AppUtils.logError("CallNotificationListener.onCallStateChanged !PERMISSION_GRANTED");
             alarmIcon = new AlarmIcon(
                     AlarmIcon.callIconType, "unknown",
                     MainService.appContext.getResources().getDrawable(R.drawable.call_2));
-            alarmIcon.text = MainService.appContext.getString(R.string.error)
+            alarmIcon.ignoreReason = MainService.appContext.getString(R.string.error)
                     + " " + MainService.appContext.getString(R.string.no_permission_contacts);
             alarmIcon.state = 2;
-            AlarmType.finishAlarm();
+            AlarmType.saveHistory();
             return;
         }
 
@@ -156,10 +158,10 @@ public class CallNotificationListener extends PhoneStateListener {
                 // with ringerMode 0. ringerRestoreNeeded is set so a later idle or offhook event
                 // can restore it.
                 if (MainService.audioManager != null
-                        && MainService.audioManager.callState != null
-                        && MainService.audioManager.callState.kind == 1
+                        && MainService.audioManager.profile != null
+                        && MainService.audioManager.profile.callConnect == 1
                         && MainService.bandManager.isMiBand2Family()
-                        && MainService.userSettings.ringerMode == 0) {
+                        && MainService.userSettings.muteMethod == 0) {
                     MainService.audioManager.silenceRinger();
                     ringerRestoreNeeded = true;
                 }
@@ -196,7 +198,7 @@ public class CallNotificationListener extends PhoneStateListener {
                     callActive = false;
                     if (MainService.audioManager != null) {
                         if (MainService.bandManager.isMiBand2Family()
-                                && MainService.userSettings.ringerMode == 1
+                                && MainService.userSettings.muteMethod == 1
                                 && ringerRestoreNeeded) {
                             MainService.audioManager.restoreRinger();
                             ringerRestoreNeeded = false;
@@ -209,7 +211,7 @@ public class CallNotificationListener extends PhoneStateListener {
                     }
                     // Clears queued call notifications and stops the band alert once the call ends
                     // or is answered.
-                    MainService.stepCounter.cancel(AlarmType.callType);
+                    MainService.alarm.removeAlarm(AlarmType.SOURCE_CALL);
                     MainService.bandManager.alertUtil.stopAlert();
                 } else {
                     AppUtils.logInfo("CallNotificationListener.ProcessNotification diff=" + diff);

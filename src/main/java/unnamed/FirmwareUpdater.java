@@ -75,12 +75,12 @@ public class FirmwareUpdater
         if (((line1 = reader.readLine()) != null) && (line1.startsWith("version="))) {
           String version = line1.substring("version=".length());
           FirmwareVersion aid;
-          if ((aid = MainService.bandManager.profileUtil).versionCode != -1 || aid.versionName != null) {	  
+          if ((aid = MainService.bandManager.firmwareVersion).versionCode != -1 || aid.versionName != null) {	  
             int oldVersion = AppUtils.parseVersion(aid.getVersionString());
             int newVersion = AppUtils.parseVersion(version);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable oldVersion=" + oldVersion);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable newVersion=" + newVersion);
-            deviceType = MainService.userSettings.bandType;
+            deviceType = MainService.userSettings.mibandVersion;
             firmwareVersion = version;
             String line2 = reader.readLine();
             if ((line2 != null) && (line2.startsWith("crc32="))) {
@@ -139,9 +139,9 @@ public class FirmwareUpdater
     if ((MainService.bandManager.isConnected()) && (MainService.bandManager.isAuthenticated()) && (!MainService.bandManager.updateInProgress))
     {
       if (MainService.bandManager.needsResourceVersionRefresh()) {
-        MainService.bandManager.profileUtil.otherVersion = MainService.bandManager.miBand2Util.readOtherVersion();
+        MainService.bandManager.firmwareVersion.otherVersion = MainService.bandManager.miBand2Util.readOtherVersion();
       }
-      OtherVersion otherVersion = MainService.bandManager.profileUtil.otherVersion;
+      OtherVersion otherVersion = MainService.bandManager.firmwareVersion.otherVersion;
       if (otherVersion == null) {
         AppUtils.logError("MiBandApi.CheckResVersionRunnable mOtherVersion == null");
         return;
@@ -180,7 +180,7 @@ public class FirmwareUpdater
             }
             Log.d("MBM", "MiBandApi.CheckResVersionRunnable oldVersion=" + oldVersion);
             Log.d("MBM", "MiBandApi.CheckResVersionRunnable newVersion=" + newVersion);
-            deviceType = MainService.userSettings.bandType;
+            deviceType = MainService.userSettings.mibandVersion;
             resourceVersion = version;
             String line2 = reader.readLine();
             if ((line2 != null) && (line2.startsWith("crc32="))) {
@@ -281,13 +281,13 @@ public class FirmwareUpdater
       }
       FirmwareInfo fwInfo = new FirmwareInfo(fwFile, ResourceType.FIRMWARE);
       
-      if (MainService.bandManager.supportsCompressedTransfer()) {
-        MainService.bandManager.sendCompressedFile(fwInfo);
-      } else if (MainService.bandManager.supportsFileTransfer()) {
-        MainService.bandManager.sendFile(fwInfo);
+      if (MainService.bandManager.isMiBand4OrLater()) {
+        MainService.bandManager.runUpdateMiBand4or5Firmware(fwInfo);
+      } else if (MainService.bandManager.isMiBand2Plus()) {
+        MainService.bandManager.runUpdateMiBand2Firmware(fwInfo);
       }
       else {
-        MainService.bandManager.sendLegacyFirmware(fwFile);
+        MainService.bandManager.runUpdateMiBand1Firmware(fwFile);
       }
     }
   }
@@ -334,7 +334,7 @@ public class FirmwareUpdater
         return;
       }
       FirmwareInfo fwInfo = new FirmwareInfo(fwFile, ResourceType.FONT);
-      MainService.bandManager.sendFile(fwInfo);
+      MainService.bandManager.runUpdateMiBand2Firmware(fwInfo);
     }
   }
   
@@ -376,12 +376,12 @@ public class FirmwareUpdater
         return;
       }
       
-      if (MainService.bandManager.supportsCompressedTransfer()) {
+      if (MainService.bandManager.isMiBand4OrLater()) {
         fwInfo = new FirmwareInfo(fwFile, ResourceType.RESOURCE_COMPRESS);
-        MainService.bandManager.sendCompressedFile(fwInfo);
+        MainService.bandManager.runUpdateMiBand4or5Firmware(fwInfo);
       } else {
         fwInfo = new FirmwareInfo(fwFile, ResourceType.RESOURCE);
-        MainService.bandManager.sendFile(fwInfo);
+        MainService.bandManager.runUpdateMiBand2Firmware(fwInfo);
       }
     }
   }
@@ -389,8 +389,8 @@ public class FirmwareUpdater
   public static String getBand1FirmwareType() { int LastVersionMiBand1 = AppUtils.parseVersion("1.0.15.0");
     int LastVersionMiBand1S = AppUtils.parseVersion("4.16.11.15");
     int LastVersionMiBand1A = AppUtils.parseVersion("5.16.11.15");
-    int version = AppUtils.parseVersion(MainService.bandManager.profileUtil.getVersionString());
-    if ((version == 0) || (MainService.bandManager.profileUtil.hardwareVersion == -1)) {
+    int version = AppUtils.parseVersion(MainService.bandManager.firmwareVersion.getVersionString());
+    if ((version == 0) || (MainService.bandManager.firmwareVersion.hardwareVersion == -1)) {
       return "last";
     }
     if (MainService.bandManager.isMiBand1S()) {
@@ -415,26 +415,26 @@ public class FirmwareUpdater
     int LastVersionMiBand2 = AppUtils.parseVersion("1.0.1.81");
     int LastVersionMiBand2_53 = AppUtils.parseVersion("1.0.0.53");
     int LastVersionMiBand2HRX = AppUtils.parseVersion("1.0.1.52");
-    int version = AppUtils.parseVersion(MainService.bandManager.profileUtil.getVersionString());
-    if ((version == 0) || (MainService.bandManager.profileUtil.hardwareRevision == -1)) return "last";
+    int version = AppUtils.parseVersion(MainService.bandManager.firmwareVersion.getVersionString());
+    if ((version == 0) || (MainService.bandManager.firmwareVersion.hardwareRevision == -1)) return "last";
     if (version < LastVersionMiBand2_53) return "MiBand2_53";
-    if (MainService.bandManager.profileUtil.hardwareRevision == 258) {
+    if (MainService.bandManager.firmwareVersion.hardwareRevision == 258) {
       if (version < LastVersionMiBand2) return "MiBand2_tph";
       return "last";
     }
-    if (MainService.bandManager.profileUtil.hardwareRevision == 260) {
+    if (MainService.bandManager.firmwareVersion.hardwareRevision == 260) {
       if (version < LastVersionMiBand2) return "MiBand2_tph";
       return "last";
     }
-    if (MainService.bandManager.profileUtil.hardwareRevision == 261) {
+    if (MainService.bandManager.firmwareVersion.hardwareRevision == 261) {
       if (version < LastVersionMiBand2) return "MiBand2_tph_as7000";
       return "last";
     }
-    if (MainService.bandManager.profileUtil.hardwareRevision == 259) {
+    if (MainService.bandManager.firmwareVersion.hardwareRevision == 259) {
       if (version < LastVersionMiBand2HRX) return "MiBand2HRX";
       return "last";
     }
-    if (MainService.bandManager.profileUtil.hardwareRevision == 262) {
+    if (MainService.bandManager.firmwareVersion.hardwareRevision == 262) {
       if (version < LastVersionMiBand2) return "MiBand2_tph_indian";
       return "last";
     }
@@ -445,14 +445,14 @@ public class FirmwareUpdater
   public static String getBand3FirmwareType() {
     int LastVersionMiBand3 = AppUtils.parseVersion("2.4.0.20");
     int LastVersionMiBand3NFC = AppUtils.parseVersion("1.8.0.22");
-    int version = AppUtils.parseVersion(MainService.bandManager.profileUtil.getVersionString());
-    if ((version == 0) || (MainService.bandManager.profileUtil.hardwareRevision == -1)) { return "last";
+    int version = AppUtils.parseVersion(MainService.bandManager.firmwareVersion.getVersionString());
+    if ((version == 0) || (MainService.bandManager.firmwareVersion.hardwareRevision == -1)) { return "last";
     }
-    if (MainService.bandManager.profileUtil.isNewHardware()) {
+    if (MainService.bandManager.firmwareVersion.isNewHardware()) {
       if (version < LastVersionMiBand3) return "MiBand3New";
       return "last";
     }
-    if (MainService.bandManager.isMiBand3Standard()) {
+    if (MainService.bandManager.isMiBand3()) {
       if (version < LastVersionMiBand3) return "MiBand3";
       return "last";
     }
@@ -465,7 +465,7 @@ public class FirmwareUpdater
   
   public static String getBand4FirmwareType()
   {
-    if (MainService.bandManager.isMiBand4Standard()) {
+    if (MainService.bandManager.isMiBand4()) {
       return "MiBand4";
     }
     if (MainService.bandManager.isMiBand4Nfc()) {
@@ -476,7 +476,7 @@ public class FirmwareUpdater
   
   public static String getBand5FirmwareType()
   {
-    if (MainService.bandManager.isMiBand5Standard()) {
+    if (MainService.bandManager.isMiBand5()) {
       return "MiBand5";
     }
     if (MainService.bandManager.isMiBand5Nfc()) {
@@ -486,7 +486,7 @@ public class FirmwareUpdater
   }
   
   public static String getBand6FirmwareType() {
-    if (MainService.bandManager.isMiBand6Standard()) {
+    if (MainService.bandManager.isMiBand6()) {
       return "MiBand6";
     }
     if (MainService.bandManager.isMiBand6Nfc()) {
@@ -496,9 +496,9 @@ public class FirmwareUpdater
   }
   
   public static String getResourceType() {
-    int version = MainService.bandManager.profileUtil.otherVersion.getVersion();
+    int version = MainService.bandManager.firmwareVersion.otherVersion.getVersion();
     if (version == -1) return "last";
-    if (MainService.bandManager.isMiBand3Standard()) {
+    if (MainService.bandManager.isMiBand3()) {
       if (version < 49) return "MiBand3_res";
       return "last";
     }
@@ -506,11 +506,11 @@ public class FirmwareUpdater
       if (version < 49) return "MiBand3NFC_res";
       return "last";
     }
-    if (MainService.bandManager.isMiBand4Standard()) return "MiBand4_res";
+    if (MainService.bandManager.isMiBand4()) return "MiBand4_res";
     if (MainService.bandManager.isMiBand4Nfc()) return "MiBand4NFC_res";
-    if (MainService.bandManager.isMiBand5Standard()) return "MiBand5_res";
+    if (MainService.bandManager.isMiBand5()) return "MiBand5_res";
     if (MainService.bandManager.isMiBand5Nfc()) return "MiBand5NFC_res";
-    if (MainService.bandManager.isMiBand6Standard()) return "MiBand6_res";
+    if (MainService.bandManager.isMiBand6()) return "MiBand6_res";
     if (MainService.bandManager.isMiBand6Nfc()) { return "MiBand6NFC_res";
     }
     return "";

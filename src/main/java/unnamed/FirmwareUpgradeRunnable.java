@@ -40,27 +40,27 @@ public class FirmwareUpgradeRunnable implements Runnable {
     public boolean init() {
         BluetoothGattService service = band.gatt.getService(serviceUuid);
         if (service == null) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init service == null");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init service == null");
             return false;
         }
 
         controlCharacteristic = service.getCharacteristic(controlCharUuid);
         if (controlCharacteristic == null) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init mCharCpt == null");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init mCharCpt == null");
             return false;
         }
 
         // 注册通知
         boolean suc = band.enableNotification(controlCharacteristic, new FirmwareNotifyCallback(this));
         if (!suc) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init !EnableCharacteristicNotification");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init !EnableCharacteristicNotification");
             return false;
         }
 
         // 写入特征
         packetCharacteristic = service.getCharacteristic(packetCharUuid);
         if (packetCharacteristic == null) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init mCharPkt == null");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.Init mCharPkt == null");
             return false;
         }
 
@@ -81,8 +81,8 @@ public class FirmwareUpgradeRunnable implements Runnable {
         }
 
         CommandResponse hMNotifyResponse = writeCommand(data);
-        if (hMNotifyResponse == null || !hMNotifyResponse.isSuccess((byte) 1)) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.OperateFwFile !hMNotifyResponse");
+        if (hMNotifyResponse == null || !hMNotifyResponse.isSuccessFor((byte) 1)) {
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.OperateFwFile !hMNotifyResponse");
             return false;
         }
 
@@ -91,7 +91,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
 
     public boolean prepareWrite() {
         if (!band.writeCharacteristic(controlCharacteristic, new byte[]{0x03})) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.PrepareWrite !WriteCharacteristic");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.PrepareWrite !WriteCharacteristic");
             return false;
         }
 
@@ -212,7 +212,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
 
             return hMNotifyResponse;
         } else {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteCommand !WriteCharacteristic");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteCommand !WriteCharacteristic");
             return hMNotifyResponse;
         }
     }
@@ -222,7 +222,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
         data[0] = 4;
         writeShortLE(data, 1, (short) (checksum & 65535));
         if (!band.writeCharacteristic(controlCharacteristic, data)) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteCommandCpt !WriteCharacteristic");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteCommandCpt !WriteCharacteristic");
             return false;
         } else {
             return true;
@@ -234,7 +234,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
         if (band.writeCharacteristic(packetCharacteristic, data)) {
             return true;
         } else {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteDataPkt !WriteCharacteristic");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteDataPkt !WriteCharacteristic");
             return false;
         }
 
@@ -242,7 +242,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
 
     public boolean writeRequest() {
         if (!band.writeCharacteristic(controlCharacteristic, new byte[]{0})) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteRequest !WriteCharacteristic");
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteRequest !WriteCharacteristic");
             return false;
         }
 
@@ -257,21 +257,21 @@ public class FirmwareUpgradeRunnable implements Runnable {
 
         if (!init()) {
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_update_error));
-            MainService.bandManager.hasUsedAuth = false;
+            MainService.bandManager.updateInProgress = false;
             return;
         }
 
         if (band.batteryPercent <= 15) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable batteryLevel = " + band.batteryPercent);
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable batteryLevel = " + band.batteryPercent);
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_battery_level_error));
-            MainService.bandManager.hasUsedAuth = false;
+            MainService.bandManager.updateInProgress = false;
             return;
         }
 
-        if (AppUtils.fileSize(firmwareInfo.getFirmwarePath()) <= 0L) {
-            AppUtils.log("MiBandApi.UpgradeMiBand2FirmwareRunnable length <= 0");
+        if (AppUtils.getFileLength(firmwareInfo.getFirmwarePath()) <= 0L) {
+            AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable length <= 0");
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_file_error));
-            MainService.bandManager.hasUsedAuth = false;
+            MainService.bandManager.updateInProgress = false;
             return;
         }
 
@@ -281,7 +281,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
 
         if (!uploadFirmware(firmwareInfo.getFirmwarePath(), firmwareInfo.getFirmwareType())) {
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_update_error));
-            MainService.bandManager.hasUsedAuth = false;
+            MainService.bandManager.updateInProgress = false;
             return;
         }
 
@@ -293,11 +293,11 @@ public class FirmwareUpgradeRunnable implements Runnable {
 
         FirmwareUpdater.checkFirmwareUpdate();
 
-        if (MainService.bandManager.isReady()) {
+        if (MainService.bandManager.isMiBand3OrLaterFamily()) {
             FirmwareUpdater.startResourceCheck();
         }
 
-        MainService.bandManager.hasUsedAuth = false;
+        MainService.bandManager.updateInProgress = false;
     }
 
 }

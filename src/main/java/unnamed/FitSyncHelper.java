@@ -10,10 +10,21 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.settings.GoogleFitSyncActivity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.SessionsClient;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,9 +47,9 @@ public class FitSyncHelper {
      * the settings screen. With no account it does nothing.
      */
     public static void signInToFit(Activity activity, Context context){
-        if(FitAccounts.getLastSignedInAccount(context) != null) {
-            GoogleSignInOptions fitSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).build();
-            FitAccounts.getClient(activity, fitSignInOptions).signOut();
+        if(GoogleSignIn.getLastSignedInAccount(context) != null) {
+            GoogleSignInOptions fitSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build();
+            GoogleSignIn.getClient(activity, fitSignInOptions).signOut();
 
             // updateUi is posted to the main thread. It is posted without waiting for the sign-out
             // result.
@@ -58,42 +69,42 @@ public class FitSyncHelper {
     public static FitnessOptions buildFitOptions(){
         // access level 0 and 1 are requested for every data type
         FitnessOptions fitnessOptions = FitnessOptions.builder()
-                .addDataType(DataType.a, 0)
-                .addDataType(DataType.a, 1)
-                .addDataType(DataType.I, 0)
-                .addDataType(DataType.I, 1)
-                .addDataType(DataType.j, 0)
-                .addDataType(DataType.j, 1)
-                .addDataType(DataType.N, 0)
-                .addDataType(DataType.N, 1)
-                .addDataType(DataType.f, 0)
-                .addDataType(DataType.f, 1)
-                .addDataType(DataType.K, 0)
-                .addDataType(DataType.K, 1)
-                .addDataType(DataType.n, 0)
-                .addDataType(DataType.n, 1)
-                .addDataType(DataType.J, 0)
-                .addDataType(DataType.J, 1)
-                .addDataType(DataType.x, 0)
-                .addDataType(DataType.x, 1)
-                .addDataType(DataType.S, 0)
-                .addDataType(DataType.S, 1)
-                .addDataType(DataType.d, 0)
-                .addDataType(DataType.d, 1)
-                .addDataType(DataType.G, 0)
-                .addDataType(DataType.G, 1)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 1)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 1)
+                .addDataType(DataType.TYPE_HEART_RATE_BPM, 0)
+                .addDataType(DataType.TYPE_HEART_RATE_BPM, 1)
+                .addDataType(DataType.AGGREGATE_HEART_RATE_SUMMARY, 0)
+                .addDataType(DataType.AGGREGATE_HEART_RATE_SUMMARY, 1)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, 0)
+                .addDataType(DataType.TYPE_CALORIES_EXPENDED, 1)
+                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, 0)
+                .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, 1)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                .addDataType(DataType.TYPE_DISTANCE_DELTA, 1)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 1)
+                .addDataType(DataType.TYPE_WEIGHT, 0)
+                .addDataType(DataType.TYPE_WEIGHT, 1)
+                .addDataType(DataType.AGGREGATE_WEIGHT_SUMMARY, 0)
+                .addDataType(DataType.AGGREGATE_WEIGHT_SUMMARY, 1)
+                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 1)
+                .addDataType(DataType.AGGREGATE_ACTIVITY_SUMMARY, 0)
+                .addDataType(DataType.AGGREGATE_ACTIVITY_SUMMARY, 1)
                 .build();
         return fitnessOptions;
     }
 
     public static boolean hasFitPermissions(Context context){
-        return FitAccounts.hasPermissions(FitAccounts.getLastSignedInAccount(context), buildFitOptions());
+        return GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), buildFitOptions());
     }
 
     public static void requestFitPermissions(Activity activity, Context context){
         // 5000 is passed as the request code, so the calling activity's result handling must check
         // for the same value.
-        FitAccounts.requestPermissions(activity, 5000, FitAccounts.getLastSignedInAccount(context), buildFitOptions());
+        GoogleSignIn.requestPermissions(activity, 5000, GoogleSignIn.getLastSignedInAccount(context), buildFitOptions());
     }
 
     /**
@@ -102,9 +113,9 @@ public class FitSyncHelper {
      */
     public static boolean syncAllHeartrateData(Context context, boolean showDoneMessage){
         isSyncing = true;
-        ArrayList<HeartrateSample> heartrateData = HeartrateRepository.getHeartrateData(0);
+        ArrayList<HeartrateSample> heartrateData = HeartrateRepository.getMeasurements(0, Integer.MAX_VALUE, true);
         if(heartrateData == null || heartrateData.size() == 0){
-            AppUtils.logMessage("GoogleFit.SyncAllHeartrateData heartrateData == null || heartrateData.size() == 0");
+            AppUtils.logInfo("GoogleFit.SyncAllHeartrateData heartrateData == null || heartrateData.size() == 0");
             isSyncing = false;
             return false;
         }
@@ -134,7 +145,7 @@ public class FitSyncHelper {
             return false;
         }
 
-        if(!BandController.isSyncAllowed()) {
+        if(!BandController.isReady()) {
             isSyncing = false;
             return false;
         }
@@ -154,17 +165,17 @@ public class FitSyncHelper {
         // offset computed from AlertConstants, also added to the index on every iteration
         final int startIndex = batchSize - 200 + AlertConstants.baseOffset + AlertConstants.balanceOffset + AlertConstants.indexOffset + AlertConstants.sharedOffset - AlertConstants.balanceOffset - 3;
 
-        FitDataSetRequest fitRequest = new FitDataSetRequest.Builder()
-                .setAppPackage(context)
-                .setDataType(DataType.j)
+        DataSource fitRequest = new DataSource.Builder()
+                .setAppPackageName(context)
+                .setDataType(DataType.TYPE_HEART_RATE_BPM)
                 .setStreamName("MBM write heartrate")
                 .setType(startIndex)
                 .build();
 
         DataSet dataSetHeartrate = DataSet.create(fitRequest);
 
-        FitHistoryClient historyClient = FitClients.getHistoryClient(context, FitAccounts.getLastSignedInAccount(context));
-        FitTask dataSetTask = null;
+        HistoryClient historyClient = Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context));
+        Task dataSetTask = null;
         for (int index = batchSize; index < heartrateData.size(); index++) {
             // On top of index++, each pass adds startIndex, so the step is startIndex + 1. With 0
             // the visits are 0, 1, 2. With 1 they are 1, 3, 5. get() throws once the sum reaches
@@ -183,7 +194,7 @@ public class FitSyncHelper {
 
                 // Sample timestamps are in seconds.
                 DataPoint heartrateDataPoint = dataSetHeartrate.createDataPoint().setTimestamp(timestamp, TimeUnit.SECONDS);
-                heartrateDataPoint.getValue(FitField.BPM)
+                heartrateDataPoint.getValue(Field.FIELD_BPM)
                         .setFloat(heartrate);
                 dataSetHeartrate.add(heartrateDataPoint);
             }
@@ -197,9 +208,9 @@ public class FitSyncHelper {
                 isSyncing = true;
                 // dataSetTask holds only the most recent insert. The done listener below waits on
                 // that one alone.
-                dataSetTask = historyClient.insertData(dataSetHeartrate).addOnCompleteListener(new TaskCompleteListener<Void>() {
+                dataSetTask = historyClient.insertData(dataSetHeartrate).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(FitTask<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // Worked example: finalIndex 499 of totalSize 1000 gives 49. The last
                         // batch shows 99, not 100.
                         int progress = (int) ((finalIndex / (float) totalSize) * 100);
@@ -220,9 +231,9 @@ public class FitSyncHelper {
         // If no batch was flushed, no listener is attached. isSyncing keeps its value and true is
         // still returned.
         if(dataSetTask != null) {
-            dataSetTask.addOnCompleteListener(new TaskCompleteListener<Void>() {
+            dataSetTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(FitTask<Void> task) {
+                public void onComplete(Task<Void> task) {
                     if(showDoneMessage){
                         AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.done));
                     }
@@ -243,9 +254,9 @@ public class FitSyncHelper {
         isSyncing = true;
         // Seconds since the epoch, narrowed to int for the query.
         long nowTimestamp = Calendar.getInstance().getTimeInMillis() / 1000;
-        ArrayList<SleepRecord> sleepData = SleepDB.getSleepRecords(0, (int) nowTimestamp);
+        ArrayList<SleepRecord> sleepData = SleepDB.getData(0, (int) nowTimestamp);
         if(sleepData == null || sleepData.size() == 0){
-            AppUtils.logMessage("GoogleFit.SyncAllSleepData sleepPeriods == null || sleepPeriods.size() == 0");
+            AppUtils.logInfo("GoogleFit.SyncAllSleepData sleepPeriods == null || sleepPeriods.size() == 0");
             isSyncing = false;
             return false;
         }
@@ -259,7 +270,7 @@ public class FitSyncHelper {
             return false;
         }
 
-        if(!BandController.isSyncAllowed()) {
+        if(!BandController.isReady()) {
             isSyncing = false;
             return false;
         }
@@ -282,9 +293,9 @@ public class FitSyncHelper {
         // seconds.
         final int durationSeconds = -AlertConstants.balanceOffset + 42 + AlertConstants.stageOffset + AlertConstants.sharedOffset - AlertConstants.stageBase;
 
-        FitSessionsClient mClient = FitClients.getSessionsClient(MainService.appContext, FitAccounts.getLastSignedInAccount(context));
+        SessionsClient mClient = Fitness.getSessionsClient(MainService.appContext, GoogleSignIn.getLastSignedInAccount(context));
 
-        FitTask sessionTask = null;
+        Task sessionTask = null;
 
         // This guard returns true and leaves isSyncing unchanged, unlike the false returned by
         // syncAllSleepData.
@@ -292,14 +303,14 @@ public class FitSyncHelper {
 
         int totalSize = sleepData.size();
 
-        FitDataSetRequest fitRequest = new FitDataSetRequest.Builder()
-                .setAppPackage(context)
-                .setDataType(DataType.d)
+        DataSource fitRequest = new DataSource.Builder()
+                .setAppPackageName(context)
+                .setDataType(DataType.TYPE_ACTIVITY_SEGMENT)
                 .setStreamName("MBM write sleep")
                 .setType(startIndex)
                 .build();
 
-        final ArrayList<FitSession> sessions = new ArrayList<>();
+        final ArrayList<Session> sessions = new ArrayList<>();
         final ArrayList<DataSet> dataSetSleepTemp = new ArrayList<>();
         for (SleepRecord sleepRecord: sleepData) {
             // Seconds are converted to milliseconds. The 1000L keeps the product in long, because
@@ -309,7 +320,7 @@ public class FitSyncHelper {
 
             // Stages are laid end to end from the record start. Their own durations decide where
             // each one ends.
-            ArrayList<SleepSegment> phases = SleepParser.parseStages(sleepRecord.stagesData);
+            ArrayList<SleepSegment> phases = SleepParser.parseSegments(sleepRecord.stages);
 
             Date oldestTimeAllowed = lastSleepSyncDate;
             if(oldestTimeAllowed == null || oldestTimeAllowed.getTime() < timestampStart) {
@@ -321,9 +332,9 @@ public class FitSyncHelper {
 
                     // Any stage that is neither light nor deep is written as awake.
                     String sleepPhase = "sleep.awake";
-                    if(segment.stage == SleepParser.lightStage){
+                    if(segment.type == SleepParser.TYPE_LIGHT){
                         sleepPhase =  "sleep.light";
-                    }else if(segment.stage == SleepParser.deepStage){
+                    }else if(segment.type == SleepParser.TYPE_DEEP){
                         sleepPhase =  "sleep.deep";
                     }
 
@@ -332,8 +343,8 @@ public class FitSyncHelper {
                     // does not move, so the next stage starts at the same point.
                     if(currentTimestampMilliseconds >= timestampStart && stageEndTime <= timestampEnd) {
                         DataPoint segmentSleepPhaseDataPoint = dataSet.createDataPoint().setTimeInterval(currentTimestampMilliseconds, stageEndTime, TimeUnit.MILLISECONDS);
-                        segmentSleepPhaseDataPoint.getValue(FitField.ACTIVITY)
-                                .h(sleepPhase);
+                        segmentSleepPhaseDataPoint.getValue(Field.FIELD_ACTIVITY)
+                                .setActivity(sleepPhase);
                         dataSet.add(segmentSleepPhaseDataPoint);
                         currentTimestampMilliseconds = stageEndTime;
                     }else{
@@ -343,9 +354,9 @@ public class FitSyncHelper {
                 }
 
                 // The session always spans the whole record, even when stages were dropped.
-                FitSession session = new FitSession.Builder()
-                        .setName(MainService.appContext.getString(com.huawei.hms.pay.R.string.app_name)+" sleep info - " + AppUtils.formatTimestamp((int)(timestampStart/1000L)))
-                        .setDescription(MainService.appContext.getString(com.huawei.hms.pay.R.string.app_name)+" sleep data")
+                Session session = new Session.Builder()
+                        .setName(MainService.appContext.getString(R.string.app_name)+" sleep info - " + AppUtils.formatDateTime((int)(timestampStart/1000L)))
+                        .setDescription(MainService.appContext.getString(R.string.app_name)+" sleep data")
                         .setActivity("sleep")
                         .setStartTime(timestampStart, TimeUnit.MILLISECONDS)
                         .setEndTime(timestampEnd, TimeUnit.MILLISECONDS)
@@ -359,7 +370,7 @@ public class FitSyncHelper {
         }
 
         for (int i = 0; i < sessions.size(); i++) {
-            final FitSession session = sessions.get(i);
+            final Session session = sessions.get(i);
             final DataSet dataSet = dataSetSleepTemp.get(i);
 
             final int finalIndex = i;
@@ -368,9 +379,9 @@ public class FitSyncHelper {
                     .setSession(session)
                     .addDataSet(dataSet)
                     .build())
-                    .addOnCompleteListener(new TaskCompleteListener<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(FitTask<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // i counts sessions, but totalSize counts all records, including
                             // skipped ones. When records were skipped, progress tops out below
                             // 100.
@@ -387,9 +398,9 @@ public class FitSyncHelper {
 
         // If every record was skipped, no task exists. isSyncing stays set and true is returned.
         if(sessionTask != null) {
-            sessionTask.addOnCompleteListener(new TaskCompleteListener<Void>() {
+            sessionTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(FitTask<Void> task) {
+                public void onComplete(Task<Void> task) {
                     if(showDoneMessage){
                         AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.done));
                     }
@@ -404,9 +415,9 @@ public class FitSyncHelper {
     public static boolean syncAllStepsData(Context context, boolean showDoneMessage){
         isSyncing = true;
         long nowTimestamp = Calendar.getInstance().getTimeInMillis() / 1000;
-        ArrayList<ActivityRecord> activityData = ActivityStore.getActivityRecords(0, (int) nowTimestamp);
+        ArrayList<ActivityRecord> activityData = ActivityStore.getActivityData(0, (int) nowTimestamp);
         if(activityData == null || activityData.size() == 0){
-            AppUtils.logMessage("GoogleFit.SyncAllStepsData activityData == null || activityData.size() == 0");
+            AppUtils.logInfo("GoogleFit.SyncAllStepsData activityData == null || activityData.size() == 0");
             isSyncing = false;
             return false;
         }
@@ -420,7 +431,7 @@ public class FitSyncHelper {
             return false;
         }
 
-        if(!BandController.isSyncAllowed()) {
+        if(!BandController.isReady()) {
             isSyncing = false;
             return false;
         }
@@ -444,33 +455,33 @@ public class FitSyncHelper {
         final int endIndex = -AlertConstants.balanceOffset + 42 + AlertConstants.sharedOffset + AlertConstants.stageOffset - AlertConstants.stageBase;
 
 
-        FitDataSetRequest fitRequestSteps = new FitDataSetRequest.Builder()
-                .setAppPackage(context)
-                .setDataType(DataType.a)
+        DataSource fitRequestSteps = new DataSource.Builder()
+                .setAppPackageName(context)
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setStreamName("MBM write steps")
                 .setType(startIndex)
                 .build();
         DataSet dataSetSteps = DataSet.create(fitRequestSteps);
 
-        FitDataSetRequest fitRequestCalories = new FitDataSetRequest.Builder()
-                .setAppPackage(context)
-                .setDataType(DataType.f)
+        DataSource fitRequestCalories = new DataSource.Builder()
+                .setAppPackageName(context)
+                .setDataType(DataType.TYPE_CALORIES_EXPENDED)
                 .setStreamName("MBM write calories")
                 .setType(startIndex)
                 .build();
         DataSet dataSetCalories = DataSet.create(fitRequestCalories);
 
-        FitDataSetRequest fitRequestDistance = new FitDataSetRequest.Builder()
-                .setAppPackage(context)
-                .setDataType(DataType.n)
+        DataSource fitRequestDistance = new DataSource.Builder()
+                .setAppPackageName(context)
+                .setDataType(DataType.TYPE_DISTANCE_DELTA)
                 .setStreamName("MBM write distance")
                 .setType(startIndex)
                 .build();
         DataSet dataSetDistance = DataSet.create(fitRequestDistance);
 
-        FitTask stepsTask = null;
+        Task stepsTask = null;
 
-        FitHistoryClient historyClient = FitClients.getHistoryClient(context, FitAccounts.getLastSignedInAccount(context));
+        HistoryClient historyClient = Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context));
         int size = activityData.size();
         int count = 0;
         for (int index = batchSize; index < size; index++) {
@@ -484,23 +495,23 @@ public class FitSyncHelper {
             // toward the last-index flush.
             if(steps > 0) {
                 DataPoint step = dataSetSteps.createDataPoint().setTimeInterval(record.timestamp, record.timestamp+10+endIndex, TimeUnit.SECONDS);
-                step.getValue(FitField.STEPS).setInt(steps);
+                step.getValue(Field.FIELD_STEPS).setInt(steps);
                 dataSetSteps.add(step);
 
                 DataPoint cals = dataSetCalories.createDataPoint().setTimeInterval(record.timestamp, record.timestamp+10+endIndex, TimeUnit.SECONDS);
                 // Calories use the weight current at sync time, not the weight when the steps were
                 // taken.
-                float calories = AppUtils.calculateCalories(steps, WeightDatabase.getCurrentWeight());
-                cals.getValue(FitField.CALORIES).setFloat(calories);
+                float calories = AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight());
+                cals.getValue(Field.FIELD_CALORIES).setFloat(calories);
                 dataSetCalories.add(cals);
 
-                float distance = AppUtils.calculateDistance(steps, MainService.userSettings.stepLength);
+                float distance = AppUtils.calculateDistance(steps, MainService.userSettings.userInfoHeight);
                 // The distance is converted only when distanceUnit is 1.
                 if(MainService.userSettings.distanceUnit == 1) {
-                    distance = AppUtils.convertDistance(distance);
+                    distance = AppUtils.metersToMiles(distance);
                 }
                 DataPoint dist = dataSetDistance.createDataPoint().setTimeInterval(record.timestamp, record.timestamp+10+endIndex, TimeUnit.SECONDS);
-                dist.getValue(FitField.DISTANCE).setFloat(distance);
+                dist.getValue(Field.FIELD_DISTANCE).setFloat(distance);
                 dataSetDistance.add(dist);
                 count++;
             }
@@ -515,27 +526,27 @@ public class FitSyncHelper {
                     isSyncing = true;
                     // The calorie and distance results are only logged. Progress and completion
                     // follow the steps insert alone.
-                    historyClient.insertData(dataSetCalories).addOnCompleteListener(new TaskCompleteListener<Void>() {
+                    historyClient.insertData(dataSetCalories).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(FitTask<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             if (!task.isSuccessful()) {
                                 Log.d("MBM", "GoogleFit.SyncStepsData !dataSetCalories " + task.getException().getMessage());
                             }
                         }
                     });
 
-                    historyClient.insertData(dataSetDistance).addOnCompleteListener(new TaskCompleteListener<Void>() {
+                    historyClient.insertData(dataSetDistance).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(FitTask<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             if (!task.isSuccessful()) {
                                 Log.d("MBM", "GoogleFit.SyncStepsData !dataSetDistance " + task.getException().getMessage());
                             }
                         }
                     });
 
-                    stepsTask = historyClient.insertData(dataSetSteps).addOnCompleteListener(new TaskCompleteListener<Void>() {
+                    stepsTask = historyClient.insertData(dataSetSteps).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(FitTask<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // Progress is based on the record index over all records, e.g. 250 of
                             // 1000 gives 25.
                             int progress = (int) ((finalIndex / (float)size) * 100);
@@ -563,9 +574,9 @@ public class FitSyncHelper {
         // The done listener is attached only to the final steps insert. With no inserts, isSyncing
         // stays set.
         if(stepsTask != null) {
-            stepsTask.addOnCompleteListener(new TaskCompleteListener<Void>() {
+            stepsTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(FitTask<Void> task) {
+                public void onComplete(Task<Void> task) {
                     if(showDoneMessage){
                         AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.done));
                     }
@@ -580,9 +591,9 @@ public class FitSyncHelper {
 
     public static boolean syncAllWeightData(Context context, boolean showDoneMessage){
         isSyncing = true;
-        ArrayList<WeightRecord> weightData = WeightDatabase.getWeightRecords(0L, MainService.userSettings.userId);
+        ArrayList<WeightRecord> weightData = WeightDatabase.getRecords(0L, MainService.userSettings.weightMainProfile);
         if(weightData == null || weightData.size() == 0){
-            AppUtils.logMessage("GoogleFit.SyncAllWeightData weightData == null || weightData.size() == 0");
+            AppUtils.logInfo("GoogleFit.SyncAllWeightData weightData == null || weightData.size() == 0");
             isSyncing = false;
             return false;
         }
@@ -596,7 +607,7 @@ public class FitSyncHelper {
             return false;
         }
 
-        if(!BandController.isSyncAllowed()) {
+        if(!BandController.isReady()) {
             isSyncing = false;
             return false;
         }
@@ -616,17 +627,17 @@ public class FitSyncHelper {
         // offset computed from AlertConstants, also added to the index on every iteration
         final int startIndex = batchSize - 200 + AlertConstants.baseOffset + AlertConstants.balanceOffset + AlertConstants.indexOffset + AlertConstants.sharedOffset - AlertConstants.balanceOffset - 3;
 
-        FitDataSetRequest fitRequest = new FitDataSetRequest.Builder()
-                .setAppPackage(context)
-                .setDataType(DataType.x)
+        DataSource fitRequest = new DataSource.Builder()
+                .setAppPackageName(context)
+                .setDataType(DataType.TYPE_WEIGHT)
                 .setStreamName("MBM write weight")
                 .setType(startIndex)
                 .build();
 
         DataSet dataSetWeight = DataSet.create(fitRequest);
 
-        FitHistoryClient historyClient = FitClients.getHistoryClient(context, FitAccounts.getLastSignedInAccount(context));
-        FitTask dataSetTask = null;
+        HistoryClient historyClient = Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context));
+        Task dataSetTask = null;
         for (int index = batchSize; index < weightData.size(); index++) {
             index = index + startIndex;
 
@@ -636,12 +647,12 @@ public class FitSyncHelper {
 
             // Unlike heart rate, the flush check sits inside this branch, so it runs only for
             // accepted records. That means a positive timestamp and a positive weight.
-            if((sample.timestamp > 0) && (sample.weight > 0)){
+            if((sample.time > 0) && (sample.weight > 0)){
                 weight = sample.weight;
-                timestamp = sample.timestamp;
+                timestamp = sample.time;
 
                 DataPoint dataWeight = dataSetWeight.createDataPoint().setTimestamp(timestamp, TimeUnit.SECONDS);
-                dataWeight.getValue(FitField.WEIGHT)
+                dataWeight.getValue(Field.FIELD_WEIGHT)
                         .setFloat(weight);
                 dataSetWeight.add(dataWeight);
 
@@ -651,9 +662,9 @@ public class FitSyncHelper {
                 final int finalIndex = index;
                 if(size >= 1000 || index == weightData.size()-1) {
                     isSyncing = true;
-                    dataSetTask = historyClient.insertData(dataSetWeight).addOnCompleteListener(new TaskCompleteListener<Void>() {
+                    dataSetTask = historyClient.insertData(dataSetWeight).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(FitTask<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             int progress = (int) ((finalIndex / (float) totalSize) * 100);
                             if (task.isSuccessful()) {
                                 Log.d("MBM", "GoogleFit.SyncWeightData index=" + finalIndex + ", size=" + size + ", percent=" + progress);
@@ -673,9 +684,9 @@ public class FitSyncHelper {
 
         // With no flush, there is no task. isSyncing keeps its value and true is returned.
         if(dataSetTask != null) {
-            dataSetTask.addOnCompleteListener(new TaskCompleteListener<Void>() {
+            dataSetTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(FitTask<Void> task) {
+                public void onComplete(Task<Void> task) {
                     if(showDoneMessage){
                         AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.done));
                     }

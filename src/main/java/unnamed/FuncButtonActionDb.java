@@ -234,7 +234,7 @@ public class FuncButtonActionDb {
             return;
         }
         Log.d("MBM", "FuncButtonActionDB.UpdateRow mDB.update");
-        AppUtils.logValues(cv, "FuncButtonActionDB.UpdateRow");
+        AppUtils.logContentValues(cv, "FuncButtonActionDB.UpdateRow");
         int rows = database.update(tableName, cv, "id = ?",
                 new String[] { String.valueOf(newRowInfo.id) });
         // Any count other than exactly one updated row is logged as an error. The list is marked

@@ -16,6 +16,12 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 
@@ -29,7 +35,7 @@ public class GSensorStatsFragment extends Fragment {
     public TextView stopButton;
 
     public static void styleChart(LineChart mChart) {
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
         mChart.setTouchEnabled(true);
 
         mChart.setScaleEnabled(true);
@@ -38,31 +44,31 @@ public class GSensorStatsFragment extends Fragment {
         mChart.setNoDataText(appContext.getString(R.string.no_data));
 
         Legend l = mChart.getLegend();
-        l.g(false);
-        l.h(MainActivity.textColor);
+        l.setEnabled(false);
+        l.setTextColor(MainActivity.textColor);
 
         XAxis xAxis = mChart.getXAxis();
-        xAxis.Q(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(false);
-        xAxis.h(MainActivity.textColor);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(MainActivity.textColor);
 
         YAxis leftAxis = mChart.getAxisLeft();
-        leftAxis.G(false);
-        leftAxis.h(MainActivity.textColor);
-        leftAxis.g(true);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setTextColor(MainActivity.textColor);
+        leftAxis.setEnabled(true);
 
         YAxis rightAxis = mChart.getAxisRight();
-        rightAxis.G(false);
-        rightAxis.g(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     public static void setChartData(ArrayList<Entry> chartValues) {
         LineDataSet set1 = new LineDataSet(chartValues, "DataSet 1");
 
-        set1.S0(MainActivity.moduleHeartrate);
-        set1.d1(1f);
-        set1.u0(false);
-        set1.j1(false);
+        set1.setColor(MainActivity.moduleHeartrate);
+        set1.setLineWidth(1f);
+        set1.setDrawValues(false);
+        set1.setDrawCircles(false);
 
         LineData data = new LineData(set1);
         chart.setData(data);
@@ -77,7 +83,7 @@ public class GSensorStatsFragment extends Fragment {
     public View onCreateView(LayoutInflater howManyRowsChanged, ViewGroup notified, Bundle serializedKeys)
     {
         final View content = howManyRowsChanged.inflate(R.layout.stats_gsensor_fragment, notified, false);
-        appContext = k().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         startButton = content.findViewById(R.id.start_button);
         startButton.setOnClickListener(new View.OnClickListener() {
@@ -88,12 +94,12 @@ public class GSensorStatsFragment extends Fragment {
                         if (!MainService.bandManager.checkConnection()) return;
                         else if (!MainService.bandManager.isAuthenticated() || !MainService.bandManager.isInitialized())
                             return;
-                        if (MainService.bandManager.gSensor.isSupported()) {
-                            if (!MainService.bandManager.gSensor.sendCommand(MainService.bandManager.gSensor.commandChannel, (byte) 25))
+                        if (MainService.bandManager.sensorUtil.isSupported()) {
+                            if (!MainService.bandManager.sensorUtil.sendCommand(MainService.bandManager.sensorUtil.commandChannel, (byte) 25))
                                 return;
                         } else return;
-                        if (!MainService.bandManager.rawDataStream.open()) return;
-                        MainService.bandManager.gSensor.startMonitoring();
+                        if (!MainService.bandManager.sensorUtil.open()) return;
+                        MainService.bandManager.sensorUtil.startMonitoring();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -114,9 +120,9 @@ public class GSensorStatsFragment extends Fragment {
                     public void run() {
                         if (!MainService.bandManager.checkConnection()) return;
                         if (!MainService.bandManager.isAuthenticated() || !MainService.bandManager.isInitialized()) return;
-                        MainService.bandManager.gSensor.stopMonitoring();
-                        MainService.bandManager.gSensor.release();
-                        MainService.bandManager.rawDataStream.close();
+                        MainService.bandManager.sensorUtil.stopMonitoring();
+                        MainService.bandManager.sensorUtil.release();
+                        MainService.bandManager.sensorUtil.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -136,14 +142,14 @@ public class GSensorStatsFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (MainService.bandManager.isConnected()) {
             if (!MainService.bandManager.isAuthenticated() || !MainService.bandManager.isInitialized()) return;
 
-            if (MainService.bandManager.gSensor.monitoring) {
-                MainService.bandManager.gSensor.stopMonitoring();
-                MainService.bandManager.gSensor.release();
+            if (MainService.bandManager.sensorUtil.monitoring) {
+                MainService.bandManager.sensorUtil.stopMonitoring();
+                MainService.bandManager.sensorUtil.release();
             }
         }
     }

@@ -26,31 +26,31 @@ public class HeartRateSyncRunnable implements Runnable {
         Calendar activityDataTimestampToFetch = Calendar.getInstance();
         activityDataTimestampToFetch.setTimeInMillis(currentLastCheckTime);
 
-        ActivityDataHeader dataHeader = bandApi.miBand2Util.getActivityDataHeader(activityDataTimestampToFetch, (byte) 2);
+        ActivityDataHeader dataHeader = bandApi.miBand2Util.requestActivityData(activityDataTimestampToFetch, (byte) 2);
 
         if (dataHeader == null) {
-            AppUtils.writeLog("MiBandApi.SyncActivityHrDataRunnable dataHeader == null");
-            MainService.bandManager.hrSyncRunning = false;
+            AppUtils.logError("MiBandApi.SyncActivityHrDataRunnable dataHeader == null");
+            MainService.bandManager.syncInProcess = false;
             return;
         }
 
-        Log.d("", "MiBandApi.SyncActivityHrDataRunnable dataHeader dateTime=" + dataHeader.getDateTime().getTime().toString() + ", dataHeader size=" + dataHeader.getSize());
+        Log.d("", "MiBandApi.SyncActivityHrDataRunnable dataHeader dateTime=" + dataHeader.getStartTime().getTime().toString() + ", dataHeader size=" + dataHeader.getSize());
 
         if(dataHeader.getSize() == 0){
-            MainService.bandManager.hrSyncRunning = false;
+            MainService.bandManager.syncInProcess = false;
             return;
         }
 
         boolean syncStarted = bandApi.miBand2Util.startSyncActivityHrData();
         if (!syncStarted) {
-            AppUtils.writeLog("MiBandApi.SyncActivityHrDataRunnable !mMiBand2Util.StartSyncActivityHrData()");
-            MainService.bandManager.hrSyncRunning = false;
+            AppUtils.logError("MiBandApi.SyncActivityHrDataRunnable !mMiBand2Util.StartSyncActivityHrData()");
+            MainService.bandManager.syncInProcess = false;
             return;
         }
 
         if (dataHeader.getSize() != bandApi.miBand2Util.heartrateDataArray.size()) {
-            AppUtils.writeLog("MiBandApi.SyncActivityHrDataRunnable dataHeader size != mHeartrateDataArray size (" + dataHeader.getSize() + "!=" + bandApi.miBand2Util.heartrateDataArray.size() + ")");
-            MainService.bandManager.hrSyncRunning = false;
+            AppUtils.logError("MiBandApi.SyncActivityHrDataRunnable dataHeader size != mHeartrateDataArray size (" + dataHeader.getSize() + "!=" + bandApi.miBand2Util.heartrateDataArray.size() + ")");
+            MainService.bandManager.syncInProcess = false;
             return;
         }
 
@@ -74,6 +74,6 @@ public class HeartRateSyncRunnable implements Runnable {
             }
         }
 
-        MainService.bandManager.hrSyncRunning = false;
+        MainService.bandManager.syncInProcess = false;
     }
 }

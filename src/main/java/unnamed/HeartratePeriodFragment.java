@@ -24,6 +24,10 @@ import evmero.mibandmaster.view.CustomSwipeToRefresh;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +46,7 @@ public class HeartratePeriodFragment extends Fragment {
     public static PieChart pieChart;
 
     public static ArrayList<Long> timestamps = new ArrayList<>();
-    public static ArrayList<ChartEntry> entries = new ArrayList<>();
+    public static ArrayList<BarEntry> entries = new ArrayList<>();
 
     public static int selectedTime = 0;
 
@@ -58,7 +62,7 @@ public class HeartratePeriodFragment extends Fragment {
     public static CustomSwipeToRefresh swipeRefreshLayout;
 
     /**
-     * Does nothing until settings, chart and context exist. barChart is nulled in F0, so calls
+     * Does nothing until settings, chart and context exist. barChart is nulled in onDestroyView, so calls
      * after that return early. time is in Unix seconds, and 0 means now.
      */
     public static void updateData(int time) {
@@ -71,20 +75,20 @@ public class HeartratePeriodFragment extends Fragment {
         // timestamps by the column index of entries.
         timestamps.clear();
         entries.clear();
-        final HeartrateCharts.HeartrateStats statsCopy;
-        if (HeartrateCharts.tenMinuteMode) {
+        final HeartRateFragment.HeartrateStats statsCopy;
+        if (HeartRateFragment.tenMinuteMode) {
             // 24*60 minutes split into 10-minute columns gives 144 columns.
-            statsCopy = HeartrateCharts.fillMinuteData(timestamps, entries, time, 24*60, 10, HeartrateCharts.chartOption, HeartrateCharts.dateMode);
+            statsCopy = HeartRateFragment.addMinuteEntries(timestamps, entries, time, 24*60, 10, HeartRateFragment.minuteLabels, HeartRateFragment.dateMode);
             columnTimeView.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_10_minutes));
         }
         else {
             // The hourly view has 24 columns of 1 hour each.
-            statsCopy = HeartrateCharts.fillHourlyData(timestamps, entries, time, 24, 1, HeartrateCharts.chartOption, HeartrateCharts.dateMode);
+            statsCopy = HeartRateFragment.addHourEntries(timestamps, entries, time, 24, 1, HeartRateFragment.hourLabels, HeartRateFragment.dateMode);
             columnTimeView.setText(context.getString(R.string.column_time) + " = " + context.getString(R.string.column_time_1_hour));
         }
 
         String dateText;
-        if (HeartrateCharts.dateMode) {
+        if (HeartRateFragment.dateMode) {
             boolean today = false;
             Calendar nowC = Calendar.getInstance();
             Calendar selC = Calendar.getInstance();
@@ -110,14 +114,14 @@ public class HeartratePeriodFragment extends Fragment {
         });
 
         // The last argument is true only in hourly mode.
-        HeartrateCharts.drawCharts(barChart, pieChart, entries, true, !HeartrateCharts.tenMinuteMode);
+        HeartRateFragment.drawCharts(barChart, pieChart, entries, true, !HeartRateFragment.tenMinuteMode);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.heartrate_period_fragment, container, false);
         // The application context is stored statically, not the fragment's host.
-        context = k().getApplicationContext();
+        context = getActivity().getApplicationContext();
 
         minHeartrateView = (TextView) root.findViewById(R.id.min_heartrate);
         avgHeartrateView = (TextView) root.findViewById(R.id.avg_heartrate);
@@ -127,15 +131,15 @@ public class HeartratePeriodFragment extends Fragment {
 
         barChart = (BarChart) root.findViewById(R.id.chart1);
         barChart.setTag(14);
-        HeartrateCharts.setupBarChart(barChart);
-        XAxisSettings xAxis = barChart.getXAxis();
+        HeartRateFragment.setupBarChart(barChart);
+        XAxis xAxis = barChart.getXAxis();
         xAxis.setLabelCount(12);
-        xAxis.setValueFormatter(new AxisValueFormatter() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             // Labels show the hour only. The axis value is an index into timestamps, and an index
             // outside the list gives an empty label.
             public SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
             @Override
-            public String getFormattedValue(float value, XAxisSettings axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 if(value >= 0 && value < timestamps.size())
                     return dateFormat.format(new Date(timestamps.get((int) value)));
                 else return "";
@@ -143,7 +147,7 @@ public class HeartratePeriodFragment extends Fragment {
         });
 
         pieChart = (PieChart) root.findViewById(R.id.chart2);
-        HeartrateCharts.setupPieChart(pieChart);
+        HeartRateFragment.setupPieChart(pieChart);
 
         swipeRefreshLayout = (CustomSwipeToRefresh) root.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -152,7 +156,7 @@ public class HeartratePeriodFragment extends Fragment {
                 // The spinner stops at once. A sync starts only if a band manager exists.
                 swipeRefreshLayout.setRefreshing(false);
                 final MiBandApi mBandManager = MainService.bandManager;
-                if (mBandManager != null) mBandManager.syncWithMode(true);
+                if (mBandManager != null) mBandManager.sync(true);
             }
         });
 
@@ -168,7 +172,7 @@ public class HeartratePeriodFragment extends Fragment {
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog dialog = new DatePickerDialog(k(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog dialog = new DatePickerDialog(getActivity(), MainActivity.lightTheme ? R.style.AppThemeLightCalendarTheme : R.style.AppThemeDarkCalendarTheme, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         Calendar calN = Calendar.getInstance();
@@ -197,7 +201,7 @@ public class HeartratePeriodFragment extends Fragment {
                         }
 
                         // Picking a date switches to date mode before redrawing.
-                        HeartrateCharts.dateMode = true;
+                        HeartRateFragment.dateMode = true;
                         updateData(ten_of_grad);
                     }
                 }, year, month, day);
@@ -213,8 +217,8 @@ public class HeartratePeriodFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Toggles between the selected date and the last 24 hours.
-                HeartrateCharts.dateMode = !HeartrateCharts.dateMode;
-                HeartrateCharts.updateCharts();
+                HeartRateFragment.dateMode = !HeartRateFragment.dateMode;
+                HeartRateFragment.refreshChart();
             }
         });
 
@@ -245,8 +249,8 @@ public class HeartratePeriodFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
         barChart = null;
     }
 }

@@ -27,7 +27,7 @@ public class HeightFragment extends Fragment
 		View inflate = inflater.inflate(R.layout.height_fragment, container, false);
 		if(inflate == null) { return null; }
 
-		appContext = k().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 
 		heightText = inflate.findViewById(R.id.height);
 		heightText.setOnKeyListener(new View.OnKeyListener()
@@ -50,20 +50,20 @@ public class HeightFragment extends Fragment
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				try { MainService.userSettings.height = Integer.valueOf(s.toString()); }
-				catch(NumberFormatException e) { MainService.userSettings.height = Constants.DEFAULT_HEIGHT; }
+				try { MainService.userSettings.userInfoHeight = Integer.valueOf(s.toString()); }
+				catch(NumberFormatException e) { MainService.userSettings.userInfoHeight = Constants.defaultUserInfoHeight; }
 
-				if(MainService.userSettings.height < 50) { MainService.userSettings.height = 50; }
-				else if(MainService.userSettings.height > 300) { MainService.userSettings.height = 300; }
+				if(MainService.userSettings.userInfoHeight < 50) { MainService.userSettings.userInfoHeight = 50; }
+				else if(MainService.userSettings.userInfoHeight > 300) { MainService.userSettings.userInfoHeight = 300; }
 
 				SettingsDatabase.updateSettings();
 			}
 		});
 
-		heightText.setText(String.valueOf(MainService.userSettings.height));
+		heightText.setText(String.valueOf(MainService.userSettings.userInfoHeight));
 		return inflate;
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState) { super.y0(savedInstanceState); }
+	public void onActivityCreated(Bundle savedInstanceState) { super.onActivityCreated(savedInstanceState); }
 }

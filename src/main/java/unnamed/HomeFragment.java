@@ -34,6 +34,14 @@ import evmero.mibandmaster.widgets.SleepWidget;
 import evmero.mibandmaster.widgets.StepsWidget;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -83,9 +91,9 @@ public class HomeFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         // This is stored before configureBarChart runs below, which reads it for the no-data text.
         // The battery click reuses it to start the popup.
-        appContext = k().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
-        MainActivity.actionBar.k();
+        MainActivity.actionBar.hide();
 
         //set status bar color
         if (MainActivity.statusbarChangeColor) {
@@ -123,10 +131,10 @@ public class HomeFragment extends Fragment {
             public void onRefresh() {
                 // Like every handler here, this ends the whole process when the service context is
                 // null, and nothing after it runs.
-                if (MainService.mContext == null) System.exit(0);
+                if (MainService.appContext == null) System.exit(0);
 
                 swipeRefreshLayout.setRefreshing(false);
-                if(MainService.band!=null) MainService.band.syncWithMode(true);
+                if(MainService.bandManager!=null) MainService.bandManager.sync(true);
             }
         });
 
@@ -135,13 +143,13 @@ public class HomeFragment extends Fragment {
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     try {
                         // The chosen screen replaces the content area, and selectedMenuId is set
                         // to match it before checkRefreshInterval runs again. If instantiation
                         // throws, the trace is printed and the current screen stays.
-                        G().l().p(R.id.content_main, HeartRateFragment.class.newInstance()).i();
+                        getParentFragmentManager().beginTransaction().replace(R.id.content_main, HeartRateFragment.class.newInstance()).commit();
                         MainActivity.selectedMenuId = R.id.action_heartrate;
                         MainActivity.checkRefreshInterval();
                     } catch (Exception e) {
@@ -156,10 +164,10 @@ public class HomeFragment extends Fragment {
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     try {
-                        G().l().p(R.id.content_main, SleepFragment.class.newInstance()).i();
+                        getParentFragmentManager().beginTransaction().replace(R.id.content_main, SleepFragment.class.newInstance()).commit();
                         MainActivity.selectedMenuId = R.id.action_sleep;
                         MainActivity.checkRefreshInterval();
                     } catch (Exception e) {
@@ -174,7 +182,7 @@ public class HomeFragment extends Fragment {
         if (b != null) {
             b.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     // Without an active service the popup is not opened, and the func_limit notice
                     // is applied instead.
@@ -196,10 +204,10 @@ public class HomeFragment extends Fragment {
         if(distanceBlock != null){
             distanceBlock.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     try {
-                        G().l().p(R.id.content_main, StepsFragment.class.newInstance()).i();
+                        getParentFragmentManager().beginTransaction().replace(R.id.content_main, StepsFragment.class.newInstance()).commit();
                         MainActivity.selectedMenuId = R.id.action_steps;
                         MainActivity.checkRefreshInterval();
                     } catch (Exception e) {
@@ -213,10 +221,10 @@ public class HomeFragment extends Fragment {
         if(weightBlock != null){
             weightBlock.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     try {
-                        G().l().p(R.id.content_main, WeightFragment.class.newInstance()).i();
+                        getParentFragmentManager().beginTransaction().replace(R.id.content_main, WeightFragment.class.newInstance()).commit();
                         MainActivity.selectedMenuId = R.id.action_weight;
                         MainActivity.checkRefreshInterval();
                     } catch (Exception e) {
@@ -232,10 +240,10 @@ public class HomeFragment extends Fragment {
             // and the progress bar.
             caloriesBlock.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     try {
-                        G().l().p(R.id.content_main, StepsFragment.class.newInstance()).i();
+                        getParentFragmentManager().beginTransaction().replace(R.id.content_main, StepsFragment.class.newInstance()).commit();
                         MainActivity.selectedMenuId = R.id.action_steps;
                         MainActivity.checkRefreshInterval();
                     } catch (Exception e) {
@@ -254,9 +262,9 @@ public class HomeFragment extends Fragment {
 
             menuButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
-                    MainActivity.drawerLayout.K(GravityCompat.START);
+                    MainActivity.drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
         }
@@ -270,9 +278,9 @@ public class HomeFragment extends Fragment {
         if (bluetoothButton != null) {
             bluetoothButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
-                    if(MainService.band!=null) MainService.band.toggleBluetooth();
+                    if(MainService.bandManager!=null) MainService.bandManager.toggleBluetooth();
                 }
             });
         }
@@ -281,10 +289,10 @@ public class HomeFragment extends Fragment {
         if (stepsProgressBar != null) {
             stepsProgressBar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (MainService.mContext == null) System.exit(0);
+                    if (MainService.appContext == null) System.exit(0);
 
                     try {
-                        G().l().p(R.id.content_main, StepsFragment.class.newInstance()).i();
+                        getParentFragmentManager().beginTransaction().replace(R.id.content_main, StepsFragment.class.newInstance()).commit();
                         MainActivity.selectedMenuId = R.id.action_steps;
                         MainActivity.checkRefreshInterval();
                     } catch (Exception e) {
@@ -311,11 +319,11 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
+    public void onPause() {
         // The superclass runs first, then the band is told the home screen paused. The notice is
         // skipped when no band exists.
-        super.T0();
-        if(MainService.band!=null) MainService.band.onHomePause();
+        super.onPause();
+        if(MainService.bandManager!=null) MainService.bandManager.onHomePause();
     }
 
     /**
@@ -323,46 +331,46 @@ public class HomeFragment extends Fragment {
      * onCreateView sets before calling it.
      */
     public static void configureBarChart(BarChart mChart) {
-        mChart.getDescription().g(false);
+        mChart.getDescription().setEnabled(false);
         mChart.setTouchEnabled(false);
         mChart.setExtraTopOffset(0f);
         mChart.setNoDataText(appContext.getString(R.string.no_data));
 
-        o20 l = mChart.getLegend();
-        l.g(false);
-        if (MainActivity.lightTheme) l.h(Color.BLACK);
-        else l.h(Color.WHITE);
+        Legend l = mChart.getLegend();
+        l.setEnabled(false);
+        if (MainActivity.lightTheme) l.setTextColor(Color.BLACK);
+        else l.setTextColor(Color.WHITE);
 
-        u20 xAxis = mChart.getXAxis();
-        xAxis.F(false);
-        xAxis.g(false);
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setDrawAxisLine(false);
+        xAxis.setEnabled(false);
 
-        v20 leftAxis = mChart.getAxisLeft();
-        leftAxis.G(false);
-        leftAxis.E(0f);
-        leftAxis.g(false);
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setEnabled(false);
 
-        v20 rightAxis = mChart.getAxisRight();
-        rightAxis.G(false);
-        rightAxis.g(false);
+        YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setEnabled(false);
     }
 
     /**
-     * Requires MainService.band and MainService.settings to be non-null, since neither is checked.
+     * Requires MainService.bandManager and MainService.userSettings to be non-null, since neither is checked.
      * With a 10000 goal, 7500 steps gives 75 and 12000 gives 120, because nothing caps the value.
      * With a goal of 0 the float division gives Infinity, and the cast yields Integer.MAX_VALUE; 0
      * steps gives NaN, which casts to 0.
      */
     public static void updateSteps(int steps){
-        MainService.band.daySteps = steps;
-        MainService.band.dayCalories = Utils.calcCalories(steps, WeightData.getWeight());
-        MainService.band.goalPercent = (int) ( ((float) steps / MainService.settings.goal) * 100f );
+        MainService.bandManager.steps = steps;
+        MainService.bandManager.dayCalories = AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight());
+        MainService.bandManager.goalPercent = (int) ( ((float) steps / MainService.userSettings.stepsGoal) * 100f );
 
         //update widgets
-        StepsWidget.updateWidget(MainService.mContext);
-        CaloriesWidget.updateWidget(MainService.mContext);
-        DistanceWidget.updateWidget(MainService.mContext);
-        GoalWidget.updateWidget(MainService.mContext);
+        StepsWidget.updateWidget(MainService.appContext);
+        CaloriesWidget.updateWidget(MainService.appContext);
+        DistanceWidget.updateWidget(MainService.appContext);
+        GoalWidget.updateWidget(MainService.appContext);
 
         // Widgets are updated on the calling thread, but view changes are posted to the main
         // looper so this method may be called from any thread.
@@ -395,37 +403,37 @@ public class HomeFragment extends Fragment {
 
     public static void updateHeartRateChart() {
         if (heartRateChart == null) return;
-        if (MainService.db == null) return;
-        if (MainService.settings == null) return;
+        if (MainService.storageHelper == null) return;
+        if (MainService.userSettings == null) return;
 
         // This is the current time in seconds, the unit the entry builders receive.
         int rightNow = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         ArrayList<Long> timestamps = new ArrayList<>();
-        ArrayList<y20> values = new ArrayList<>();
+        ArrayList<BarEntry> values = new ArrayList<>();
 
         // chartPeriod 0 and 1 use minute entries, passing 20 and 1 or 60 and 4. Values 2 and 3 use
         // 6 and 12 hour entries, and any other value falls back to 24 hours.
-        if (MainService.settings.chartPeriod == 0)
+        if (MainService.userSettings.hrChartPeriod == 0)
             HeartRateFragment.addMinuteEntries(timestamps, values, rightNow, 20, 1, HeartRateFragment.minuteLabels, false);
-        else if (MainService.settings.chartPeriod == 1)
+        else if (MainService.userSettings.hrChartPeriod == 1)
             HeartRateFragment.addMinuteEntries(timestamps, values, rightNow, 60, 4, HeartRateFragment.minuteLabels, false);
-        else if (MainService.settings.chartPeriod == 2)
+        else if (MainService.userSettings.hrChartPeriod == 2)
             HeartRateFragment.addHourEntries(timestamps, values, rightNow, 6, 1, HeartRateFragment.hourLabels, false);
-        else if (MainService.settings.chartPeriod == 3)
+        else if (MainService.userSettings.hrChartPeriod == 3)
             HeartRateFragment.addHourEntries(timestamps, values, rightNow, 12, 1, HeartRateFragment.hourLabels, false);
         else
             HeartRateFragment.addHourEntries(timestamps, values, rightNow, 24, 1, HeartRateFragment.hourLabels, false);
 
         HeartRateFragment.HeartRateDataSet dataSet = new HeartRateFragment.HeartRateDataSet(values, "DataSet 1");
         dataSet.color = MainActivity.moduleHeartrate;
-        dataSet.u0(true);
-        if (MainActivity.lightTheme) dataSet.p0(Color.BLACK);
-        else dataSet.p0(Color.WHITE);
-        dataSet.V0(-90f);
+        dataSet.setDrawValues(true);
+        if (MainActivity.lightTheme) dataSet.setValueTextColor(Color.BLACK);
+        else dataSet.setValueTextColor(Color.WHITE);
+        dataSet.setValueRotation(-90f);
 
-        dataSet.C(new a40() {
+        dataSet.setValueFormatter(new IValueFormatter() {
             @Override
-            public String a(float v, k30 e, int i, s60 vh) {
+            public String getFormattedValue(float v, Entry e, int i, ViewPortHandler vh) {
                 // Zero values get no label, so empty slots show no number. Other values print as
                 // whole numbers.
                 if (v == 0f) return "";
@@ -433,23 +441,23 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        w20 barData = new w20(dataSet);
-        barData.w(10f);
-        barData.y(0.65f);
+        BarData barData = new BarData(dataSet);
+        barData.setValueTextSize(10f);
+        barData.setBarWidth(0.65f);
         heartRateChart.setData(barData);
         heartRateChart.invalidate();
     }
 
     public static void updateSleepChart() {
-        if (MainService.db == null) return;
-        if (MainService.mContext == null) {
-            Log.d("MBM", "HomeFragment.UpdateSleepChart MainService.mContext == null");
+        if (MainService.storageHelper == null) return;
+        if (MainService.appContext == null) {
+            Log.d("MBM", "HomeFragment.UpdateSleepChart MainService.appContext == null");
             return;
         }
 
         SleepRecord sleep = null;
         // The record is looked up only when a band exists; otherwise sleep stays null.
-        if(MainService.band!=null) sleep = SleepDB.getLastSleep(true);
+        if(MainService.bandManager!=null) sleep = SleepDB.getLastSleep(true);
 
         if (sleepChart != null) {
             // The chart receives the record even when it is null.
@@ -460,49 +468,49 @@ public class HomeFragment extends Fragment {
         String sleepTimeStr = null;
 
         if(sleep==null)
-            sleepTimeStr = MainService.mContext.getString(R.string.no);
+            sleepTimeStr = MainService.appContext.getString(R.string.no);
         else {
             // Durations are in minutes: 95 deep plus 310 light gives 405, shown as 6 h 45 min.
-            int time = sleep.deepSleep + sleep.lightSleep;
+            int time = sleep.deep + sleep.light;
             int hours = time / 60;
             int minutes = time % 60;
-            sleepTimeStr = String.format(MainService.mContext.getString(R.string.time_hm), hours, minutes);
+            sleepTimeStr = String.format(MainService.appContext.getString(R.string.time_hm), hours, minutes);
             // The band is non-null here because sleep is only assigned when a band exists. Band
             // fields and the sleep widget change only when a record exists; without one they keep
             // their earlier values.
-            MainService.band.sleepHours = hours;
-            MainService.band.sleepMinutes = minutes;
+            MainService.bandManager.sleepHours = hours;
+            MainService.bandManager.sleepMinutes = minutes;
 
             //update widgets
-            SleepWidget.updateWidget(MainService.mContext);
+            SleepWidget.updateWidget(MainService.appContext);
         }
 
         if (sleepTime != null) sleepTime.setText(sleepTimeStr);
     }
 
     public static void updateLabels() {
-        if(MainService.band==null) return;
-        if (MainService.mContext == null) {
-            Log.d("MBM", "HomeFragment.UpdateText MainService.mContext == null");
+        if(MainService.bandManager==null) return;
+        if (MainService.appContext == null) {
+            Log.d("MBM", "HomeFragment.UpdateText MainService.appContext == null");
             return;
         }
 
         if (lastHeartRate != null) {
-            int hr = MainService.band.lastHeartRate;
+            int hr = MainService.bandManager.heartRate;
             String hrStr = String.valueOf(hr);
             // A rate of 0 is shown as a dash rather than a number.
             if (hr == 0) hrStr = "—";
             lastHeartRate.setText(hrStr);
         }
 
-        if (daySteps != null) daySteps.setText(Utils.formatSteps(MainService.band.daySteps));
+        if (daySteps != null) daySteps.setText(AppUtils.formatSteps(MainService.bandManager.steps));
         // Integer division truncates: 7500 gives "7K", 10000 gives "10K", and any goal under 1000
         // gives "0K".
-        if (goal != null) goal.setText((MainService.settings.goal / 1000) + "K");
+        if (goal != null) goal.setText((MainService.userSettings.stepsGoal / 1000) + "K");
 
         // This uses the same formula as updateSteps, so the label can exceed 100; for example,
         // 12000 steps against a 10000 goal shows 120.
-        int goalPercentInt = (int) ((float) MainService.band.daySteps / MainService.settings.goal * 100f);
+        int goalPercentInt = (int) ((float) MainService.bandManager.steps / MainService.userSettings.stepsGoal * 100f);
         if (goalPercent != null) goalPercent.setText(String.valueOf(goalPercentInt));
 
         // The bar is capped at full, so 120 becomes 100, drawn as 1.0.
@@ -510,12 +518,12 @@ public class HomeFragment extends Fragment {
 
         if (stepsProgressBar != null) stepsProgressBar.setProgress((float) progress / 100f);
 
-        if(MainService.settings.displayMode == MODE_CALORIES){
+        if(MainService.userSettings.customHomeBlock == MODE_CALORIES){
             if(distanceBlock != null) distanceBlock.setVisibility(RelativeLayout.GONE);
             if(weightBlock != null) weightBlock.setVisibility(RelativeLayout.GONE);
             if(caloriesBlock != null) caloriesBlock.setVisibility(RelativeLayout.VISIBLE);
 
-            int caloriesInt = Utils.calcCalories(MainService.band.daySteps, WeightData.getWeight());
+            int caloriesInt = AppUtils.calculateCalories(MainService.bandManager.steps, WeightDatabase.getLastWeight());
 
             if (calories != null) {
                 // The label is hidden once the number has five or more digits, that is, from 10000
@@ -526,17 +534,17 @@ public class HomeFragment extends Fragment {
                 calories.setText(String.valueOf(caloriesInt));
             }
         }
-        else if(MainService.settings.displayMode == MODE_DISTANCE){
+        else if(MainService.userSettings.customHomeBlock == MODE_DISTANCE){
             if(distanceBlock != null) distanceBlock.setVisibility(RelativeLayout.VISIBLE);
             if(weightBlock != null) weightBlock.setVisibility(RelativeLayout.GONE);
             if(caloriesBlock != null) caloriesBlock.setVisibility(RelativeLayout.GONE);
 
-            int distanceInt = Utils.calcDistance(MainService.band.daySteps, MainService.settings.strideLength);
+            int distanceInt = AppUtils.calculateDistance(MainService.bandManager.steps, MainService.userSettings.userInfoHeight);
             String distanceStr;
             String distanceUnitStr;
 
             // unit system 0 is metric
-            if (MainService.settings.unitSystem == 0) {
+            if (MainService.userSettings.distanceUnit == 0) {
                 // Metric shows kilometres from 1000 m with one decimal, so 1234 m gives "1.2" km;
                 // below that it shows whole metres. Any non-zero unit system gives miles with two
                 // decimals.
@@ -544,41 +552,41 @@ public class HomeFragment extends Fragment {
                     // String.format uses the default locale, which may write a comma as the
                     // decimal separator; the comma is swapped for a dot.
                     distanceStr = String.format("%.1f", (float) distanceInt / 1000f).replace(",", ".");
-                    distanceUnitStr = MainService.mContext.getString(R.string.unit_km);
+                    distanceUnitStr = MainService.appContext.getString(R.string.unit_km);
                 } else {
                     distanceStr = String.valueOf(distanceInt);
-                    distanceUnitStr = MainService.mContext.getString(R.string.unit_m);
+                    distanceUnitStr = MainService.appContext.getString(R.string.unit_m);
                 }
             } else {
-                distanceStr = String.format("%.2f", Utils.metersToMiles(distanceInt)).replace(",", ".");
-                distanceUnitStr = MainService.mContext.getString(R.string.unit_mi);
+                distanceStr = String.format("%.2f", AppUtils.metersToMiles(distanceInt)).replace(",", ".");
+                distanceUnitStr = MainService.appContext.getString(R.string.unit_mi);
             }
 
             if (distance != null) distance.setText(distanceStr);
             if (distanceUnit != null) distanceUnit.setText(distanceUnitStr);
         }
-        else if(MainService.settings.displayMode == MODE_WEIGHT){
+        else if(MainService.userSettings.customHomeBlock == MODE_WEIGHT){
             if(distanceBlock != null) distanceBlock.setVisibility(RelativeLayout.GONE);
             if(weightBlock != null) weightBlock.setVisibility(RelativeLayout.VISIBLE);
             if(caloriesBlock != null) caloriesBlock.setVisibility(RelativeLayout.GONE);
 
             if (weight != null) {
-                String kg = MainService.mContext.getString(R.string.kg);
+                String kg = MainService.appContext.getString(R.string.kg);
                 String unit = kg;
 
                 // unit system 1 is imperial
-                if(MainService.settings.unitSystem == 1) unit = MainService.mContext.getString(R.string.lbs);
+                if(MainService.userSettings.distanceUnit == 1) unit = MainService.appContext.getString(R.string.lbs);
                 weightLabel.setText(unit);
 
-                float weightVal = WeightData.getWeight();
-                if (MainService.settings.unitSystem == 1) weightVal = Utils.kgToLbs(weightVal);
+                float weightVal = WeightDatabase.getLastWeight();
+                if (MainService.userSettings.distanceUnit == 1) weightVal = AppUtils.kilogramsToPounds(weightVal);
                 // The value is truncated, not rounded, to two decimals, so 72.456 shows 72.45.
                 double rounded =  Math.floor((weightVal) * 100.0f) / 100.0;
                 weight.setText(String.valueOf(rounded));
             }
         }
 
-        int battery = MainService.band.batteryLevel;
+        int battery = MainService.bandManager.batteryLevel;
 
         if (batteryLevel != null) {
             String batteryStr = String.valueOf(battery);
@@ -588,7 +596,7 @@ public class HomeFragment extends Fragment {
         }
 
         if (batteryIndicator != null) {
-            if (MainService.band.charging) {
+            if (MainService.bandManager.charging) {
                 // There are five icon steps: 0–20, 21–40, 41–60, 61–80 and 81 up; for example, 35
                 // uses the second icon. The charging and non-charging sets share these thresholds.
                 if (battery < 21) {
@@ -641,27 +649,27 @@ public class HomeFragment extends Fragment {
         if (syncTitle != null) {
             // An ongoing sync takes precedence over the last sync time. A lastSyncTime of 0 means
             // no sync has happened yet.
-            if (MainService.band.syncing) {
+            if (MainService.bandManager.syncInProcess) {
                 syncTitle.setTextColor(MainActivity.textColor);
-                syncTitle.setText(MainService.mContext.getString(R.string.sync));
-            } else if (MainService.settings.lastSyncTime == 0) {
+                syncTitle.setText(MainService.appContext.getString(R.string.sync));
+            } else if (MainService.userSettings.lastSyncTime == 0) {
                 syncTitle.setTextColor(MainActivity.labelColor);
-                syncTitle.setText(MainService.mContext.getString(R.string.no_sync));
+                syncTitle.setText(MainService.appContext.getString(R.string.no_sync));
             } else {
                 String timeString = null;
                 Calendar syncTime = Calendar.getInstance();
                 // The stored time is in seconds, and 1000L keeps the multiplication in long.
-                syncTime.setTimeInMillis(MainService.settings.lastSyncTime * 1000L);
+                syncTime.setTimeInMillis(MainService.userSettings.lastSyncTime * 1000L);
 
                 // A sync on today's day of year shows only the time; otherwise both date and time
                 // are shown.
                 if (syncTime.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-                    timeString = Utils.formatTime((int) (syncTime.getTimeInMillis() / 1000));
+                    timeString = AppUtils.formatTime((int) (syncTime.getTimeInMillis() / 1000));
                 else
-                    timeString = Utils.formatDateTime((int) (syncTime.getTimeInMillis() / 1000));
+                    timeString = AppUtils.formatDateTime((int) (syncTime.getTimeInMillis() / 1000));
 
                 syncTitle.setTextColor(MainActivity.labelColor);
-                syncTitle.setText(String.format(MainService.mContext.getString(R.string.sync_time), timeString));
+                syncTitle.setText(String.format(MainService.appContext.getString(R.string.sync_time), timeString));
             }
         }
     }

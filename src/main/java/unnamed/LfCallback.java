@@ -13,7 +13,7 @@ public class LfCallback implements BandDataListener {
 
     @Override
     public void onDataReceived(final byte[] value) {
-        Log.d("", "MiBandApi.LFCallback.run value: " + Utils.toHex(value));
+        Log.d("", "MiBandApi.LFCallback.run value: " + AppUtils.bytesToHex(value));
 
         if (value[0] == 22) {
             int mtu = 0 | value[1] & 255;
@@ -24,15 +24,15 @@ public class LfCallback implements BandDataListener {
             return;
         }
         else if (value[0] == -2 && value.length == 2) {
-            if (MainService.userSettings != null && MainService.userSettings.bandMode == 1) {
+            if (MainService.userSettings != null && MainService.userSettings.authMethod == 1) {
                 return;
             }
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (MainService.volumeManager != null) {
-                        MainService.volumeManager.onDeviceCommand(((PairingHelper.KeyMapper) null).map(value[1]));
+                    if (MainService.musicController != null) {
+                        MainService.musicController.onDeviceCommand(((PairingHelper.KeyMapper) null).map(value[1]));
                     }
                     return;
                 }
@@ -50,14 +50,14 @@ public class LfCallback implements BandDataListener {
         boolean is_silent = value[0] == 16;
         boolean is_alarm_xiaomi = value[0] == 10;
 
-        if(MainService.bandManager == null || MainService.bandManager.miBand2Util == null || MainService.audioManager == null || MainService.audioManager.session == null) {
+        if(MainService.bandManager == null || MainService.bandManager.miBand2Util == null || MainService.audioManager == null || MainService.audioManager.profile == null) {
             return;
         }
         else if (is_alarm_start) {
-            Utils.logInfo("MiBandApi.LFCallback.run StartRing");
+            AppUtils.logInfo("MiBandApi.LFCallback.run StartRing");
 
-            if (MainService.userSettings != null && MainService.userSettings.bandMode == 1) {
-                Utils.logInfo("MiBandApi.LFCallback.run StartRing ignore");
+            if (MainService.userSettings != null && MainService.userSettings.authMethod == 1) {
+                AppUtils.logInfo("MiBandApi.LFCallback.run StartRing ignore");
                 return;
             }
 
@@ -71,10 +71,10 @@ public class LfCallback implements BandDataListener {
             }).start();
         }
         else if (is_alarm_stop) {
-            Utils.logInfo("MiBandApi.LFCallback.run StopRing");
+            AppUtils.logInfo("MiBandApi.LFCallback.run StopRing");
 
-            if (MainService.userSettings != null && MainService.userSettings.bandMode == 1) {
-                Utils.logInfo("MiBandApi.LFCallback.run StopRing ignore");
+            if (MainService.userSettings != null && MainService.userSettings.authMethod == 1) {
+                AppUtils.logInfo("MiBandApi.LFCallback.run StopRing ignore");
                 return;
             }
 
@@ -87,46 +87,46 @@ public class LfCallback implements BandDataListener {
                 }
             }).start();
         }
-        else if (!is_dismis && (!btn_incoming || MainService.audioManager.session.state != 1)) {
+        else if (!is_dismis && (!btn_incoming || MainService.audioManager.profile.longTapEndCall != 1)) {
             if (is_mute) {
-                Utils.logInfo("MiBandApi.LFCallback.run MuteCall mIsCall=" + CallNotificationListener.callActive);
+                AppUtils.logInfo("MiBandApi.LFCallback.run MuteCall mIsCall=" + CallNotificationListener.callActive);
 
                 if (CallNotificationListener.callActive) {
                     MainService.audioManager.muteCall();
                 }
             }
             else if (is_button) {
-                Utils.logInfo("MiBandApi.LFCallback.run OnButtonTap");
+                AppUtils.logInfo("MiBandApi.LFCallback.run OnButtonTap");
                 MainService.audioManager.onButtonTap();
             }
             else if (is_alarm_xiaomi) {
-                Utils.logInfo("MiBandApi.LFCallback.run SyncPeytoAlarms");
+                AppUtils.logInfo("MiBandApi.LFCallback.run SyncPeytoAlarms");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AlarmUtil.syncAlarms();
+                        AlarmUtil.refreshUi();
                     }
                 }).start();
             }
             else if (is_silent) {
-                Utils.logInfo("MiBandApi.LFCallback.run SilentPhone");
+                AppUtils.logInfo("MiBandApi.LFCallback.run SilentPhone");
 
                 final boolean is_on = value[1] == 1;
 
                 if (is_on)
-                    Utils.enableSilentMode();
+                    AppUtils.enableSilentMode();
                 else
-                    Utils.disableSilentMode();
+                    AppUtils.disableSilentMode();
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MainService.bandManager.miBand2Util.sendSilentMode(is_on);
+                        MainService.bandManager.miBand2Util.setSilentMode(is_on);
                     }
                 }).start();
             }
         } else {
-            Utils.logInfo("MiBandApi.LFCallback.run EndCall");
+            AppUtils.logInfo("MiBandApi.LFCallback.run EndCall");
             MainService.audioManager.endCall();
         }
     }

@@ -15,7 +15,7 @@ public class MediaInfo implements Cloneable {
 
     public long position = 0;
 
-    public PairingHelper.PlayerState state = PairingHelper.PlayerState.DISABLE;
+    public PairingHelper.PlaybackStatus state = PairingHelper.PlaybackStatus.DISABLE;
 
     public static int weeksSinceInstall() {
         // A result of 0 means there is no first record, and the method returns 0 weeks.

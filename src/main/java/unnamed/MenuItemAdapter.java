@@ -73,128 +73,128 @@ public class MenuItemAdapter extends BaseAdapter {
         View inflate = this.inflater.inflate(R.layout.miband_menu_item_sortable, viewGroup, false);
         String string = "";
         // The label set depends on which menu layout the connected band uses
-        if (MainService.bandManager.usesStandardMenu()) {
+        if (MainService.bandManager.isMiBand3Family()) {
             int f = screenItem.getType();
-            if (!MainService.bandManager.usesTimerMenu()) {
-                if (f == ScreenItem.StandardFeatures.HR.getCode()) {
+            if (!MainService.bandManager.isMiBand3Nfc()) {
+                if (f == ScreenItem.StandardFeatures.HR.getValue()) {
                     string = this.context.getString(R.string.heartrate);
-                } else if (f == ScreenItem.StandardFeatures.NOTIFICATION.getCode()) {
+                } else if (f == ScreenItem.StandardFeatures.NOTIFICATION.getValue()) {
                     string = this.context.getString(R.string.notifications);
-                } else if (f == ScreenItem.StandardFeatures.STATUS.getCode()) {
+                } else if (f == ScreenItem.StandardFeatures.STATUS.getValue()) {
                     string = this.context.getString(R.string.status);
-                } else if (f == ScreenItem.StandardFeatures.SPORT.getCode()) {
+                } else if (f == ScreenItem.StandardFeatures.SPORT.getValue()) {
                     string = this.context.getString(R.string.activity);
-                } else if (f == ScreenItem.StandardFeatures.WEATHER.getCode()) {
+                } else if (f == ScreenItem.StandardFeatures.WEATHER.getValue()) {
                     string = this.context.getString(R.string.weather);
-                } else if (f == ScreenItem.StandardFeatures.SETTING.getCode()) {
+                } else if (f == ScreenItem.StandardFeatures.SETTING.getValue()) {
                     string = this.context.getString(R.string.more);
-                } else if (f == ScreenItem.StandardFeatures.TIMER.getCode()) {
+                } else if (f == ScreenItem.StandardFeatures.TIMER.getValue()) {
                     string = this.context.getString(R.string.timer);
                 } else {
                     string = "--";
                 }
-            } else if (f == ScreenItem.TimerFeatures.HR.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
-            } else if (f == ScreenItem.TimerFeatures.NOTIFICATION.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.NOTIFICATION.getValue()) {
                 string = this.context.getString(R.string.notifications);
-            } else if (f == ScreenItem.TimerFeatures.STATUS.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.STATUS.getValue()) {
                 string = this.context.getString(R.string.status);
-            } else if (f == ScreenItem.TimerFeatures.SPORT.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.SPORT.getValue()) {
                 string = this.context.getString(R.string.activity);
-            } else if (f == ScreenItem.TimerFeatures.WEATHER.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.WEATHER.getValue()) {
                 string = this.context.getString(R.string.weather);
-            } else if (f == ScreenItem.TimerFeatures.SETTING.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.SETTING.getValue()) {
                 string = this.context.getString(R.string.more);
-            } else if (f == ScreenItem.TimerFeatures.NFC.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.NFC.getValue()) {
                 string = "NFC";
-            } else if (f == ScreenItem.TimerFeatures.TIMER.getCode()) {
+            } else if (f == ScreenItem.TimerFeatures.TIMER.getValue()) {
                 string = this.context.getString(R.string.timer);
             } else {
                 string = "--";
             }
-        } else if (MainService.bandManager.usesBasicMenu()) {
+        } else if (MainService.bandManager.isMiBand4Family()) {
             int f2 = screenItem.getType();
-            if (!MainService.bandManager.usesMiniMenu()) {
-                if (f2 == ScreenItem.BasicFeatures.HR.getCode()) {
+            if (!MainService.bandManager.isMiBand4Nfc()) {
+                if (f2 == ScreenItem.BasicFeatures.HR.getValue()) {
                     string = this.context.getString(R.string.heartrate);
-                } else if (f2 == ScreenItem.BasicFeatures.NOTIFICATION.getCode()) {
+                } else if (f2 == ScreenItem.BasicFeatures.NOTIFICATION.getValue()) {
                     string = this.context.getString(R.string.notifications);
-                } else if (f2 == ScreenItem.BasicFeatures.STATUS.getCode()) {
+                } else if (f2 == ScreenItem.BasicFeatures.STATUS.getValue()) {
                     string = this.context.getString(R.string.status);
-                } else if (f2 == ScreenItem.BasicFeatures.SPORT.getCode()) {
+                } else if (f2 == ScreenItem.BasicFeatures.SPORT.getValue()) {
                     string = this.context.getString(R.string.activity);
-                } else if (f2 == ScreenItem.BasicFeatures.WEATHER.getCode()) {
+                } else if (f2 == ScreenItem.BasicFeatures.WEATHER.getValue()) {
                     string = this.context.getString(R.string.weather);
-                } else if (f2 == ScreenItem.BasicFeatures.SETTING.getCode()) {
+                } else if (f2 == ScreenItem.BasicFeatures.SETTING.getValue()) {
                     string = this.context.getString(R.string.more);
                 } else {
                     string = "--";
                 }
-            } else if (f2 == ScreenItem.MiniFeatures.HR.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
-            } else if (f2 == ScreenItem.MiniFeatures.NOTIFICATION.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.NOTIFICATION.getValue()) {
                 string = this.context.getString(R.string.notifications);
-            } else if (f2 == ScreenItem.MiniFeatures.STATUS.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.STATUS.getValue()) {
                 string = this.context.getString(R.string.status);
-            } else if (f2 == ScreenItem.MiniFeatures.SPORT.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.SPORT.getValue()) {
                 string = this.context.getString(R.string.activity);
-            } else if (f2 == ScreenItem.MiniFeatures.WEATHER.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.WEATHER.getValue()) {
                 string = this.context.getString(R.string.weather);
-            } else if (f2 == ScreenItem.MiniFeatures.SETTING.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.SETTING.getValue()) {
                 string = this.context.getString(R.string.more);
-            } else if (f2 == ScreenItem.MiniFeatures.NFC.getCode()) {
+            } else if (f2 == ScreenItem.MiniFeatures.NFC.getValue()) {
                 string = "NFC";
             } else {
                 string = "--";
             }
-        } else if (!MainService.bandManager.usesProMenu()) {
+        } else if (!MainService.bandManager.isMiBand5OrLater()) {
             string = "--";
         } else {
             int f3 = screenItem.getType();
-            if (!MainService.bandManager.usesExtendedMenu()) {
-                if (f3 == ScreenItem.ProFeatures.HR.getCode()) {
+            if (!MainService.bandManager.isMiBand5Nfc()) {
+                if (f3 == ScreenItem.ProFeatures.HR.getValue()) {
                     string = this.context.getString(R.string.heartrate);
-                } else if (f3 == ScreenItem.ProFeatures.NOTIFICATION.getCode()) {
+                } else if (f3 == ScreenItem.ProFeatures.NOTIFICATION.getValue()) {
                     string = this.context.getString(R.string.notifications);
-                } else if (f3 == ScreenItem.ProFeatures.STATUS.getCode()) {
+                } else if (f3 == ScreenItem.ProFeatures.STATUS.getValue()) {
                     string = this.context.getString(R.string.status);
-                } else if (f3 == ScreenItem.ProFeatures.SPORT.getCode()) {
+                } else if (f3 == ScreenItem.ProFeatures.SPORT.getValue()) {
                     string = this.context.getString(R.string.activity);
-                } else if (f3 == ScreenItem.ProFeatures.WEATHER.getCode()) {
+                } else if (f3 == ScreenItem.ProFeatures.WEATHER.getValue()) {
                     string = this.context.getString(R.string.weather);
-                } else if (f3 == ScreenItem.ProFeatures.SETTING.getCode()) {
+                } else if (f3 == ScreenItem.ProFeatures.SETTING.getValue()) {
                     string = this.context.getString(R.string.more);
-                } else if (f3 != ScreenItem.ProFeatures.PAI.getCode()) {
-                    if (f3 == ScreenItem.ProFeatures.STRESS.getCode()) {
+                } else if (f3 != ScreenItem.ProFeatures.PAI.getValue()) {
+                    if (f3 == ScreenItem.ProFeatures.STRESS.getValue()) {
                         string = this.context.getString(R.string.stress);
-                    } else if (f3 == ScreenItem.ProFeatures.EVENTS.getCode()) {
+                    } else if (f3 == ScreenItem.ProFeatures.EVENTS.getValue()) {
                         string = this.context.getString(R.string.events);
-                    } else if (f3 == ScreenItem.ProFeatures.CARDS.getCode()) {
+                    } else if (f3 == ScreenItem.ProFeatures.CARDS.getValue()) {
                         string = this.context.getString(R.string.cards);
                     } else {
                         string = "--";
                     }
                 }
-            } else if (f3 == ScreenItem.ExtendedFeatures.HR.getCode()) {
+            } else if (f3 == ScreenItem.ExtendedFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
-            } else if (f3 == ScreenItem.ExtendedFeatures.NOTIFICATION.getCode()) {
+            } else if (f3 == ScreenItem.ExtendedFeatures.NOTIFICATION.getValue()) {
                 string = this.context.getString(R.string.notifications);
-            } else if (f3 == ScreenItem.ExtendedFeatures.STATUS.getCode()) {
+            } else if (f3 == ScreenItem.ExtendedFeatures.STATUS.getValue()) {
                 string = this.context.getString(R.string.status);
-            } else if (f3 == ScreenItem.ExtendedFeatures.SPORT.getCode()) {
+            } else if (f3 == ScreenItem.ExtendedFeatures.SPORT.getValue()) {
                 string = this.context.getString(R.string.activity);
-            } else if (f3 == ScreenItem.ExtendedFeatures.WEATHER.getCode()) {
+            } else if (f3 == ScreenItem.ExtendedFeatures.WEATHER.getValue()) {
                 string = this.context.getString(R.string.weather);
-            } else if (f3 == ScreenItem.ExtendedFeatures.SETTING.getCode()) {
+            } else if (f3 == ScreenItem.ExtendedFeatures.SETTING.getValue()) {
                 string = this.context.getString(R.string.more);
-            } else if (f3 != ScreenItem.ExtendedFeatures.PAI.getCode()) {
-                if (f3 == ScreenItem.ExtendedFeatures.STRESS.getCode()) {
+            } else if (f3 != ScreenItem.ExtendedFeatures.PAI.getValue()) {
+                if (f3 == ScreenItem.ExtendedFeatures.STRESS.getValue()) {
                     string = this.context.getString(R.string.stress);
-                } else if (f3 == ScreenItem.ExtendedFeatures.EVENTS.getCode()) {
+                } else if (f3 == ScreenItem.ExtendedFeatures.EVENTS.getValue()) {
                     string = this.context.getString(R.string.events);
-                } else if (f3 == ScreenItem.ExtendedFeatures.CARDS.getCode()) {
+                } else if (f3 == ScreenItem.ExtendedFeatures.CARDS.getValue()) {
                     string = this.context.getString(R.string.cards);
-                } else if (f3 == ScreenItem.ExtendedFeatures.NFC.getCode()) {
+                } else if (f3 == ScreenItem.ExtendedFeatures.NFC.getValue()) {
                     string = "NFC";
                 } else {
                     string = "--";

@@ -169,27 +169,27 @@ public class MenuItemConfig
     {
         // This lowercased snapshot is taken before any appends, so the checks never see letters
         // added during this call.
-        String letters = MainService.userSettings.menuCode.toLowerCase();
+        String letters = MainService.userSettings.appMenuItems.toLowerCase();
 
         int lenBefore = letters.length();
 
-        if (!letters.contains("s")) MainService.userSettings.menuCode += "S";
-        if (!letters.contains("t")) MainService.userSettings.menuCode += "T";
-        if (!letters.contains("h")) MainService.userSettings.menuCode += "H";
-        if (!letters.contains("w")) MainService.userSettings.menuCode += "W";
-        if (!letters.contains("l")) MainService.userSettings.menuCode += "L";
-        if (!letters.contains("a")) MainService.userSettings.menuCode += "A";
-        if (!letters.contains("c")) MainService.userSettings.menuCode += "C";
-        if (!letters.contains("m")) MainService.userSettings.menuCode += "M";
-        if (!letters.contains("f")) MainService.userSettings.menuCode += "F";
-        if (!letters.contains("e")) MainService.userSettings.menuCode += "E";
-        if (!letters.contains("q")) MainService.userSettings.menuCode += "Q";
-        if (!letters.contains("g")) MainService.userSettings.menuCode += "G";
-        if (!letters.contains("j")) MainService.userSettings.menuCode += "J";
-        if (!letters.contains("r")) MainService.userSettings.menuCode += "R";
+        if (!letters.contains("s")) MainService.userSettings.appMenuItems += "S";
+        if (!letters.contains("t")) MainService.userSettings.appMenuItems += "T";
+        if (!letters.contains("h")) MainService.userSettings.appMenuItems += "H";
+        if (!letters.contains("w")) MainService.userSettings.appMenuItems += "W";
+        if (!letters.contains("l")) MainService.userSettings.appMenuItems += "L";
+        if (!letters.contains("a")) MainService.userSettings.appMenuItems += "A";
+        if (!letters.contains("c")) MainService.userSettings.appMenuItems += "C";
+        if (!letters.contains("m")) MainService.userSettings.appMenuItems += "M";
+        if (!letters.contains("f")) MainService.userSettings.appMenuItems += "F";
+        if (!letters.contains("e")) MainService.userSettings.appMenuItems += "E";
+        if (!letters.contains("q")) MainService.userSettings.appMenuItems += "Q";
+        if (!letters.contains("g")) MainService.userSettings.appMenuItems += "G";
+        if (!letters.contains("j")) MainService.userSettings.appMenuItems += "J";
+        if (!letters.contains("r")) MainService.userSettings.appMenuItems += "R";
 
         //обновляем настройки только если количество букв увеличилось
-        if(MainService.userSettings.menuCode.length() != lenBefore)
+        if(MainService.userSettings.appMenuItems.length() != lenBefore)
             SettingsDatabase.updateSettings();
     }
 }

@@ -60,83 +60,83 @@ public class MiBand1Util {
         BluetoothGattService serviceMili = bluetoothGatt.getService(MiBandUuids.miliService);
         if (serviceMili == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init serviceMili == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (serviceMili is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (serviceMili is null)");
             return false;
         }
         notificationChar = serviceMili.getCharacteristic(notificationUuid);
         if (notificationChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharNotification == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharNotification is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharNotification is null)");
             return false;
         }
         controlPointChar = serviceMili.getCharacteristic(controlPointUuid);
         if (controlPointChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharControlPoint == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharControlPoint is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharControlPoint is null)");
             return false;
         }
         activityDataChar = serviceMili.getCharacteristic(activityDataUuid);
         if (activityDataChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharActivityData == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharActivityData is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharActivityData is null)");
             return false;
         }
         deviceNameChar = serviceMili.getCharacteristic(deviceNameUuid);
         if (deviceNameChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharDeviceName == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharDeviceName is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharDeviceName is null)");
             return false;
         }
         firmwareDataChar = serviceMili.getCharacteristic(firmwareDataUuid);
         if (firmwareDataChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharFirmwareData == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharFirmwareData is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharFirmwareData is null)");
             return false;
         }
         batteryChar = serviceMili.getCharacteristic(batteryUuid);
         if (batteryChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharBattery == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharBattery is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharBattery is null)");
             return false;
         }
         realtimeStepsChar = serviceMili.getCharacteristic(realtimeStepsUuid);
         if (realtimeStepsChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharRealtimeSteps == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharRealtimeSteps is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharRealtimeSteps is null)");
             return false;
         }
         userInfoChar = serviceMili.getCharacteristic(userInfoUuid);
         if (userInfoChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharUserInfo == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharUserInfo is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharUserInfo is null)");
             return false;
         }
         dateTimeChar = serviceMili.getCharacteristic(dateTimeUuid);
         if (dateTimeChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharDateTime == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharDateTime is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharDateTime is null)");
             return false;
         }
         leParamsCharWrite = serviceMili.getCharacteristic(leParamsUuid);
         if (leParamsCharWrite == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharLeParams == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharLeParams is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharLeParams is null)");
             return false;
         }
         testChar = serviceMili.getCharacteristic(testUuid);
         if (testChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharTest == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharTest is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharTest is null)");
             return false;
         }
         pairChar = serviceMili.getCharacteristic(pairUuid);
         if (pairChar == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.Init mCharPair == null");
-            AlertLogger.log("[ERROR] Mi Band 1 util initializing failed! (mCharPair is null)");
+            BtErrorReporter.log("[ERROR] Mi Band 1 util initializing failed! (mCharPair is null)");
             return false;
         }
 
-        AlertLogger.log("Mi Band 1 util initializing ok");
+        BtErrorReporter.log("Mi Band 1 util initializing ok");
         return true;
     }
 
@@ -153,31 +153,31 @@ public class MiBand1Util {
     }
 
     public void runTestAuth() {
-        AlertLogger.log("Test auth...");
+        BtErrorReporter.log("Test auth...");
         Log.d("", "MiBandApi.MiBand1Util.RunTestAuthRunnable");
 
         if (bandApi == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.RunTestAuthRunnable mMiBandApi == null");
-            AlertLogger.log("[ERROR] Test auth failed! (mMiBandApi is null)");
+            BtErrorReporter.log("[ERROR] Test auth failed! (mMiBandApi is null)");
             return;
         }
 
         if (!bandApi.isBluetoothEnabled()) {
             AppUtils.logError("MiBandApi.MiBand1Util.RunTestAuthRunnable !mMiBandApi.IsBluetoothEnabled()");
-            AlertLogger.log("[ERROR] Test auth failed! (bluetooth is off)");
+            BtErrorReporter.log("[ERROR] Test auth failed! (bluetooth is off)");
             return;
         }
 
         if (!bandApi.isConnected()) {
             AppUtils.logError("MiBandApi.MiBand1Util.RunTestAuthRunnable !mMiBandApi.IsConnected()");
-            AlertLogger.log("[ERROR] Test auth failed! (no connection)");
+            BtErrorReporter.log("[ERROR] Test auth failed! (no connection)");
             return;
         }
 
         ExecutorService executorService = executor;
         if (executorService == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.RunTestAuthRunnable mExecutorService == null");
-            AlertLogger.log("[ERROR] Test auth failed! (executor service is null)");
+            BtErrorReporter.log("[ERROR] Test auth failed! (executor service is null)");
             return;
         }
         executorService.execute(new Runnable() {
@@ -235,21 +235,21 @@ public class MiBand1Util {
             AppUtils.logError("MiBandApi.MiBand1Util.RunActivityDataSyncRunnable mExecutorService == null");
             return;
         }
-        if (MainService.miBandApi.profileUtil.firmwareVersion > 33555968) {
-            executor.execute(new ActivityDataSyncRunnable(bandApi, runnable));
+        if (MainService.bandManager.firmwareVersion.firmwareVersion > 33555968) {
+            executor.execute(new ActivityDataSync(bandApi, runnable));
         } else {
-            executor.execute(new LegacyActivityDataSyncRunnable(bandApi, runnable));
+            executor.execute(new ActivityDataSync(bandApi, runnable));
         }
     }
 
     public void runAuth(final UserInfo registrationNumber) {
         AppUtils.logInfo("MiBandApi.MiBand1Util RunAuthRunnable");
-        AlertLogger.log("Auth...");
+        BtErrorReporter.log("Auth...");
 
         ExecutorService executor = this.executor;
         if (executor == null) {
             AppUtils.logError("MiBandApi.MiBand1Util.RunAuthRunnable mExecutorService == null");
-            AlertLogger.log("[ERROR] Auth failed! (executor service is null)");
+            BtErrorReporter.log("[ERROR] Auth failed! (executor service is null)");
         } else {
             executor.execute(new Runnable() {
                 public void run() {
@@ -282,14 +282,14 @@ public class MiBand1Util {
     public boolean authenticate(UserInfo registrationNumber) {
         authResult = -1;
         if (sendUserInfo(registrationNumber)) {
-            AlertLogger.log("Set user info ok");
+            BtErrorReporter.log("Set user info ok");
             if (authResult == -1) {
-                AppUtils.waitFor(userInfoChar, 10000);
+                AppUtils.waitForResponse(userInfoChar, 10000);
             }
             if (authResult == -1) {
                 AppUtils.logError("MiBandApi.AuthenticationCallback onAuthenticationFailed TIMEOUT");
-                AlertLogger.log("[ERROR] Auth failed! (timeout)");
-                MainService.miBandApi.onTestAuthFailed();
+                BtErrorReporter.log("[ERROR] Auth failed! (timeout)");
+                MainService.bandManager.onTestAuthFailed();
                 return false;
             }
 
@@ -298,42 +298,42 @@ public class MiBand1Util {
                 AppUtils.logInfo("MiBandApi.AuthenticationCallback onAuthenticationKnock");
 
                 authResult = -1;
-                AppUtils.waitFor(userInfoChar, 30000);
+                AppUtils.waitForResponse(userInfoChar, 30000);
                 if (authResult == -1) {
                     AppUtils.logError("MiBandApi.AuthenticationCallback onAuthenticationFailed TIMEOUT");
-                    AlertLogger.log("[ERROR] Auth failed! (timeout 2)");
+                    BtErrorReporter.log("[ERROR] Auth failed! (timeout 2)");
                     bandApi.onPairFailed();
                     return false;
                 } else {
                     if (authResult == 9) {
                         AppUtils.logError("MiBandApi.AuthenticationCallback onAuthenticationFailed NO_KNOCK");
-                        AlertLogger.log("[ERROR] Auth failed! (no knock)");
+                        BtErrorReporter.log("[ERROR] Auth failed! (no knock)");
                         bandApi.onPairFailed();
                         return false;
                     }
                     if (authResult == 10) {
                         AppUtils.logInfo("MiBandApi.AuthenticationCallback onAuthenticationKnockSuccess");
-                        MainService.miBandApi.onTestAuthOk();
+                        MainService.bandManager.onTestAuthOk();
                         return true;
                     }
                     AppUtils.logError("MiBandApi.AuthenticationCallback onAuthenticationFailed CANCEL");
-                    AlertLogger.log("[ERROR] Auth failed! (cancel)");
+                    BtErrorReporter.log("[ERROR] Auth failed! (cancel)");
                     bandApi.onPairFailed();
                     return false;
                 }
             } else if (authResult == 5) { // авторизовались
                 AppUtils.logInfo("MiBandApi.AuthenticationCallback onAuthenticationSuccess");
-                MainService.miBandApi.onTestAuthOk();
+                MainService.bandManager.onTestAuthOk();
                 return true;
             } else { // другое
                 AppUtils.logError("MiBandApi.AuthenticationCallback onAuthenticationFailed CANCEL");
-                MainService.miBandApi.onTestAuthFailed();
+                MainService.bandManager.onTestAuthFailed();
                 return false;
             }
         } else {
-            AlertLogger.log("[ERROR] Set user info failed!");
+            BtErrorReporter.log("[ERROR] Set user info failed!");
             AppUtils.logError("MiBandApi.AuthenticationCallback onAuthenticationFailed CMD_FAILED");
-            MainService.miBandApi.onTestAuthFailed();
+            MainService.bandManager.onTestAuthFailed();
             return false;
         }
     }
@@ -349,12 +349,12 @@ public class MiBand1Util {
         value[6] = registrationNumber.height;
         value[7] = registrationNumber.weight;
 
-        if (bandApi.isMiBand1A() || bandApi.isMiBand1S() || bandApi.profileUtil.profileVersion >= 16779599)
+        if (bandApi.isMiBand1A() || bandApi.isMiBand1S() || bandApi.firmwareVersion.profileVersion >= 16779599)
             value[8] = registrationNumber.type;
         else
             value[8] = 0;
-        value[9] = (byte) (bandApi.profileUtil.feature & 255);
-        value[10] = (byte) (bandApi.profileUtil.appearance & 255);
+        value[9] = (byte) (bandApi.firmwareVersion.feature & 255);
+        value[10] = (byte) (bandApi.firmwareVersion.appearance & 255);
         System.arraycopy(registrationNumber.alias, 0, value, 11, (registrationNumber.alias.length <= 9 ? registrationNumber.alias.length : 9));
 
         byte[] valueCopy = new byte[19];
@@ -367,6 +367,11 @@ public class MiBand1Util {
         int value2 = checksum ^ Integer.decode("" + SubSt);
         value[19] = (byte) value2;
         return bandApi.writeCharacteristic(userInfoChar, value);
+    }
+
+    public boolean setGoal(int steps) {
+        // TODO(gap): Band 1 goal write on the control point comes with issue 5.
+        return false;
     }
 
     public boolean setLedMode(byte i) {
@@ -396,7 +401,7 @@ public class MiBand1Util {
             return false;
         }
         if (controlResult == -1) {
-            AppUtils.waitFor(firmwareDataChar, 5000);
+            AppUtils.waitForResponse(firmwareDataChar, 5000);
         }
         return controlResult == 12;
     }
@@ -424,7 +429,7 @@ public class MiBand1Util {
             return false;
         }
         if (controlResult == -1) {
-            AppUtils.waitFor(controlPointChar, 5000);
+            AppUtils.waitForResponse(controlPointChar, 5000);
         }
         return controlResult == 12;
     }
@@ -433,7 +438,7 @@ public class MiBand1Util {
         BtClient mibandapi = bandApi;
         if (mibandapi == null) return false;
 
-        return mibandapi.enableNotification(realtimeStepsChar, new RealtimeStepsNotificationCallback(this));
+        return mibandapi.enableNotification(realtimeStepsChar, new ReminderScheduler(this));
     }
 
     public boolean setColorTheme(int color, boolean useWhiteIcon) {
@@ -456,7 +461,7 @@ public class MiBand1Util {
         return bandApi.writeCharacteristic(controlPointChar, date);
     }
 
-    public boolean enableActivityDataNotifications(NotificationListener callback) {
+    public boolean enableActivityDataNotifications(BandDataListener callback) {
         BtClient miBandApi = bandApi;
         if (miBandApi == null) return false;
         return miBandApi.enableNotification(activityDataChar, callback);
@@ -465,7 +470,7 @@ public class MiBand1Util {
     public boolean enableBatteryNotifications() {
         BtClient mibandapi = bandApi;
         if (mibandapi == null) return false;
-        return mibandapi.enableNotification(batteryChar, new BatteryNotificationCallback(this));
+        return mibandapi.enableNotification(batteryChar, new BatteryListener(this));
     }
 
     public boolean setDeviceNameFlag(boolean is1I) {
@@ -514,7 +519,7 @@ public class MiBand1Util {
             packetIndex++;
             int progress = (int) ((float) packetIndex / numPackets * 100.0F);
             UpdateFwActivity.updateProgress(progress,
-                    String.format(MainService.context.getString(R.string.firmware_progress), Integer.valueOf(progress), "%"));
+                    String.format(MainService.appContext.getString(R.string.firmware_progress), Integer.valueOf(progress), "%"));
         }
         int remainder = length % 20;
         if (remainder == 0) {
@@ -533,7 +538,7 @@ public class MiBand1Util {
         Log.d("", "transferFirmwareData: complete");
 
         if (controlResult == -1) {
-            AppUtils.waitFor(firmwareDataChar, 20000);
+            AppUtils.waitForResponse(firmwareDataChar, 20000);
         }
         return controlResult == 2;
     }
@@ -569,7 +574,7 @@ public class MiBand1Util {
         }
 
         if (leParamsResult == -1) {
-            AppUtils.waitFor(leParamsCharWrite, 8000);
+            AppUtils.waitForResponse(leParamsCharWrite, 8000);
         }
 
         return leParamsResult == 8;

@@ -72,7 +72,7 @@ public class MiBandAlertUtil {
 
    /**
     * Rewrites surrogate pairs whose code point lies in [rangeLow, rangeHigh] according to
-    * userSettings.mode: 0 keeps the pair, 1 replaces it with one char at codePoint - shiftValue,
+    * userSettings.emoticons: 0 keeps the pair, 1 replaces it with one char at codePoint - shiftValue,
     * and 2 drops it. All other characters pass through unchanged.
     */
    public static String transformSurrogates(String str) {
@@ -104,7 +104,7 @@ public class MiBandAlertUtil {
 	         
 	         codePoint = Character.toCodePoint(charValue, lowChar);
 	         if (codePoint >= rangeLow && codePoint <= rangeHigh) {
-	        	 int mode = MainService.userSettings.mode;
+	        	 int mode = MainService.userSettings.emoticons;
 	        	 
 	        	 if (mode == 0) {
 	            	 resultBuilder.append(charValue);
@@ -309,7 +309,7 @@ public class MiBandAlertUtil {
          return false;
       } else {
          AppUtils.logDebug("MiBandApi.AlertUtil.StopAlert");
-         if (this.bandConnection.isMiBand5Plus()) {
+         if (this.bandConnection.isMiBand5OrLater()) {
             // Mi Band 5 and later take the stop through the newer format with empty texts.
             return this.sendTextAlertNew((byte)stopAlertCode, (byte)mailIconCode, "", "", "", (byte)0);
          } else {
@@ -338,7 +338,7 @@ public class MiBandAlertUtil {
          String msg = "MiBandApi.AlertUtil.AlertColor color=" + colorCode;
          AppUtils.logDebug(msg);
          int colorAlertCode = colorCode + (offsetBase + delayOffset);
-         if (this.bandConnection.isMiBand1() && !this.bandConnection.miBand1Util.validateColor(colorAlertCode, true)) {
+         if (this.bandConnection.isMiBand1() && !this.bandConnection.miBand1Util.setColorTheme(colorAlertCode, true)) {
             return false;
          } else {
             return this.sendCustomAlert(500, 500, 2);
@@ -404,7 +404,7 @@ public class MiBandAlertUtil {
          }
 
          byte alertType = (byte)(offsetBase + delayOffset + type);
-         if (MainService.bandManager.isMiBand5Plus()) {
+         if (MainService.bandManager.isMiBand5OrLater()) {
             byte mode;
             // An explicit icon id wins. 100 and 101 become -1 and -2 under the notify mode. 200 to
             // 202 switch to the email, mail and call modes, and 203 becomes icon 36. Any other id
@@ -428,13 +428,13 @@ public class MiBandAlertUtil {
                mode = (byte) mailIconCode;
             } else if (!packageName.equals("sms") && !packageName.equals("call") && !packageName.equals("event") && !packageName.equals("alarm")) {
                mode = packageName.equals("com.android.email") || packageName.equals("com.google.android.gm") ? (byte) emailIconCode : (byte) notifyIconCode;
-               iconId = (byte) AppIconUtils.getCategoryId(packageName);
+               iconId = (byte) AppIconUtils.getIconIdForPackage(packageName);
             } else {
                mode = (byte) callIconCode;
             }
 
             // A result of "Error" is replaced by the package name.
-            String appName = AppUtils.resolveAppName(MainService.appContext, packageName);
+            String appName = AppUtils.getAppName(MainService.appContext, packageName);
             return this.sendTextAlertNew((byte)1, mode, title, message, !appName.equals("Error") ? appName : packageName, (byte)iconId);
          } else {
             byte[] textData = null;
@@ -659,7 +659,7 @@ public class MiBandAlertUtil {
 						   }
 
 						   if (piecePos < text.length() - 1) {
-							   AppUtils.sleepMs(this.currentDelayMs + 500);
+							   AppUtils.sleepMillis(this.currentDelayMs + 500);
 						   }
 
 						   piece = "";
@@ -700,7 +700,7 @@ public class MiBandAlertUtil {
 					   }
 
 					   if (pieceIndex != pieceCount - 1) {
-						   AppUtils.sleepMs(this.currentDelayMs + 500);
+						   AppUtils.sleepMillis(this.currentDelayMs + 500);
 					   }
 				   }
 			   }
@@ -715,10 +715,10 @@ public class MiBandAlertUtil {
       if (pieceProfile != null && pieceProfile.isValid()) {
          MiBandApi band = this.bandConnection;
          // Without profileUtil the answer is false, even on Mi Band 3.
-         if (band.profileUtil != null) {
+         if (band.firmwareVersion != null) {
             if (!band.isMiBand3()) {
-               if (this.bandConnection.profileUtil.versionInfo == null
-                     || AppUtils.parseVersion(this.bandConnection.profileUtil.getVersionString()) < AppUtils.parseVersion("1.0.1.63")) {
+               if (this.bandConnection.firmwareVersion.versionName == null
+                     || AppUtils.parseVersion(this.bandConnection.firmwareVersion.getVersionString()) < AppUtils.parseVersion("1.0.1.63")) {
                   return false;
                }
             }
@@ -887,7 +887,7 @@ public class MiBandAlertUtil {
     */
    public boolean initialize(MiBandApi band) {
 	   // Loads the text delay and looks up the alert characteristics of the band.
-	   File file = new File(AppUtils.getStoragePath() + "/mibandmaster/custom_text_delay.txt");
+	   File file = new File(AppUtils.getStorageDir() + "/mibandmaster/custom_text_delay.txt");
 	   BandController.activateService();
 	   boolean serviceStarted = MainService.serviceStarted;
 
@@ -982,34 +982,34 @@ public class MiBandAlertUtil {
 		      BluetoothGattService immediateAlert = gatt.getService(immediateAlertService);
 		      if (immediateAlert == null) {
 		         AppUtils.logError("MiBandApi.AlertUtil.Init mServiceImmediateAlert == null");
-		         BtErrorReporter.report("[ERROR] Alert util initializing failed! (mServiceImmediateAlert is null)");
+		         BtErrorReporter.log("[ERROR] Alert util initializing failed! (mServiceImmediateAlert is null)");
 		         return false;
 		      } else {
 		         alertCharacteristic = immediateAlert.getCharacteristic(alertLevelChar);
 		         if (alertCharacteristic == null) {
 		            AppUtils.logError("MiBandApi.AlertUtil.Init mCharAlertLevel == null");
-		            BtErrorReporter.report("[ERROR] Alert util initializing failed! (mCharAlertLevel is null)");
+		            BtErrorReporter.log("[ERROR] Alert util initializing failed! (mCharAlertLevel is null)");
 		            return false;
 		         } else {
 		            if (this.bandConnection.isMiBand2Plus()) {
 		               BluetoothGattService alertService = this.bandConnection.gatt.getService(alertService2);
 		               if (alertService == null) {
 		                  AppUtils.logError("MiBandApi.AlertUtil.Init mServiceImmediateAlert2 == null");
-		                  BtErrorReporter.report("[ERROR] Alert util initializing failed! (mServiceImmediateAlert2 is null)");
+		                  BtErrorReporter.log("[ERROR] Alert util initializing failed! (mServiceImmediateAlert2 is null)");
 		                  return false;
 		               }
 		
 		               this.alertCharacteristic2 = alertService.getCharacteristic(alertLevelChar2);
 		               if (this.alertCharacteristic2 == null) {
 		                  AppUtils.logError("MiBandApi.AlertUtil.Init mCharAlertLevel2 == null");
-		                  BtErrorReporter.report("[ERROR] Alert util initializing failed! (mCharAlertLevel2 is null)");
+		                  BtErrorReporter.log("[ERROR] Alert util initializing failed! (mCharAlertLevel2 is null)");
 		                  return false;
 		               }
 		
 		               this.alertCharacteristic3 = alertService.getCharacteristic(alertLevelChar3);
 		               if (this.alertCharacteristic3 == null) {
 		                  AppUtils.logError("MiBandApi.AlertUtil.Init mCharAlertLevel3 == null");
-		                  BtErrorReporter.report("[ERROR] Alert util initializing (mCharAlertLevel3 is null)");
+		                  BtErrorReporter.log("[ERROR] Alert util initializing (mCharAlertLevel3 is null)");
 		               }
 		
 		               BluetoothGattDescriptor alertDescriptor = this.alertCharacteristic2.getDescriptor(BtClient.serviceUuid);
@@ -1026,9 +1026,9 @@ public class MiBandAlertUtil {
 		
 		               StringBuilder msg = (new StringBuilder()).append("Alert util use long value = ");
 		               msg.append(useLongValue);
-		               BtErrorReporter.report(msg.toString());
+		               BtErrorReporter.log(msg.toString());
 		            }
-		            BtErrorReporter.report("Alert util initializing ok");
+		            BtErrorReporter.log("Alert util initializing ok");
 		            return true;
 		         }
 		      }
@@ -1061,5 +1061,10 @@ public class MiBandAlertUtil {
 
    public int getBaseOffset() {
       return 765;
+   }
+
+   /** Sends the last measured weight to the band. */
+   public void sendWeight() {
+      // TODO(gap): the weight message to the band comes with the weight issue.
    }
 }

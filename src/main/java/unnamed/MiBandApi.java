@@ -22,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.Calendar;
 
 public class MiBandApi extends BtClient {
-    public boolean hasUsedAuth;
+    public boolean updateInProgress;
     public WindowConfig sensorUtil = new WindowConfig();
     public boolean servicesDiscovered;
     public MiBand1Util miBand1Util = new MiBand1Util();
@@ -44,10 +44,14 @@ public class MiBandApi extends BtClient {
     public int batteryLevel;
     public int heartRate;
     public int batteryPercent;
+    public boolean charging;
     public int heartRateLimit;
 
     public static int userId;
     public int sleepMinutes;
+    public int sleepHours;
+    public int dayCalories;
+    public int goalPercent;
     public boolean syncRequested;
     public static String lastMessage;
 
@@ -65,8 +69,8 @@ public class MiBandApi extends BtClient {
      * from now. A zero or negative enabled flag cancels the alarm.
      */
     public void scheduleSyncAlarm() {
-        if (MainService.userSettings.syncIntervalEnabled > 0) {
-            AppUtils.setAlarm(MainService.appContext, IntervalSync.class, System.currentTimeMillis() + (int)(MainService.userSettings.syncIntervalMinutes*60f*1000));
+        if (MainService.userSettings.intervalSync > 0) {
+            AppUtils.scheduleAlarm(MainService.appContext, IntervalSync.class, System.currentTimeMillis() + (int)(MainService.userSettings.intervalSync*60f*1000));
         } else {
             AppUtils.cancelAlarm(MainService.appContext, IntervalSync.class);
         }
@@ -78,7 +82,7 @@ public class MiBandApi extends BtClient {
      */
     public void scheduleWeatherAlarm() {
         if (MainService.userSettings.weatherEnabled == 1 && MainService.bandManager.isMiBand3OrLaterFamily()) {
-            AppUtils.setAlarm(MainService.appContext, WeatherIntervalReceiver.class, System.currentTimeMillis() + MainService.userSettings.weatherIntervalMinutes * 60 * 1000);
+            AppUtils.scheduleAlarm(MainService.appContext, WeatherIntervalReceiver.class, System.currentTimeMillis() + MainService.userSettings.weatherInterval * 60 * 1000);
         } else {
             AppUtils.cancelAlarm(MainService.appContext, WeatherIntervalReceiver.class);
         }
@@ -112,7 +116,7 @@ public class MiBandApi extends BtClient {
      * the link.
      */
     public void onConnectedNotify() {
-        if (MainService.userSettings.discoverOnConnect == 1) {
+        if (MainService.userSettings.discoveryOnConnect == 1) {
             if (bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
             }
@@ -179,55 +183,55 @@ public class MiBandApi extends BtClient {
 
 
     public boolean isMiBand1() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_1;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_1;
     }
 
     public boolean isMiBand1A() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_1A;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_1A;
     }
 
     public boolean isMiBand1S() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_1S;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_1S;
     }
 
     public boolean isMiBand2() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_2;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_2;
     }
 
     public boolean isMiBand2Hrx() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_2_HRX;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_2_HRX;
     }
 
     public boolean isMiBand3() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_3;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_3;
     }
 
     public boolean isMiBand3Nfc() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_3_NFC;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_3_NFC;
     }
 
     public boolean isMiBand4() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_4;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_4;
     }
 
     public boolean isMiBand4Nfc() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_4_NFC;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_4_NFC;
     }
 
     public boolean isMiBand5() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_5;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_5;
     }
 
     public boolean isMiBand5Nfc() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_5_NFC;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_5_NFC;
     }
 
     public boolean isMiBand6() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_6;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_6;
     }
 
     public boolean isMiBand6Nfc() {
-        return MainService.userSettings.deviceModel == DeviceScanner.MI_BAND_6_NFC;
+        return MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_6_NFC;
     }
 
     /**
@@ -304,10 +308,10 @@ public class MiBandApi extends BtClient {
         if (Build.VERSION.SDK_INT >= 21 && isMiBand4OrLater()) {
             Log.d("MBM","requestMtu 247");
             gatt.requestMtu(247);
-            AppUtils.waitForMtu(gatt, 2000);
+            AppUtils.waitForResponse(gatt, 2000);
         }
         Broadcaster.sendBroadcast();
-        if (MainService.userSettings.showAuthOkToast == 1) {
+        if (MainService.userSettings.toastAuthOk == 1) {
             AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.auth_ok), Toast.LENGTH_SHORT);
         }
 
@@ -317,7 +321,7 @@ public class MiBandApi extends BtClient {
 
         BandController.sendCommand(0);
         // onPairOk() runs once per pairing, because it sets pairState to 1.
-        if (MainService.userSettings.pairState == 0) {
+        if (MainService.userSettings.isPaired == 0) {
             Log.d("MBM","MiBandApi.OnTestAuthOk call OnPairOk");
             onPairOk();
         }
@@ -330,7 +334,7 @@ public class MiBandApi extends BtClient {
             });
 
         }
-        if (MainService.userSettings.firmwareCheckEnabled == 1) {
+        if (MainService.userSettings.checkUpdate == 1) {
             FirmwareUpdater.checkFirmwareUpdate();
             if (isMiBand3OrLaterFamily()) {
                 FirmwareUpdater.startResourceCheck();
@@ -343,11 +347,11 @@ public class MiBandApi extends BtClient {
             }
         }
         if (isMiBand3Or4()) {
-            miBand2Util.setDialFiles(MainService.userSettings.dialFiles);
+            miBand2Util.setDialFiles(MainService.userSettings.menuItemsMb3Str);
         }
 
         if (isMiBand5Family()) {
-            miBand2Util.setLanguageFiles(MainService.userSettings.languageFiles);
+            miBand2Util.setLanguageFiles(MainService.userSettings.menuItemsMb5Str);
         }
 
         if (isMiBand2Plus()){
@@ -356,7 +360,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Enable le params notify failed!");
             }
-            if (MainService.userSettings.menuItemsEnabled == 1 || isMiBand3OrLaterFamily()) {
+            if (MainService.userSettings.funcButtonEnabled == 1 || isMiBand3OrLaterFamily()) {
                 if (miBand2Util.enableButtonNotify()){
                     BtErrorReporter.log("Enable button notify ok");
                 } else {
@@ -371,7 +375,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set silent mode option failed!");
             } if (!isMiBand3Nfc()) {
-                if (miBand2Util.setDeviceName(MainService.userSettings.deviceName)) {
+                if (miBand2Util.setDeviceName(MainService.userSettings.languageMiband)) {
                     BtErrorReporter.log("Set language ok");
                 } else {
                     BtErrorReporter.log("[ERROR] Set language failed!");
@@ -387,7 +391,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set date and time failed!");
             }
-            if (MainService.userSettings.realtimeStepsEnabled == 1) {
+            if (MainService.userSettings.realtimeSteps == 1) {
                 if (miBand1Util.enableRealtimeStepsNotifications()) {
                     BtErrorReporter.log("Enable realtime steps notify ok");
                 } else {
@@ -395,21 +399,21 @@ public class MiBandApi extends BtClient {
                 }
             }
 
-            new ReminderScheduler(miBand1Util).register(findCharacteristic(miBand1Util.realtimeStepsChar));
+            new ReminderScheduler(miBand1Util).onDataReceived(readCharacteristic(miBand1Util.realtimeStepsChar));
 
             if (miBand1Util.enableBatteryNotifications()) {
                 BtErrorReporter.log("Enable battery notify ok");
             } else {
                 BtErrorReporter.log("[ERROR] Enable battery notify failed!");
             }
-            new BatteryListener(miBand1Util).register(findCharacteristic(miBand1Util.batteryChar));
+            new BatteryListener(miBand1Util).onDataReceived(readCharacteristic(miBand1Util.batteryChar));
         } else if (isMiBand2Plus()) {
             if (miBand2Util.setDateTime(Calendar.getInstance())) {
                 BtErrorReporter.log("Set date and time ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set date and time failed!");
             }
-            if (MainService.userSettings.realtimeStepsEnabled == 1) {
+            if (MainService.userSettings.realtimeSteps == 1) {
                 if (miBand2Util.enableRealtimeSteps()) {
                     BtErrorReporter.log("Enable realtime steps notify ok");
                 } else {
@@ -417,7 +421,7 @@ public class MiBandApi extends BtClient {
                 }
             }
 
-            new RealtimeStepsListener(miBand2Util).register(findCharacteristic(miBand2Util.charRealtimeSteps));
+            new RealtimeStepsListener(miBand2Util).onDataReceived(readCharacteristic(miBand2Util.charRealtimeSteps));
 
             if (miBand2Util.enableBatteryNotify()) {
                 BtErrorReporter.log("Enable battery notify ok");
@@ -425,7 +429,7 @@ public class MiBandApi extends BtClient {
                 BtErrorReporter.log("[ERROR] Enable battery notify failed!");
             }
 
-            new MiBand2BatteryListener(miBand2Util).register(findCharacteristic(miBand2Util.charBattery));
+            new MiBand2BatteryListener(miBand2Util).onDataReceived(readCharacteristic(miBand2Util.charBattery));
 
             if (miBand2Util.setRotateWristSwitch((byte)0, (byte)1)) {
                 BtErrorReporter.log("Set incall display ok");
@@ -501,7 +505,7 @@ public class MiBandApi extends BtClient {
                     // This only checks that the package has a launch intent. Which toast appears
                     // depends on whether it is installed.
                     if (pm.getLaunchIntentForPackage("com.xiaomi.hm.health") != null) {
-                        if (MainService.userSettings.showMiFitHint == 1) {
+                        if (MainService.userSettings.toastRunMifit == 1) {
                             AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.run_mifit), Toast.LENGTH_SHORT);
                         }
                         AppUtils.logWarning("MiBandApi.OnTestAuthFailed Run Mi Fit");
@@ -550,7 +554,7 @@ public class MiBandApi extends BtClient {
         if ((MainService.currentActivity != null)) {
             MainService.currentActivity.finish();
         }
-        MainService.userSettings.pairState = 1;
+        MainService.userSettings.isPaired = 1;
         SettingsDatabase.updateSettings();
         writeUserSettings();
     }
@@ -587,8 +591,8 @@ public class MiBandApi extends BtClient {
 
         // pairState 0 means first pairing. The discovered model and this device's MAC become the
         // stored identity, and later connections reuse them.
-        if (MainService.userSettings.pairState == 0) {
-            MainService.userSettings.deviceModel = i;
+        if (MainService.userSettings.isPaired == 0) {
+            MainService.userSettings.mibandVersion = i;
             MainService.userSettings.macAddress = this.device.getAddress();
 
             SettingsDatabase.updateSettings();
@@ -639,7 +643,7 @@ public class MiBandApi extends BtClient {
             if (MainService.userSettings.authMethod == 1) {
                 miBand1Util.runTestAuth();
             } else if (MainService.userSettings.authMethod == 2) {
-                miBand1Util.runAuth(new AuthParams(userId, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "".getBytes()));
+                miBand1Util.runAuth(new UserInfo(userId, (byte) 0, (byte) 0, (byte) 0, (byte) 0, "".getBytes()));
             }
 
         } else if (isMiBand2Plus()) {
@@ -789,10 +793,10 @@ public class MiBandApi extends BtClient {
             if (!gatt.discoverServices()) {
                 AppUtils.logWarning("MiBandApi.btGattCallback.onConnectionStateChange !discoverServices");
                 BtErrorReporter.log("[ERROR] Discovering services failed!");
-                if (shouldRefreshGatt()) {
+                if (isRefreshGattEnabled()) {
                     BtErrorReporter.log("Refresh gatt");
                     refreshGatt();
-                    closeGatt(false);
+                    setRefreshGatt(false);
                 }
             } else {
                 BtErrorReporter.log("Discovering services...");
@@ -801,10 +805,10 @@ public class MiBandApi extends BtClient {
             if (status == 133 || status == 22 || status == 8) {
                 BandController.sendCommand(4);
             }
-            if (shouldRefreshGatt()) {
+            if (isRefreshGattEnabled()) {
                 BtErrorReporter.log("Refresh gatt");
                 refreshGatt();
-                closeGatt(false);
+                setRefreshGatt(false);
             }
             // The reconnect is skipped while pairing (the pairing screen drives that connection)
             // and when authMethod is 3, the value the reconnect paths treat as no device set.
@@ -823,7 +827,7 @@ public class MiBandApi extends BtClient {
                             // Avoid reconnecting more than once per second
                             if (Calendar.getInstance().getTimeInMillis() - lastReconnectTime < 1000L) {
                                 AppUtils.logWarning("MiBandApi.btGattCallback.onConnectionStateChange Reconnect sleep 1000ms...");
-                                AppUtils.sleep(1000);
+                                AppUtils.sleepMillis(1000);
                             }
                             // The timestamp is taken after any sleep, so the next throttle check
                             // measures from the actual reconnect.
@@ -853,7 +857,7 @@ public class MiBandApi extends BtClient {
         }
         // The waiter is released even when status is non-zero, so waitForMtu() returns at once
         // instead of running out its 2000 ms. mtuSize then keeps its previous value.
-        AppUtils.releaseMtuWait(this.gatt);
+        AppUtils.notifyLock(this.gatt);
     }
 
     @Override
@@ -931,6 +935,32 @@ public class MiBandApi extends BtClient {
         return true;
     }
 
+    /** The home screen's Bluetooth button: switches the phone's Bluetooth off when it is on, else on. */
+    public void toggleBluetooth() {
+        if (bluetoothAdapter.isEnabled()) {
+            bluetoothAdapter.disable();
+        } else {
+            bluetoothAdapter.enable();
+        }
+    }
+
+    public void onHomePause() {
+        // TODO(gap): what the band link does when the home screen is left comes with the start issue.
+    }
+
+    /** Marks an upload as running; refused while a sync is running. */
+    public boolean prepareUpdate() {
+        if (syncInProcess) {
+            return false;
+        }
+        updateInProgress = true;
+        return true;
+    }
+
+    public boolean needsResourceVersionRefresh() {
+        return firmwareVersion.otherVersion == null;
+    }
+
     public void runUpdateMiBand4or5Firmware(final FirmwareInfo firmwareInfo) {
         Log.d("MBM","MiBandApi RunUpdateMiBand4or5FirmwareRunnable");
 
@@ -970,7 +1000,7 @@ public class MiBandApi extends BtClient {
             return;
         }
         // DEFAULT_ADDRESS means no band has been paired, so there is nothing to connect to.
-        if (MainService.userSettings.macAddress.equals(Constants.DEFAULT_ADDRESS)){
+        if (MainService.userSettings.macAddress.equals(Constants.NONE)){
             AppUtils.logInfo("MiBandApi.Connect MainService.mSettingsInfo.mac_address.equals(DefSettings.ADDRESS)");
             BtErrorReporter.log("[ERROR] Need to pair device!");
             return;
@@ -1002,7 +1032,7 @@ public class MiBandApi extends BtClient {
         this.refreshNotifications();
 
         // Discovery started here is cancelled in onConnectedNotify() once the link is up.
-        if (MainService.userSettings.discoverOnConnect == 1 && !bluetoothAdapter.isDiscovering()) {
+        if (MainService.userSettings.discoveryOnConnect == 1 && !bluetoothAdapter.isDiscovering()) {
             if (bluetoothAdapter.startDiscovery()) {
                 BtErrorReporter.log("PrepareWrite discovery ok");
             } else {
@@ -1169,7 +1199,7 @@ public class MiBandApi extends BtClient {
 
             // Modes 0 to 5 add battery, heart rate, steps, time, calories or goal percent. Any
             // other value shows plain "connected".
-            switch(MainService.userSettings.statusDisplayMode) {
+            switch(MainService.userSettings.notificationDataType) {
                 case 0: {
 
                     // A battery value of 0 counts as not yet read and shows plain "connected".
@@ -1189,7 +1219,7 @@ public class MiBandApi extends BtClient {
                     break;
                 }
                 case 4: {
-                    int calories = AppUtils.calculateCalories(steps, WeightDatabase.getLatestWeight());
+                    int calories = AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight());
                     string = this.context.getString(R.string.connected) + " – " + calories + " " + this.context.getString(R.string.kkal);
                     break;
                 }
@@ -1329,30 +1359,30 @@ public class MiBandApi extends BtClient {
                 }
             }
             if (isMiBand3OrLaterFamily()) {
-                if (miBand2Util.setLockScreen(MainService.userSettings.lockScreenEnabled == 1)) {
+                if (miBand2Util.setLockScreen(MainService.userSettings.lockScreen == 1)) {
                     BtErrorReporter.log("Set lock screen ok");
                 } else {
                     BtErrorReporter.log("[ERROR] Set lock scree failed!");
                 }
                 if (isMiBand3Or4()) {
-                    if (miBand2Util.setDialFiles(MainService.userSettings.dialFiles)) {
+                    if (miBand2Util.setDialFiles(MainService.userSettings.menuItemsMb3Str)) {
                         BtErrorReporter.log("Set menu items ok");
                     } else {
                         BtErrorReporter.log("[ERROR] Set menu items failed!");
                     }
                 } else if (isMiBand5Family()) {
-                    if (miBand2Util.setLanguageFiles(MainService.userSettings.languageFiles)) {
+                    if (miBand2Util.setLanguageFiles(MainService.userSettings.menuItemsMb5Str)) {
                         BtErrorReporter.log("Set menu items ok");
                     } else {
                         BtErrorReporter.log("[ERROR] Set menu items failed!");
                     }
                 }
                 if (miBand2Util.setAutoBacklight(
-                        (byte)MainService.userSettings.autoBacklightMode,
-                        (byte)MainService.userSettings.backlightStartHour,
-                        (byte)MainService.userSettings.backlightStartMinute,
-                        (byte)MainService.userSettings.backlightEndHour,
-                        (byte)MainService.userSettings.backlightEndMinute
+                        (byte)MainService.userSettings.nightmodeConfigMode,
+                        (byte)MainService.userSettings.nightmodeConfigStartTimeHour,
+                        (byte)MainService.userSettings.nightmodeConfigStartTimeMinute,
+                        (byte)MainService.userSettings.nightmodeConfigEndTimeHour,
+                        (byte)MainService.userSettings.nightmodeConfigEndTimeMinute
                 )) {
                     BtErrorReporter.log("Set auto backlight ok");
                 } else {
@@ -1365,18 +1395,18 @@ public class MiBandApi extends BtClient {
                 BtErrorReporter.log("[ERROR] Set goal failed!");
             }
             if (miBand2Util.setLiftWristBright(
-                    MainService.userSettings.liftWristEnabled == 1,
-                    MainService.userSettings.liftWristFlag == 1,
-                    (byte)MainService.userSettings.liftWristA,
-                    (byte)MainService.userSettings.liftWristB,
-                    (byte)MainService.userSettings.liftWristC,
-                    (byte)MainService.userSettings.liftWristD
+                    MainService.userSettings.liftWristBright == 1,
+                    MainService.userSettings.liftWristBrightAllDay == 1,
+                    (byte)MainService.userSettings.liftWristBrightStartTimeHour,
+                    (byte)MainService.userSettings.liftWristBrightStartTimeMinute,
+                    (byte)MainService.userSettings.liftWristBrightEndTimeHour,
+                    (byte)MainService.userSettings.liftWristBrightEndTimeMinute
             )) {
                 BtErrorReporter.log("Set lift wrist bright ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set lift wrist bright failed!");
             }
-            if (miBand2Util.setTimeFormat(MainService.userSettings.timeFormat == 1)) {
+            if (miBand2Util.setTimeFormat(MainService.userSettings.hourFormat24 == 1)) {
                 BtErrorReporter.log("Set time format ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set time format failed!");
@@ -1393,7 +1423,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set goal remind failed!");
             }
-            if (miBand2Util.setUnit(MainService.userSettings.unitMetric == 1)) {
+            if (miBand2Util.setUnit(MainService.userSettings.distanceUnit == 1)) {
                 BtErrorReporter.log("Set unit ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set unit failed!");
@@ -1409,16 +1439,16 @@ public class MiBandApi extends BtClient {
                 BtErrorReporter.log("[ERROR] Set user info failed!");
             }
             if (miBand2Util.setSedentaryConfig(
-                    MainService.userSettings.sedentaryEnabled == 1,
-                    MainService.userSettings.sedentaryInterval,
-                    (byte)MainService.userSettings.sedentaryStartHour,
-                    (byte)MainService.userSettings.sedentaryStartMinute,
-                    (byte)MainService.userSettings.sedentaryEndHour,
-                    (byte)MainService.userSettings.sedentaryEndMinute,
-                    (byte)MainService.userSettings.sedentaryDays,
-                    (byte)MainService.userSettings.sedentaryRepeat,
-                    (byte)MainService.userSettings.sedentaryFlagsA,
-                    (byte)MainService.userSettings.sedentaryFlagsB
+                    MainService.userSettings.sedentaryConfigEnabled == 1,
+                    MainService.userSettings.sedentaryConfigInterval,
+                    (byte)MainService.userSettings.sedentaryConfigStartTimeHour,
+                    (byte)MainService.userSettings.sedentaryConfigStartTimeMinute,
+                    (byte)MainService.userSettings.sedentaryConfigEndTimeHour,
+                    (byte)MainService.userSettings.sedentaryConfigEndTimeMinute,
+                    (byte)MainService.userSettings.sedentaryConfigSilentStartTimeHour,
+                    (byte)MainService.userSettings.sedentaryConfigSilentStartTimeMinute,
+                    (byte)MainService.userSettings.sedentaryConfigSilentEndTimeHour,
+                    (byte)MainService.userSettings.sedentaryConfigSilentEndTimeMinute
             )) {
                 BtErrorReporter.log("Set sedentary config ok");
             } else {
@@ -1428,20 +1458,20 @@ public class MiBandApi extends BtClient {
                 // silentMode 0 turns silent mode off. 1 sets both flags. Any other non-zero value
                 // sets the first flag only.
                 if (miBand2Util.setSilentConfig(
-                        MainService.userSettings.silentMode == 0 ? false : true,
-                        MainService.userSettings.silentMode == 1,
-                        MainService.userSettings.silentAllDay == 1,
-                        (byte)MainService.userSettings.silentStartHour,
-                        (byte)MainService.userSettings.silentStartMinute,
-                        (byte)MainService.userSettings.silentEndHour,
-                        (byte)MainService.userSettings.silentEndMinute
+                        MainService.userSettings.silentConfigMode == 0 ? false : true,
+                        MainService.userSettings.silentConfigMode == 1,
+                        MainService.userSettings.silentConfigLiftWrist == 1,
+                        (byte)MainService.userSettings.silentConfigStartTimeHour,
+                        (byte)MainService.userSettings.silentConfigStartTimeMinute,
+                        (byte)MainService.userSettings.silentConfigEndTimeHour,
+                        (byte)MainService.userSettings.silentConfigEndTimeMinute
                 )) {
                     BtErrorReporter.log("Set silent config ok");
                 } else {
                     BtErrorReporter.log("[ERROR] Set silent config failed!");
                 }
             }
-            if (miBand2Util.setWearLocation((byte)MainService.userSettings.wearLocation)) {
+            if (miBand2Util.setWearLocation((byte)MainService.userSettings.wayLocation)) {
                 BtErrorReporter.log("Set wear location ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set wear location failed!");
@@ -1458,7 +1488,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set connected broadcast failed!");
             }
-            if (miBand1Util.setLedMode((byte)MainService.userSettings.wearLocation)) {
+            if (miBand1Util.setLedMode((byte)MainService.userSettings.wayLocation)) {
                 BtErrorReporter.log("Set wear location ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set wear location failed!");
@@ -1481,7 +1511,7 @@ public class MiBandApi extends BtClient {
                 BtErrorReporter.log("[ERROR] Set hr detect activity failed!");
             }
         }
-        if (MainService.deviceSync.allAlarmsSynced()) {
+        if (MainService.alarmUtil.allAlarmsSynced()) {
             BtErrorReporter.log("Rewrite all alarms ok");
         } else {
             BtErrorReporter.log("[ERROR] Rewrite all alarms failed!");
@@ -1494,10 +1524,223 @@ public class MiBandApi extends BtClient {
             }
         }
         // The next alarm is scheduled even when rewriting the alarms failed.
-        MainService.deviceSync.scheduleNextAlarm();
+        MainService.alarmUtil.scheduleNextAlarm();
     }
 
     public int getDefaultStatusId() {
         return Constants.DEFAULT_STATUS_ICON;
+    }
+
+    /** The state the reconnect logic aims at. */
+    public int targetState = STATE_CONNECTED;
+
+    public boolean isInitialized() {
+        return servicesDiscovered;
+    }
+
+    public boolean canSyncTime() {
+        return isAuthenticated();
+    }
+
+    // Model flags used by the settings, notification, alarm and menu screens.
+
+    public boolean isMiBand1Old() {
+        return isMiBand1();
+    }
+
+    public boolean isLedBand() {
+        return isMiBand1Family();
+    }
+
+    public boolean supportsLedColor() {
+        return isMiBand1();
+    }
+
+    public boolean supportsIcons() {
+        return isMiBand2Plus();
+    }
+
+    public boolean supportsCustomIcon() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean needsIconWarning() {
+        return !supportsCustomIcon();
+    }
+
+    public boolean supportsTranslit() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean supportsAppName() {
+        return isMiBand4OrLater();
+    }
+
+    public int getMaxNativeAlarmCount() {
+        return isMiBand5OrLater() ? 10 : isMiBand3OrLaterFamily() ? 5 : 3;
+    }
+
+    public boolean usesAltAlarmDefaults() {
+        return isMiBand5OrLater();
+    }
+
+    public boolean supportsReminders() {
+        return isMiBand4OrLater();
+    }
+
+    public int getMaxReminderCount() {
+        return supportsReminders() ? 10 : 0;
+    }
+
+    public boolean hasHeartrateReminder() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean hasWeightSupport() {
+        return isMiBand4OrLater();
+    }
+
+    public boolean isHeartRateButtonEnabled() {
+        return hasHeartRateSensor();
+    }
+
+    public boolean isFuncButtonEnabled() {
+        return isMiBand2Plus();
+    }
+
+    public boolean isLiteMode() {
+        return isMiBand1Family();
+    }
+
+    /** Bands with a text display: weather, lock screen, night mode, language and emoticons. */
+    public boolean isSimpleBand() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean isOldBand() {
+        return isMiBand3Nfc();
+    }
+
+    public boolean isNewBand() {
+        return isMiBand4Family();
+    }
+
+    public boolean supportsMb3Menu() {
+        return isMiBand3Or4();
+    }
+
+    public boolean supportsMb5Menu() {
+        return isMiBand5Family();
+    }
+
+    public boolean supportsTimeMenu() {
+        return isMiBand3Family();
+    }
+
+    public boolean supportsFindPhone() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean supportsWeatherMenu() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean supportsGMenu() {
+        return isMiBand6Family();
+    }
+
+    public boolean hasGMenuOld() {
+        return isMiBand5Family();
+    }
+
+    /** True where the band keeps its own silent mode, so the silent schedule is not offered. */
+    public boolean supportsSilentMode() {
+        return isMiBand4OrLater();
+    }
+
+    public boolean supportsAdvanced() {
+        return isMiBand4OrLater();
+    }
+
+    public boolean isSecurityAllowed() {
+        return isMiBand4OrLater();
+    }
+
+    public boolean supportsLiftWristSchedule() {
+        return isMiBand3OrLaterFamily();
+    }
+
+    public boolean supportsLiftWristFastSpeed() {
+        return isMiBand4OrLater();
+    }
+
+    // Display-item families of the band's screen menu (ScreenItem, MenuItemAdapter).
+
+    public boolean isBasicFeatures() {
+        return isMiBand3();
+    }
+
+    public boolean isMiniFeatures() {
+        return isMiBand3Nfc();
+    }
+
+    public boolean isStandardFeatures() {
+        return isMiBand4();
+    }
+
+    public boolean isTimerFeatures() {
+        return isMiBand4Nfc();
+    }
+
+    public boolean isProFeatures() {
+        return isMiBand5() || isMiBand6();
+    }
+
+    public boolean isExtendedFeatures() {
+        return isMiBand5Nfc() || isMiBand6Nfc();
+    }
+
+    public boolean hasAdvancedFeatures() {
+        return isMiBand5OrLater();
+    }
+
+    public boolean hasTimer() {
+        return isStandardFeatures() || isTimerFeatures();
+    }
+
+    public boolean usesBasicMenu() {
+        return isBasicFeatures();
+    }
+
+    public boolean usesMiniMenu() {
+        return isMiniFeatures();
+    }
+
+    public boolean usesStandardMenu() {
+        return isStandardFeatures();
+    }
+
+    public boolean usesTimerMenu() {
+        return isTimerFeatures();
+    }
+
+    public boolean usesProMenu() {
+        return isProFeatures();
+    }
+
+    public boolean usesExtendedMenu() {
+        return isExtendedFeatures();
+    }
+
+    public boolean usesActiveLayout() {
+        return isMiBand4Family();
+    }
+
+    public boolean usesInactiveLayout() {
+        return isMiBand3Family();
+    }
+
+    public boolean usesExtendedLayout() {
+        return isMiBand5OrLater();
     }
 }

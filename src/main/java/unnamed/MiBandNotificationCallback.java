@@ -10,7 +10,7 @@ public class MiBandNotificationCallback implements BandDataListener {
     }
 
     @Override // unnamed.BandDataListener
-    public void onNotification(byte[] value) {
+    public void onDataReceived(byte[] value) {
         Log.d("MBM", "MiBandApi.NotificationCallback.run value: " + AppUtils.bytesToHex(value));
         // Only one-byte notifications are acted on; longer ones are just logged.
         if (value.length == 1) {

@@ -48,7 +48,7 @@ public class MusicController {
     }
 
     public void init() {
-        if (!MainService.bandManager.isMiBand5Plus()){
+        if (!MainService.bandManager.isMiBand4OrLater()){
             return;
         }
 
@@ -100,7 +100,7 @@ public class MusicController {
                         sessionManager.addOnActiveSessionsChangedListener(sessionsListener, new ComponentName(MainService.appContext, AppNotificationService.class));
                     } catch (Exception ex) {
                         initialized = false;
-                        AppUtils.writeLog("MusicControl exception2=" + ex.getMessage());
+                        AppUtils.logError("MusicControl exception2=" + ex.getMessage());
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class MusicController {
                     }
                 });
             } catch (Exception ex) {
-                AppUtils.writeLog("MusicControl exception1=" + ex.getMessage());
+                AppUtils.logError("MusicControl exception1=" + ex.getMessage());
             }
         }
     }
@@ -294,7 +294,7 @@ public class MusicController {
     }
 
     public void startPlayback() {
-        if (this.isValidPackage(MainService.volumeManager.activePackage)){
+        if (this.isValidPackage(MainService.musicController.activePackage)){
             sendKeyCode(KeyEvent.KEYCODE_MEDIA_PLAY);
             return;
         }
@@ -306,7 +306,7 @@ public class MusicController {
     }
 
     public final void pausePlayback() {
-        if (this.isValidPackage(MainService.volumeManager.activePackage)){
+        if (this.isValidPackage(MainService.musicController.activePackage)){
             sendKeyCode(KeyEvent.KEYCODE_MEDIA_PAUSE);
             return;
         }
@@ -318,7 +318,7 @@ public class MusicController {
     }
 
     public void skipToNext2() {
-        if (this.isValidPackage(MainService.volumeManager.activePackage)){
+        if (this.isValidPackage(MainService.musicController.activePackage)){
             sendKeyCode(KeyEvent.KEYCODE_MEDIA_NEXT);
             return;
         }
@@ -330,7 +330,7 @@ public class MusicController {
     }
 
     public void skipToPrevious2() {
-        if (this.isValidPackage(MainService.volumeManager.activePackage)){
+        if (this.isValidPackage(MainService.musicController.activePackage)){
             sendKeyCode(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             return;
         }

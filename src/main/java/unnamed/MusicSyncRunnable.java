@@ -79,14 +79,14 @@ public class MusicSyncRunnable implements Runnable {
                 pairingHelper.setVolume(volume);
 
                 byte[] buffer = pairingHelper.toBytes();
-                ColorConfig miBand2Service = MainService.bandManager.miBand2Util.colorConfig;
-                if (miBand2Service != null && miBand2Service.send(buffer, (byte) 3)) {
+                ColorConfig miBand2Service = MainService.bandManager.miBand2Util.commandWriter;
+                if (miBand2Service != null && miBand2Service.write(buffer, (byte) 3)) {
                     try {
                         controller.fallbackMetadata = (MediaInfo) mediaInfo.clone();
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
-                    if (mediaInfo.state == PairingHelper.MediaState.DISABLE) {
+                    if (mediaInfo.state == PairingHelper.PlaybackStatus.DISABLE) {
                         controller.fallbackMetadata = null;
                         controller.reset();
                     }

@@ -92,23 +92,23 @@ public class NotificationElementAdapter extends BaseAdapter {
                 .findViewById(R.id.value);
 
         //设置数据
-        if (element.type == NotificationTemplateActivity.TYPE_APP) {
+        if (element.type == NotificationTemplateActivity.TYPE_ICON) {
             type.setText(context.getResources().getString(R.string.notification_element0));
-            icon.setImageDrawable(AppIconUtils.getAppIcon(context, element.packageName));
+            icon.setImageDrawable(AppIconUtils.loadIcon(context, element.icon));
             value.setVisibility(View.GONE);
         }
 
         else if (element.type == NotificationTemplateActivity.TYPE_VIBRATION) {
             type.setText(context.getResources().getString(R.string.notification_element1));
             icon.setImageResource(R.drawable.ic_vibration_white_36dp);
-            // For example, vibrationMs 200 shows as "200 " followed by the ms string.
-            value.setText(String.valueOf(element.vibrationMs) + " " + context.getString(R.string.ms));
+            // For example, vibration 200 shows as "200 " followed by the ms string.
+            value.setText(String.valueOf(element.vibration) + " " + context.getString(R.string.ms));
         }
 
-        else if (element.type == NotificationTemplateActivity.TYPE_TIME) {
+        else if (element.type == NotificationTemplateActivity.TYPE_DELAY) {
             type.setText(context.getResources().getString(R.string.notification_element2));
             icon.setImageResource(R.drawable.ic_access_time_white_36dp);
-            value.setText(String.valueOf(element.timeMs) + " " + context.getString(R.string.ms));
+            value.setText(String.valueOf(element.delay) + " " + context.getString(R.string.ms));
         }
 
         else if (element.type == NotificationTemplateActivity.TYPE_TEXT) {
@@ -117,9 +117,9 @@ public class NotificationElementAdapter extends BaseAdapter {
             value.setText(String.valueOf(element.text));
         }
 
-        else if (element.type == NotificationTemplateActivity.TYPE_NOTIFY_A) {
+        else if (element.type == NotificationTemplateActivity.TYPE_NUMBER) {
             // The label for this type depends on the template screen's static mode at bind time.
-            if (NotificationTemplateActivity.mode == NotificationTemplateActivity.MODE_SINGLE)
+            if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE)
                 type.setText(context.getResources().getString(R.string.notification_element4a));
             else
                 type.setText(context.getResources().getString(R.string.notification_element4b));
@@ -127,8 +127,8 @@ public class NotificationElementAdapter extends BaseAdapter {
             value.setVisibility(View.GONE);
         }
 
-        else if (element.type == NotificationTemplateActivity.TYPE_NOTIFY_B) {
-            if (NotificationTemplateActivity.mode == NotificationTemplateActivity.MODE_SINGLE)
+        else if (element.type == NotificationTemplateActivity.TYPE_RESOURCE) {
+            if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE)
                 type.setText(context.getResources().getString(R.string.notification_element5a));
             else
                 type.setText(context.getResources().getString(R.string.notification_element5b));
@@ -136,13 +136,13 @@ public class NotificationElementAdapter extends BaseAdapter {
             value.setVisibility(View.GONE);
         }
 
-        else if (element.type == NotificationTemplateActivity.TYPE_HIGHLIGHT) {
+        else if (element.type == NotificationTemplateActivity.TYPE_NEXT) {
             type.setText(context.getResources().getString(R.string.notification_element6));
             icon.setImageResource(R.drawable.ic_highlight_white_36dp);
             value.setVisibility(View.GONE);
         }
 
-        else if (element.type == NotificationTemplateActivity.TYPE_PHONE) {
+        else if (element.type == NotificationTemplateActivity.TYPE_MUTE) {
             type.setText(context.getResources().getString(R.string.notification_element7));
             icon.setImageResource(R.drawable.ic_phone_white_36dp);
             value.setVisibility(View.GONE);
@@ -154,11 +154,11 @@ public class NotificationElementAdapter extends BaseAdapter {
             value.setVisibility(View.GONE);
         }
 
-        else if (element.type == NotificationTemplateActivity.TYPE_REPLY) {
+        else if (element.type == NotificationTemplateActivity.TYPE_BLANK) {
             // Reply has three labels: single mode, double mode, and every other mode.
-            if (NotificationTemplateActivity.mode == NotificationTemplateActivity.MODE_SINGLE)
+            if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE)
                 type.setText(context.getResources().getString(R.string.notification_element4c));
-            else if (NotificationTemplateActivity.mode == NotificationTemplateActivity.MODE_DOUBLE)
+            else if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_DOUBLE)
                 type.setText(context.getResources().getString(R.string.notification_element4b));
             else
                 type.setText(context.getResources().getString(R.string.notification_element5c));
@@ -168,26 +168,26 @@ public class NotificationElementAdapter extends BaseAdapter {
 
         // Runs on whatever drawable the branch above set, or the layout default when no type
         // matched.
-        icon.setImageDrawable(AppIconUtils.prepareIcon(icon.getDrawable()));
+        icon.setImageDrawable(AppIconUtils.toDrawable(icon.getDrawable()));
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The edit screen gets the element type and its list position, and the new task
                 // flag is added before starting it.
-                Intent intent_edit = new Intent(NotificationTemplateActivity.activity, NotificationElementEditActivity.class);
+                Intent intent_edit = new Intent(NotificationTemplateActivity.mContext, NotificationElementEditActivity.class);
                 intent_edit.putExtra("type", element.type);
                 intent_edit.putExtra("position", position);
                 intent_edit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                NotificationTemplateActivity.activity.startActivity(intent_edit);
+                NotificationTemplateActivity.mContext.startActivity(intent_edit);
             }
         });
 
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The element is removed by its id, which is its hashCode, not by position.
-                NotificationTemplateActivity.instance.removeItem(getItemId(position));
+                // The drag is started by the element's id, which is its hashCode, not by position.
+                NotificationTemplateActivity.listView.startDrag(getItemId(position));
                 // Returning false leaves the long press unconsumed.
                 return false;
             }

@@ -13,7 +13,7 @@ public class RealtimeStepsListener implements BandDataListener {
     }
 
     @Override
-    public void onStepsData(final byte[] stepsData) {
+    public void onDataReceived(final byte[] stepsData) {
         // A null frame is dropped silently. A frame that fails to parse is logged.
         if (stepsData == null)
             return;
@@ -28,8 +28,8 @@ public class RealtimeStepsListener implements BandDataListener {
 
         // The band is notified only in mode 2 or higher. The UI and the broadcast get every parsed
         // count.
-        if (MainService.userSettings.realtimeStepsMode >= 2)
-            MainService.bandManager.onStepsChanged();
+        if (MainService.userSettings.notificationDataType >= 2)
+            MainService.bandManager.notifyStateChanged();
 
         Broadcaster.broadcastSteps(value);
     }

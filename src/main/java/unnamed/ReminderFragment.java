@@ -118,12 +118,12 @@ public class ReminderFragment extends Fragment {
         reminderList.setOnEndSwapRunnable(new Runnable() {
             @Override
             public void run() {
-                ReminderStore.clear(ReminderStore.pending);
-                ReminderStore.restore(ReminderStore.pending);
+                ReminderStore.dropTable(ReminderStore.database);
+                ReminderStore.createTable(ReminderStore.database);
                 Reminder reminder;
                 for (int i = 0; i < reminders.size(); i++) {
                     reminder = reminders.get(i);
-                    ReminderStore.saveReminder(reminder);
+                    ReminderStore.insertReminder(reminder);
                 }
 
                 ReminderStore.commit();

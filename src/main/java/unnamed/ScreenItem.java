@@ -163,7 +163,7 @@ public class ScreenItem {
      * empty list gives "". Any unmapped type returns null.
      */
     public static String encodeActiveLayout(ArrayList<ScreenItem> items) {
-        boolean isTimerBand = MainService.bandManager.isTimerFeatures();
+        boolean isTimerBand = MainService.bandManager.isMiBand3Nfc();
 
         // The timer ordinal is 7, or 8 on a timer band.
         int timerType = StandardFeatures.TIMER.getValue();
@@ -216,7 +216,7 @@ public class ScreenItem {
      * Same scheme without a timer. "f" is mapped only on a mini band, where NFC is ordinal 8.
      */
     public static String encodeInactiveLayout(ArrayList<ScreenItem> items) {
-        boolean isNfcBand = MainService.bandManager.isMiniFeatures();
+        boolean isNfcBand = MainService.bandManager.isMiBand4Nfc();
 
         String enabledPart = "";
         String disabledPart = "";
@@ -259,7 +259,7 @@ public class ScreenItem {
      * band, for ordinal 7.
      */
     public static String encodeExtendedLayout(ArrayList<ScreenItem> items) {
-        boolean isNfcBand = MainService.bandManager.isExtendedFeatures();
+        boolean isNfcBand = MainService.bandManager.isMiBand5Nfc();
 
         String enabledPart = "";
         String disabledPart = "";
@@ -319,148 +319,148 @@ public class ScreenItem {
             String letter = layout.substring(i, i + 1);
 
             if (letter.equalsIgnoreCase("S")) {
-                if (MainService.bandManager.isStandardFeatures())
+                if (MainService.bandManager.isMiBand3())
                     type = StandardFeatures.STATUS.ordinal();
-                else if (MainService.bandManager.isTimerFeatures())
+                else if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.STATUS.ordinal();
-                else if (MainService.bandManager.isBasicFeatures())
+                else if (MainService.bandManager.isMiBand4())
                     type = BasicFeatures.STATUS.ordinal();
-                else if (MainService.bandManager.isMiniFeatures())
+                else if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.STATUS.ordinal();
-                else if (MainService.bandManager.isProFeatures())
+                else if (MainService.bandManager.isMiBand5())
                     type = ProFeatures.STATUS.ordinal();
-                else if (MainService.bandManager.isExtendedFeatures())
+                else if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.STATUS.ordinal();
 
                 enable = letter.equals("S");
             } else if (letter.equalsIgnoreCase("H")) {
-                if (MainService.bandManager.isStandardFeatures())
+                if (MainService.bandManager.isMiBand3())
                     type = StandardFeatures.HR.ordinal();
-                else if (MainService.bandManager.isTimerFeatures())
+                else if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.HR.ordinal();
-                else if (MainService.bandManager.isBasicFeatures())
+                else if (MainService.bandManager.isMiBand4())
                     type = BasicFeatures.HR.ordinal();
-                else if (MainService.bandManager.isMiniFeatures())
+                else if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.HR.ordinal();
-                else if (MainService.bandManager.isProFeatures())
+                else if (MainService.bandManager.isMiBand5())
                     type = ProFeatures.HR.ordinal();
-                else if (MainService.bandManager.isExtendedFeatures())
+                else if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.HR.ordinal();
 
                 enable = letter.equals("H");
             } else if (letter.equalsIgnoreCase("W")) {
-                if (MainService.bandManager.isStandardFeatures())
+                if (MainService.bandManager.isMiBand3())
                     type = StandardFeatures.WEATHER.ordinal();
-                else if (MainService.bandManager.isTimerFeatures())
+                else if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.WEATHER.ordinal();
-                else if (MainService.bandManager.isBasicFeatures())
+                else if (MainService.bandManager.isMiBand4())
                     type = BasicFeatures.WEATHER.ordinal();
-                else if (MainService.bandManager.isMiniFeatures())
+                else if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.WEATHER.ordinal();
-                else if (MainService.bandManager.isProFeatures())
+                else if (MainService.bandManager.isMiBand5())
                     type = ProFeatures.WEATHER.ordinal();
-                else if (MainService.bandManager.isExtendedFeatures())
+                else if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.WEATHER.ordinal();
 
                 enable = letter.equals("W");
             }
             else if (letter.equalsIgnoreCase("A")) {
-                if (MainService.bandManager.isStandardFeatures())
+                if (MainService.bandManager.isMiBand3())
                     type = StandardFeatures.SPORT.ordinal();
-                else if (MainService.bandManager.isTimerFeatures())
+                else if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.SPORT.ordinal();
-                else if (MainService.bandManager.isBasicFeatures())
+                else if (MainService.bandManager.isMiBand4())
                     type = BasicFeatures.SPORT.ordinal();
-                else if (MainService.bandManager.isMiniFeatures())
+                else if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.SPORT.ordinal();
-                else if (MainService.bandManager.isProFeatures())
+                else if (MainService.bandManager.isMiBand5())
                     type = ProFeatures.SPORT.ordinal();
-                else if (MainService.bandManager.isExtendedFeatures())
+                else if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.SPORT.ordinal();
 
                 enable = letter.equals("A");
             }
             else if (letter.equalsIgnoreCase("N")) {
-                if (MainService.bandManager.isStandardFeatures())
+                if (MainService.bandManager.isMiBand3())
                     type = StandardFeatures.NOTIFICATION.ordinal();
-                else if (MainService.bandManager.isTimerFeatures())
+                else if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.NOTIFICATION.ordinal();
-                else if (MainService.bandManager.isBasicFeatures())
+                else if (MainService.bandManager.isMiBand4())
                     type = BasicFeatures.NOTIFICATION.ordinal();
-                else if (MainService.bandManager.isMiniFeatures())
+                else if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.NOTIFICATION.ordinal();
-                else if (MainService.bandManager.isProFeatures())
+                else if (MainService.bandManager.isMiBand5())
                     type = ProFeatures.NOTIFICATION.ordinal();
-                else if (MainService.bandManager.isExtendedFeatures())
+                else if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.NOTIFICATION.ordinal();
 
                 enable = letter.equals("N");
             }
             else if (letter.equalsIgnoreCase("M")) {
-                if (MainService.bandManager.isStandardFeatures())
+                if (MainService.bandManager.isMiBand3())
                     type = StandardFeatures.SETTING.ordinal();
-                else if (MainService.bandManager.isTimerFeatures())
+                else if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.SETTING.ordinal();
-                else if (MainService.bandManager.isBasicFeatures())
+                else if (MainService.bandManager.isMiBand4())
                     type = BasicFeatures.SETTING.ordinal();
-                else if (MainService.bandManager.isMiniFeatures())
+                else if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.SETTING.ordinal();
-                else if (MainService.bandManager.isProFeatures())
+                else if (MainService.bandManager.isMiBand5())
                     type = ProFeatures.SETTING.ordinal();
-                else if (MainService.bandManager.isExtendedFeatures())
+                else if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.SETTING.ordinal();
 
                 enable = letter.equals("M");
             }
-            else if (letter.equalsIgnoreCase("T") && MainService.bandManager.hasTimer()) {
-                if (MainService.bandManager.isTimerFeatures())
+            else if (letter.equalsIgnoreCase("T") && MainService.bandManager.isMiBand3Family()) {
+                if (MainService.bandManager.isMiBand3Nfc())
                     type = TimerFeatures.TIMER.ordinal();
                 else
                     type = StandardFeatures.TIMER.ordinal();
 
                 enable = letter.equals("T");
             }
-            else if (letter.equalsIgnoreCase("P") && MainService.bandManager.hasAdvancedFeatures()) {
-                if (MainService.bandManager.isExtendedFeatures())
+            else if (letter.equalsIgnoreCase("P") && MainService.bandManager.isMiBand5OrLater()) {
+                if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.PAI.ordinal();
                 else
                     type = ProFeatures.PAI.ordinal();
 
                 enable = letter.equals("P");
             }
-            else if (letter.equalsIgnoreCase("B") && MainService.bandManager.hasAdvancedFeatures()) {
-                if (MainService.bandManager.isExtendedFeatures())
+            else if (letter.equalsIgnoreCase("B") && MainService.bandManager.isMiBand5OrLater()) {
+                if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.CARDS.ordinal();
                 else
                     type = ProFeatures.CARDS.ordinal();
 
                 enable = letter.equals("B");
             }
-            else if (letter.equalsIgnoreCase("E") && MainService.bandManager.hasAdvancedFeatures()) {
-                if (MainService.bandManager.isExtendedFeatures())
+            else if (letter.equalsIgnoreCase("E") && MainService.bandManager.isMiBand5OrLater()) {
+                if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.STRESS.ordinal();
                 else
                     type = ProFeatures.STRESS.ordinal();
 
                 enable = letter.equals("E");
             }
-            else if (letter.equalsIgnoreCase("X") && MainService.bandManager.hasAdvancedFeatures()) {
-                if (MainService.bandManager.isExtendedFeatures())
+            else if (letter.equalsIgnoreCase("X") && MainService.bandManager.isMiBand5OrLater()) {
+                if (MainService.bandManager.isMiBand5Nfc())
                     type = ExtendedFeatures.EVENTS.ordinal();
                 else
                     type = ProFeatures.EVENTS.ordinal();
 
                 enable = letter.equals("X");
             }
-            else if (letter.equalsIgnoreCase("F") && (MainService.bandManager.isTimerFeatures() || MainService.bandManager.isMiniFeatures())) {
-                if (MainService.bandManager.isMiniFeatures())
+            else if (letter.equalsIgnoreCase("F") && (MainService.bandManager.isMiBand3Nfc() || MainService.bandManager.isMiBand4Nfc())) {
+                if (MainService.bandManager.isMiBand4Nfc())
                     type = MiniFeatures.NFC.ordinal();
                 else
                     type = TimerFeatures.NFC.ordinal();
 
                 enable = letter.equals("F");
             }
-            else if (letter.equalsIgnoreCase("G") && MainService.bandManager.isExtendedFeatures()) {
+            else if (letter.equalsIgnoreCase("G") && MainService.bandManager.isMiBand5Nfc()) {
                 type = ExtendedFeatures.NFC.ordinal();
 
                 enable = letter.equals("G");

@@ -41,7 +41,7 @@ public class SettingsDatabase
         // pump5 starts from the same default as pump. The two columns differ only once settings
         // are saved.
         values.put("pump5", Constants.defaultPump);
-        values.put("mac_address", Constants.defaultMacAddress);
+        values.put("mac_address", Constants.NONE);
         values.put("name", Constants.defaultName);
         values.put("notification_enabled", Constants.defaultNotificationEnabled);
         values.put("last_sync_time", Constants.defaultLastSyncTime);
@@ -141,7 +141,7 @@ public class SettingsDatabase
 
         // The scale fields reuse the band defaults for address, version and paired state, so a
         // fresh row starts both devices in the same state.
-        values.put("weight_mac_address", Constants.defaultMacAddress);
+        values.put("weight_mac_address", Constants.NONE);
         values.put("weight_version", Constants.defaultMibandVersion);
         values.put("weight_is_paired", Constants.defaultIsPaired);
         values.put("weight_last_sync_time", Constants.defaultWeightLastSyncTime);

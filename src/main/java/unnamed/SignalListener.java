@@ -2,6 +2,6 @@ package unnamed;
 
 public interface SignalListener {
 
-  public void onSignal(SignalPacket packet, long streamIndex);
+  public void onSignal(WheelTimePickerDialog packet, long streamIndex);
 
 }

@@ -34,7 +34,7 @@ public class SleepDB {
         // happens.
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.AddSleep mDB == null");
+            AppUtils.logError("SleepDB.AddSleep mDB == null");
             return;
         }
         db.insert(tableName, null, values);
@@ -43,7 +43,7 @@ public class SleepDB {
             + ", stages=" + sleepRecord.stages);
 
         // Fit sync runs only after a successful local insert path and only for this one record.
-        if (MainService.userSettings.googleFitSync == 1)
+        if (MainService.userSettings.gfSync == 1)
         {
             ArrayList<SleepRecord> sleeps = new ArrayList<>();
             sleeps.add(sleepRecord);
@@ -78,7 +78,7 @@ public class SleepDB {
     {
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.FindSleep mDB == null");
+            AppUtils.logError("SleepDB.FindSleep mDB == null");
             return null;
         }
         Cursor cursor = db.query(tableName,
@@ -105,7 +105,7 @@ public class SleepDB {
                 SleepRow rowInfo = parseRow(cursor);
                 if (rowInfo == null)
                 {
-                    AlertUtils.logError("SleepDB.FindSleep rowInfo == null");
+                    AppUtils.logError("SleepDB.FindSleep rowInfo == null");
                     return null;
                 }
 
@@ -148,7 +148,7 @@ public class SleepDB {
     {
         if (db2 == null)
         {
-            AlertUtils.logError("SleepDB.GetData db == null");
+            AppUtils.logError("SleepDB.GetData db == null");
             return null;
         }
         Cursor cursor = db2.query(tableName,
@@ -166,7 +166,7 @@ public class SleepDB {
                 SleepRow rowInfo = parseRow(cursor);
                 if (rowInfo == null)
                 {
-                    AlertUtils.logError("SleepDB.GetData rowInfo == null");
+                    AppUtils.logError("SleepDB.GetData rowInfo == null");
                     return null;
                 }
 
@@ -185,7 +185,7 @@ public class SleepDB {
     {
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.GetDeleted mDB == null");
+            AppUtils.logError("SleepDB.GetDeleted mDB == null");
             return null;
         }
         Cursor cursor = db.query(tableName,
@@ -203,7 +203,7 @@ public class SleepDB {
                 SleepRow rowInfo = parseRow(cursor);
                 if (rowInfo == null)
                 {
-                    AlertUtils.logError("SleepDB.GetDeleted rowInfo == null");
+                    AppUtils.logError("SleepDB.GetDeleted rowInfo == null");
                     return null;
                 }
 
@@ -219,7 +219,7 @@ public class SleepDB {
     {
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.GetLastSleep mDB == null");
+            AppUtils.logError("SleepDB.GetLastSleep mDB == null");
             return null;
         }
         // An empty selection applies no filter. Rows are sorted by end_time ascending, so
@@ -238,7 +238,7 @@ public class SleepDB {
             SleepRow rowInfo = parseRow(cursor);
             if (rowInfo == null)
             {
-                AlertUtils.logError("SleepDB.GetLastSleep rowInfo == null");
+                AppUtils.logError("SleepDB.GetLastSleep rowInfo == null");
                 return null;
             }
 
@@ -258,7 +258,7 @@ public class SleepDB {
         SleepRow sleepDBInfo = null;
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.GetRow mDB == null");
+            AppUtils.logError("SleepDB.GetRow mDB == null");
             return null;
         }
         Cursor cursor = db.query(tableName,
@@ -277,7 +277,7 @@ public class SleepDB {
         }
         if (sleepDBInfo == null)
         {
-            AlertUtils.logError("SleepDB.GetRow sleepDBInfo == null");
+            AppUtils.logError("SleepDB.GetRow sleepDBInfo == null");
             return null;
         }
         return sleepDBInfo;
@@ -300,7 +300,7 @@ public class SleepDB {
 
         if (MiBandDatabaseHelper.hasParseFailed())
         {
-            AlertUtils.logError("SleepDB.ParseRow error");
+            AppUtils.logError("SleepDB.ParseRow error");
             return null;
         }
 
@@ -311,7 +311,7 @@ public class SleepDB {
     {
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.RemoveSleep mDB == null");
+            AppUtils.logError("SleepDB.RemoveSleep mDB == null");
             return;
         }
         else Log.d("MBM", "SleepDB.RemoveSleep mDB.delete");
@@ -323,7 +323,7 @@ public class SleepDB {
     {
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.RemoveSleepDataFrom mDB == null");
+            AppUtils.logError("SleepDB.RemoveSleepDataFrom mDB == null");
             return;
         }
         else Log.d("MBM", "SleepDB.RemoveSleepDataFrom mDB.delete");
@@ -346,12 +346,12 @@ public class SleepDB {
 
         if (db == null)
         {
-            AlertUtils.logError("SleepDB.UpdateRow mDB == null");
+            AppUtils.logError("SleepDB.UpdateRow mDB == null");
             return;
         }
         else Log.d("MBM", "SleepDB.UpdateRow mDB.update");
 
-        AlertUtils.logValues(values, "SleepDB.UpdateRow");
+        AppUtils.logContentValues(values, "SleepDB.UpdateRow");
         int numberOfRowsAffected = db.update(tableName, values, "id = ?", new String[] { String.valueOf(row.id) });
         if (numberOfRowsAffected == 1)
         {
@@ -359,11 +359,11 @@ public class SleepDB {
         }
         else
         {
-            AlertUtils.logError("SleepDB.UpdateRow error rows=" + numberOfRowsAffected);
+            AppUtils.logError("SleepDB.UpdateRow error rows=" + numberOfRowsAffected);
         }
 
         // Runs even when the update matched no row.
-        if (MainService.userSettings.googleFitSync == 1)
+        if (MainService.userSettings.gfSync == 1)
         {
             ArrayList<SleepRecord> sleeps = new ArrayList<>();
             sleeps.add(new SleepRecord(row.id, row.startTime, row.endTime, row.awake, row.deep, row.light, row.stages, row.deleted, row.manually));
@@ -381,10 +381,10 @@ public class SleepDB {
                 startDate = Math.max(lastSleep.startTime - 1800, 0);
         }
 
-        ArrayList<ActivityRecord> activityData = ActivityStore.getActivityData(startDate, MainService.userSettings.activitySource);
+        ArrayList<ActivityRecord> activityData = ActivityStore.getActivityData(startDate, MainService.userSettings.lastSyncTime);
         if (activityData == null || activityData.size() == 0)
         {
-            AlertUtils.logError("SleepDB.UpdateSleepData activityData == null || activityData.size() == 0");
+            AppUtils.logError("SleepDB.UpdateSleepData activityData == null || activityData.size() == 0");
             return;
         }
 
@@ -417,8 +417,8 @@ public class SleepDB {
             ArrayList<SleepRecord> collisions = findSleep(sleep.startTime, sleep.endTime, -1, true);
             if (collisions != null && collisions.size() != 0)
             {
-                AlertUtils.logInfo("SleepDB.UpdateSleepData found collision for " + sleep.startTime + " " + sleep.endTime +
-                        " " + AlertUtils.formatTime(sleep.startTime) + "->" + AlertUtils.formatTime(sleep.endTime));
+                AppUtils.logInfo("SleepDB.UpdateSleepData found collision for " + sleep.startTime + " " + sleep.endTime +
+                        " " + AppUtils.formatTime(sleep.startTime) + "->" + AppUtils.formatTime(sleep.endTime));
             }
             else {
                 ContentValues values = new ContentValues();
@@ -431,17 +431,17 @@ public class SleepDB {
                 values.put("deleted", sleep.deleted);
                 values.put("manually", sleep.manually);
                 if (db == null) {
-                    AlertUtils.logError("SleepDB.UpdateSleepData mDB == null");
+                    AppUtils.logError("SleepDB.UpdateSleepData mDB == null");
                     return;
                 }
                 // Only rows actually inserted are collected, so Fit receives just the new records.
                 newSleepRows.add(sleep);
                 db.insert(tableName, null, values);
                 Log.d("MBM", "SleepDB.UpdateSleepData row inserted, start_time=" + sleep.startTime +
-                        ", end_time=" + sleep.endTime + " " + AlertUtils.formatTime(sleep.startTime) + "->" + AlertUtils.formatTime(sleep.endTime) + ", stages=" + sleep.stages);
+                        ", end_time=" + sleep.endTime + " " + AppUtils.formatTime(sleep.startTime) + "->" + AppUtils.formatTime(sleep.endTime) + ", stages=" + sleep.stages);
             }
         }
-        if (MainService.userSettings.googleFitSync == 1)
+        if (MainService.userSettings.gfSync == 1)
         {
             FitSyncHelper.syncSleepData(MainService.appContext, newSleepRows, false);
         }

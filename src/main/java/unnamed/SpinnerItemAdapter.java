@@ -14,9 +14,9 @@ import java.util.List;
 public class SpinnerItemAdapter extends BaseAdapter
 {
     public Context context;
-    public List<CallState> items;
+    public List<ProfileData> items;
 
-    public SpinnerItemAdapter(Context context, List<CallState> items)
+    public SpinnerItemAdapter(Context context, List<ProfileData> items)
     {
         this.context = context;
         this.items = items;
@@ -51,7 +51,7 @@ public class SpinnerItemAdapter extends BaseAdapter
         String text = "";
 
         if(position >= 0 && position < items.size())
-            text = items.get(position).text;
+            text = items.get(position).name;
 
         return text;
     }

@@ -26,28 +26,28 @@ public class StatsCountersFragment extends Fragment {
     public static TextView counterView9;
 
     public static void updateCounters() {
-        if (MainService.database == null) return;
-        if (counterView1 != null) counterView1.setText(String.valueOf(MainService.userSettings.counter1));
+        if (MainService.bandDb == null) return;
+        if (counterView1 != null) counterView1.setText(String.valueOf(MainService.bandDb.counter1));
         if (counterView2 != null) counterView2.setText("");
         if (counterView3 != null) counterView3.setText("");
-        if (MainService.bandManager != null) if (MainService.bandManager.deviceInfo != null) {
-            String firmvare = MainService.bandManager.deviceInfo.getFirmwareVersion();
+        if (MainService.bandManager != null) if (MainService.bandManager.firmwareVersion != null) {
+            String firmvare = MainService.bandManager.firmwareVersion.getVersionString();
             if (firmvare != null) if (counterView2 != null) counterView2.setText(firmvare);
-            String fw = MainService.bandManager.deviceInfo.getSoftwareVersion();
+            String fw = String.valueOf(MainService.bandManager.firmwareVersion.profileVersion);
             if (fw != null && !fw.equals("-1")) if (counterView3 != null) counterView3.setText(fw);
         }
-        if (counterView4 != null) counterView4.setText(String.valueOf(MainService.database.counter4));
-        if (counterView5 != null) counterView5.setText(String.valueOf(MainService.database.counter5));
-        if (counterView6 != null) counterView6.setText(String.valueOf(MainService.database.counter6));
-        if (counterView7 != null) counterView7.setText(String.valueOf(MainService.database.counter7));
-        if (counterView8 != null) counterView8.setText(String.valueOf(MainService.database.counter8));
+        if (counterView4 != null) counterView4.setText(String.valueOf(MainService.bandDb.counter4));
+        if (counterView5 != null) counterView5.setText(String.valueOf(MainService.bandDb.counter5));
+        if (counterView6 != null) counterView6.setText(String.valueOf(MainService.bandDb.counter6));
+        if (counterView7 != null) counterView7.setText(String.valueOf(MainService.bandDb.counter7));
+        if (counterView8 != null) counterView8.setText(String.valueOf(MainService.bandDb.counter8));
         if (counterView9 != null) counterView9.setText(String.valueOf(HeartrateRepository.count()));
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.stats_counters_fragment, container, false);
-        appContext = k().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         counterView1 = fragmentView.findViewById(R.id.counter1);
         counterView2 = fragmentView.findViewById(R.id.counter2);

@@ -26,7 +26,7 @@ public class SyncActivityDataRunnable implements Runnable {
     @Override
     public void run() {
         if (MainService.userSettings == null) {
-            AppUtils.log("MiBandApi.SyncActivityDataRunnable MainService.mSettingsInfo != null");
+            AppUtils.logDebug("MiBandApi.SyncActivityDataRunnable MainService.mSettingsInfo != null");
             return;
         }
         MainService.bandManager.syncInProcess = true;
@@ -42,7 +42,7 @@ public class SyncActivityDataRunnable implements Runnable {
         // A stored time in the future is clamped to now.
         if (MainService.userSettings.lastSyncTime > time) {
             MainService.userSettings.lastSyncTime = time;
-            AppUtils.log("MiBandApi.SyncActivityDataRunnable SyncTime > CurrentTime, reset");
+            AppUtils.logDebug("MiBandApi.SyncActivityDataRunnable SyncTime > CurrentTime, reset");
         }
         // Under 60 seconds since the last sync counts as no new data, and syncInProcess is
         // cleared.
@@ -63,7 +63,7 @@ public class SyncActivityDataRunnable implements Runnable {
         if (diff < 0) diff = 0;
         ActivityDataHeader dataHeader = service.miBand2Util.requestActivityData(time_from, (byte) 1);
         if (dataHeader == null) {
-            AppUtils.log("MiBandApi.SyncActivityDataRunnable dataHeader == null");
+            AppUtils.logDebug("MiBandApi.SyncActivityDataRunnable dataHeader == null");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
             service.refreshNotifications();
@@ -76,7 +76,7 @@ public class SyncActivityDataRunnable implements Runnable {
                 service.onSyncEnded(onComplete);
                 return;
             }
-            AppUtils.log("MiBandApi.SyncActivityDataRunnable dataHeader size == 0");
+            AppUtils.logDebug("MiBandApi.SyncActivityDataRunnable dataHeader size == 0");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_no_new_data), true);
             service.refreshNotifications();
@@ -84,7 +84,7 @@ public class SyncActivityDataRunnable implements Runnable {
         }
         service.miBand2Util.sendCommand(0x27);
         if (!service.miBand2Util.startSyncActivityData()) {
-            AppUtils.log("MiBandApi.SyncActivityDataRunnable !mMiBand2Util.StartSyncActivityData()");
+            AppUtils.logDebug("MiBandApi.SyncActivityDataRunnable !mMiBand2Util.StartSyncActivityData()");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
             service.refreshNotifications();
@@ -93,7 +93,7 @@ public class SyncActivityDataRunnable implements Runnable {
         // On a count mismatch lastSyncTime is not advanced, so the next sync asks for the same
         // range.
         if (dataHeader.getSize() != service.miBand2Util.activityDataArray.size()) {
-            AppUtils.log("MiBandApi.SyncActivityDataRunnable dataHeader size != mActivityDataArray size ("
+            AppUtils.logDebug("MiBandApi.SyncActivityDataRunnable dataHeader size != mActivityDataArray size ("
                     + dataHeader.getSize() + "!=" + service.miBand2Util.activityDataArray.size() +")");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
@@ -102,7 +102,7 @@ public class SyncActivityDataRunnable implements Runnable {
         }
 
         // The new time comes from the received records and is saved only when it changed.
-        int new_lastsync = ActivityDataUtil.getLastSyncTime(service.miBand2Util.activityDataArray, (int) (dataHeader.getStartTime().getTimeInMillis() / 1000L));
+        int new_lastsync = ActivityStore.saveEntries(service.miBand2Util.activityDataArray, (int) (dataHeader.getStartTime().getTimeInMillis() / 1000L));
         if (MainService.userSettings.lastSyncTime != new_lastsync) {
             MainService.userSettings.lastSyncTime = new_lastsync;
             SettingsDatabase.updateSettings();
@@ -125,10 +125,10 @@ public class SyncActivityDataRunnable implements Runnable {
             // This clears the flag only on the branch without heart rate sync.
             service.syncInProcess = false;
         }
-        if (MainService.userSettings.stepsSource == 0) {
+        if (MainService.userSettings.realtimeSteps == 0) {
             RealtimeStepsListener listener = new RealtimeStepsListener(MainService.bandManager.miBand2Util);
             MiBandApi bandManager = MainService.bandManager;
-            listener.onStepsData(bandManager.parseSteps(bandManager.miBand2Util.rawSteps));
+            listener.onDataReceived(bandManager.readCharacteristic(bandManager.miBand2Util.charRealtimeSteps));
         }
         service.onSyncEnded(onComplete);
     }

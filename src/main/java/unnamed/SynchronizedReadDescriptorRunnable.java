@@ -22,7 +22,7 @@ public class SynchronizedReadDescriptorRunnable implements Runnable {
         BluetoothGatt gatt = this.client.gatt;
         if (gatt == null) {
             AppUtils.logError("BtClient.SynchronizedReadDescriptorRunnable mBluetoothGatt == null");
-            AlertLogger.log("[ERROR] Read descriptor failed! (gatt is null)");
+            BtErrorReporter.log("[ERROR] Read descriptor failed! (gatt is null)");
             // Status and pending change under client.lock, so the woken waiter sees both; signal
             // also requires holding this lock.
             this.client.lock.lock();
@@ -36,7 +36,7 @@ public class SynchronizedReadDescriptorRunnable implements Runnable {
             }
         } else if (!gatt.readDescriptor(this.descriptor)) {
             AppUtils.logError("BtClient.SynchronizedReadDescriptorRunnable !readDescriptor");
-            AlertLogger.log("[ERROR] Read descriptor failed! (return false)");
+            BtErrorReporter.log("[ERROR] Read descriptor failed! (return false)");
             this.client.lock.lock();
             try {
                 this.client.status = 65282;

@@ -27,7 +27,7 @@ public class SynchronizedWriteCharacteristicRunnable implements Runnable
         if(gatt == null)
         {
             AppUtils.logError("BtClient.SynchronizedWriteCharacteristicRunnable mBluetoothGatt == null");
-            BtErrorReporter.report(
+            BtErrorReporter.log(
                     "[ERROR] Write characteristic failed! (gatt is null)"
             );
 
@@ -52,7 +52,7 @@ public class SynchronizedWriteCharacteristicRunnable implements Runnable
         if(!gatt.writeCharacteristic(characteristic))
         {
             Log.e("MBM", "BtClient.SynchronizedWriteCharacteristicRunnable !writeCharacteristic");
-            BtErrorReporter.report(
+            BtErrorReporter.log(
                     "[ERROR] Write characteristic failed! (return false)"
             );
 

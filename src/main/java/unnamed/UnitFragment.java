@@ -24,7 +24,7 @@ public class UnitFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.unit_fragment, container, false);
 
-        appContext = k().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         mileUnitView = view.findViewById(R.id.mile_unit);
 
@@ -34,7 +34,7 @@ public class UnitFragment extends Fragment {
                 meterUnitView.setTextColor(MainActivity.colorLine);
                 mileUnitView.setTextColor(0xffffffff);
                 MainService.userSettings.distanceUnit = 1;
-                SettingsManager.updateSettings();
+                SettingsDatabase.updateSettings();
             }
         });
 
@@ -46,7 +46,7 @@ public class UnitFragment extends Fragment {
                 mileUnitView.setTextColor(MainActivity.colorLine);
                 meterUnitView.setTextColor(0xffffffff);
                 MainService.userSettings.distanceUnit = 0;
-                SettingsManager.updateSettings();
+                SettingsDatabase.updateSettings();
             }
         });
 
@@ -65,8 +65,8 @@ public class UnitFragment extends Fragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

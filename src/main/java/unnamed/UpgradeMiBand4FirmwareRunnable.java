@@ -48,7 +48,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
     public boolean disableNotification() {
         BluetoothGattCharacteristic bluetoothGattCharacteristic = this.controlCharacteristic;
         if (bluetoothGattCharacteristic != null) {
-            this.miBand.disableCharacteristicNotification(bluetoothGattCharacteristic);
+            this.miBand.disableNotification(bluetoothGattCharacteristic);
             return false;
         }
         return false;
@@ -134,7 +134,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         if (this.controlCharacteristic == null) {
             AppUtils.logError("MiBandApi.UpgradeMiBand4FirmwareRunnable.Init mCharCpt == null");
             return false;
-        } else if (this.miBand.enableCharacteristicNotification(this.controlCharacteristic, new FirmwareResponseListener(this))) {
+        } else if (this.miBand.enableNotification(this.controlCharacteristic, new FirmwareResponseListener(this))) {
             this.packetCharacteristic = service.getCharacteristic(PACKET_CHAR_UUID);
             if (this.packetCharacteristic == null) {
                 AppUtils.logError("MiBandApi.UpgradeMiBand4FirmwareRunnable.Init mCharPkt == null");
@@ -169,7 +169,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         }
         // The check avoids a full timeout when the reply came before waitLock was reached.
         if (this.response == null) {
-            AppUtils.waitLock(this.controlCharacteristic, timeoutMillis);
+            AppUtils.waitForResponse(this.controlCharacteristic, timeoutMillis);
         }
         CommandResponse e = CommandResponse.parse(this.response, 1);
         this.response = null;
@@ -269,7 +269,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                                 return false;
                             }
                             // FIRMWARE then sets rebooting and pauses 2 s before returning true.
-                            this.miBand.setRebooting(true);
+                            this.miBand.setRefreshGatt(true);
                             Thread.sleep(2000L);
                         }
                         bufferedInputStream.close();
@@ -380,13 +380,13 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         }
         // With an MTU of 247, a chunk is 244 bytes after the 3-byte ATT write header; otherwise it
         // is the 20-byte default.
-        int i = this.miBand.mtu == 247 ? 244 : 20;
+        int i = this.miBand.mtuSize == 247 ? 244 : 20;
         ConnectionParams t = this.miBand.miBand2Util.getConnectionParams();
         // The interval is in 1.25 ms units. Above 12, faster parameters are requested on
         // miBand.executor, then this thread sleeps about six old intervals; an interval of 24
         // gives 180 ms.
         if (t != null && t.interval > 12) {
-            this.miBand.executor.execute(new Runnable() {
+            this.miBand.discoveryExecutor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     UpgradeMiBand4FirmwareRunnable.this.miBand.miBand2Util.setConnectionParams(6, 12, 0, 2000, 0);
@@ -405,7 +405,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                 UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.other_update_ok));
             }
             FirmwareUpdater.checkFirmwareUpdate();
-            if (MainService.bandManager.shouldCheckResources()) {
+            if (MainService.bandManager.isMiBand3OrLaterFamily()) {
                 FirmwareUpdater.startResourceCheck();
             }
             MainService.bandManager.updateInProgress = false;

@@ -73,8 +73,8 @@ public class WeightApi extends BtClient {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             setConnectionState(STATE_CONNECTED);
 
-            // Discovery handling runs on callbackExecutor rather than on the GATT callback thread.
-            callbackExecutor.execute(new Runnable() {
+            // Discovery handling runs on discoveryExecutor rather than on the GATT callback thread.
+            discoveryExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     handleServicesDiscovered();
@@ -136,10 +136,10 @@ public class WeightApi extends BtClient {
                     case BluetoothAdapter.STATE_ON:
                     case BluetoothAdapter.STATE_TURNING_ON:
                         // Переподключение к ВИ при отключении
-                        if ((MainActivity.appContext != null && !MainActivity.paused) || MainService.userSettings.mode == 1) {
-                            // The delay below sleeps on singleExecutor, not on the callback
+                        if ((MainActivity.appContext != null && !MainActivity.paused) || MainService.userSettings.weightReconnectAlways == 1) {
+                            // The delay below sleeps on reconnectExecutor, not on the callback
                             // thread.
-                            singleExecutor.execute(new Runnable() {
+                            reconnectExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.e("MBM", "WeightApi.btGattCallback.onConnectionStateChange Reconnect...");
@@ -147,7 +147,7 @@ public class WeightApi extends BtClient {
                                     // Задержка подключения к ВИ
                                     if (lastReconnectTime > 0) {
                                         int deltaTime = (int)(Calendar.getInstance().getTimeInMillis() - lastReconnectTime);
-                                        int reconnectDelay = MainService.userSettings.reconnectDelay;
+                                        int reconnectDelay = MainService.userSettings.weightReconnectDelay;
                                         // Minimum spacing is 5 s. Example: reconnectDelay 3 is
                                         // raised to 5, giving 5000 ms. If the last attempt was
                                         // 2000 ms ago, the thread sleeps 3000 ms.
@@ -192,7 +192,7 @@ public class WeightApi extends BtClient {
 
         boolean needNewPairing = false;
 
-        FirmwareVersion result = deviceScanner.findFirmware(this);
+        FirmwareVersion result = deviceScanner.resolveVersion(this);
         int deviceType = (result != null) ? result.deviceType : -1;
 
         // An unknown device type, or one above MAX_TYPE, stops setup before any settings are
@@ -204,11 +204,11 @@ public class WeightApi extends BtClient {
 
         // The first successful connection stores type and address and persists them. Later
         // connections skip this block.
-        if (MainService.userSettings.weightPaired == 0) {
+        if (MainService.userSettings.weightIsPaired == 0) {
             // Тип ВИ и Мак-адрес сохранять в настройках программы
-            MainService.userSettings.weightType = deviceType;
+            MainService.userSettings.weightVersion = deviceType;
             MainService.userSettings.weightMacAddress = device.getAddress();
-            MainService.userSettings.weightPaired = 1;
+            MainService.userSettings.weightIsPaired = 1;
 
             SettingsDatabase.updateSettings();
 
@@ -217,18 +217,18 @@ public class WeightApi extends BtClient {
             needNewPairing = true;
         }
 
-        if (!weightSyncer.initialize(this)) {
+        if (!weightSyncer.init(this)) {
             AppUtils.logInfo("WeightApi.OnServicesDiscovered mWeightUtil init failed!");
             return;
         }
 
-        // The profile index is written only on a new pairing: profileFlag 1 gives index 1,
-        // anything else gives 0.
+        // The scale's unit is written only on a new pairing: distanceUnit 1 (lbs) gives 1,
+        // anything else (kg) gives 0.
         if (needNewPairing) {
-            if (MainService.userSettings.profileFlag == 1) {
-                weightSyncer.setProfileIndex((byte) 1);
+            if (MainService.userSettings.distanceUnit == 1) {
+                weightSyncer.sendCustomCommand((byte) 1);
             } else {
-                weightSyncer.setProfileIndex((byte) 0);
+                weightSyncer.sendCustomCommand((byte) 0);
             }
         }
 
@@ -260,7 +260,7 @@ public class WeightApi extends BtClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                weightSyncer.runWeightDataSync(new Runnable() {
+                weightSyncer.runWeightDataSyncRunnable(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("MBM", "weight data sync done!");
@@ -291,7 +291,7 @@ public class WeightApi extends BtClient {
             return;
 
             // Mac-address not defined - error
-        } else if (MainService.userSettings.weightMacAddress.equals(Constants.DEFAULT_ADDRESS)) {
+        } else if (MainService.userSettings.weightMacAddress.equals(Constants.NONE)) {
             Log.d("MBM", "WeightApi.Connect MainService.mSettingsInfo.weight_mac_address.equals(DefSettings.ADDRESS)");
             return;
         }
@@ -382,7 +382,7 @@ public class WeightApi extends BtClient {
     }
 
     public boolean isTimerUsed() {
-        return MainService.userSettings.weightType == DeviceScanner.TYPE_SCALE;
+        return MainService.userSettings.weightVersion == DeviceScanner.TYPE_SCALE;
     }
 
     /**
@@ -392,7 +392,7 @@ public class WeightApi extends BtClient {
     public void onBluetoothStateChanged(int state) {
         if (state == BluetoothAdapter.STATE_ON) {
             if (connectionState == STATE_IDLE &&
-                    (MainActivity.appContext != null && !MainActivity.paused || MainService.userSettings.mode == 1)) {
+                    (MainActivity.appContext != null && !MainActivity.paused || MainService.userSettings.weightReconnectAlways == 1)) {
                 connectGatt2(true);
             }
         } else if (state == BluetoothAdapter.STATE_OFF) {

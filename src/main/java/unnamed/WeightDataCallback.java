@@ -36,7 +36,7 @@ public class WeightDataCallback implements BandDataListener {
                 mainHandler.post(myRunnable);
             } else {
                 String weightUnits = MainService.appContext.getString(R.string.kg);
-                if (MainService.userSettings.weightUnit == 1) weightUnits = MainService.appContext.getString(R.string.lbs);
+                if (MainService.userSettings.distanceUnit == 1) weightUnits = MainService.appContext.getString(R.string.lbs);
                 if (!measurementData.stabilized) {
                     WeightFragment.setOverlayMessages(measurementData.displayWeight + " " + weightUnits, MainService.appContext.getString(R.string.measuring_weight));
                 } else if (measurementData.impedance == 0) {
@@ -47,7 +47,7 @@ public class WeightDataCallback implements BandDataListener {
                     WeightFragment.setOverlayMessages(measurementData.displayWeight + " " + weightUnits, MainService.appContext.getString(R.string.fail_measure_impedance));
                 }
             }
-            int weightProfileId = WeightUtil.findProfileIdByWeight(measurementData.weight);
+            int weightProfileId = WeightUtil.findProfileByWeight(measurementData.weight);
             WeightDatabase.addMeasurement(measurementData, weightProfileId);
         }
     }
@@ -56,7 +56,7 @@ public class WeightDataCallback implements BandDataListener {
         if (MainActivity.appContext != null) {
             if (!MainActivity.paused) {
                 if (MainActivity.selectedMenuId != R.id.action_weight) {
-                    MainActivity.fragmentManager = MainActivity.fragmentActivity.w();
+                    MainActivity.fragmentManager = MainActivity.fragmentActivity.getSupportFragmentManager();
                     Fragment fragment;
                     try {
                         fragment = (Fragment)WeightFragment.class.newInstance();
@@ -64,9 +64,9 @@ public class WeightDataCallback implements BandDataListener {
                         e.printStackTrace();
                         return;
                     }
-                    MainActivity.fragmentManager.l()
-                            .p(R.id.content_main, fragment)
-                            .i();
+                    MainActivity.fragmentManager.beginTransaction()
+                            .replace(R.id.content_main, fragment)
+                            .commit();
                     MainActivity.selectedMenuId = R.id.action_weight;
                 }
             }

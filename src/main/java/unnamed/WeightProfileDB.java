@@ -14,19 +14,19 @@ public class WeightProfileDB
     public static String TABLE_NAME = "weight_profile";
     public static SQLiteDatabase mDB;
 
-    public static void CreateDefaultRow()
+    public static void createDefaultRow()
     {
         Log.d("", "WeightProfileDB.CreateDefaultRow insert default row");
-        InsertRow(new ProfileData(-1,
-                Constants.defaultProfileName,
-                Constants.defaultGender,
-                Constants.defaultHeight,
-                Constants.defaultDay,
-                Constants.defaultMonth,
-                Constants.defaultYear));
+        insertProfile(new ProfileData(-1,
+                Constants.DEFAULT_PROFILE_NAME,
+                Constants.defaultUserInfoGender,
+                Constants.defaultUserInfoHeight,
+                Constants.defaultUserInfoDay,
+                Constants.defaultUserInfoMonth,
+                Constants.defaultUserInfoYear));
     }
 
-    public static boolean InitTable(SQLiteDatabase db)
+    public static boolean initTable(SQLiteDatabase db)
     {
         boolean wasCreated = false;
         mDB = db;
@@ -57,13 +57,13 @@ public class WeightProfileDB
         cv.put("name", rowInfo.name);
         cv.put("gender", rowInfo.gender);
         cv.put("height", rowInfo.height);
-        cv.put("day", rowInfo.day);
-        cv.put("month", rowInfo.month);
-        cv.put("year", rowInfo.year);
+        cv.put("day", rowInfo.birthDay);
+        cv.put("month", rowInfo.birthMonth);
+        cv.put("year", rowInfo.birthYear);
         return cv;
     }
 
-    public static ArrayList<ProfileData> GetList() {
+    public static ArrayList<ProfileData> getProfileList() {
         if (mDB == null) {
             AppUtils.logError("WeightProfileDB.GetList mDB == null");
             return null;
@@ -93,7 +93,7 @@ public class WeightProfileDB
     }
 
     // return ProfileData, return null if not found
-    public static ProfileData GetRow(int rowId) {
+    public static ProfileData getProfile(int rowId) {
         if (mDB == null) {
             AppUtils.logError("WeightProfileDB.GetRow mDB == null");
             return null;
@@ -115,7 +115,7 @@ public class WeightProfileDB
         return rowInfo;
     }
 
-    public static int InsertRow(ProfileData rowInfo) {
+    public static int insertProfile(ProfileData rowInfo) {
         if (mDB == null) {
             AppUtils.logError("WeightProfileDBInfo.InsertRow mDB == null");
             return -1;
@@ -127,7 +127,7 @@ public class WeightProfileDB
         return rowId;
     }
 
-    public static boolean IsProfileNameExists(String profileName) {
+    public static boolean isProfileNameExists(String profileName) {
         if (mDB == null) {
             AppUtils.logError("WeightProfileDB.IsProfileNameExists mDB == null");
             return false;
@@ -158,7 +158,7 @@ public class WeightProfileDB
         return new ProfileData(rowId, name, gender, height, day, month, year);
     }
 
-    public static void RemoveRow(int rowId) {
+    public static void removeProfile(int rowId) {
         if (mDB == null) {
             AppUtils.logError("WeightProfileDB.RemoveRow mDB == null");
             return;
@@ -169,7 +169,7 @@ public class WeightProfileDB
         profilesStale = true;
     }
 
-    public static void UpdateRow(ProfileData rowInfo) {
+    public static void updateProfile(ProfileData rowInfo) {
         ContentValues cv = ToContentValues(rowInfo);
 
         if (mDB == null) {

@@ -44,6 +44,14 @@ public class WeightUtil
 
 	public static int defaultProfileId = -1;
 
+	/**
+	 * Brings the scale link up when the weight screen opens.
+	 */
+	public static void init()
+	{
+		MainService.connectBandIfNeeded();
+	}
+
 	public boolean init(WeightApi mWeightApi)
 	{
 		Log.d("", "WeightApi.WeightUtil.Init");
@@ -144,10 +152,10 @@ public class WeightUtil
 		defaultProfile = defaultProfileId;
 
 		// Automatic profile choice is off, return default profile
-		if(MainService.userSettings.autoChooseProfile != 1) { return defaultProfile; }
+		if(MainService.userSettings.weightAutoProfile != 1) { return defaultProfile; }
 
 		// Get all profiles
-		ArrayList<ProfileData> profileList = WeightProfileDB.getProfiles();
+		ArrayList<ProfileData> profileList = WeightProfileDB.getProfileList();
 		if(profileList == null || profileList.size() <= 0) { return defaultProfile; }
 
 		ArrayList<ProfileData> profileDataList = new ArrayList<>();
@@ -233,44 +241,44 @@ public class WeightUtil
 		weightRecord.bmi = bodyMetricsCalculator.getBmi();
 
 		weightTmp = bodyMetricsCalculator.getBmiRange();
-		weightRecord.bmiRangeLow = weightTmp[0];
-		weightRecord.bmiRangeHigh = weightTmp[1];
+		weightRecord.bmiLowMax = weightTmp[0];
+		weightRecord.bmiNormalMax = weightTmp[1];
+		weightRecord.bmiSlightObesityMax = weightTmp[2];
 
-		weightRecord.waterPercentage = bodyMetricsCalculator.getWaterPercentage();
+		weightRecord.moisture = bodyMetricsCalculator.getWaterPercentage();
 
 		weightTmp = bodyMetricsCalculator.getWaterRange();
-		weightRecord.waterRangeLow = weightTmp[0];
-		weightRecord.waterRangeHigh = weightTmp[1];
+		weightRecord.moistureInsufficientMax = weightTmp[0];
+		weightRecord.moistureNormalMax = weightTmp[1];
 
-		weightRecord.fatPercentage = bodyMetricsCalculator.getFatPercentage();
+		weightRecord.fatRate = bodyMetricsCalculator.getFatPercentage();
 
 		weightTmp = bodyMetricsCalculator.getFatLevels();
-		weightRecord.fatLevel1 = weightTmp[0];
-		weightRecord.fatLevel2 = weightTmp[1];
-		weightRecord.fatLevel3 = weightTmp[2];
-		weightRecord.fatLevel4 = weightTmp[3];
+		weightRecord.fatRateVeryLowMax = weightTmp[0];
+		weightRecord.fatRateLowMax = weightTmp[1];
+		weightRecord.fatRateNormalMax = weightTmp[2];
+		weightRecord.fatRateAboveAverageMax = weightTmp[3];
 
-		weightRecord.muscleMass = bodyMetricsCalculator.getMuscleMass();
+		weightRecord.muscle = bodyMetricsCalculator.getMuscleMass();
 
 		weightTmp = bodyMetricsCalculator.getMuscleRange();
-		weightRecord.muscleRangeLow = weightTmp[0];
-		weightRecord.muscleRangeHigh = weightTmp[1];
+		weightRecord.muscleInsufficientMax = weightTmp[0];
+		weightRecord.muscleNormalMax = weightTmp[1];
 
 		weightRecord.visceralFat = bodyMetricsCalculator.getVisceralFat();
 
 		int[] weightInt = bodyMetricsCalculator.getVisceralFatRange();
-		weightRecord.visceralFatLow = weightInt[0];
-		weightRecord.visceralFatHigh = weightInt[1];
+		weightRecord.visceralFatNormalMax = weightInt[0];
+		weightRecord.visceralFatHighMax = weightInt[1];
 
 		weightRecord.boneMass = bodyMetricsCalculator.getBoneMass();
-		weightRecord.basalMetabolism = bodyMetricsCalculator.getBasalMetabolism();
 
-		weightRecord.proteinPercentage = bodyMetricsCalculator.getProteinPercentage();
+		weightTmp = bodyMetricsCalculator.getBoneMassRange();
+		weightRecord.boneMassInsufficientMax = weightTmp[0];
+		weightRecord.boneMassNormalMax = weightTmp[1];
 
-		weightTmp = bodyMetricsCalculator.getProteinLevels();
-		weightRecord.proteinLevel1 = weightTmp[0];
-		weightRecord.proteinLevel2 = weightTmp[1];
-		weightRecord.proteinLevel3 = weightTmp[2];
+		weightRecord.bmr = bodyMetricsCalculator.getBasalMetabolism();
+		weightRecord.bmrGoal = bodyMetricsCalculator.getBasalMetabolismGoal();
 	}
 
 	public static SyncUtils parseWeightData(byte[] data)
@@ -379,14 +387,14 @@ public class WeightUtil
 			public void run()
 			{
 				HomeFragment.updateLabels();
-				WeightFragment.updateChart();
-				WeightFragment.updateList();
+				WeightFragment.reloadMeasurements();
+				WeightFragment.refreshDisplay();
 			}
 		});
 
 		if(WeightDatabase.getLastWeight() != -1.0f &&
 			MainService.bandManager != null &&
-			MainService.bandManager.isConnected() && MainService.bandManager.isAuthorized() &&
+			MainService.bandManager.isConnected() && MainService.bandManager.isAuthenticated() &&
 			MainService.bandManager.hasWeightSupport())
 		{
 			new Thread(new Runnable()
@@ -394,7 +402,7 @@ public class WeightUtil
 				@Override
 				public void run()
 				{
-					MainService.bandManager.bandApi.sendWeight();
+					MainService.bandManager.alertUtil.sendWeight();
 				}
 			}).start();
 		}
@@ -403,15 +411,15 @@ public class WeightUtil
 		{
 			showChooseProfile();
 
-			if(MainService.userSettings.fitSyncEnabled == 1)
+			if(MainService.userSettings.gfSync == 1)
 			{
 				for(int i = records.size() - 1; i >= 0; i--)
 				{
 					WeightRecord weightData = records.get(i);
-					if(weightData.profileId != MainService.userSettings.currentProfileId) {  records.remove(weightData); }
+					if(weightData.profileId != MainService.userSettings.weightMainProfile) {  records.remove(weightData); }
 				}
 
-				FitSyncHelper.syncWeights(MainService.appContext, records, false);
+				FitSyncHelper.syncWeightData(MainService.appContext, records, false);
 			}
 		}
 	}
@@ -438,7 +446,7 @@ public class WeightUtil
 				responseData = null;
 				if(weightApi.writeCharacteristic(charHistory, command))
 				{
-					if(charHistory == null) { AppUtils.waitForCharacteristic(charHistory, 5000); }
+					if(charHistory == null) { AppUtils.waitForResponse(charHistory, 5000); }
 					weightApi.disableNotification(charHistory);
 					return CommandResponse.parse(responseData, responseType);
 				}
@@ -468,7 +476,7 @@ public class WeightUtil
 			while(!isDone.get())
 			{
 				isDone.set(true);
-				AppUtils.waitForCharacteristic(charHistory, 10000);
+				AppUtils.waitForResponse(charHistory, 10000);
 			}
 
 			stopHistorySync();
@@ -587,7 +595,7 @@ public class WeightUtil
 		Log.d("", "WeightApi.WeightUtil SetLastSyncTime lastSyncTime" + lastSyncTime);
 		if(weightApi.writeCharacteristic(charHistory, new byte[]{}))
 		{
-			MainService.userSettings.lastWeightSyncTime = lastSyncTime;
+			MainService.userSettings.weightLastSyncTime = lastSyncTime;
 			SettingsDatabase.updateSettings();
 			return true;
 		}

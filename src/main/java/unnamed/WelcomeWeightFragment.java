@@ -28,7 +28,7 @@ public class WelcomeWeightFragment extends Fragment
 	public View onCreateView(LayoutInflater howManyRowsChanged, ViewGroup notified, Bundle serializedKeys)
 	{
 		final View content = howManyRowsChanged.inflate(R.layout.weight_welcome_fragment, notified, false);
-		appContext = k().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 
 		weightInput = content.findViewById(R.id.weight);
 		weightInput.setOnKeyListener(new View.OnKeyListener() {
@@ -44,8 +44,8 @@ public class WelcomeWeightFragment extends Fragment
 		});
 
 		final TextView weightUnit = content.findViewById(R.id.weight_unit);
-		if (MainService.userSettings.weightUnit == 0) weightUnit.setText(a0(R.string.kg));
-		else weightUnit.setText(a0(R.string.lbs));
+		if (MainService.userSettings.distanceUnit == 0) weightUnit.setText(getString(R.string.kg));
+		else weightUnit.setText(getString(R.string.lbs));
 
 		weightInput.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -56,33 +56,33 @@ public class WelcomeWeightFragment extends Fragment
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					MainService.userSettings.weight = Float.valueOf(s.toString());
+					MainService.userSettings.userInfoWeight = Float.valueOf(s.toString());
 				} catch (NumberFormatException e) {
-					MainService.userSettings.weight = Constants.defaultWeight;
+					MainService.userSettings.userInfoWeight = Constants.defaultUserInfoWeight;
 				}
 
-				if (MainService.userSettings.weightUnit == 0) {
-					if (MainService.userSettings.weight < 20) MainService.userSettings.weight = 20;
-					else if (MainService.userSettings.weight > 450) MainService.userSettings.weight = 450;
+				if (MainService.userSettings.distanceUnit == 0) {
+					if (MainService.userSettings.userInfoWeight < 20) MainService.userSettings.userInfoWeight = 20;
+					else if (MainService.userSettings.userInfoWeight > 450) MainService.userSettings.userInfoWeight = 450;
 				} else {
-					if (MainService.userSettings.weight < 45) MainService.userSettings.weight = 45;
-					else if (MainService.userSettings.weight > 1000) MainService.userSettings.weight = 1000;
-					MainService.userSettings.weight = AppUtils.poundsToKilograms(MainService.userSettings.weight);
+					if (MainService.userSettings.userInfoWeight < 45) MainService.userSettings.userInfoWeight = 45;
+					else if (MainService.userSettings.userInfoWeight > 1000) MainService.userSettings.userInfoWeight = 1000;
+					MainService.userSettings.userInfoWeight = AppUtils.poundsToKilograms(MainService.userSettings.userInfoWeight);
 				}
 
 				SettingsDatabase.updateSettings();
 			}
 		});
 
-		if (MainService.userSettings.weightUnit == 0) weightInput.setText(String.valueOf(Math.floor((double) (MainService.userSettings.weight * 100)) / 100));
-		else weightInput.setText(String.valueOf(Math.floor((double) (AppUtils.kilogramsToPounds(MainService.userSettings.weight) * 100)) / 100));
+		if (MainService.userSettings.distanceUnit == 0) weightInput.setText(String.valueOf(Math.floor((double) (MainService.userSettings.userInfoWeight * 100)) / 100));
+		else weightInput.setText(String.valueOf(Math.floor((double) (AppUtils.kilogramsToPounds(MainService.userSettings.userInfoWeight) * 100)) / 100));
 
 		return content;
 	}
 
 	@Override
-	public void y0(Bundle state)
+	public void onActivityCreated(Bundle state)
 	{
-		super.y0(state);
+		super.onActivityCreated(state);
 	}
 }

@@ -379,13 +379,13 @@ public class YandexWeatherProvider implements WeatherProvider {
 
                 // When the band is not connected and ready, this forecast is dropped and nothing
                 // is retried here.
-                if (MainService.bandManager.isConnected() && MainService.bandManager.isReady()){
+                if (MainService.bandManager.isConnected() && MainService.bandManager.isAuthenticated()){
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The debug text and onWeatherSent happen only when sendWeather
                             // reports success.
-                            if (MainService.bandManager.device.sendWeather(currentWeather)) {
+                            if (MainService.bandManager.miBand2Util.sendWeather(currentWeather)) {
                                 final StringBuilder forDebug = new StringBuilder();
                                 forDebug.append(MainService.appContext.getString(R.string.time)).append(": ").append(AppUtils.formatDateTime(time)).append("\n");
                                 forDebug.append(MainService.appContext.getString(R.string.weather_provider)).append(": Yandex\n");
@@ -406,7 +406,7 @@ public class YandexWeatherProvider implements WeatherProvider {
                                     forecastTime = AppUtils.formatDate(tm);
                                     forDebug.append(forecastTime).append(" ").append(daily.maxTemp).append("º / ").append(daily.minTemp).append("º (").append(daily.description).append(")\n");
                                 }
-                                WeatherNotifier.debugInfo = forDebug.toString();
+                                WeatherNotifier.weatherInfo = forDebug.toString();
                                 WeatherNotifier.onWeatherSent(time);
                             }
                         }
@@ -420,12 +420,12 @@ public class YandexWeatherProvider implements WeatherProvider {
             public void onWeatherError(WeatherException e) {
                 // Errors are only logged; nothing is sent and no retry follows. e and t may be
                 // null.
-                AppUtils.writeLog("YandexWeatherProvider.GetForecastWeather onWeatherError "+(e!=null?e.getMessage():""));
+                AppUtils.logError("YandexWeatherProvider.GetForecastWeather onWeatherError "+(e!=null?e.getMessage():""));
             }
 
             @Override
             public void onConnectionError(Throwable t) {
-                AppUtils.writeLog("YandexWeatherProvider.GetForecastWeather onConnectionError "+(t!=null?t.getMessage():""));
+                AppUtils.logError("YandexWeatherProvider.GetForecastWeather onConnectionError "+(t!=null?t.getMessage():""));
             }
         });
     }

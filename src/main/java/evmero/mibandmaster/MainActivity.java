@@ -50,10 +50,10 @@ import unnamed.BillingHelper;
 import unnamed.BtClient;
 import unnamed.CallNotificationFragment;
 import unnamed.Constants;
-import unnamed.ContextHelper;
-import unnamed.DrawerToggleListener;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import unnamed.EventsFragment;
-import unnamed.FragmentManagerCompat;
+import androidx.fragment.app.FragmentManager;
 import unnamed.FuncButtonFragment;
 import unnamed.HeartRateFragment;
 import unnamed.HeartrateMeasurementController;
@@ -98,13 +98,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static int moduleSleepDark;
     public static int moduleWeight;
     public static int moduleWeightDark;
+    public static int activeTextColor;
+    public static int inactiveTextColor;
+    public static int inactiveBackgroundColor;
 
     public static boolean paused = true;
     public static int selectedMenuId;
     public static NavigationView navigationView;
     public static boolean refreshDue;
     public static int lastRefreshTime;
-    public static FragmentManagerCompat fragmentManager;
+    public static FragmentManager fragmentManager;
     public static Toolbar toolbar;
     public static ActionBar actionBar;
     public static DrawerLayout drawerLayout;
@@ -118,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     public static void markPaused(){
         paused = true;
-        if (MainService.userSettings != null && MainService.bluetoothManager != null && MainService.userSettings.serviceState == 0) {
-            MainService.bluetoothManager.pause();
+        if (MainService.userSettings != null && MainService.weightApi != null && MainService.userSettings.weightReconnectAlways == 0) {
+            MainService.weightApi.disconnect();
         }
     }
 
@@ -151,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void run() {
                 if (MainActivity.navigationView != null) {
-                    View headerView = MainActivity.navigationView.f(0);
+                    View headerView = MainActivity.navigationView.getHeaderView(0);
                     RelativeLayout main = headerView.findViewById(R.id.main);
                     if (MainService.serviceStarted) {
                         main.setBackgroundResource(R.drawable.menu_header_pro);
@@ -179,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // menu entry. Order does not matter. An empty string hides every module
                         // entry, while buy-pro stays visible and home and settings are left
                         // untouched.
-                        String modules = settings.moduleFlags;
+                        String modules = settings.appMenuItems;
                         boolean enableSleep = modules.contains("S");
                         boolean enableSteps = modules.contains("T");
                         boolean enableHeartrate = modules.contains("H");
@@ -231,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showFragment(int menuId, boolean setNavigationSelection){
         if (BandController.exiting) return;
 
-        fragmentManager = w();
+        fragmentManager = getSupportFragmentManager();
         Fragment fragment = null;
         try {
             if (menuId == R.id.action_home) {
@@ -260,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
 
-                if (MainService.bandManager.isMiBand5Plus()) {
+                if (MainService.bandManager.isMiBand5OrLater()) {
                     AppUtils.showToast(appContext, R.string.miband4_no_button_support, Toast.LENGTH_LONG);
                     return;
                 }
@@ -362,6 +365,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         theme.resolveAttribute(R.attr.moduleWeightDark, typedValue, true);
         moduleWeightDark = typedValue.data;
+
+        // Buttons that can be pressed use the text colour; the others the label and line colours.
+        activeTextColor = textColor;
+        inactiveTextColor = labelColor;
+        inactiveBackgroundColor = colorLine;
     }
 
     @Override
@@ -380,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // While a purchase is pending, only a toast is shown and no new flow starts.
             if (BillingHelper.purchasePending){
                 AppUtils.logInfo("Billing.BuyPRO isPending");
-                AppUtils.showToastMessage(MainService.appContext, MainService.appContext.getString(R.string.purchase_pending), Toast.LENGTH_LONG);
+                AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.purchase_pending), Toast.LENGTH_LONG);
             } else {
                 BandController.applyRefreshState(appContext, -1);
             }
@@ -400,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The drawer closes after every handled item, including buy-pro and more.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -420,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. From home it moves the task to the back without
         // finishing; from any other screen it returns home.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(8388611);
         } else {
             if (selectedMenuId == R.id.action_home) {
                 moveTaskToBack(true);
@@ -442,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .build());
 
         // The log file is removed on every create, so it holds only lines from the current run.
-        File logFile = new File(AppUtils.getStoragePath() + "/mibandmaster/log.txt");
+        File logFile = new File(AppUtils.getStorageDir() + "/mibandmaster/log.txt");
         if (logFile.exists()) {
             logFile.delete();
         }
@@ -482,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         actionBar = getSupportActionBar();
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        DrawerToggleListener toggle = new DrawerToggleListener(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
@@ -507,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         // Navigation End
 
@@ -542,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // manager already exists.
                         if (MainService.appContext == null) {
                             Log.d("MBM", "MainActivity.onCreate start MainService from shortcut_heartrate");
-                            ContextHelper.startServiceCompat(this, new Intent(this, MainService.class));
+                            ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
                         }
                         MiBandApi bandManagerInstance = MainService.bandManager;
                         if (bandManagerInstance != null) {
@@ -559,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         this.showFragment(R.id.action_home, true);
                         if (MainService.appContext == null) {
                             Log.d("MBM", "MainActivity.onCreate start MainService from shortcut_restart_bt");
-                            ContextHelper.startServiceCompat(this, new Intent(this, MainService.class));
+                            ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
                         }
                         // Reiniciar o adaptador Bluetooth
                         BtClient bandManagerInstance = MainService.bandManager;
@@ -580,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (MainService.appContext != null) {
                             Intent exitServiceIntent = new Intent(appContext, MainService.class);
                             exitServiceIntent.putExtra("close", true);
-                            ContextHelper.startServiceCompat(appContext, exitServiceIntent);
+                            ContextCompat.startForegroundService(appContext, exitServiceIntent);
                         }
                         finishAffinity();
                         return;
@@ -608,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // PermissionsActivity and returns. In that case storage is not initialised and the service
         // is not started from here.
         if (MainService.appContext == null) {
-            if (ContextHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextHelper.checkPermission(this, "android.permission.RECEIVE_SMS") != 0 || ContextHelper.checkPermission(this, "android.permission.CALL_PHONE") != 0 || ContextHelper.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextHelper.checkPermission(this, "android.permission.READ_CONTACTS") != 0 || ContextHelper.checkPermission(this, "android.permission.READ_CALL_LOG") != 0 || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager())) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != 0 || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager())) {
                 AppUtils.logInfo("!ACCESS_FINE_LOCATION or !RECEIVE_SMS or !CALL_PHONE or !WRITE_EXTERNAL_STORAGE or !READ_EXTERNAL_STORAGE or !MANAGE_EXTERNAL_STORAGE or !READ_CONTACTS or !READ_CALL_LOG");
                 try {
                     Intent mainIntent = new Intent(appContext, PermissionsActivity.class);
@@ -629,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Start Service
         if (MainService.appContext == null) {
             Log.d("MBM", "MainActivity.onCreate start MainService");
-            ContextHelper.startServiceCompat(this, new Intent(this, MainService.class));
+            ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
         }
     }
 
@@ -646,10 +654,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (drawerLayout != null) {
                 // The menu key toggles the drawer and is always consumed, even when there is no
                 // drawer.
-                if (!drawerLayout.C(Gravity.START)) { // Verificar se não está aberto
-                    drawerLayout.K(Gravity.START);
+                if (!drawerLayout.isDrawerOpen(Gravity.START)) { // Verificar se não está aberto
+                    drawerLayout.openDrawer(Gravity.START);
                 } else {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }
             return true;
@@ -690,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         paused = false;
         // Reconnects under the same serviceState 0 condition that markPaused uses to pause.
-        if (MainService.userSettings != null && MainService.bluetoothManager != null && MainService.userSettings.serviceState == 0) {
+        if (MainService.userSettings != null && MainService.weightApi != null && MainService.userSettings.weightReconnectAlways == 0) {
             MainService.connectBandIfNeeded();
         }
     }

@@ -64,7 +64,7 @@ import unnamed.MiBandApi;
 import unnamed.MiBandDatabaseHelper;
 import unnamed.MusicController;
 import unnamed.MusicState;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 import unnamed.PurchaseHelper;
 import unnamed.SettingsDatabase;
 import unnamed.SettingsInfo;
@@ -79,7 +79,7 @@ public class MainService extends Service {
 
     public static SettingsInfo userSettings;
 
-    public static MiBandApi mibandApi;
+    public static MiBandApi bandManager;
     public static WeightApi  weightApi;
     public static MiBandDatabaseHelper storageHelper;
 
@@ -121,6 +121,7 @@ public class MainService extends Service {
     public static int pulseMode = 0;
 
     public static boolean serviceStarted = false;
+    public static boolean isServiceActive = false;
     public static boolean updateChecked = false;
 
     public static NotificationChannel notificationChannel;
@@ -160,16 +161,16 @@ public class MainService extends Service {
         startForegroundNotification();
 
         // navigate to link band or user not existing pages
-        if (userSettings.deviceAddresses.isEmpty()) {
+        if (userSettings.macAddress.isEmpty()) {
             Intent pagesIntent = new Intent(appContext, WelcomePageActivity.class);
             pagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(pagesIntent);
-        } else if (userSettings.selectedAddress.equals(Constants.NONE)) {
+        } else if (userSettings.macAddress.equals(Constants.NONE)) {
             Intent pagesIntent = new Intent(appContext, SearchSettingsActivity.class);
             pagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(pagesIntent);
         } else {
-            if (userSettings.bandType == 3) {
+            if (userSettings.authMethod == 3) {
                 Intent pagesIntent = new Intent(appContext, AuthSettingsActivity.class);
                 pagesIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(pagesIntent);
@@ -177,7 +178,7 @@ public class MainService extends Service {
         }
 
         // Check for update
-        checkForUpdate(MainActivity.currentActivity);
+        checkForUpdate(MainActivity.activity);
     }
 
     @Override
@@ -199,12 +200,12 @@ public class MainService extends Service {
 
         if (intent != null && intent.getAction() != null) {
             if (intent.getAction().equals(button1Action)) {
-                if (mibandApi != null && mibandApi.heartRateUtil != null) {
-                    mibandApi.heartRateUtil.measure();
+                if (bandManager != null && bandManager.heartRateUtil != null) {
+                    bandManager.heartRateUtil.startMeasure();
                 }
             } else if (intent.getAction().equals(button2Action)) {
                 if (userSettings != null) {
-                    userSettings.notificationOn = (userSettings.notificationOn == 1 ? 0 : 1);
+                    userSettings.notificationEnabled = (userSettings.notificationEnabled == 1 ? 0 : 1);
                     SettingsDatabase.updateSettings();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -216,7 +217,7 @@ public class MainService extends Service {
                 }
             } else if (intent.getAction().equals(button3Action)) {
                 if (audioManager != null && userSettings != null) {
-                    if (userSettings.funcButtonOn == 1) {
+                    if (userSettings.funcButtonEnabled == 1) {
                         audioManager.pause();
                     } else {
                         audioManager.resume();
@@ -290,11 +291,11 @@ public class MainService extends Service {
             timeSetReceiver = registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (mibandApi != null && mibandApi.isMiBand1() && mibandApi.canSyncTime()) {
-                        if (mibandApi.isMiBand2Plus()) {
-                            mibandApi.bluetoothManager.syncTime(Calendar.getInstance());
+                    if (bandManager != null && bandManager.isMiBand1() && bandManager.canSyncTime()) {
+                        if (bandManager.isMiBand2Plus()) {
+                            bandManager.miBand2Util.setDateTime(Calendar.getInstance());
                         } else {
-                            mibandApi.miBand1Util.syncTime(Calendar.getInstance());
+                            bandManager.miBand1Util.setDateTime(Calendar.getInstance());
                         }
                     }
                 }
@@ -307,11 +308,11 @@ public class MainService extends Service {
             timezoneChangedReceiver = registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (mibandApi != null && mibandApi.isMiBand1() && mibandApi.canSyncTime()) {
-                        if (mibandApi.isMiBand2Plus()) {
-                            mibandApi.bluetoothManager.syncTime(Calendar.getInstance());
+                    if (bandManager != null && bandManager.isMiBand1() && bandManager.canSyncTime()) {
+                        if (bandManager.isMiBand2Plus()) {
+                            bandManager.miBand2Util.setDateTime(Calendar.getInstance());
                         } else {
-                            mibandApi.miBand1Util.syncTime(Calendar.getInstance());
+                            bandManager.miBand1Util.setDateTime(Calendar.getInstance());
                         }
                     }
                 }
@@ -336,12 +337,12 @@ public class MainService extends Service {
                         Log.d("MBM", "mHeadsetReceiver.onReceive state=" + state);
                         switch (state) {
                             case 0: // plugged out
-                                if (audioManager != null && audioManager.callState != null && audioManager.callState.pauseOnUnplug == 1) {
+                                if (audioManager != null && audioManager.profile != null && audioManager.profile.headsetDisconnect == 1) {
                                     audioManager.pause();
                                 }
                                 break;
                             case 1: // plugged in
-                                if (audioManager != null && audioManager.callState != null && audioManager.callState.resumeOnPlug == 1) {
+                                if (audioManager != null && audioManager.profile != null && audioManager.profile.headsetConnect == 1) {
                                     audioManager.resume();
                                 }
                                 break;
@@ -435,7 +436,7 @@ public class MainService extends Service {
 
                         Log.d("MBM", "mBluetoothStateReceiver onReceive state=" + state);
 
-                        if (userSettings.discoverOnEnable == 0) {
+                        if (userSettings.discoveryOnConnect == 0) {
                             if (state == BluetoothAdapter.STATE_ON) {
                                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
                                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -443,8 +444,8 @@ public class MainService extends Service {
                                 BluetoothAdapter.getDefaultAdapter().startDiscovery();
                             }
                         }
-                        if (mibandApi != null) {
-                            mibandApi.onBluetoothStateChanged(state);
+                        if (bandManager != null) {
+                            bandManager.onBluetoothStateChanged(state);
                         }
                         if (weightApi != null) {
                             weightApi.onBluetoothStateChanged(state);
@@ -466,7 +467,7 @@ public class MainService extends Service {
             @Override
             public void run() {
                 if (notification != null) {
-                    setNotificationTitle(mibandApi.getStateText());
+                    setNotificationTitle(bandManager.getStateText());
                     postNotification();
                 }
             }
@@ -489,7 +490,7 @@ public class MainService extends Service {
 
         // re-enable the notification listener when it is not running, at most every 30 seconds
         boolean needRestart = (System.currentTimeMillis() - getServiceCheckTime() > 30000);
-        if (needRestart && AppUtils.isServiceEnabled(appContext) && !isServiceRunning(AppNotificationService.class.getName())) {
+        if (needRestart && AppUtils.isNotificationListenerEnabled(appContext) && !isServiceRunning(AppNotificationService.class.getName())) {
             AppUtils.logInfo("MainService.RestartNotificationServiceIfNeed restart");
             toggleNotificationService();
             saveServiceCheckTime(System.currentTimeMillis());
@@ -501,7 +502,7 @@ public class MainService extends Service {
             return;
         }
 
-        if (userSettings.updateCheckEnabled == 0) {
+        if (userSettings.checkUpdateApp == 0) {
             return;
         }
 
@@ -639,16 +640,16 @@ public class MainService extends Service {
     }
 
     public static void updateNotificationButtons() {
-        if (notificationViews == null || userSettings == null || mibandApi == null) {
+        if (notificationViews == null || userSettings == null || bandManager == null) {
             return;
         }
 
         // Button 1 - heart rate monitor
-        if (mibandApi.hasHeartRateSensor() && userSettings.showPulseButton == 1) {
+        if (bandManager.hasHeartRateSensor() && userSettings.heartrateFastButton == 1) {
             int resId;
-            if (userSettings.heartRateMode == HeartrateMeasurementController.MODE_INTERVAL) {
+            if (userSettings.hrConstMeasureMode == HeartrateMeasurementController.MODE_INTERVAL) {
                 resId = (MainActivity.lightNotification ? R.drawable.pulse_interval_light : R.drawable.pulse_interval);
-            } else if (userSettings.heartRateMode == HeartrateMeasurementController.MODE_CONTINUOUS) {
+            } else if (userSettings.hrConstMeasureMode == HeartrateMeasurementController.MODE_CONSTANT) {
                 resId = (MainActivity.lightNotification ? R.drawable.pulse_continuous_light : R.drawable.pulse_continuous);
             } else {
                 resId = (MainActivity.lightNotification ? R.drawable.pulse_off_light : R.drawable.pulse_off);
@@ -660,8 +661,8 @@ public class MainService extends Service {
         }
 
         // Button 2 - toggle notification
-        if (userSettings.showNotificationButton == 1) {
-            int resId = (userSettings.notificationOn == 1
+        if (userSettings.notificationsFastButton == 1) {
+            int resId = (userSettings.notificationEnabled == 1
                     ? (MainActivity.lightNotification ? R.drawable.notification_on_light : R.drawable.notification_on)
                     : (MainActivity.lightNotification ? R.drawable.notification_off_light : R.drawable.notification_off));
 
@@ -672,8 +673,8 @@ public class MainService extends Service {
         }
 
         // Button 3 - func button
-        if (mibandApi.isMiBand2Family() && userSettings.showFuncButton == 1) {
-            int resId = (userSettings.funcButtonOn == 1
+        if (bandManager.isMiBand2Family() && userSettings.funcButtonFastButton == 1) {
+            int resId = (userSettings.funcButtonEnabled == 1
                     ? (MainActivity.lightNotification ? R.drawable.func_button_on_light : R.drawable.func_button_on)
                     : (MainActivity.lightNotification ? R.drawable.func_button_off_light : R.drawable.func_button_off));
 
@@ -728,10 +729,10 @@ public class MainService extends Service {
         if (userSettings == null || weightApi == null) {
             return;
         }
-        if (userSettings.selectedName.equals(Constants.NONE)) {
+        if (userSettings.weightMacAddress.equals(Constants.NONE)) {
             return;
         }
-        if (!weightApi.isEnabled()) {
+        if (!weightApi.isBluetoothEnabled()) {
             return;
         }
         if (!weightApi.isConnected()) {
@@ -753,7 +754,7 @@ public class MainService extends Service {
 
         bandDb = DataSync.getInstance();
         audioManager = new MusicState(appContext);
-        mibandApi = new MiBandApi(appContext);
+        bandManager = new MiBandApi(appContext);
 
         weightApi = new WeightApi(appContext);
 
@@ -762,7 +763,7 @@ public class MainService extends Service {
 
         sleepTracker = new SleepTracker();
 
-        mibandApi.heartRate = HeartrateRepository.getInstance();
+        HeartrateRepository.getInstance();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             musicController = new MusicController();
@@ -772,7 +773,7 @@ public class MainService extends Service {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                HeartrateMeasurementController.init(mibandApi.heartRate);
+                bandManager.heartRateUtil.init(bandManager);
                 HomeFragment.updateSleepChart();
                 HomeFragment.updateHeartRateChart();
                 HomeFragment.updateLabels();
@@ -781,7 +782,7 @@ public class MainService extends Service {
 
         BandController.loadConfig();
 
-        if (userSettings.googleFitOnStart == 1) {
+        if (userSettings.gfSync == 1) {
             if (!FitSyncHelper.hasFitPermissions(appContext)) {
                 Intent googleFitIntent = new Intent(appContext, GoogleFitSyncActivity.class);
                 googleFitIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -793,17 +794,17 @@ public class MainService extends Service {
         MainActivity.updateMenuHeader();
         WeightWidget.update(appContext);
 
-        if (mibandApi != null && mibandApi.isAuthenticated() && userSettings.bandType != 3) {
-            if (mibandApi.currentState != mibandApi.targetState) {
-                mibandApi.reconnect();
+        if (bandManager != null && bandManager.isAuthenticated() && userSettings.authMethod != 3) {
+            if (bandManager.connectionState != bandManager.targetState) {
+                bandManager.reconnect();
             }
         }
 
-        if ((MainActivity.appContext != null && !MainActivity.paused) || userSettings.connectOnStart == 1) {
+        if ((MainActivity.appContext != null && !MainActivity.paused) || userSettings.weightReconnectAlways == 1) {
             connectBandIfNeeded();
         }
 
-        if (userSettings.showNotification == 1) {
+        if (userSettings.setPriorityStartup == 1) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -819,9 +820,9 @@ public class MainService extends Service {
         createNotificationChannel(appContext);
 
         // create notification
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(appContext, "default");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "default");
         if (userSettings != null) {
-            builder.setColor(userSettings.notificationColor);
+            builder.setColor(userSettings.priority);
         }
         notification = builder.build();
         notification.contentView = notificationViews;
@@ -847,7 +848,7 @@ public class MainService extends Service {
         }
 
         // create new channel
-        notificationChannel = new NotificationChannel("default", "Master for Mi Band channel", userSettings.notificationColor + 3);
+        notificationChannel = new NotificationChannel("default", "Master for Mi Band channel", userSettings.priority + 3);
         notificationChannel.setDescription("Master for Mi Band notification channel");
         notificationChannel.setSound(null, null);
         notificationManager.createNotificationChannel(notificationChannel);

@@ -32,14 +32,14 @@ public class MiFitBroadcastReceiver extends BroadcastReceiver {
                 // save to file
                 try {
                     String fileName;
-                    if (MainService.mibandApi.isMiBand6Family()) {
+                    if (MainService.bandManager.isMiBand6Family()) {
                         fileName = "key_mb6";
-                    } else if (MainService.mibandApi.isMiBand5Family()) {
+                    } else if (MainService.bandManager.isMiBand5Family()) {
                         fileName = "key_mb5";
                     } else {
                         fileName = "key_mb4";
                     }
-                    File tmpFile = new File(AppUtils.getStorageRoot() + "/mibandmaster/" + fileName + ".txt");
+                    File tmpFile = new File(AppUtils.getStorageDir() + "/mibandmaster/" + fileName + ".txt");
                     BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tmpFile));
                     bufferedWriter.write(key);
                     bufferedWriter.close();
@@ -48,16 +48,16 @@ public class MiFitBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 // set key
-                if (MainService.mibandApi.isMiBand6Plus()) {
-                    MainService.userSettings.authKeyNew = key;
+                if (MainService.bandManager.isMiBand6Family()) {
+                    MainService.userSettings.pump5 = key;
                 } else {
-                    MainService.userSettings.authKey = key;
+                    MainService.userSettings.pump = key;
                 }
 
-                MainService.userSettings.authStatus = 0;
+                MainService.userSettings.isPaired = 0;
                 SettingsDatabase.updateSettings();
-                MainService.mibandApi.disconnect();
-                MainService.mibandApi.reconnect();
+                MainService.bandManager.disconnect();
+                MainService.bandManager.reconnect();
             }
         }
     }

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import unnamed.AppUtils;
-import unnamed.ContextHelper;
-import unnamed.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * First-run gate. The screen stays open until WRITE_EXTERNAL_STORAGE is granted, and Back is
@@ -52,7 +52,7 @@ public class PermissionsActivity extends AppCompatActivity
             {
                 // Request code 456 is matched in onRequestPermissionsResult, so change both
                 // together.
-                PermissionRequester.requestPermissions(permissionsActivity, new String[]
+                ActivityCompat.requestPermissions(permissionsActivity, new String[]
                 {
                         android.Manifest.permission.ACCESS_FINE_LOCATION,
                         android.Manifest.permission.RECEIVE_SMS,
@@ -122,14 +122,14 @@ public class PermissionsActivity extends AppCompatActivity
 
             // Only storage decides whether to leave. Other denied permissions do not keep the user
             // here.
-            if(ContextHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 finish();
 
                 // A null MainService.appContext is taken as the service not running, so it is not
                 // started a second time.
                 if(MainService.appContext == null)
-                    ContextHelper.startService(this, new Intent(this, MainService.class));
+                    ContextCompat.startForegroundService(this, new Intent(this, MainService.class));
 
                 if(MainActivity.activity != null)
                     AppUtils.openMainActivity(MainActivity.activity);

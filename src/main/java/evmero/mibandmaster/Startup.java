@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.AppUtils;
-import unnamed.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Starts MainService on every broadcast it receives, whatever the action.
@@ -17,6 +17,6 @@ public class Startup extends BroadcastReceiver
     {
         AppUtils.logDebug("Startup.onReceive");
 
-        ContextHelper.startService(context, new Intent(context, MainService.class));
+        ContextCompat.startForegroundService(context, new Intent(context, MainService.class));
     }
 }

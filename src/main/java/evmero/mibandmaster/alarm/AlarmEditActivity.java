@@ -16,6 +16,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -43,7 +44,6 @@ import unnamed.AppIconUtils;
 import unnamed.AppUtils;
 import unnamed.BandController;
 import unnamed.Constants;
-import unnamed.PreferenceHost;
 import unnamed.TextFormatter;
 
 /**
@@ -113,11 +113,11 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
     {
         if(alarmInfo == null)
         {
-            AppUtils.log("AlarmEditActivity.onCreatePreferences mAlarmInfo == null");
+            AppUtils.logDebug("AlarmEditActivity.onCreatePreferences mAlarmInfo == null");
             return;
         }
 
-        PreferenceHost preferenceScreen = getPreferenceHost();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         if(preferenceScreen == null)
             return;
 
@@ -149,7 +149,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         repeatInterval.setTime(alarmInfo.repeatIntervalHour, alarmInfo.repeatIntervalMinute);
 
         DaysOfWeekPreference repeatDays = (DaysOfWeekPreference) preferenceScreen.findPreference("repeat_days");
-        repeatDays.setDays((byte) alarmInfo.repeatDays);
+        repeatDays.setDays((byte) alarmInfo.days);
 
         TimePreference repeatStartTime = (TimePreference) preferenceScreen.findPreference("repeat_start_time");
         repeatStartTime.setTime(alarmInfo.repeatStartHour, alarmInfo.repeatStartMinute);
@@ -170,7 +170,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // whether the firmware is old.
         if(MainService.bandManager.isMiBand1())
         {
-            if(MainService.bandManager.isOldFirmware())
+            if(MainService.bandManager.isMiBand1Old())
             {
                 values = this.getResources().getStringArray(R.array.notification_type_values_miband1_old);
                 notificationType.setEntryValues(values);
@@ -251,7 +251,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             {
                 Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
                 intent.putExtra("template", alarmInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.TYPE_ALARM);
+                intent.putExtra("type", NotificationTemplateActivity.MODE_NONE);
                 intent.putExtra("package_name", "alarm");
                 // appContext is the application context, not this activity. Android requires
                 // FLAG_ACTIVITY_NEW_TASK to start an activity from a non-activity context.
@@ -260,14 +260,14 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // The template screen reads its mode, flags and save callback from static fields,
                 // so they must be set before startActivity. The callback stores the result and
                 // marks the alarm as changed so that onDestroy saves it.
-                NotificationTemplateActivity.templateMode = Constants.DEFAULT_TEMPLATE_MODE;
-                NotificationTemplateActivity.templateFlags = Constants.DEFAULT_TEMPLATE_FLAGS;
-                NotificationTemplateActivity.onSave = new Runnable()
+                NotificationTemplateActivity.extraValueA = Constants.DEFAULT_TEXT_TRANSLIT;
+                NotificationTemplateActivity.extraValueB = Constants.DEFAULT_UPPER_CASE;
+                NotificationTemplateActivity.endSwapRunnable = new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        alarmInfo.template = NotificationTemplateActivity.resultTemplate;
+                        alarmInfo.template = NotificationTemplateActivity.template;
                         changed = true;
                     }
                 };
@@ -311,9 +311,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
         // An alarm made for a different band version is shown with its main and notification
         // categories disabled, so it can be viewed but not edited.
-        if(MainService.userSettings.miBandVersion != alarmInfo.miBandVersion)
+        if(MainService.userSettings.mibandVersion != alarmInfo.miBandVersion)
         {
-            AppUtils.showToastRes(appContext, R.string.diff_miband_version, 1);
+            AppUtils.showToast(appContext, R.string.diff_miband_version, 1);
 
             mainCategory.setEnabled(false);
             notificationCategory.setEnabled(false);
@@ -414,17 +414,17 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                         alarmRepeatInterval.setEnabled(true);
                 }
 
-            if(alarmInfo.notificationType == AlarmType.ICON)
+            if(alarmInfo.notificationType == AlarmType.NOTIFICATION_ICON)
             {
                 notificationIcon.setVisible(true);
             }
-            else if(alarmInfo.notificationType == AlarmType.ICON_SWAP)
+            else if(alarmInfo.notificationType == AlarmType.NOTIFICATION_TWO_ICONS)
             {
                 notificationIcon.setVisible(true);
                 notificationIcon2.setVisible(true);
                 notificationIconSwapDelay.setVisible(true);
             }
-            else if(alarmInfo.notificationType == AlarmType.VIBRATION)
+            else if(alarmInfo.notificationType == AlarmType.NOTIFICATION_VIBRATION)
             {
                 vibrationTime.setVisible(true);
                 if(alarmInfo.vibrationCount > 1)
@@ -432,7 +432,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
                 vibrationCount.setVisible(true);
             }
-            else if(alarmInfo.notificationType == AlarmType.TEXT)
+            else if(alarmInfo.notificationType == AlarmType.NOTIFICATION_USER_TEXT)
             {
                 // The custom icon option appears only if the band supports it, and the icon picker
                 // only when the option is ticked.
@@ -445,7 +445,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 userText.setVisible(true);
                 textType.setVisible(true);
             }
-            else if(alarmInfo.notificationType == AlarmType.PLAIN_TEXT || alarmInfo.notificationType == AlarmType.PLAIN_TEXT2)
+            else if(alarmInfo.notificationType == AlarmType.NOTIFICATION_TEXT || alarmInfo.notificationType == AlarmType.NOTIFICATION_TEXT_ALTERNATE)
             {
                 if(MainService.bandManager.supportsCustomIcon())
                 {
@@ -455,11 +455,11 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
                 textType.setVisible(true);
             }
-            else if(alarmInfo.notificationType == AlarmType.TEMPLATE)
+            else if(alarmInfo.notificationType == AlarmType.NOTIFICATION_TEMPLATE)
             {
                 setTemplate.setVisible(true);
             }
-            else if(alarmInfo.notificationType == AlarmType.COLOR)
+            else if(alarmInfo.notificationType == AlarmType.NOTIFICATION_COLOR)
                 color.setVisible(true);
         }
     }
@@ -474,7 +474,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if(alarmInfo == null)
             return;
 
-        PreferenceHost preferenceScreen = getPreferenceHost();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         if(preferenceScreen == null)
             return;
 
@@ -522,7 +522,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
     {
         if(alarmInfo == null)
         {
-            AppUtils.log("AlarmEditActivity.onPreferenceSettingsChanged mAlarmInfo == null");
+            AppUtils.logDebug("AlarmEditActivity.onPreferenceSettingsChanged mAlarmInfo == null");
             return;
         }
 
@@ -567,7 +567,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // notification uses "Alarm".
         alarmInfo.label = sharedPreferences.getString("label", Constants.DEFAULT_LABEL);
 
-        alarmInfo.repeatEnabled = AppUtils.getBooleanPreference(sharedPreferences, "alarm_repeat_enabled", Constants.DEFAULT_REPEAT_ENABLED);
+        alarmInfo.repeatEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "alarm_repeat_enabled", Constants.DEFAULT_REPEAT_ENABLED);
 
         alarmInfo.repeatInterval = AppUtils.getIntPreference(sharedPreferences, "alarm_repeat_interval", Constants.DEFAULT_REPEAT_INTERVAL);
         // The alarm repeat interval is capped at 60 minutes. Smart time gets the same cap further
@@ -588,23 +588,23 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if(alarmInfo.smartTime > 60)
             alarmInfo.smartTime = 60;
 
-        alarmInfo.lazy = AppUtils.getBooleanPreference(sharedPreferences, "lazy", Constants.DEFAULT_LAZY);
+        alarmInfo.lazy = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "lazy", Constants.DEFAULT_LAZY);
 
-        alarmInfo.smartNative = AppUtils.getBooleanPreference(sharedPreferences, "smart_native", Constants.DEFAULT_SMART_NATIVE);
+        alarmInfo.smartNative = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "smart_native", Constants.DEFAULT_SMART_NATIVE);
         // smartType cannot be edited here; every change resets it to the default.
         alarmInfo.smartType = Constants.DEFAULT_SMART_TYPE;
 
-        alarmInfo.repeatDays = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Constants.DEFAULT_REPEAT_DAYS);
+        alarmInfo.days = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Constants.DEFAULT_REPEAT_DAYS);
         // Every mode except 4 needs at least one repeat day, so an empty day mask becomes 1 and
         // the user is told. Mode 4 may keep a mask of 0.
-        if(alarmInfo.repeatDays == 0 && alarmInfo.mode != 4)
+        if(alarmInfo.days == 0 && alarmInfo.mode != 4)
         {
-            alarmInfo.repeatDays = (int) 1;
+            alarmInfo.days = (int) 1;
 
             AppUtils.showToast(MainService.appContext, getString(R.string.alarm_repeat_days_no), Toast.LENGTH_SHORT);
         }
 
-        alarmInfo.useCustomIcon = AppUtils.getBooleanPreference(sharedPreferences, "notification_use_custom_icon", Constants.DEFAULT_USE_CUSTOM_ICON);
+        alarmInfo.useCustomIcon = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_use_custom_icon", Constants.DEFAULT_USE_CUSTOM_ICON);
         alarmInfo.icon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", Constants.DEFAULT_ICON);
         alarmInfo.icon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", Constants.DEFAULT_ICON2);
         alarmInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", Constants.DEFAULT_ICON_SWAP_DELAY);
@@ -650,7 +650,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         alarmInfo.color = AppUtils.getIntPreference(sharedPreferences, "color", Constants.DEFAULT_COLOR);
 
         alarmInfo.userText = sharedPreferences.getString("user_text", Constants.DEFAULT_USER_TEXT);
-        alarmInfo.textType = AppUtils.getBooleanPreference(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
+        alarmInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
 
         alarmInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", Constants.DEFAULT_ALARM_NOTIFY_TYPE);
 
@@ -721,7 +721,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 AlarmInfo alarmDBInfo = AlarmDatabase.getAlarm(id, "id");
                 if(alarmDBInfo == null)
                 {
-                    AppUtils.log("AlarmEditActivity.onCreate alarmDBInfo == null");
+                    AppUtils.logDebug("AlarmEditActivity.onCreate alarmDBInfo == null");
                     return;
                 }
                 else
@@ -745,7 +745,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // Without the database no alarm can be created, so the screen closes.
                 if(AlarmDatabase.db == null)
                 {
-                    AppUtils.log("AlarmEditActivity.onCreate AlarmDB.mDB == null");
+                    AppUtils.logDebug("AlarmEditActivity.onCreate AlarmDB.mDB == null");
                     finish();
                     return;
                 }
@@ -856,7 +856,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                           alarmNotifyType,                        // type_of_notify
                                           Constants.DEFAULT_REPEAT_COUNT,         // repeat_alarm_count
                                           Constants.DEFAULT_REPEAT_DELAY,         // repeat_alarm_delay
-                                          MainService.userSettings.miBandVersion);  // mi_band_version
+                                          MainService.userSettings.mibandVersion);  // mi_band_version
                 // The row id from the insert replaces the -1 placeholder passed to the
                 // constructor.
                 alarmInfo.id = AlarmDatabase.insert(alarmInfo);
@@ -866,7 +866,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             // without a title.
             if(alarmInfo == null)
             {
-                AppUtils.log("AlarmEditActivity.onCreate mAlarmInfo == null");
+                AppUtils.logDebug("AlarmEditActivity.onCreate mAlarmInfo == null");
                 return;
             }
 
@@ -875,7 +875,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             updateSummary();
         }
         else
-            AppUtils.log("AlarmEditActivity.onCreate intent == null");
+            AppUtils.logDebug("AlarmEditActivity.onCreate intent == null");
     }
 
     @Override
@@ -904,7 +904,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         super.onDestroy();
 
         if(changed && alarmInfo != null)
-            AlarmUtil.saveAlarm(alarmInfo, true);
+            AlarmUtil.setEnabled(alarmInfo, true);
 
         if(AlarmFragment.instance != null)
             AlarmFragment.refreshList();
@@ -920,14 +920,14 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if(MainService.bandManager == null)
         {
             // The band manager is needed for the connection and model checks in both actions.
-            AppUtils.log("AlarmEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
+            AppUtils.logDebug("AlarmEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
             return super.onOptionsItemSelected(item);
         }
 
         if(alarmInfo == null)
         {
             // Without an alarm, neither test nor delete has anything to act on.
-            AppUtils.log("AlarmEditActivity.onOptionsItemSelected mAlarmInfo == null");
+            AppUtils.logDebug("AlarmEditActivity.onOptionsItemSelected mAlarmInfo == null");
             return super.onOptionsItemSelected(item);
         }
 
@@ -937,13 +937,13 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
             {
                 // Mode 4 alarms cannot be tested from here; a toast is shown instead.
                 if(alarmInfo.mode == 4)
-                    AppUtils.showToastRes(MainService.appContext, R.string.alarm_check_native_alarm, Toast.LENGTH_SHORT);
+                    AppUtils.showToast(MainService.appContext, R.string.alarm_check_native_alarm, Toast.LENGTH_SHORT);
                 else
                 {
                     // A test is sent only when the band is connected and the alarm was made for
                     // the current band version. Otherwise nothing happens.
                     if(MainService.bandManager.isConnected())
-                        if(alarmInfo.miBandVersion == MainService.userSettings.miBandVersion)
+                        if(alarmInfo.miBandVersion == MainService.userSettings.mibandVersion)
                         {
                             // Builds a one-off entry from the current notification settings and
                             // queues it for immediate processing. An empty label is sent as
@@ -960,7 +960,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                                                    alarmInfo.color,
                                                                    alarmInfo.userText,
                                                                    alarmInfo.textType,
-                                                                   Constants.DEFAULT_TEXT_MODE,
+                                                                   Constants.DEFAULT_TEXT_PIECES,
                                                                    alarmInfo.template,
                                                                    alarmInfo.notificationType,
                                                                    0,
@@ -969,17 +969,17 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                                                    "alarm",
                                                                    "",
                                                                    "",
-                                                                   Constants.DEFAULT_PERIOD_START_HOUR,
-                                                                   Constants.DEFAULT_PERIOD_START_MINUTE,
-                                                                   Constants.DEFAULT_PERIOD_END_HOUR,
-                                                                   Constants.DEFAULT_PERIOD_END_MINUTE,
-                                                                   Constants.DEFAULT_TEMPLATE_MODE,
-                                                                   Constants.DEFAULT_TEMPLATE_FLAGS,
+                                                                   Constants.DEFAULT_SCREEN_ON,
+                                                                   Constants.DEFAULT_SILENT_MODE,
+                                                                   Constants.DEFAULT_VIBRATE_MODE,
+                                                                   Constants.DEFAULT_NORMAL_MODE,
+                                                                   Constants.DEFAULT_TEXT_TRANSLIT,
+                                                                   Constants.DEFAULT_UPPER_CASE,
                                                                    (alarmInfo.label.isEmpty() ? "Alarm" : (alarmInfo.label)));
 
                             // add only queues the entry; process is what handles the queue.
-                            MainService.database.add(alarmEntry);
-                            MainService.database.process();
+                            MainService.alarm.add(alarmEntry);
+                            MainService.alarm.process();
                         }
                 }
 
@@ -1003,9 +1003,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                     AlarmFragment.refreshList();
 
                     // Only alarms outside mode 4 are resynced here. Mode 4 alarms go through
-                    // updateNativeAlarm in the other branch.
+                    // writeAlarm in the other branch.
                     if(alarmInfo.mode != 4)
-                        MainService.deviceSync.syncAlarms();
+                        MainService.alarmUtil.scheduleNextAlarm();
 
                     finish();
                 }
@@ -1019,9 +1019,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                     {
                         alarmInfo.enabled = 0;
 
-                        // The true flag and callback are passed to updateNativeAlarm. The row is
+                        // The true flag and callback are passed to writeAlarm. The row is
                         // deleted only once that callback runs.
-                        AlarmUtil.updateNativeAlarm(alarmInfo, true, new Runnable()
+                        AlarmUtil.writeAlarm(alarmInfo, true, new Runnable()
                         {
                             @Override
                             public void run()

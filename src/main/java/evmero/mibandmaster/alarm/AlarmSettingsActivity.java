@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -21,7 +22,6 @@ import unnamed.AlarmDatabase;
 import unnamed.AlarmFragment;
 import unnamed.AlarmInfo;
 import unnamed.AppUtils;
-import unnamed.SettingsScreen;
 
 /**
  * Alarm preference screen. "Disable all alarms" clears every band alarm slot on a background
@@ -50,7 +50,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
     @Override
     public void onResult(boolean isSuccess)
     {
-        SettingsScreen settingsScreen = getPreferenceScreen();
+        PreferenceScreen settingsScreen = getPreferenceScreen();
         if(settingsScreen == null)
         {
             return;
@@ -68,7 +68,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                     return false;
 
                 // Nothing is written unless the band manager reports ready.
-                if(!MainService.bandManager.isReady())
+                if(!MainService.bandManager.isAuthenticated())
                     return false;
 
                 isRunning = true;
@@ -77,7 +77,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                     @Override
                     public void run()
                     {
-                        int slots = MainService.bandManager.getAlarmSlots();
+                        int slots = MainService.bandManager.getMaxNativeAlarmCount();
 
                         boolean result = true;
                         // Stops at the first slot the band fails to clear. Earlier slots stay
@@ -85,7 +85,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                         // slots 0 and 1 are cleared and the last progress toast reads "2/5".
                         for(int i = 0; i < slots; i++)
                         {
-                            if(!MainService.deviceSync.clearAlarm((byte)i))
+                            if(!MainService.alarmUtil.isAlarmSetOnDevice((byte)i))
                             {
                                 result = false;
                                 break;
@@ -99,15 +99,15 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                             {
                                 alarm.enabled = 0;
 
-                                AlarmDatabase.updateAlarm(alarm);
+                                AlarmDatabase.save(alarm);
                             }
                         }
 
                         final boolean finalResult = result;
                         if(!finalResult)
-                            AppUtils.showToastRes(MainService.appContext, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
+                            AppUtils.showToast(MainService.appContext, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
                         else
-                            AppUtils.showToastRes(MainService.appContext, R.string.done, Toast.LENGTH_SHORT);
+                            AppUtils.showToast(MainService.appContext, R.string.done, Toast.LENGTH_SHORT);
 
                         (new Handler(Looper.getMainLooper())).post(new Runnable()
                         {

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
@@ -30,7 +32,6 @@ import unnamed.AlarmType;
 import unnamed.AppUtils;
 import unnamed.Constants;
 import unnamed.DataSync;
-import unnamed.NotificationSupport;
 import unnamed.StatsCountersFragment;
 
 /**
@@ -59,7 +60,7 @@ public class RemindReceiver extends BroadcastReceiver
 
         String CHANNEL_ID = "cancel_alarm";
 
-        NotificationSupport.NotificationBuilder builder = new NotificationSupport.NotificationBuilder(MainService.appContext, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MainService.appContext, CHANNEL_ID);
         builder.setPriority(2);
 
         RemoteViews contentView = new RemoteViews(MainService.appContext.getPackageName(), R.layout.cancel_alarm);
@@ -149,15 +150,15 @@ public class RemindReceiver extends BroadcastReceiver
     {
         // Disables any ringtone still pending from an earlier alarm before a new one may be
         // scheduled.
-        AppUtils.disableReceiver(MainService.appContext, RemindRingtoneReceiver.class);
+        AppUtils.cancelAlarm(MainService.appContext, RemindRingtoneReceiver.class);
 
         // schedule the phone ringtone after the delay and show a notification to cancel it
-        if((alarmInfo.snoozeMinutes > 0) && !alarmInfo.ringtone.equals("-"))
+        if((alarmInfo.ringtoneMode > 0) && !alarmInfo.ringtonePath.equals("-"))
         {
-            RemindRingtoneReceiver.ringtoneUri = alarmInfo.ringtone;
+            RemindRingtoneReceiver.ringtoneUri = alarmInfo.ringtonePath;
             // Delay in ms. For example, 5 snooze minutes gives now + 300000. A ringtone of "-"
             // schedules nothing.
-            AppUtils.enableReceiverAt(MainService.appContext, RemindRingtoneReceiver.class, System.currentTimeMillis() + (alarmInfo.snoozeMinutes * 60000L));
+            AppUtils.scheduleAlarm(MainService.appContext, RemindRingtoneReceiver.class, System.currentTimeMillis() + (alarmInfo.ringtoneMode * 60000L));
 
             Handler handler = new Handler(Looper.getMainLooper());
             // Posted to the main looper because triggerAlarm can also run on the smart-alarm
@@ -176,10 +177,10 @@ public class RemindReceiver extends BroadcastReceiver
         // An empty label shows the alarm_no_label string here and "Alarm" as the entry's name.
         AlarmIcon itemCategory = new AlarmIcon(AlarmIcon.DEFAULT_ICON, alarmInfo.label.isEmpty() ? MainService.appContext.getString(R.string.alarm_no_label) : alarmInfo.label, MainService.appContext.getResources().getDrawable(R.drawable.alarm));
 
-        final AlarmEntry entry = new AlarmEntry(AlarmType.DEFAULT, itemCategory, alarmInfo.windowStart, alarmInfo.windowEnd, alarmInfo.sensitivity, alarmInfo.vibrateMode, alarmInfo.vibrateDuration,
-                alarmInfo.vibrateInterval, alarmInfo.vibrateRepeat, alarmInfo.ringVolume, alarmInfo.snoozeEnabled, alarmInfo.smartMode, Constants.DEFAULT_FLAG, alarmInfo.repeatDays, alarmInfo.repeatWeeks, 0,
-                alarmInfo.alarmSoundMode, alarmInfo.alarmSoundLevel, "alarm", "", "", Constants.DEFAULT_VOLUME, Constants.DEFAULT_DURATION,
-                Constants.DEFAULT_SNOOZE, Constants.DEFAULT_LIMIT, Constants.DEFAULT_TYPE, Constants.DEFAULT_ORDER, !alarmInfo.label.isEmpty() ? alarmInfo.label : "Alarm");
+        final AlarmEntry entry = new AlarmEntry(AlarmType.ALARM, itemCategory, alarmInfo.useCustomIcon, alarmInfo.icon, alarmInfo.icon2, alarmInfo.iconSwapDelay, alarmInfo.vibrationTime,
+                alarmInfo.vibrationDelay, alarmInfo.vibrationCount, alarmInfo.color, alarmInfo.userText, alarmInfo.textType, Constants.DEFAULT_TEXT_PIECES, alarmInfo.template, alarmInfo.notificationType, 0,
+                alarmInfo.repeatCount, alarmInfo.repeatDelay, "alarm", "", "", Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE,
+                Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, Constants.DEFAULT_TEXT_TRANSLIT, Constants.DEFAULT_UPPER_CASE, !alarmInfo.label.isEmpty() ? alarmInfo.label : "Alarm");
 
         Thread thread = new Thread(new Runnable()
         {
@@ -187,11 +188,11 @@ public class RemindReceiver extends BroadcastReceiver
             {
                 if(entry != null)
                 {
-                    MainService.stepCounter.insertEntry(entry);
-                    MainService.stepCounter.commit();
+                    MainService.alarm.add(entry);
+                    MainService.alarm.process();
 
                     // The count is bumped only after the entry is committed.
-                    MainService.database.count++;
+                    MainService.bandDb.count++;
 
                     DataSync.refreshData();
 
@@ -214,17 +215,17 @@ public class RemindReceiver extends BroadcastReceiver
 
         thread.start();
 
-        // For types 2, 3 and 10 with smartFlag 1, audioManager takes the alarm 10 s later (now +
+        // For types 2, 3 and 10 with repeatEnabled 1, audioManager takes the alarm 10 s later (now +
         // 10000 ms). Type 10 alarms are deleted once fired.
-        if(((alarmInfo.type == 3) || (alarmInfo.type == 2) || (alarmInfo.type == 10)) && (alarmInfo.smartFlag == 1))
+        if(((alarmInfo.mode == 3) || (alarmInfo.mode == 2) || (alarmInfo.mode == 10)) && (alarmInfo.repeatEnabled == 1))
         {
             MainService.audioManager.nextTime = System.currentTimeMillis() + (10 * 1000);
             MainService.audioManager.state = 0;
             MainService.audioManager.pendingAlarm = alarmInfo;
 
-            if(alarmInfo.type == 10)
+            if(alarmInfo.mode == 10)
             {
-                AlarmDatabase.deleteAlarm(alarmInfo.id);
+                AlarmDatabase.delete(alarmInfo.id);
                 AlarmFragment.refreshList();
             }
         }
@@ -283,7 +284,7 @@ public class RemindReceiver extends BroadcastReceiver
 
                     triggerAlarm();
 
-                    MainService.deviceSync.syncAlarms();
+                    MainService.alarmUtil.scheduleNextAlarm();
                 }
                 else
                 {
@@ -307,18 +308,18 @@ public class RemindReceiver extends BroadcastReceiver
 
                             triggerAlarm();
 
-                            // Stores the getSleepDuration result divided by 1000, so 90000 becomes
+                            // Stores the nextAlarmTime result divided by 1000, so 90000 becomes
                             // 90.
-                            alarmInfo.lateness = (int)(MainService.deviceSync.getSleepDuration(alarmInfo) / 1000);
+                            alarmInfo.lastTime = (int)(MainService.alarmUtil.nextAlarmTime(alarmInfo) / 1000);
 
-                            AlarmDatabase.updateAlarm(alarmInfo);
+                            AlarmDatabase.save(alarmInfo);
 
-                            MainService.deviceSync.syncAlarms();
+                            MainService.alarmUtil.scheduleNextAlarm();
                         }
                     };
 
                     final boolean fetchMore = false;
-                    MainService.bandManager.runWhenReady(fetchMore, readSteps);
+                    MainService.bandManager.sync(fetchMore, readSteps);
                 }
             }
         }
@@ -366,13 +367,13 @@ public class RemindReceiver extends BroadcastReceiver
         }
 
         // one-shot alarms are switched off once they fire
-        if((alarmInfo.type == 0) || (alarmInfo.type == 5))
+        if((alarmInfo.mode == 0) || (alarmInfo.mode == 5))
         {
             // Disabled before any Bluetooth check, so the alarm is switched off even if the band
             // is unreachable.
             alarmInfo.enabled = 0;
 
-            AlarmDatabase.updateAlarm(alarmInfo);
+            AlarmDatabase.save(alarmInfo);
 
             AlarmFragment.refreshList();
         }
@@ -381,19 +382,19 @@ public class RemindReceiver extends BroadcastReceiver
         {
             // The sleep runs on the thread delivering the broadcast, so the rest of onReceive
             // waits 60 s before Bluetooth is enabled.
-            AppUtils.sleepMs(60000);
+            AppUtils.sleepMillis(60000);
 
             MainService.bandManager.bluetoothAdapter.enable();
         }
 
         // Type 3 goes through activity analysis, which may or may not fire it now.
-        if(alarmInfo.type == 3)
+        if(alarmInfo.mode == 3)
             analyzeSmartAlarm();
         else
             triggerAlarm();
 
         // Sync runs after every accepted broadcast, including when the smart analysis holds the
         // alarm back.
-        MainService.deviceSync.syncAlarms();
+        MainService.alarmUtil.scheduleNextAlarm();
     }
 }

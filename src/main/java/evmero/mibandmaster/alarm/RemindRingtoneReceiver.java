@@ -28,7 +28,7 @@ public class RemindRingtoneReceiver extends BroadcastReceiver
     {
         ringtoneUri = null;
 
-        AppUtils.disableReceiver(MainService.appContext, RemindRingtoneReceiver.class);
+        AppUtils.cancelAlarm(MainService.appContext, RemindRingtoneReceiver.class);
 
         RemindReceiver.cancelNotification();
 
@@ -40,7 +40,7 @@ public class RemindRingtoneReceiver extends BroadcastReceiver
         }
 
         if((MainService.bandManager != null) && MainService.bandManager.isConnected() && MainService.bandManager.isAuthenticated())
-            MainService.bandManager.ringer.stop();
+            MainService.bandManager.alertUtil.stopAlert();
     }
 
     @Override

@@ -34,7 +34,7 @@ import unnamed.AppNotificationFragment;
 import unnamed.AppUtils;
 import unnamed.Constants;
 import unnamed.NotificationInfo;
-import unnamed.PreferenceContainer;
+import androidx.preference.PreferenceScreen;
 
 public class AppNotificationEditActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener
 {
@@ -50,7 +50,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
         // The root key selects which preference layout is inflated for this screen.
         setRootKey("app_notification_preferences");
-        setStatusBarColor(MainActivity.s_toolbarColor);
+        setStatusBarColor(MainActivity.toolbarColor);
     }
 
     /**
@@ -67,7 +67,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        PreferenceContainer preferenceScreen = getPreferenceContainer();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen == null) return;
 
         ListPreference notificationTypePreference = (ListPreference) preferenceScreen.findPreference("notification_type");
@@ -109,7 +109,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         // type saved for another band model, setValueIndex is not called here.
         for (int i = 0; i < appNotificationTypeArray.length; i++)
         {
-            if (appNotificationTypeArray[i].equals(String.valueOf(mNotificationInfo.type)))
+            if (appNotificationTypeArray[i].equals(String.valueOf(mNotificationInfo.notificationType)))
             {
                 notificationTypePreference.setValueIndex(i);
                 break;
@@ -123,11 +123,11 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
         IconPreference iconPreference = (IconPreference) preferenceScreen.findPreference("notification_icon");
         iconPreference.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(mContext, mNotificationInfo.icon)));
-        iconPreference.setIconId(mNotificationInfo.icon);
+        iconPreference.setValue(mNotificationInfo.icon);
 
         IconPreference icon2Preference = (IconPreference) preferenceScreen.findPreference("notification_icon2");
         icon2Preference.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(mContext, mNotificationInfo.icon2)));
-        icon2Preference.setIconId(mNotificationInfo.icon2);
+        icon2Preference.setValue(mNotificationInfo.icon2);
 
         IntEditTextPreference iconSwapDelayPreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_icon_swap_delay");
         iconSwapDelayPreference.setText(String.valueOf(mNotificationInfo.iconSwapDelay));
@@ -175,19 +175,19 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         ignoreNotificationClearablePreference.setChecked(mNotificationInfo.ignoreNonClearable == 1);
 
         CheckBoxPreference transliteratePreference = (CheckBoxPreference) preferenceScreen.findPreference("text_translit");
-        transliteratePreference.setChecked(mNotificationInfo.translit == 1);
+        transliteratePreference.setChecked(mNotificationInfo.textTranslit == 1);
 
         IntEditTextPreference notificationDelayPreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_delay");
-        notificationDelayPreference.setText(String.valueOf(mNotificationInfo.delay));
+        notificationDelayPreference.setText(String.valueOf(mNotificationInfo.notificationDelay));
 
         IntEditTextPreference notificationRepeatCountPreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_repeat_count");
-        notificationRepeatCountPreference.setText(String.valueOf(mNotificationInfo.repeatCount));
+        notificationRepeatCountPreference.setText(String.valueOf(mNotificationInfo.notificationRepeatCount));
 
         IntEditTextPreference notificationRepeatDelayPreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_repeat_delay");
-        notificationRepeatDelayPreference.setText(String.valueOf(mNotificationInfo.repeatDelay));
+        notificationRepeatDelayPreference.setText(String.valueOf(mNotificationInfo.notificationRepeatDelay));
 
         ColorPreference notificationColorPreference = (ColorPreference) preferenceScreen.findPreference("color");
-        notificationColorPreference.setColor(mNotificationInfo.color);
+        notificationColorPreference.setValue(mNotificationInfo.color);
 
         CustomEditTextPreference notificationFilterHeaderIncludePreference = (CustomEditTextPreference) preferenceScreen.findPreference("filter_header_include");
         notificationFilterHeaderIncludePreference.setText(mNotificationInfo.filterHeaderInclude);
@@ -205,19 +205,19 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         notificationCategoryPreference.setValueIndex(mNotificationInfo.category);
 
         IntEditTextPreference notificationIgnoreTimePreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_ignore_time");
-        notificationIgnoreTimePreference.setText(String.valueOf(mNotificationInfo.ignoreTime));
+        notificationIgnoreTimePreference.setText(String.valueOf(mNotificationInfo.notificationIgnoreTime));
 
         CheckBoxPreference notificationScreenOnPreference = (CheckBoxPreference) preferenceScreen.findPreference("notification_screen_on");
-        notificationScreenOnPreference.setChecked(mNotificationInfo.screenOn == 1);
+        notificationScreenOnPreference.setChecked(mNotificationInfo.notificationScreenOn == 1);
 
         CheckBoxPreference notificationSilentModePreference = (CheckBoxPreference) preferenceScreen.findPreference("notification_silent_mode");
-        notificationSilentModePreference.setChecked(mNotificationInfo.silentMode == 1);
+        notificationSilentModePreference.setChecked(mNotificationInfo.notificationSilentMode == 1);
 
         CheckBoxPreference notificationVibrateModePreference = (CheckBoxPreference) preferenceScreen.findPreference("notification_vibrate_mode");
-        notificationVibrateModePreference.setChecked(mNotificationInfo.vibrateMode == 1);
+        notificationVibrateModePreference.setChecked(mNotificationInfo.notificationVibrateMode == 1);
 
         CheckBoxPreference notificationNormalModePreference = (CheckBoxPreference) preferenceScreen.findPreference("notification_normal_mode");
-        notificationNormalModePreference.setChecked(mNotificationInfo.normalMode == 1);
+        notificationNormalModePreference.setChecked(mNotificationInfo.notificationNormalMode == 1);
 
         Preference setTemplatePreference = preferenceScreen.findPreference("set_template");
         setTemplatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -226,8 +226,8 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             public boolean onPreferenceClick(Preference preference)
             {
                 Intent showCustomNotificationTemplateIntent = new Intent(mContext, NotificationTemplateActivity.class);
-                showCustomNotificationTemplateIntent.putExtra("template", mNotificationInfo.template);
-                showCustomNotificationTemplateIntent.putExtra("type", NotificationTemplateActivity.TYPE_APP_NOTIFICATION);
+                showCustomNotificationTemplateIntent.putExtra("template", mNotificationInfo.notificationTemplate);
+                showCustomNotificationTemplateIntent.putExtra("type", NotificationTemplateActivity.MODE_SINGLE);
                 showCustomNotificationTemplateIntent.putExtra("package_name", mNotificationInfo.packageName);
                 // mContext is the application context (see onCreate). Starting an activity from a
                 // non-activity context needs FLAG_ACTIVITY_NEW_TASK.
@@ -235,11 +235,11 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
                 // The template screen takes these through static fields, so its output follows
                 // this record's transliteration and upper-case settings as they are at click time.
-                NotificationTemplateActivity.s_translit = mNotificationInfo.translit;
-                NotificationTemplateActivity.s_upperCase = mNotificationInfo.upperCase;
+                NotificationTemplateActivity.extraValueA = mNotificationInfo.textTranslit;
+                NotificationTemplateActivity.extraValueB = mNotificationInfo.upperCase;
 
                 // Store the edited template once the template screen saves it
-                NotificationTemplateActivity.s_onSave = new Runnable()
+                NotificationTemplateActivity.endSwapRunnable = new Runnable()
                 {
                     @Override
                     public void run()
@@ -247,8 +247,8 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                         // The runnable holds this activity's mNotificationInfo. A save on the
                         // template screen writes the template into that object and persists the
                         // whole row, including any other unsaved fields it holds.
-                        mNotificationInfo.template = NotificationTemplateActivity.s_template;
-                        AppNotificationDb.update(mNotificationInfo);
+                        mNotificationInfo.notificationTemplate = NotificationTemplateActivity.template;
+                        AppNotificationDb.updateRow(mNotificationInfo);
                     }
                 };
 
@@ -265,7 +265,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
         // A record made for a different band model is shown read-only. The type list and all three
         // categories are disabled, so no edit can reach onPreferenceChanged from this screen.
-        if (MainService.userSettings.bandModel != mNotificationInfo.bandModel)
+        if (MainService.userSettings.mibandVersion != mNotificationInfo.mibandVersion)
         {
             AppUtils.showToast(mContext, R.string.diff_miband_version, Toast.LENGTH_LONG);
 
@@ -302,22 +302,22 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         // exactly 1, and onPreferenceChanged never lets the count drop below 1.
         notificationRepeatDelayPreference.setVisible(true);
 
-        if (mNotificationInfo.repeatCount == 1)
+        if (mNotificationInfo.notificationRepeatCount == 1)
         {
             notificationRepeatDelayPreference.setVisible(false);
         }
 
-        if (mNotificationInfo.type == AlarmType.TYPE_ICON)
+        if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_ICON)
         {
             iconPreference.setVisible(true);
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_SWAP_ICONS)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_TWO_ICONS)
         {
             iconPreference.setVisible(true);
             icon2Preference.setVisible(true);
             iconSwapDelayPreference.setVisible(true);
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_VIBRATE)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_VIBRATION)
         {
             vibrationTimePreference.setVisible(true);
 
@@ -329,7 +329,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
             vibrationCountPreference.setVisible(true);
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_MESSAGE)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_USER_TEXT)
         {
             if (MainService.bandManager.supportsCustomIcon())
             {
@@ -353,7 +353,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 showAppNamePreference.setVisible(true);
             }
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_TITLE)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT)
         {
             textTypePreference.setVisible(true);
             textPiecesPreference.setVisible(true);
@@ -368,12 +368,12 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 showAppNamePreference.setVisible(true);
             }
 
-            if (mNotificationInfo.type == AlarmType.TYPE_TITLE)
+            if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT)
             {
                 titleCustomTypePreference.setVisible(true);
             }
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_CONTENT)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT_ALTERNATE)
         {
             textTypePreference.setVisible(true);
             textPiecesPreference.setVisible(true);
@@ -388,12 +388,12 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 showAppNamePreference.setVisible(true);
             }
 
-            if (mNotificationInfo.type == AlarmType.TYPE_CONTENT)
+            if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT_ALTERNATE)
             {
                 contentCustomTypePreference.setVisible(true);
             }
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_TITLE_CONTENT)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_TEMPLATE)
         {
             setTemplatePreference.setVisible(true);
 
@@ -407,21 +407,21 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 showAppNamePreference.setVisible(true);
             }
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_NO_STATUS_BAR)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN)
         {
             // These types have no main options, so the whole main category is hidden rather than
             // each preference in it.
             mainCategory.setVisible(false);
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_NO_LIMIT)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN_ALTERNATE)
         {
             mainCategory.setVisible(false);
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_COLORED_FLASH)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_COLOR)
         {
             notificationColorPreference.setVisible(true);
         }
-        else if (mNotificationInfo.type == AlarmType.TYPE_CUSTOM)
+        else if (mNotificationInfo.notificationType == AlarmType.NOTIFICATION_CUSTOM)
         {
             if (MainService.bandManager.supportsCustomIcon())
             {
@@ -452,7 +452,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        PreferenceContainer preferenceScreen = getPreferenceContainer();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen == null) return;
 
         IntEditTextPreference iconSwapDelayPreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_icon_swap_delay");
@@ -506,97 +506,97 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             return;
         }
 
-        mNotificationInfo.useCustomIcon = AppUtils.getBooleanPref(sharedPreferences, "notification_use_custom_icon", Constants.DEFAULT_USE_CUSTOM_ICON);
+        mNotificationInfo.useCustomIcon = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_use_custom_icon", Constants.DEFAULT_USE_CUSTOM_ICON);
 
-        mNotificationInfo.icon = AppUtils.getIntPref(sharedPreferences, "notification_icon", Constants.DEFAULT_ICON);
-        mNotificationInfo.icon2 = AppUtils.getIntPref(sharedPreferences, "notification_icon2", Constants.DEFAULT_ICON2);
-        mNotificationInfo.iconSwapDelay = AppUtils.getIntPref(sharedPreferences, "notification_icon_swap_delay", Constants.DEFAULT_ICON_SWAP_DELAY);
+        mNotificationInfo.icon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", Constants.DEFAULT_ICON);
+        mNotificationInfo.icon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", Constants.DEFAULT_ICON2);
+        mNotificationInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", Constants.DEFAULT_ICON_SWAP_DELAY);
 
         // Capped at 30000. There is no lower bound here, unlike the vibration values below.
         if (mNotificationInfo.iconSwapDelay > 30000) mNotificationInfo.iconSwapDelay = 30000;
 
-        mNotificationInfo.vibrationTime = AppUtils.getIntPref(sharedPreferences, "vibration_time", Constants.DEFAULT_VIBRATION_TIME);
+        mNotificationInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time", Constants.DEFAULT_VIBRATION_TIME);
 
         // Values below the minimum are raised to it and the user is told by a toast. The 10000 cap
         // that follows is applied silently.
         if (mNotificationInfo.vibrationTime < Constants.MIN_VIBRATION_TIME)
         {
             mNotificationInfo.vibrationTime = Constants.MIN_VIBRATION_TIME;
-            AppUtils.showToastText(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), Toast.LENGTH_SHORT);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), Toast.LENGTH_SHORT);
         }
 
         if (mNotificationInfo.vibrationTime > 10000) mNotificationInfo.vibrationTime = 10000;
 
-        mNotificationInfo.vibrationDelay = AppUtils.getIntPref(sharedPreferences, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
+        mNotificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
 
         if (mNotificationInfo.vibrationDelay < Constants.MIN_VIBRATION_DELAY)
         {
             mNotificationInfo.vibrationDelay = Constants.MIN_VIBRATION_DELAY;
-            AppUtils.showToastText(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), Toast.LENGTH_SHORT);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), Toast.LENGTH_SHORT);
         }
 
         if (mNotificationInfo.vibrationDelay > 10000) mNotificationInfo.vibrationDelay = 10000;
 
-        mNotificationInfo.vibrationCount = AppUtils.getIntPref(sharedPreferences, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
+        mNotificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
 
         // Clamped to MIN_VIBRATION_COUNT..50. Only raising the value shows a toast.
         if (mNotificationInfo.vibrationCount < Constants.MIN_VIBRATION_COUNT)
         {
             mNotificationInfo.vibrationCount = Constants.MIN_VIBRATION_COUNT;
-            AppUtils.showToastText(MainService.appContext,  String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), Toast.LENGTH_SHORT);
+            AppUtils.showToast(MainService.appContext,  String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), Toast.LENGTH_SHORT);
         }
 
         if (mNotificationInfo.vibrationCount > 50) mNotificationInfo.vibrationCount = 50;
 
-        mNotificationInfo.color = AppUtils.getIntPref(sharedPreferences, "color", Constants.DEFAULT_COLOR);
+        mNotificationInfo.color = AppUtils.getIntPreference(sharedPreferences, "color", Constants.DEFAULT_COLOR);
         mNotificationInfo.userText = sharedPreferences.getString("user_text", Constants.DEFAULT_USER_TEXT);
-        mNotificationInfo.textType = AppUtils.getBooleanPref(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
-        mNotificationInfo.upperCase = AppUtils.getBooleanPref(sharedPreferences, "upper_case", Constants.DEFAULT_UPPER_CASE);
-        mNotificationInfo.textPieces = AppUtils.getIntPref(sharedPreferences, "text_pieces", Constants.DEFAULT_TEXT_PIECES);
+        mNotificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
+        mNotificationInfo.upperCase = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "upper_case", Constants.DEFAULT_UPPER_CASE);
+        mNotificationInfo.textPieces = AppUtils.getIntPreference(sharedPreferences, "text_pieces", Constants.DEFAULT_TEXT_PIECES);
 
         // At most 20 text pieces are kept.
         if (mNotificationInfo.textPieces > 20) mNotificationInfo.textPieces = 20;
 
-        mNotificationInfo.showAppName = AppUtils.getBooleanPref(sharedPreferences, "show_app_name", Constants.DEFAULT_SHOW_APP_NAME);
-        mNotificationInfo.titleCustomType = AppUtils.getIntPref(sharedPreferences, "title_custom_type", Constants.DEFAULT_TITLE_CUSTOM_TYPE);
-        mNotificationInfo.contentCustomType = AppUtils.getIntPref(sharedPreferences, "content_custom_type", Constants.DEFAULT_CONTENT_CUSTOM_TYPE);
-        mNotificationInfo.groupSummary = AppUtils.getIntPref(sharedPreferences, "group_summary", Constants.DEFAULT_GROUP_SUMMARY);
-        mNotificationInfo.onlyAlertOnce = AppUtils.getIntPref(sharedPreferences, "only_alert_once", Constants.DEFAULT_ONLY_ALERT_ONCE);
-        mNotificationInfo.ignoreNonClearable = AppUtils.getBooleanPref(sharedPreferences, "ignore_non_clearable", Constants.DEFAULT_IGNORE_NON_CLEARABLE);
-        mNotificationInfo.translit = AppUtils.getBooleanPref(sharedPreferences, "text_translit", Constants.DEFAULT_TEXT_TRANSLIT);
+        mNotificationInfo.showAppName = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "show_app_name", Constants.DEFAULT_SHOW_APP_NAME);
+        mNotificationInfo.titleCustomType = AppUtils.getIntPreference(sharedPreferences, "title_custom_type", Constants.DEFAULT_TITLE_CUSTOM_TYPE);
+        mNotificationInfo.contentCustomType = AppUtils.getIntPreference(sharedPreferences, "content_custom_type", Constants.DEFAULT_CONTENT_CUSTOM_TYPE);
+        mNotificationInfo.groupSummary = AppUtils.getIntPreference(sharedPreferences, "group_summary", Constants.DEFAULT_GROUP_SUMMARY);
+        mNotificationInfo.onlyAlertOnce = AppUtils.getIntPreference(sharedPreferences, "only_alert_once", Constants.DEFAULT_ONLY_ALERT_ONCE);
+        mNotificationInfo.ignoreNonClearable = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "ignore_non_clearable", Constants.DEFAULT_IGNORE_NON_CLEARABLE);
+        mNotificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit", Constants.DEFAULT_TEXT_TRANSLIT);
         // A new type is read here, and onResult below then shows the options for that type.
-        mNotificationInfo.type = AppUtils.getIntPref(sharedPreferences, "notification_type", Constants.DEFAULT_NOTIFICATION_TYPE);
-        mNotificationInfo.delay = AppUtils.getIntPref(sharedPreferences, "notification_delay", Constants.DEFAULT_NOTIFICATION_DELAY);
+        mNotificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", Constants.DEFAULT_NOTIFICATION_TYPE);
+        mNotificationInfo.notificationDelay = AppUtils.getIntPreference(sharedPreferences, "notification_delay", Constants.DEFAULT_NOTIFICATION_DELAY);
 
-        if (mNotificationInfo.delay > 30000) mNotificationInfo.delay = 30000;
+        if (mNotificationInfo.notificationDelay > 30000) mNotificationInfo.notificationDelay = 30000;
 
-        mNotificationInfo.repeatCount = AppUtils.getIntPref(sharedPreferences, "notification_repeat_count", Constants.DEFAULT_REPEAT_COUNT);
+        mNotificationInfo.notificationRepeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", Constants.DEFAULT_REPEAT_COUNT);
 
         // Repeat count is kept in 1..20, so 0 or negative input becomes a single alert. onResult
         // relies on 1 meaning no repeats.
-        if (mNotificationInfo.repeatCount < 1) mNotificationInfo.repeatCount = 1;
-        if (mNotificationInfo.repeatCount > 20) mNotificationInfo.repeatCount = 20;
+        if (mNotificationInfo.notificationRepeatCount < 1) mNotificationInfo.notificationRepeatCount = 1;
+        if (mNotificationInfo.notificationRepeatCount > 20) mNotificationInfo.notificationRepeatCount = 20;
 
-        mNotificationInfo.repeatDelay = AppUtils.getIntPref(sharedPreferences, "notification_repeat_delay", Constants.DEFAULT_REPEAT_DELAY);
+        mNotificationInfo.notificationRepeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", Constants.DEFAULT_REPEAT_DELAY);
 
-        if (mNotificationInfo.repeatDelay > 30000) mNotificationInfo.repeatDelay = 30000;
+        if (mNotificationInfo.notificationRepeatDelay > 30000) mNotificationInfo.notificationRepeatDelay = 30000;
 
         mNotificationInfo.filterHeaderInclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_header_include", Constants.DEFAULT_FILTER_HEADER));
         mNotificationInfo.filterContentInclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_include", Constants.DEFAULT_FILTER_CONTENT));
         mNotificationInfo.filterHeaderExclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_header_exclude", Constants.DEFAULT_FILTER_HEADER));
         mNotificationInfo.filterContentExclude = AppUtils.normalizeFilter(sharedPreferences.getString("filter_content_exclude", Constants.DEFAULT_FILTER_CONTENT));
-        mNotificationInfo.category = AppUtils.getIntPref(sharedPreferences, "category", Constants.DEFAULT_CATEGORY);
-        mNotificationInfo.ignoreTime = AppUtils.getIntPref(sharedPreferences, "notification_ignore_time", Constants.DEFAULT_IGNORE_TIME);
+        mNotificationInfo.category = AppUtils.getIntPreference(sharedPreferences, "category", Constants.DEFAULT_CATEGORY);
+        mNotificationInfo.notificationIgnoreTime = AppUtils.getIntPreference(sharedPreferences, "notification_ignore_time", Constants.DEFAULT_IGNORE_TIME);
 
         // The ignore time is capped at 600. Its summary unit is seconds (see onReset).
-        if (mNotificationInfo.ignoreTime > 600) mNotificationInfo.ignoreTime = 600;
+        if (mNotificationInfo.notificationIgnoreTime > 600) mNotificationInfo.notificationIgnoreTime = 600;
 
-        mNotificationInfo.screenOn = AppUtils.getBooleanPref(sharedPreferences, "notification_screen_on", Constants.DEFAULT_SCREEN_ON);
-        mNotificationInfo.silentMode = AppUtils.getBooleanPref(sharedPreferences, "notification_silent_mode", Constants.DEFAULT_SILENT_MODE);
-        mNotificationInfo.vibrateMode = AppUtils.getBooleanPref(sharedPreferences, "notification_vibrate_mode", Constants.DEFAULT_VIBRATE_MODE);
-        mNotificationInfo.normalMode = AppUtils.getBooleanPref(sharedPreferences, "notification_normal_mode", Constants.DEFAULT_NORMAL_MODE);
+        mNotificationInfo.notificationScreenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_screen_on", Constants.DEFAULT_SCREEN_ON);
+        mNotificationInfo.notificationSilentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_silent_mode", Constants.DEFAULT_SILENT_MODE);
+        mNotificationInfo.notificationVibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_vibrate_mode", Constants.DEFAULT_VIBRATE_MODE);
+        mNotificationInfo.notificationNormalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_normal_mode", Constants.DEFAULT_NORMAL_MODE);
 
-        AppNotificationDb.update(mNotificationInfo);
+        AppNotificationDb.updateRow(mNotificationInfo);
 
         // Order matters. onResult reloads every preference text from the clamped record and redoes
         // visibility, and onReset then builds summaries from those texts. Entering 45000 for the
@@ -630,7 +630,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
             if (appNotificationId != -1)
             {
-                NotificationInfo notificationInfo = AppNotificationDb.get(appNotificationId);
+                NotificationInfo notificationInfo = AppNotificationDb.getRow(appNotificationId);
 
                 // An id with no stored row leaves mNotificationInfo null and returns early.
                 if (notificationInfo == null)
@@ -682,7 +682,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                             Constants.DEFAULT_TEXT_PIECES, notificationTemplate,
                             notificationType, Constants.DEFAULT_NOTIFICATION_DELAY, Constants.DEFAULT_REPEAT_COUNT,
                             Constants.DEFAULT_REPEAT_DELAY, Constants.DEFAULT_FILTER_HEADER, Constants.DEFAULT_FILTER_CONTENT, Constants.DEFAULT_FILTER_HEADER,
-                            Constants.DEFAULT_FILTER_CONTENT, Constants.DEFAULT_CATEGORY, MainService.userSettings.bandModel,
+                            Constants.DEFAULT_FILTER_CONTENT, Constants.DEFAULT_CATEGORY, MainService.userSettings.mibandVersion,
                             Constants.DEFAULT_IGNORE_TIME, Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE,
                             Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, Constants.DEFAULT_TEXT_TRANSLIT,
                             Constants.DEFAULT_SHOW_APP_NAME, Constants.DEFAULT_TITLE_CUSTOM_TYPE, Constants.DEFAULT_CONTENT_CUSTOM_TYPE, Constants.DEFAULT_GROUP_SUMMARY, Constants.DEFAULT_ONLY_ALERT_ONCE, Constants.DEFAULT_IGNORE_NON_CLEARABLE, Constants.DEFAULT_UPPER_CASE, Constants.DEFAULT_EXTRA_SETTING);
@@ -695,7 +695,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
                     // The row is inserted at once, before any edit, so onPreferenceChanged can
                     // update it by id. Leaving the screen without changes still keeps the new row.
-                    int newAppNotificationId = AppNotificationDb.insert(notificationInfo);
+                    int newAppNotificationId = AppNotificationDb.insertRow(notificationInfo);
                     notificationInfo.id = newAppNotificationId;
 
                     mNotificationInfo = notificationInfo;
@@ -776,21 +776,21 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             {
                 if (MainService.bandManager.isConnected())
                 {
-                    if (mNotificationInfo.bandModel == MainService.userSettings.bandModel)
+                    if (mNotificationInfo.mibandVersion == MainService.userSettings.mibandVersion)
                     {
                         // The test uses fixed header and content strings and the default screen,
                         // silent, vibrate and normal mode flags instead of this record's own, so
                         // those settings do not block the test.
                         AlarmEntry alarmEntry = new AlarmEntry(AlarmType.APP_NOTIFICATION, null, mNotificationInfo.useCustomIcon,
                                 mNotificationInfo.icon, mNotificationInfo.icon2, mNotificationInfo.iconSwapDelay, mNotificationInfo.vibrationTime, mNotificationInfo.vibrationDelay,
-                                mNotificationInfo.vibrationCount, mNotificationInfo.color, mNotificationInfo.userText, mNotificationInfo.textType, mNotificationInfo.textPieces, mNotificationInfo.template,
-                                mNotificationInfo.type, mNotificationInfo.delay, 1, 0, mNotificationInfo.packageName, "header", "content", Constants.DEFAULT_SCREEN_ON,
-                                Constants.DEFAULT_SILENT_MODE, Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, mNotificationInfo.translit, mNotificationInfo.upperCase, "");
+                                mNotificationInfo.vibrationCount, mNotificationInfo.color, mNotificationInfo.userText, mNotificationInfo.textType, mNotificationInfo.textPieces, mNotificationInfo.notificationTemplate,
+                                mNotificationInfo.notificationType, mNotificationInfo.notificationDelay, 1, 0, mNotificationInfo.packageName, "header", "content", Constants.DEFAULT_SCREEN_ON,
+                                Constants.DEFAULT_SILENT_MODE, Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, mNotificationInfo.textTranslit, mNotificationInfo.upperCase, "");
 
                         // The entry is queued first and processing is started right after, so the
                         // test does not wait for another trigger.
-                        MainService.stepCounter.add(alarmEntry);
-                        MainService.stepCounter.process();
+                        MainService.alarm.add(alarmEntry);
+                        MainService.alarm.process();
                     }
                 }
 
@@ -800,7 +800,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
             // onDestroy refreshes the list again if the fragment is still present.
             case R.id.toolbar_action_delete:
             {
-                AppNotificationDb.delete(mNotificationInfo.id);
+                AppNotificationDb.removeRow(mNotificationInfo.id);
                 AppNotificationFragment.refresh();
 
                 finish();

@@ -22,7 +22,7 @@ import evmero.mibandmaster.R;
 import java.util.ArrayList;
 
 import unnamed.AppNotificationDb;
-import unnamed.c9;
+import androidx.core.app.NotificationCompat;
 import unnamed.BillingHelper;
 import unnamed.NotificationInfo;
 import unnamed.RepeatRecord;
@@ -64,9 +64,9 @@ public class AppNotificationService extends NotificationListenerService {
 			notificationChannel.setSound(null, null);
 			notification_manager.createNotificationChannel(notificationChannel);
 		}
-		c9.d builder_notification = new c9.d(MainService.appContext, "default");
-		builder_notification.h("Master for Mi Band check notification");
-		Notification new_notification = builder_notification.b();
+		NotificationCompat.Builder builder_notification = new NotificationCompat.Builder(MainService.appContext, "default");
+		builder_notification.setContentTitle("Master for Mi Band check notification");
+		Notification new_notification = builder_notification.build();
 		// Plain assignment, so any flags set by the builder are replaced.
 		new_notification.flags = Notification.FLAG_AUTO_CANCEL;
 		new_notification.icon = R.mipmap.ic_launcher;
@@ -157,8 +157,8 @@ public class AppNotificationService extends NotificationListenerService {
 		}
 		// The volume manager sees every other app's notification, even when the checks below
 		// return early.
-		if (MainService.volumeManager != null) {
-			MainService.volumeManager.onNotificationPosted(statusBarNotification);
+		if (MainService.musicController != null) {
+			MainService.musicController.onNotificationPosted(statusBarNotification);
 		}
 
 		// flags stays -1 when the notification object is null.
@@ -225,9 +225,9 @@ public class AppNotificationService extends NotificationListenerService {
 		new_alarm.flags = flags_string;
 		new_alarm.category = category;
 		new_alarm.clearable = statusBarNotification.isClearable();
-		new_alarm.groupSummary = c9.b(statusBarNotification.getNotification());
+		new_alarm.groupSummary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
 		if (MainService.userSettings.notificationEnabled == 0) {
-			AppUtils.log("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
+			AppUtils.logDebug("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
 			new_alarm.ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + MainService.appContext.getString(R.string.notifications_disabled) + "\"";
 			new_alarm.state = 3; // ignore
 			return;
@@ -240,16 +240,16 @@ public class AppNotificationService extends NotificationListenerService {
 			return;
 		}
 		Log.d("MBM", "AppNotificationService.onNotificationRemoved id=" + statusBarNotification.getId());
-		if (MainService.stepCounter == null) {
+		if (MainService.alarm == null) {
 			Log.d("MBM", "AppNotificationService.onNotificationRemoved MainService.mNotificationProcessor == null");
 			return;
 		}
-		if (MainService.volumeManager != null) {
-			MainService.volumeManager.onNotificationRemoved(statusBarNotification.getPackageName());
+		if (MainService.musicController != null) {
+			MainService.musicController.onNotificationRemoved(statusBarNotification.getPackageName());
 		}
 		// Alarms are looked up by notification id alone. The package goes only to the volume
 		// manager.
-		MainService.stepCounter.removeAlarm(statusBarNotification.getId());
+		MainService.alarm.removeAlarm(statusBarNotification.getId());
 	}
 
 	public void processNotification(StatusBarNotification statusBarNotification, AlarmIcon new_alarm) {
@@ -258,7 +258,7 @@ public class AppNotificationService extends NotificationListenerService {
 		Notification notification = statusBarNotification.getNotification();
 		// The list is reloaded from the database when it is marked dirty, otherwise the cached
 		// copy is used.
-		ArrayList<NotificationInfo> notification_list = AppNotificationDb.dirty ? AppNotificationDb.getList() : AppNotificationDb.cachedList;
+		ArrayList<NotificationInfo> notification_list = AppNotificationDb.mDirty ? AppNotificationDb.getList() : AppNotificationDb.mCachedList;
 		if (notification_list == null) {
 			AppUtils.logError("AppNotificationService.ProcessNotification notificationList == null");
 			return;
@@ -298,7 +298,7 @@ public class AppNotificationService extends NotificationListenerService {
 			if (n.enabled != 1) {
 				continue;
 			}
-			if (n.profile != MainService.userSettings.profile) {
+			if (n.mibandVersion != MainService.userSettings.mibandVersion) {
 				continue;
 			}
 			if (n.packageName.equals("all_apps")) {
@@ -311,7 +311,7 @@ public class AppNotificationService extends NotificationListenerService {
 					ignoreReason = getCustomSettingsIgnoreReason(statusBarNotification, n, totalHeader, totalContent);
 					if (ignoreReason.equals("false")) {
 						if (!isRepeatIgnored(n)) {
-							AppUtils.log("AppNotificationService.ProcessNotification add package_name=" + package_name + " " + n.name);
+							AppUtils.logDebug("AppNotificationService.ProcessNotification add package_name=" + package_name + " " + n.notificationType);
 							dispatchNotification(id, n, header, content, applicationName, statusBarNotification, new_alarm);
 							return;
 						}
@@ -340,7 +340,7 @@ public class AppNotificationService extends NotificationListenerService {
 			AlarmType.saveHistory();
 			return;
 		}
-		AppUtils.log("AppNotificationService.ProcessNotification use default notification package_name=" + package_name + " " + defaultNotification.name);
+		AppUtils.logDebug("AppNotificationService.ProcessNotification use default notification package_name=" + package_name + " " + defaultNotification.notificationType);
 		AlarmType.saveHistory();
 		dispatchNotification(id, defaultNotification, header, content, applicationName, statusBarNotification, new_alarm);
 	}
@@ -353,46 +353,46 @@ public class AppNotificationService extends NotificationListenerService {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && statusBarNotification.getNotification().extras != null) {
 			Bundle bundle = statusBarNotification.getNotification().extras;
 			CharSequence c;
-			if (n.headerSource == SOURCE_TEXT) {
+			if (n.titleCustomType == SOURCE_TEXT) {
 				c = bundle.getCharSequence(Notification.EXTRA_TEXT);
 				if (c != null) {
 					header = c.toString();
 				}
-			} else if (n.headerSource == SOURCE_SUB_TEXT) {
+			} else if (n.titleCustomType == SOURCE_SUB_TEXT) {
 				c = bundle.getCharSequence(Notification.EXTRA_SUB_TEXT);
 				if (c != null) {
 					header = c.toString();
 				}
-			} else if (n.headerSource == SOURCE_BIG_TEXT) {
+			} else if (n.titleCustomType == SOURCE_BIG_TEXT) {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 					c = bundle.getCharSequence(Notification.EXTRA_BIG_TEXT);
 					if (c != null) {
 						header = c.toString();
 					}
 				}
-			} else if (n.headerSource == SOURCE_SUMMARY) {
+			} else if (n.titleCustomType == SOURCE_SUMMARY) {
 				c = bundle.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
 				if (c != null) {
 					header = c.toString();
 				}
-			} else if (n.headerSource == SOURCE_TITLE) {
+			} else if (n.titleCustomType == SOURCE_TITLE) {
 				c = bundle.getCharSequence(Notification.EXTRA_TITLE);
 				if (c != null) {
 					header = c.toString();
 				}
-			} else if (n.headerSource == SOURCE_TITLE_BIG) {
+			} else if (n.titleCustomType == SOURCE_TITLE_BIG) {
 				c = bundle.getCharSequence(Notification.EXTRA_TITLE_BIG);
 				if (c != null) {
 					header = c.toString();
 				}
-			} else if (n.headerSource == SOURCE_FIRST_LINE) {
+			} else if (n.titleCustomType == SOURCE_FIRST_LINE) {
 				CharSequence[] s = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 				if (s != null) {
 					if (s.length > 0) {
 						header = "" + s[0];
 					}
 				}
-			} else if (n.headerSource == SOURCE_LAST_LINE) {
+			} else if (n.titleCustomType == SOURCE_LAST_LINE) {
 				CharSequence[] s = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 				if (s != null) {
 					if (s.length > 0) {
@@ -402,7 +402,7 @@ public class AppNotificationService extends NotificationListenerService {
 			}
 			// Message lines are used only for WhatsApp (last line) and Telegram (first line).
 			// Other packages keep the default content.
-			if (n.contentSource == SOURCE_MESSAGE_LINES) {
+			if (n.contentCustomType == SOURCE_MESSAGE_LINES) {
 				boolean whatsapp = statusBarNotification.getPackageName().equals("com.whatsapp");
 				boolean telegram = statusBarNotification.getPackageName().equals("org.telegram.messenger");
 				if (whatsapp || telegram) {
@@ -417,46 +417,46 @@ public class AppNotificationService extends NotificationListenerService {
 						}
 					}
 				}
-			} else if (n.contentSource == SOURCE_TEXT) {
+			} else if (n.contentCustomType == SOURCE_TEXT) {
 				c = bundle.getCharSequence(Notification.EXTRA_TEXT);
 				if (c != null) {
 					content = c.toString();
 				}
-			} else if (n.contentSource == SOURCE_SUB_TEXT) {
+			} else if (n.contentCustomType == SOURCE_SUB_TEXT) {
 				c = bundle.getCharSequence(Notification.EXTRA_SUB_TEXT);
 				if (c != null) {
 					content = c.toString();
 				}
-			} else if (n.contentSource == SOURCE_BIG_TEXT) {
+			} else if (n.contentCustomType == SOURCE_BIG_TEXT) {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 					c = bundle.getCharSequence(Notification.EXTRA_BIG_TEXT);
 					if (c != null) {
 						content = c.toString();
 					}
 				}
-			} else if (n.contentSource == SOURCE_SUMMARY) {
+			} else if (n.contentCustomType == SOURCE_SUMMARY) {
 				c = bundle.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
 				if (c != null) {
 					content = c.toString();
 				}
-			} else if (n.contentSource == SOURCE_TITLE) {
+			} else if (n.contentCustomType == SOURCE_TITLE) {
 				c = bundle.getCharSequence(Notification.EXTRA_TITLE);
 				if (c != null) {
 					content = c.toString();
 				}
-			} else if (n.contentSource == SOURCE_TITLE_BIG) {
+			} else if (n.contentCustomType == SOURCE_TITLE_BIG) {
 				c = bundle.getCharSequence(Notification.EXTRA_TITLE_BIG);
 				if (c != null) {
 					content = c.toString();
 				}
-			} else if (n.contentSource == SOURCE_FIRST_LINE) {
+			} else if (n.contentCustomType == SOURCE_FIRST_LINE) {
 				CharSequence[] s = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 				if (s != null) {
 					if (s.length > 0) {
 						content = "" + s[0];
 					}
 				}
-			} else if (n.contentSource == SOURCE_LAST_LINE) {
+			} else if (n.contentCustomType == SOURCE_LAST_LINE) {
 				CharSequence[] s = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 				if (s != null) {
 					if (s.length > 0) {
@@ -469,20 +469,20 @@ public class AppNotificationService extends NotificationListenerService {
 		// prefix, for example "Mail: Alice".
 		new_alarm.header = header;
 		new_alarm.content = content;
-		if (n.addAppName == 1) {
+		if (n.showAppName == 1) {
 			header = applicationName + ": " + header;
 		}
-		AlarmEntry newAlarm = new AlarmEntry(id, new_alarm, n.iconType, n.vibrationMode, n.vibrationCount, n.vibrationDuration,
-				n.vibrationPause, n.ledColor, n.ledMode, n.repeatCount, n.repeatPause, n.delay, n.textMode, n.iconId,
-				n.name, n.sendText, n.sendTitle, n.screenOn, n.packageName, header, content, n.startTime, n.endTime,
-				n.weekDays, n.remindCount, n.remindPause, n.vibrationPattern, applicationName);
+		AlarmEntry newAlarm = new AlarmEntry(id, new_alarm, n.useCustomIcon, n.icon, n.icon2, n.iconSwapDelay,
+				n.vibrationTime, n.vibrationDelay, n.vibrationCount, n.color, n.userText, n.textType, n.textPieces, n.notificationTemplate,
+				n.notificationType, n.notificationDelay, n.notificationRepeatCount, n.notificationRepeatDelay, n.packageName, header, content, n.notificationScreenOn, n.notificationSilentMode,
+				n.notificationVibrateMode, n.notificationNormalMode, n.textTranslit, n.upperCase, applicationName);
 		String reason = AlarmType.getIgnoreReason(newAlarm);
 		// The counter and sync happen only when the entry is accepted ("false").
 		if (reason.equals("false")) {
-			MainService.stepCounter.addAlarm(newAlarm);
-			MainService.stepCounter.processQueue();
-			MainService.database.notificationCount++;
-			DataSync.sync();
+			MainService.alarm.add(newAlarm);
+			MainService.alarm.process();
+			MainService.bandDb.notificationCount++;
+			DataSync.refreshData();
 			if (StatsCountersFragment.appContext != null) {
 				// The counters are refreshed on the main thread.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -649,14 +649,14 @@ public class AppNotificationService extends NotificationListenerService {
 	 * creates it first.
 	 */
 	public boolean isRepeatIgnored(NotificationInfo n) {
-		if (n.repeatIgnoreTime > 0) {
+		if (n.notificationIgnoreTime > 0) {
 			int time = (int)(System.currentTimeMillis() / 1000L);
 			boolean have_entry = false;
 			for (int i = 0; i < repeatRecords.size(); ++i) {
 				RepeatRecord r = repeatRecords.get(i);
 				if (r.id == n.id) {
 					int diff = time - r.lastTime;
-					if (diff <= n.repeatIgnoreTime) {
+					if (diff <= n.notificationIgnoreTime) {
 						Log.d("MBM", "AppNotificationService.NeedIgnoreByRepeat repeatIgnore id=" + n.id + " diff=" + diff);
 						return true;
 					}
@@ -747,11 +747,11 @@ public class AppNotificationService extends NotificationListenerService {
 		}
 		// categoryMode 0 keeps only calls and 1 keeps only non-calls. Any other value skips the
 		// category check.
-		if (n.categoryMode == 0 && !is_call) {
+		if (n.category == 0 && !is_call) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not call");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.category) + "\"";
 		}
-		if (n.categoryMode == 1 && is_call) {
+		if (n.category == 1 && is_call) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not message");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.category) + "\"";
 		}
@@ -769,25 +769,25 @@ public class AppNotificationService extends NotificationListenerService {
 				return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.vk_music_player) + "\"";
 			}
 		}
-		boolean ignore_not_group_summary = c9.b(statusBarNotification.getNotification());
-		// Only these two group modes reject anything. Any other value lets both results of c9.b
+		boolean ignore_not_group_summary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
+		// Only these two group modes reject anything. Any other value lets both results of NotificationCompat.isGroupSummary
 		// through.
-		if (n.groupMode == GROUP_MODE_NON_SUMMARY && !ignore_not_group_summary) {
+		if (n.groupSummary == GROUP_MODE_NON_SUMMARY && !ignore_not_group_summary) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not group summary");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.group_summary) + "\"";
 		}
-		if (n.groupMode == GROUP_MODE_SUMMARY_ONLY && ignore_not_group_summary) {
+		if (n.groupSummary == GROUP_MODE_SUMMARY_ONLY && ignore_not_group_summary) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore group summary");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.group_summary) + "\"";
 		}
 		boolean only_alert = (flags & Notification.FLAG_ONLY_ALERT_ONCE) == Notification.FLAG_ONLY_ALERT_ONCE;
 		// ALERT_MODE_ONCE_ONLY keeps only notifications that set FLAG_ONLY_ALERT_ONCE.
 		// ALERT_MODE_REPEAT_ONLY keeps only those that do not.
-		if (n.alertMode == ALERT_MODE_ONCE_ONLY && !only_alert) {
+		if (n.onlyAlertOnce == ALERT_MODE_ONCE_ONLY && !only_alert) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not only alert once");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.only_alert_once) + "\"";
 		}
-		if (n.alertMode == ALERT_MODE_REPEAT_ONLY && only_alert) {
+		if (n.onlyAlertOnce == ALERT_MODE_REPEAT_ONLY && only_alert) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore only alert once");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.only_alert_once) + "\"";
 		}

@@ -17,7 +17,7 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceHolder;
+import androidx.preference.PreferenceScreen;
 
 /**
  * Preference screen for app notifications; the click handler is attached in onResult and attached
@@ -40,7 +40,7 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
         appContext = getApplicationContext();
 
         if (MainService.bandManager == null)
-            AppUtils.log("AppNotificationSettingsActivity.onCreate MainService.mMiBandApi == null");
+            AppUtils.logDebug("AppNotificationSettingsActivity.onCreate MainService.mMiBandApi == null");
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
      */
     @Override
     public void onResult(boolean positive) {
-        PreferenceHolder preferenceCategory = getPreferenceScreen();
+        PreferenceScreen preferenceCategory = getPreferenceScreen();
         if (preferenceCategory == null)
             return;
 

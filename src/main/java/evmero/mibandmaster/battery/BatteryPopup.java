@@ -20,6 +20,16 @@ import evmero.mibandmaster.weight.WeightFragment;
 import evmero.mibandmaster.widgets.BatteryWidget;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,20 +37,10 @@ import java.util.Calendar;
 import java.util.Date;
 
 import unnamed.AppUtils;
-import unnamed.AxisBase;
-import unnamed.AxisValueFormatter;
 import unnamed.BatteryHistory;
+import unnamed.BatteryInfo;
 import unnamed.BatteryRecord;
-import unnamed.ChargeInfo;
-import unnamed.Entry;
-import unnamed.Highlight;
 import unnamed.HomeFragment;
-import unnamed.Legend;
-import unnamed.LineData;
-import unnamed.LineDataSet;
-import unnamed.OnChartValueSelectedListener;
-import unnamed.XAxis;
-import unnamed.YAxis;
 
 /**
  * Dialog-themed view of the last 30 days of battery history plus a live reading from the band. The
@@ -102,11 +102,11 @@ public class BatteryPopup extends AppCompatActivity {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(true);
+        xAxis.setDrawGridLines(true);
         xAxis.setTextColor(MainActivity.textColor);
         // Forces exactly 4 evenly spaced labels, whatever the data range.
         xAxis.setLabelCount(4, true);
-        xAxis.setValueFormatter(new AxisValueFormatter() {
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             public SimpleDateFormat dateFormat = new SimpleDateFormat ("dd.MM HH:mm");
 
             @Override
@@ -120,12 +120,12 @@ public class BatteryPopup extends AppCompatActivity {
         });
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.G(true);
+        leftAxis.setDrawGridLines(true);
         leftAxis.setTextColor(MainActivity.textColor);
         leftAxis.setEnabled(true);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.G(false);
+        rightAxis.setDrawGridLines(false);
         rightAxis.setEnabled(false);
     }
 
@@ -135,13 +135,13 @@ public class BatteryPopup extends AppCompatActivity {
      */
     public static void setChartData(ArrayList<Entry> values) {
         LineDataSet set = new LineDataSet(values, "DataSet 1");
-        set.S0(MainActivity.moduleHeartrate);
-        set.d1(1f);
-        set.u0(false);
-        set.j1(false);
+        set.setColor(MainActivity.moduleHeartrate);
+        set.setLineWidth(1f);
+        set.setDrawValues(false);
+        set.setDrawCircles(false);
 
         LineData data = new LineData();
-        data.a(set);
+        data.addDataSet(set);
         chart.setData(data);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -217,20 +217,20 @@ public class BatteryPopup extends AppCompatActivity {
         // reading, the popup keeps showing only history.
         new Thread(new Runnable() {
             public void run() {
-                final ChargeInfo chargeInfo;
+                final BatteryInfo chargeInfo;
                 if (MainService.bandManager == null)
                     return;
 
                 if(!MainService.bandManager.checkConnection())
                     return;
-                // The two band families use different read paths that both yield a ChargeInfo.
+                // The two band families use different read paths that both yield a BatteryInfo.
                 if (MainService.bandManager.isMiBand2Plus()) {
                     BluetoothGattCharacteristic charBattery = MainService.bandManager.miBand2Util.charBattery;
                     byte[] charOut = MainService.bandManager.readCharacteristic(charBattery);
                     chargeInfo = MainService.bandManager.miBand2Util.parseBatteryInfo(charOut);
                 }
                 else
-                    chargeInfo = MainService.bandManager.miBand1Util.getBatteryInfo();
+                    chargeInfo = MainService.bandManager.miBand1Util.readDateTime();
 
                 if (chargeInfo == null)
                     return;
@@ -256,7 +256,7 @@ public class BatteryPopup extends AppCompatActivity {
                         // A last-charge time in 1970 is treated as unknown, and both last-charge
                         // fields keep their layout text.
                         if (lastChargeValue != null && lastCharge.get(Calendar.YEAR) != 1970)
-                            lastChargeValue.setText(AppUtils.formatTimestamp((int)(lastCharge.getTimeInMillis() / 1000)));
+                            lastChargeValue.setText(AppUtils.formatDateTime((int)(lastCharge.getTimeInMillis() / 1000)));
                         TextView daysFromLastChargeValue = (TextView)findViewById(R.id.days_from_last_charge);
                         if (daysFromLastChargeValue != null && lastCharge.get(Calendar.YEAR) != 1970)
                             daysFromLastChargeValue.setText(String.valueOf(daysFromLastCharge));

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import unnamed.AppUtils;
 import unnamed.ContactItem;
 import unnamed.ContactsAdapter;
-import unnamed.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the contacts and hands the chosen key to CallNotificationEditActivity as the "new_contact"
@@ -51,9 +51,9 @@ public class CallChooseContactActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().u(true);
-            getSupportActionBar().y(appContext.getString(R.string.choose_contact));
-            getSupportActionBar().s(new ColorDrawable(MainActivity.toolbarColor));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(appContext.getString(R.string.choose_contact));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,7 +68,7 @@ public class CallChooseContactActivity extends AppCompatActivity {
 
         // 0 is the granted result. Without the permission or a running service context, the list
         // is left without an adapter.
-        if (MainService.appContext != null && PermissionHelper.checkPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) == 0) {
+        if (MainService.appContext != null && ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) == 0) {
             contactItems = AppUtils.loadContacts(MainService.appContext);
             // Two pseudo-entries are inserted after loading so they stay at positions 0 and 1.
             // Their keys are passed on like a contact key.

@@ -34,7 +34,7 @@ import unnamed.CallNotificationDb;
 import unnamed.CallNotificationFragment;
 import unnamed.CallNotificationInfo;
 import unnamed.Constants;
-import unnamed.PreferenceScreen;
+import androidx.preference.PreferenceScreen;
 
 /**
  * Screen that edits the call notification settings for one contact. It either loads an existing
@@ -99,22 +99,22 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         // example a type saved under another band model, Z0 is never called.
         for(int index = 0; index < notificationTypeValues.length; index++) {
             if(notificationTypeValues[index].equals(String.valueOf(notificationInfo.notificationType))) {
-                notificationTypePref.Z0(index);
+                notificationTypePref.setValueIndex(index);
                 break;
             }
         }
 
 
         CheckBoxPreference notificationUseCustomIcon = (CheckBoxPreference) prefScreen.findPreference("notification_use_custom_icon");
-        notificationUseCustomIcon.H0(notificationInfo.useCustomIcon == 1);
+        notificationUseCustomIcon.setChecked(notificationInfo.useCustomIcon == 1);
 
         IconPreference notificationIcon = (IconPreference) prefScreen.findPreference("notification_icon");
         // The icon id is used twice: once to draw the preview and once as the stored value.
-        notificationIcon.q0(AppIconUtils.createDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon)));
+        notificationIcon.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon)));
         notificationIcon.setValue(notificationInfo.icon);
 
         IconPreference notificationIcon2 = (IconPreference) prefScreen.findPreference("notification_icon2");
-        notificationIcon2.q0(AppIconUtils.createDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon2)));
+        notificationIcon2.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon2)));
         notificationIcon2.setValue(notificationInfo.icon2);
 
         IntEditTextPreference notificationIconSwapDelay = (IntEditTextPreference) prefScreen.findPreference("notification_icon_swap_delay");
@@ -136,13 +136,13 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationUserText.setText(notificationInfo.userText);
 
         CheckBoxPreference notificationTextType = (CheckBoxPreference) prefScreen.findPreference("text_type");
-        notificationTextType.H0(notificationInfo.textType == 1);
+        notificationTextType.setChecked(notificationInfo.textType == 1);
 
         CheckBoxPreference notificationUpperCase = (CheckBoxPreference) prefScreen.findPreference("upper_case");
-        notificationUpperCase.H0(notificationInfo.upperCase == 1);
+        notificationUpperCase.setChecked(notificationInfo.upperCase == 1);
 
         CheckBoxPreference notificationTextTranslit = (CheckBoxPreference) prefScreen.findPreference("text_translit");
-        notificationTextTranslit.H0(notificationInfo.textTranslit == 1);
+        notificationTextTranslit.setChecked(notificationInfo.textTranslit == 1);
 
         IntEditTextPreference notificationDelay = (IntEditTextPreference) prefScreen.findPreference("notification_delay");
         notificationDelay.setText(String.valueOf(notificationInfo.notificationDelay));
@@ -154,16 +154,16 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationRepeatDelay.setText(String.valueOf(notificationInfo.repeatDelay));
 
         CheckBoxPreference notificationScreenOn = (CheckBoxPreference) prefScreen.findPreference("notification_screen_on");
-        notificationScreenOn.H0(notificationInfo.screenOn == 1);
+        notificationScreenOn.setChecked(notificationInfo.screenOn == 1);
 
         CheckBoxPreference notificationSilentPohoneMode = (CheckBoxPreference) prefScreen.findPreference("notification_silent_mode");
-        notificationSilentPohoneMode.H0(notificationInfo.silentMode == 1);
+        notificationSilentPohoneMode.setChecked(notificationInfo.silentMode == 1);
 
         CheckBoxPreference notificationVibratePohoneMode = (CheckBoxPreference) prefScreen.findPreference("notification_vibrate_mode");
-        notificationVibratePohoneMode.H0(notificationInfo.vibrateMode == 1);
+        notificationVibratePohoneMode.setChecked(notificationInfo.vibrateMode == 1);
 
         CheckBoxPreference notificationNormalPohoneMode = (CheckBoxPreference) prefScreen.findPreference("notification_normal_mode");
-        notificationNormalPohoneMode.H0(notificationInfo.normalMode == 1);
+        notificationNormalPohoneMode.setChecked(notificationInfo.normalMode == 1);
 
         final Preference setNotificationTemplate = prefScreen.findPreference("set_template");
         // The template screen gets its flags and its save callback through static fields. These
@@ -174,19 +174,19 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(appContext, NotificationTemplateActivity.class);
                 intent.putExtra("template", notificationInfo.template);
-                intent.putExtra("type", NotificationTemplateActivity.TYPE_CALL);
+                intent.putExtra("type", NotificationTemplateActivity.MODE_DOUBLE);
                 intent.putExtra("package_name", "call");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                NotificationTemplateActivity.textTranslitFlag = notificationInfo.textTranslit;
-                NotificationTemplateActivity.upperCaseFlag = notificationInfo.upperCase;
-                NotificationTemplateActivity.onTemplateSaved = new Runnable() {
+                NotificationTemplateActivity.extraValueA = notificationInfo.textTranslit;
+                NotificationTemplateActivity.extraValueB = notificationInfo.upperCase;
+                NotificationTemplateActivity.endSwapRunnable = new Runnable() {
                     @Override
                     public void run() {
                         // The template does not go through onPreferenceChanged. This callback
                         // writes it into the row itself, so the saved template reaches the
                         // database only here.
-                        notificationInfo.template = NotificationTemplateActivity.savedTemplate;
+                        notificationInfo.template = NotificationTemplateActivity.template;
                         CallNotificationDb.updateRow(notificationInfo);
                     }
                 };
@@ -203,88 +203,88 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         // The row was saved for a band version other than the one now configured. Its type may not
         // exist in the list chosen above. The long toast repeats on every refresh, which means
         // after every change.
-        if(MainService.userSettings.miBandVersion != notificationInfo.miBandVersion) {
+        if(MainService.userSettings.mibandVersion != notificationInfo.miBandVersion) {
             AppUtils.showToast(appContext, R.string.diff_miband_version, Toast.LENGTH_LONG);
-            notificationTypePref.n0(false);
-            mainCategory.n0(false);
-            advCategory.n0(false);
-            filtersCategory.n0(false);
+            notificationTypePref.setEnabled(false);
+            mainCategory.setEnabled(false);
+            advCategory.setEnabled(false);
+            filtersCategory.setEnabled(false);
         }
 
         // Only the preferences used by the selected notification type are shown
-        vibrationTime.A0(false);
-        vibrationDelay.A0(false);
-        vibrationCount.A0(false);
-        notificationColor.A0(false);
-        notificationUserText.A0(false);
-        notificationTextType.A0(false);
-        notificationTextTranslit.A0(false);
-        notificationUseCustomIcon.A0(false);
-        notificationIcon.A0(false);
-        notificationIcon2.A0(false);
-        notificationIconSwapDelay.A0(false);
-        setNotificationTemplate.A0(false);
-        mainCategory.A0(true);
+        vibrationTime.setVisible(false);
+        vibrationDelay.setVisible(false);
+        vibrationCount.setVisible(false);
+        notificationColor.setVisible(false);
+        notificationUserText.setVisible(false);
+        notificationTextType.setVisible(false);
+        notificationTextTranslit.setVisible(false);
+        notificationUseCustomIcon.setVisible(false);
+        notificationIcon.setVisible(false);
+        notificationIcon2.setVisible(false);
+        notificationIconSwapDelay.setVisible(false);
+        setNotificationTemplate.setVisible(false);
+        mainCategory.setVisible(true);
         // Everything is reset first so that switching type starts from a known state. Nothing set
         // by the previous type carries over, and a type matching none of the branches below leaves
         // all of these false.
-        notificationRepeatDelay.A0(true);
+        notificationRepeatDelay.setVisible(true);
 
         // repeatCount is clamped to at least 1 on save, so 1 is the only case where no repeat
         // happens and the delay between repeats has no use.
         if(notificationInfo.repeatCount == 1) {
-            notificationRepeatDelay.A0(false);
+            notificationRepeatDelay.setVisible(false);
         }
 
         if(notificationInfo.notificationType == AlarmType.NOTIFICATION_ICON) {
-            notificationIcon.A0(true);
+            notificationIcon.setVisible(true);
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TWO_ICONS) {
-            notificationIcon.A0(true);
-            notificationIcon2.A0(true);
-            notificationIconSwapDelay.A0(true);
+            notificationIcon.setVisible(true);
+            notificationIcon2.setVisible(true);
+            notificationIconSwapDelay.setVisible(true);
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_VIBRATION) {
-            vibrationTime.A0(true);
+            vibrationTime.setVisible(true);
             // The delay applies between vibrations, so it only matters when the count is above 1.
             // With 3 vibrations there are 2 delays; with 1 there are none.
             if(notificationInfo.vibrationCount > 1) {
-                vibrationDelay.A0(true);
+                vibrationDelay.setVisible(true);
             }
-            vibrationCount.A0(true);
+            vibrationCount.setVisible(true);
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_USER_TEXT) {
             // The custom icon checkbox is offered only on bands that support it. The icon picker
             // then follows the saved checkbox value, not the live one, until the next save
             // refreshes the screen.
             if (MainService.bandManager.supportsCustomIcon()) {
-                notificationUseCustomIcon.A0(true);
-                notificationIcon.A0(notificationInfo.useCustomIcon == 1);
+                notificationUseCustomIcon.setVisible(true);
+                notificationIcon.setVisible(notificationInfo.useCustomIcon == 1);
             }
-            notificationUserText.A0(true);
-            notificationTextType.A0(true);
-            if (MainService.bandManager.supportsTextTranslit()) {
-                notificationTextTranslit.A0(true);
+            notificationUserText.setVisible(true);
+            notificationTextType.setVisible(true);
+            if (MainService.bandManager.supportsTranslit()) {
+                notificationTextTranslit.setVisible(true);
             }
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT ||
                   notificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT_ALTERNATE) {
             if (MainService.bandManager.supportsCustomIcon()) {
-                notificationUseCustomIcon.A0(true);
-                notificationIcon.A0(notificationInfo.useCustomIcon == 1 ? true : false);
+                notificationUseCustomIcon.setVisible(true);
+                notificationIcon.setVisible(notificationInfo.useCustomIcon == 1 ? true : false);
             }
-            notificationTextType.A0(true);
-            if (MainService.bandManager.supportsTextTranslit()) {
-                notificationTextTranslit.A0(true);
+            notificationTextType.setVisible(true);
+            if (MainService.bandManager.supportsTranslit()) {
+                notificationTextTranslit.setVisible(true);
             }
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TEMPLATE) {
-            setNotificationTemplate.A0(true);
-            if (MainService.bandManager.supportsTextTranslit()) {
-                notificationTextTranslit.A0(true);
+            setNotificationTemplate.setVisible(true);
+            if (MainService.bandManager.supportsTranslit()) {
+                notificationTextTranslit.setVisible(true);
             }
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN ||
                   notificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN_ALTERNATE) {
             // Plain types use none of the main settings, so the whole main category gets
             // A0(false), not just single items.
-            mainCategory.A0(false);
+            mainCategory.setVisible(false);
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_COLOR) {
-            notificationColor.A0(true);
+            notificationColor.setVisible(true);
         }
     }
 
@@ -296,32 +296,32 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         }
         IntEditTextPreference notificationIconSwapDelay = (IntEditTextPreference) prefScreen.findPreference("notification_icon_swap_delay");
         String summ = "", unit = getString(R.string.ms);
-        summ = notificationIconSwapDelay.getIntValue() + " " + unit;
-        notificationIconSwapDelay.w0(summ);
+        summ = notificationIconSwapDelay.getText() + " " + unit;
+        notificationIconSwapDelay.setSummary(summ);
         IntEditTextPreference vibrationCount = (IntEditTextPreference) prefScreen.findPreference("vibration_count");
         unit = getString(R.string.count);
-        summ = vibrationCount.getIntValue() + " " + unit;
-        vibrationCount.w0(summ);
+        summ = vibrationCount.getText() + " " + unit;
+        vibrationCount.setSummary(summ);
         IntEditTextPreference vibrationTime = (IntEditTextPreference) prefScreen.findPreference("vibration_time");
         unit = getString(R.string.ms);
-        summ = vibrationTime.getIntValue() + " " + unit;
-        vibrationTime.w0(summ);
+        summ = vibrationTime.getText() + " " + unit;
+        vibrationTime.setSummary(summ);
         IntEditTextPreference vibrationDelay = (IntEditTextPreference) prefScreen.findPreference("vibration_delay");
         unit = getString(R.string.ms);
-        summ = vibrationDelay.getIntValue() + " " + unit;
-        vibrationDelay.w0(summ);
+        summ = vibrationDelay.getText() + " " + unit;
+        vibrationDelay.setSummary(summ);
         IntEditTextPreference notificationDelay = (IntEditTextPreference) prefScreen.findPreference("notification_delay");
         unit = getString(R.string.sec);
-        summ = notificationDelay.getIntValue() + " " + unit;
-        notificationDelay.w0(summ);
+        summ = notificationDelay.getText() + " " + unit;
+        notificationDelay.setSummary(summ);
         IntEditTextPreference notificationRepeatCount = (IntEditTextPreference) prefScreen.findPreference("notification_repeat_count");
         unit = getString(R.string.count);
-        summ = notificationRepeatCount.getIntValue() + " " + unit;
-        notificationRepeatCount.w0(summ);
+        summ = notificationRepeatCount.getText() + " " + unit;
+        notificationRepeatCount.setSummary(summ);
         IntEditTextPreference notificationRepeatDelay = (IntEditTextPreference) prefScreen.findPreference("notification_repeat_delay");
         unit = getString(R.string.sec);
-        summ = notificationRepeatDelay.getIntValue() + " " + unit;
-        notificationRepeatDelay.w0(summ);
+        summ = notificationRepeatDelay.getText() + " " + unit;
+        notificationRepeatDelay.setSummary(summ);
     }
 
     @Override
@@ -330,56 +330,56 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             AppUtils.logError("CallNotificationEditActivity.onPreferenceSettingsChanged mNotificationInfo == null");
             return;
         }
-        notificationInfo.useCustomIcon = AppUtils.getBoolean(sharedPreferences, "notification_use_custom_icon", Constants.DEFAULT_USE_CUSTOM_ICON);
-        notificationInfo.icon = AppUtils.getInt(sharedPreferences, "notification_icon", Constants.DEFAULT_ICON);
-        notificationInfo.icon2 = AppUtils.getInt(sharedPreferences, "notification_icon2", Constants.DEFAULT_ICON2);
-        notificationInfo.iconSwapDelay = AppUtils.getInt(sharedPreferences, "notification_icon_swap_delay", Constants.DEFAULT_ICON_SWAP_DELAY);
+        notificationInfo.useCustomIcon = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_use_custom_icon", Constants.DEFAULT_USE_CUSTOM_ICON);
+        notificationInfo.icon = AppUtils.getIntPreference(sharedPreferences, "notification_icon", Constants.DEFAULT_ICON);
+        notificationInfo.icon2 = AppUtils.getIntPreference(sharedPreferences, "notification_icon2", Constants.DEFAULT_ICON2);
+        notificationInfo.iconSwapDelay = AppUtils.getIntPreference(sharedPreferences, "notification_icon_swap_delay", Constants.DEFAULT_ICON_SWAP_DELAY);
         // Values above the cap are cut silently, for example 45000 becomes 30000. Only the lower
         // limits on vibration time, delay and count show a message naming the minimum.
         if(notificationInfo.iconSwapDelay > 30000) {
             notificationInfo.iconSwapDelay = 30000;
         }
-        notificationInfo.vibrationTime = AppUtils.getInt(sharedPreferences, "vibration_time", Constants.DEFAULT_VIBRATION_TIME);
-        if(notificationInfo.vibrationTime < Constants.VIBRATION_TIME_MIN) {
-            notificationInfo.vibrationTime = Constants.VIBRATION_TIME_MIN;
+        notificationInfo.vibrationTime = AppUtils.getIntPreference(sharedPreferences, "vibration_time", Constants.DEFAULT_VIBRATION_TIME);
+        if(notificationInfo.vibrationTime < Constants.MIN_VIBRATION_TIME) {
+            notificationInfo.vibrationTime = Constants.MIN_VIBRATION_TIME;
             // The message goes through MainService.appContext. It does not depend on this activity
             // still being shown.
-            AppUtils.showMessage(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.VIBRATION_TIME_MIN), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), 0);
         }
         if(notificationInfo.vibrationTime > 10000) {
             notificationInfo.vibrationTime = 10000;
         }
-        notificationInfo.vibrationDelay = AppUtils.getInt(sharedPreferences, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
-        if(notificationInfo.vibrationDelay < Constants.VIBRATION_DELAY_MIN) {
-            notificationInfo.vibrationDelay = Constants.VIBRATION_DELAY_MIN;
-            AppUtils.showMessage(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.VIBRATION_DELAY_MIN), 0);
+        notificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
+        if(notificationInfo.vibrationDelay < Constants.MIN_VIBRATION_DELAY) {
+            notificationInfo.vibrationDelay = Constants.MIN_VIBRATION_DELAY;
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), 0);
         }
         if(notificationInfo.vibrationDelay > 10000) {
             notificationInfo.vibrationDelay = 10000;
         }
-        notificationInfo.vibrationCount = AppUtils.getInt(sharedPreferences, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
-        if(notificationInfo.vibrationCount < Constants.VIBRATION_COUNT_MIN) {
-            notificationInfo.vibrationCount = Constants.VIBRATION_COUNT_MIN;
-            AppUtils.showMessage(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.VIBRATION_COUNT_MIN), 0);
+        notificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
+        if(notificationInfo.vibrationCount < Constants.MIN_VIBRATION_COUNT) {
+            notificationInfo.vibrationCount = Constants.MIN_VIBRATION_COUNT;
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), 0);
         }
         // The count is capped at 50 and floored at VIBRATION_COUNT_MIN. An entry of 80 is stored
         // as 50.
         if(notificationInfo.vibrationCount > 50) {
             notificationInfo.vibrationCount = 50;
         }
-        notificationInfo.color = AppUtils.getInt(sharedPreferences, "color", Constants.DEFAULT_COLOR);
+        notificationInfo.color = AppUtils.getIntPreference(sharedPreferences, "color", Constants.DEFAULT_COLOR);
         notificationInfo.userText = sharedPreferences.getString("user_text", Constants.DEFAULT_USER_TEXT);
-        notificationInfo.textType = AppUtils.getBoolean(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
-        notificationInfo.upperCase = AppUtils.getBoolean(sharedPreferences, "upper_case", Constants.DEFAULT_UPPER_CASE);
-        notificationInfo.textTranslit = AppUtils.getBoolean(sharedPreferences, "text_translit", Constants.DEFAULT_TEXT_TRANSLIT);
+        notificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
+        notificationInfo.upperCase = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "upper_case", Constants.DEFAULT_UPPER_CASE);
+        notificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit", Constants.DEFAULT_TEXT_TRANSLIT);
         // notificationType must be read before onResult runs again, because the type decides which
         // widgets get A0(true).
-        notificationInfo.notificationType = AppUtils.getInt(sharedPreferences, "notification_type", Constants.DEFAULT_NOTIFICATION_TYPE);
-        notificationInfo.notificationDelay = AppUtils.getInt(sharedPreferences, "notification_delay", Constants.DEFAULT_NOTIFICATION_DELAY);
+        notificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", Constants.DEFAULT_NOTIFICATION_TYPE);
+        notificationInfo.notificationDelay = AppUtils.getIntPreference(sharedPreferences, "notification_delay", Constants.DEFAULT_NOTIFICATION_DELAY);
         if (notificationInfo.notificationDelay > 30000) {
             notificationInfo.notificationDelay = 30000;
         }
-        notificationInfo.repeatCount = AppUtils.getInt(sharedPreferences, "notification_repeat_count", Constants.DEFAULT_REPEAT_COUNT);
+        notificationInfo.repeatCount = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_count", Constants.DEFAULT_REPEAT_COUNT);
         // Repeat count is kept within 1..20. 0 or a negative number becomes 1, and 25 becomes 20.
         if (notificationInfo.repeatCount < 1) {
             notificationInfo.repeatCount = 1;
@@ -387,14 +387,14 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         if (notificationInfo.repeatCount > 20) {
             notificationInfo.repeatCount = 20;
         }
-        notificationInfo.repeatDelay = AppUtils.getInt(sharedPreferences, "notification_repeat_delay", Constants.DEFAULT_REPEAT_DELAY);
+        notificationInfo.repeatDelay = AppUtils.getIntPreference(sharedPreferences, "notification_repeat_delay", Constants.DEFAULT_REPEAT_DELAY);
         if (notificationInfo.repeatDelay > 30000) {
             notificationInfo.repeatDelay = 30000;
         }
-        notificationInfo.screenOn = AppUtils.getBoolean(sharedPreferences, "notification_screen_on", Constants.DEFAULT_SCREEN_ON);
-        notificationInfo.silentMode = AppUtils.getBoolean(sharedPreferences, "notification_silent_mode", Constants.DEFAULT_SILENT_MODE);
-        notificationInfo.vibrateMode = AppUtils.getBoolean(sharedPreferences, "notification_vibrate_mode", Constants.DEFAULT_VIBRATE_MODE);
-        notificationInfo.normalMode = AppUtils.getBoolean(sharedPreferences, "notification_normal_mode", Constants.DEFAULT_NORMAL_MODE);
+        notificationInfo.screenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_screen_on", Constants.DEFAULT_SCREEN_ON);
+        notificationInfo.silentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_silent_mode", Constants.DEFAULT_SILENT_MODE);
+        notificationInfo.vibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_vibrate_mode", Constants.DEFAULT_VIBRATE_MODE);
+        notificationInfo.normalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "notification_normal_mode", Constants.DEFAULT_NORMAL_MODE);
 
         // The row is saved before the screen is rebuilt from notificationInfo, so the widgets then
         // show the clamped values, not the raw input.
@@ -467,7 +467,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                                                             Constants.DEFAULT_NOTIFICATION_DELAY,
                                                             Constants.DEFAULT_REPEAT_COUNT,
                                                             Constants.DEFAULT_REPEAT_DELAY,
-                                                            MainService.userSettings.miBandVersion,
+                                                            MainService.userSettings.mibandVersion,
                                                             Constants.DEFAULT_SCREEN_ON,
                                                             Constants.DEFAULT_SILENT_MODE,
                                                             Constants.DEFAULT_VIBRATE_MODE,
@@ -485,7 +485,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         }
 
         // If the contact lookup returns null, the title is "-".
-        String lookupContactName = AppUtils.lookupContactName(MainService.appContext, notificationInfo.contactLookup);
+        String lookupContactName = AppUtils.findContactName(MainService.appContext, notificationInfo.contactLookup);
         if(lookupContactName != null) {
             setToolbarTitle(lookupContactName);
         } else {
@@ -531,8 +531,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         switch (item.getItemId()) {
             case R.id.toolbar_action_check:
                 // Sends a test call notification to the band
-                if(MainService.bandManager.isReady() &&
-                   notificationInfo.miBandVersion == MainService.userSettings.miBandVersion) {
+                if(MainService.bandManager.isAuthenticated() &&
+                   notificationInfo.miBandVersion == MainService.userSettings.mibandVersion) {
                     // The test uses the row's display and vibration settings, but the default
                     // phone mode flags, a fixed caller name and the "call" package. A test
                     // therefore does not depend on the row's screen or ringer mode choices.
@@ -548,7 +548,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                                                notificationInfo.color,
                                                notificationInfo.userText,
                                                notificationInfo.textType,
-                                               Constants.DEFAULT_ALARM_TEXT,
+                                               Constants.DEFAULT_TEXT_PIECES,
                                                notificationInfo.template,
                                                notificationInfo.notificationType,
                                                notificationInfo.notificationDelay,
@@ -563,8 +563,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                                                "Call");
                     // The alarm is queued first and then flushed, so it is sent now, not at the
                     // next flush.
-                    MainService.stepCounter.addAlarm(alarmInfo);
-                    MainService.stepCounter.flush();
+                    MainService.alarm.add(alarmInfo);
+                    MainService.alarm.process();
                 }
                 break;
             case R.id.toolbar_action_delete:

@@ -15,6 +15,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -35,8 +36,7 @@ import unnamed.Broadcaster;
 import unnamed.Constants;
 import unnamed.EventsFragment;
 import unnamed.NotificationDatabase;
-import unnamed.NotificationInfo;
-import unnamed.PreferenceContainer;
+import unnamed.EventNotificationInfo;
 
 /**
  * Edits one event notification record held in NotificationDatabase. Every preference change writes
@@ -45,7 +45,7 @@ import unnamed.PreferenceContainer;
 public class EventNotificationEditActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener
 {
 	public Context context;
-	public NotificationInfo notificationInfo;
+	public EventNotificationInfo notificationInfo;
 
 	@Override
 	public void onPreCreate(Bundle savedInstanceState)
@@ -69,7 +69,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		// then log and do nothing.
 		if(MainService.bandManager == null)
 		{
-			AppUtils.log("EventNotificationEditActivity.onCreate MainService.mMiBandApi == null");
+			AppUtils.logDebug("EventNotificationEditActivity.onCreate MainService.mMiBandApi == null");
 			return;
 		}
 
@@ -83,10 +83,10 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			int id = intent.getIntExtra("id", -1);
 			if(id != -1)
 			{
-				NotificationInfo notificationDBInfo = NotificationDatabase.getById(id);
+				EventNotificationInfo notificationDBInfo = NotificationDatabase.getById(id);
 				if(notificationDBInfo == null)
 				{
-					AppUtils.log("EventNotificationEditActivity.onCreate notificationDBInfo == null");
+					AppUtils.logDebug("EventNotificationEditActivity.onCreate notificationDBInfo == null");
 					return;
 				}
 
@@ -121,7 +121,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 					// The new record is inserted right away, and the id -1 is replaced by the one
 					// the database returns. Leaving the screen without changes still keeps the
 					// record. Only the delete action removes it.
-					NotificationInfo defaultInfo = new NotificationInfo(-1,
+					EventNotificationInfo defaultInfo = new EventNotificationInfo(-1,
 							newEvent,
 							Constants.DEFAULT_PARAM_N,
 							Constants.DEFAULT_USE_CUSTOM_ICON,
@@ -139,7 +139,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 							Constants.DEFAULT_NOTIFICATION_DELAY,
 							Constants.DEFAULT_REPEAT_COUNT,
 							Constants.DEFAULT_REPEAT_DELAY,
-							MainService.userSettings.bandVersion,
+							MainService.userSettings.mibandVersion,
 							Constants.DEFAULT_SCREEN_ON,
 							Constants.DEFAULT_SILENT_MODE,
 							Constants.DEFAULT_VIBRATE_MODE,
@@ -155,7 +155,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			// Reached when neither extra gave a record, or when "new_event" was -1.
 			if(notificationInfo == null)
 			{
-				AppUtils.log("EventNotificationEditActivity.onCreate mNotificationInfo == null");
+				AppUtils.logDebug("EventNotificationEditActivity.onCreate mNotificationInfo == null");
 				return;
 			}
 
@@ -173,7 +173,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		}
 		else
 		{
-			AppUtils.log("EventNotificationEditActivity.onCreate intent == null");
+			AppUtils.logDebug("EventNotificationEditActivity.onCreate intent == null");
 		}
 	}
 
@@ -196,13 +196,13 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 	{
 		if(MainService.bandManager == null)
 		{
-			AppUtils.log("EventNotificationEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
+			AppUtils.logDebug("EventNotificationEditActivity.onOptionsItemSelected MainService.mMiBandApi == null");
 			return super.onOptionsItemSelected(item);
 		}
 
 		if(notificationInfo == null)
 		{
-			AppUtils.log("EventNotificationEditActivity.onOptionsItemSelected mNotificationInfo == null");
+			AppUtils.logDebug("EventNotificationEditActivity.onOptionsItemSelected mNotificationInfo == null");
 			return super.onOptionsItemSelected(item);
 		}
 
@@ -213,7 +213,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 				// The test is skipped without notice when the band is disconnected or the record
 				// was made for another band version. true is still returned.
 				if(!MainService.bandManager.isConnected()) break;
-				if(notificationInfo.bandVersion != MainService.userSettings.bandVersion) break;
+				if(notificationInfo.bandVersion != MainService.userSettings.mibandVersion) break;
 				// Builds a one-shot test alarm from the record. It uses repeat count 1, repeat
 				// delay 0 and package "event". The screen-on and mode switches use the defaults,
 				// not the stored values.
@@ -230,7 +230,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 						notificationInfo.color,
 						notificationInfo.userText,
 						notificationInfo.textType,
-						Constants.DEFAULT_TEXT_FORMAT,
+						Constants.DEFAULT_TEXT_PIECES,
 						notificationInfo.template,
 						notificationInfo.notificationType,
 						notificationInfo.notificationDelay,
@@ -244,13 +244,13 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 						Constants.DEFAULT_VIBRATE_MODE,
 						Constants.DEFAULT_NORMAL_MODE,
 						notificationInfo.translit,
-						Constants.DEFAULT_TEMPLATE_TYPE,
+						Constants.DEFAULT_UPPER_CASE,
 						"Event");
 
 				// flush right after addAlarm so the test goes out at once instead of waiting in
 				// the queue.
-				MainService.stepCounter.addAlarm(lastAlarm);
-				MainService.stepCounter.flush();
+				MainService.alarm.add(lastAlarm);
+				MainService.alarm.process();
 			}
 			break;
 
@@ -293,7 +293,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 	{
 		if(notificationInfo == null)
 		{
-			AppUtils.log("EventNotificationEditActivity.onPreferenceSettingsChanged mNotificationInfo == null");
+			AppUtils.logDebug("EventNotificationEditActivity.onPreferenceSettingsChanged mNotificationInfo == null");
 			return;
 		}
 
@@ -301,7 +301,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 				"param_n",
 				Constants.DEFAULT_PARAM_N);
 
-		notificationInfo.useCustomIcon = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.useCustomIcon = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"notification_use_custom_icon",
 				Constants.DEFAULT_USE_CUSTOM_ICON);
 
@@ -368,11 +368,11 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		notificationInfo.userText = sharedPreferences.getString("user_text",
 				Constants.DEFAULT_USER_TEXT);
 
-		notificationInfo.textType = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.textType = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"text_type",
 				Constants.DEFAULT_TEXT_TYPE);
 
-		notificationInfo.translit = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.translit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"text_translit",
 				Constants.DEFAULT_TEXT_TRANSLIT);
 
@@ -401,19 +401,19 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 
 		if(notificationInfo.repeatDelay > 30000) notificationInfo.repeatDelay = 30000; //Hardcoded
 
-		notificationInfo.screenOn = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.screenOn = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"notification_screen_on",
 				Constants.DEFAULT_SCREEN_ON);
 
-		notificationInfo.silentMode = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.silentMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"notification_silent_mode",
 				Constants.DEFAULT_SILENT_MODE);
 
-		notificationInfo.vibrateMode = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.vibrateMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"notification_vibrate_mode",
 				Constants.DEFAULT_VIBRATE_MODE);
 
-		notificationInfo.normalMode = AppUtils.getCheckBoxValue(sharedPreferences,
+		notificationInfo.normalMode = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,
 				"notification_normal_mode",
 				Constants.DEFAULT_NORMAL_MODE);
 
@@ -436,7 +436,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 	@Override
 	public void onReset()
 	{
-		PreferenceContainer ps = getPreferenceScreen();
+		PreferenceScreen ps = getPreferenceScreen();
 		if(ps == null) return;
 
 		IntEditTextPreference notificationIconSwapDelay = (IntEditTextPreference) ps.findPreference("notification_icon_swap_delay");
@@ -466,11 +466,11 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 	{
 		if(MainService.bandManager == null)
 		{
-			AppUtils.log("EventNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
+			AppUtils.logDebug("EventNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
 			return;
 		}
 
-		PreferenceContainer ps = getPreferenceScreen();
+		PreferenceScreen ps = getPreferenceScreen();
 		if(ps == null) return;
 
 		// The allowed notification types depend on the band model. Mi Band 1 has an older and a
@@ -521,11 +521,11 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		notificationUseCustomIcon.setChecked(notificationInfo.useCustomIcon == 1);
 
 		IconPreference notificationIcon = (IconPreference) ps.findPreference("notification_icon");
-		notificationIcon.setIcon(AppIconUtils.toDrawable(AppIconUtils.getIconBitmap(context, notificationInfo.icon)));
+		notificationIcon.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(context, notificationInfo.icon)));
 		notificationIcon.setValue(notificationInfo.icon);
 
 		IconPreference notificationIcon2 = (IconPreference) ps.findPreference("notification_icon2");
-		notificationIcon2.setIcon(AppIconUtils.toDrawable(AppIconUtils.getIconBitmap(context, notificationInfo.icon2)));
+		notificationIcon2.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(context, notificationInfo.icon2)));
 		notificationIcon2.setValue(notificationInfo.icon2);
 
 		IntEditTextPreference paramN = (IntEditTextPreference) ps.findPreference("param_n");
@@ -587,13 +587,13 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			{
 				Intent intent = new Intent(context, NotificationTemplateActivity.class);
 				intent.putExtra("template", notificationInfo.template);
-				intent.putExtra("type", NotificationTemplateActivity.DEFAULT_TYPE);
+				intent.putExtra("type", NotificationTemplateActivity.MODE_NONE);
 				intent.putExtra("package_name", "event");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				NotificationTemplateActivity.translit = notificationInfo.translit;
-				NotificationTemplateActivity.templateType = Constants.DEFAULT_TEMPLATE_TYPE;
+				NotificationTemplateActivity.extraValueA = notificationInfo.translit;
+				NotificationTemplateActivity.extraValueB = Constants.DEFAULT_UPPER_CASE;
 
-				NotificationTemplateActivity.onSave = new Runnable()
+				NotificationTemplateActivity.endSwapRunnable = new Runnable()
 				{
 					@Override
 					public void run()
@@ -612,12 +612,12 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		PreferenceCategory advancedCategory = (PreferenceCategory) ps.findPreference("adv_category");
 		PreferenceCategory filtersCategory = (PreferenceCategory) ps.findPreference("filters_category");
 
-		int libversion = MainService.userSettings.bandVersion;
+		int libversion = MainService.userSettings.mibandVersion;
 		// A record made for a different band version cannot be edited safely. Its settings are
 		// hidden and a warning is shown.
 		if(libversion != notificationInfo.bandVersion)
 		{
-			AppUtils.showToastRes(context, R.string.diff_miband_version, Toast.LENGTH_LONG);
+			AppUtils.showToast(context, R.string.diff_miband_version, Toast.LENGTH_LONG);
 			notificationType.setVisible(false);
 			mainCategory.setVisible(false);
 			advancedCategory.setVisible(false);
@@ -644,19 +644,19 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		// The repeat delay only matters when there is more than one repeat.
 		if(notificationInfo.repeatCount == 1) repeatDelay.setEnabled(false);
 
-		if(notificationInfo.notificationType == AlarmType.TYPE_ICON)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_ICON)
 		{
 			notificationIcon.setEnabled(true);
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_ICON_SWAP)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TWO_ICONS)
 		{
 			notificationIcon.setEnabled(true);
 			notificationIcon2.setEnabled(true);
 			notificationIconSwapDelay.setEnabled(true);
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_VIBRATION)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_VIBRATION)
 		{
 			vibrationTime.setEnabled(true);
 			// The gap between vibrations only exists when there are at least two.
@@ -667,7 +667,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			vibrationCount.setEnabled(true);
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_TEXT_ICON)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_USER_TEXT)
 		{
 			//If supports custom icon
 			if(MainService.bandManager.supportsCustomIcon())
@@ -689,7 +689,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			}
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_TEXT)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT)
 		{
 			textType.setEnabled(true);
 
@@ -700,7 +700,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			}
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_TEMPLATE)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TEMPLATE)
 		{
 			setTemplate.setEnabled(true);
 
@@ -711,7 +711,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			}
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_TEXT_ALT)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT_ALTERNATE)
 		{
 			textType.setEnabled(true);
 
@@ -722,13 +722,13 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			}
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_HIDDEN_A || notificationInfo.notificationType == AlarmType.TYPE_HIDDEN_B)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN || notificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN_ALTERNATE)
 		{
 			//Disable main
 			mainCategory.setEnabled(false);
 		}
 		else
-		if(notificationInfo.notificationType == AlarmType.TYPE_COLOR)
+		if(notificationInfo.notificationType == AlarmType.NOTIFICATION_COLOR)
 		{
 			//Only Color
 			notificationColor.setEnabled(true);

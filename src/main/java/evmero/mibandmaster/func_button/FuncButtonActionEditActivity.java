@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -29,7 +30,6 @@ import unnamed.FuncButtonActionDb;
 import unnamed.FuncButtonActionInfo;
 import unnamed.FuncButtonFragment;
 import unnamed.TextFormatter;
-import unnamed.jh;
 
 /**
  * Editor for one function-button action row, loaded in onCreate from the "id" extra. Every
@@ -51,51 +51,51 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
     }
 
     @Override
-    public void onCreatePreferences(boolean firstTime) {
-        jh screen = getPreferenceScreen();
+    public void onResult(boolean firstTime) {
+        PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
         // Each preference is filled from funcButtonActionInfo, so this must run after onCreate has
         // loaded the row.
-        ListPreference actionPref = (ListPreference)screen.f("action");
-        actionPref.Z0(funcButtonActionInfo.action);
+        ListPreference actionPref = (ListPreference)screen.findPreference("action");
+        actionPref.setValueIndex(funcButtonActionInfo.action);
         
-        ListPreference actionOnCallPref = (ListPreference)screen.f("action_on_call");
-        actionOnCallPref.Z0(funcButtonActionInfo.actionOnCall);
+        ListPreference actionOnCallPref = (ListPreference)screen.findPreference("action_on_call");
+        actionOnCallPref.setValueIndex(funcButtonActionInfo.actionOnCall);
         
-        ListPreference timerIdPref = (ListPreference)screen.f("timer_id");
-        CheckBoxPreference timerStatePref = (CheckBoxPreference)screen.f("timer_state_on_screen");
-        timerStatePref.H0(funcButtonActionInfo.timerStateOnScreen == 1);
+        ListPreference timerIdPref = (ListPreference)screen.findPreference("timer_id");
+        CheckBoxPreference timerStatePref = (CheckBoxPreference)screen.findPreference("timer_state_on_screen");
+        timerStatePref.setChecked(funcButtonActionInfo.timerStateOnScreen == 1);
 
-        IntEditTextPreference vibrationCountPref = (IntEditTextPreference)screen.f("vibration_count");
-        vibrationCountPref.S0(String.valueOf(funcButtonActionInfo.vibrationCount));
+        IntEditTextPreference vibrationCountPref = (IntEditTextPreference)screen.findPreference("vibration_count");
+        vibrationCountPref.setText(String.valueOf(funcButtonActionInfo.vibrationCount));
 
-        IntEditTextPreference vibrationTimePref = (IntEditTextPreference)screen.f("vibration_time");
-        vibrationTimePref.S0(String.valueOf(funcButtonActionInfo.vibrationTime));
+        IntEditTextPreference vibrationTimePref = (IntEditTextPreference)screen.findPreference("vibration_time");
+        vibrationTimePref.setText(String.valueOf(funcButtonActionInfo.vibrationTime));
         
-        IntEditTextPreference vibrationDelayPref = (IntEditTextPreference)screen.f("vibration_delay");
-        vibrationDelayPref.S0(String.valueOf(funcButtonActionInfo.vibrationDelay));
+        IntEditTextPreference vibrationDelayPref = (IntEditTextPreference)screen.findPreference("vibration_delay");
+        vibrationDelayPref.setText(String.valueOf(funcButtonActionInfo.vibrationDelay));
         
         // The delay is passed false for 0 or 1 vibrations and true for 2 or more, since a delay
         // between pulses needs at least two of them.
-        if (funcButtonActionInfo.vibrationCount < 2) vibrationDelayPref.A0(false);
-        else vibrationDelayPref.A0(true);
+        if (funcButtonActionInfo.vibrationCount < 2) vibrationDelayPref.setVisible(false);
+        else vibrationDelayPref.setVisible(true);
         
         // The vibration time is passed false only for a count of zero.
-        if (funcButtonActionInfo.vibrationCount == 0) vibrationTimePref.A0(false);
-        else vibrationTimePref.A0(true);
+        if (funcButtonActionInfo.vibrationCount == 0) vibrationTimePref.setVisible(false);
+        else vibrationTimePref.setVisible(true);
         
         // The timer preferences apply only to action 4
         if (funcButtonActionInfo.action == 4) {
-            timerIdPref.A0(true);
-            timerStatePref.A0(true);
+            timerIdPref.setVisible(true);
+            timerStatePref.setVisible(true);
             
             ArrayList<String> entryTitles = new ArrayList<>();
             ArrayList<String> entryIds = new ArrayList<>();
             
             boolean hasTimer = false;
             
-            ArrayList<AlarmInfo> list = AlarmDatabase.getAlarms();
+            ArrayList<AlarmInfo> list = AlarmDatabase.getAll();
             // On a null alarm list the method ends here, and selectedTimerIndex keeps the value
             // from the previous build.
             if (list == null) return;
@@ -103,19 +103,19 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             for (int i = 0; i < list.size(); i++) {
                 AlarmInfo info = list.get(i);
                 // Alarm entries of type 5 are timers
-                if (info.type == 5) {
+                if (info.mode == 5) {
                     hasTimer = true;
                     String mTitle = info.label;
                     // An entry title is the label, or the no-label string when the label is empty,
                     // then a space and the formatted time.
                     if (mTitle.isEmpty()) mTitle = getString(R.string.alarm_no_label);
-                    mTitle += " " + TextFormatter.format(info.time);
+                    mTitle += " " + TextFormatter.formatDuration(info.timerDuration);
                     entryTitles.add(mTitle);
                     entryIds.add(String.valueOf(info.id));
                 }
             }
             
-            // -2 marks that no timer exists at all; onPostInitSummary shows the not-created
+            // -2 marks that no timer exists at all; onReset shows the not-created
             // summary for it.
             if (!hasTimer) {
                 selectedTimerIndex = -2;
@@ -128,8 +128,8 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                     entryTitlesArr[i] = entryTitles.get(i);
                     entryIdsArr[i] = entryIds.get(i);
                 }
-                timerIdPref.W0(entryTitlesArr);
-                timerIdPref.X0(entryIdsArr);
+                timerIdPref.setEntries(entryTitlesArr);
+                timerIdPref.setEntryValues(entryIdsArr);
                 
                 // The index stays -1 when the stored timerId is not among the current timers, for
                 // example after that timer was deleted.
@@ -138,41 +138,41 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                     if (entryIds.get(i).equals(String.valueOf(funcButtonActionInfo.timerId))) selectedTimerIndex = i;
                 }
                 if (selectedTimerIndex != -1) {
-                    timerIdPref.Z0(selectedTimerIndex);
+                    timerIdPref.setValueIndex(selectedTimerIndex);
                 }
             }
             
         } else {
-            timerIdPref.A0(false);
-            timerStatePref.A0(false);
+            timerIdPref.setVisible(false);
+            timerStatePref.setVisible(false);
         }
     }
 
     /**
      * Sets summaries after the values are in place. The timer summary depends on
-     * selectedTimerIndex, so this must follow onCreatePreferences.
+     * selectedTimerIndex, so this must follow onResult.
      */
     @Override
-    public void onPostInitSummary() {
-        jh screen = getPreferenceScreen();
+    public void onReset() {
+        PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        ListPreference timerIdPref = (ListPreference)screen.f("timer_id");
-        if (selectedTimerIndex == -1) timerIdPref.w0(getString(R.string.timer_not_set));
+        ListPreference timerIdPref = (ListPreference)screen.findPreference("timer_id");
+        if (selectedTimerIndex == -1) timerIdPref.setSummary(getString(R.string.timer_not_set));
         else if (selectedTimerIndex == -2) {
-            timerIdPref.w0(getString(R.string.timer_not_created));
-            timerIdPref.n0(false);
+            timerIdPref.setSummary(getString(R.string.timer_not_created));
+            timerIdPref.setEnabled(false);
         }
         
-        IntEditTextPreference vibrationCountPref = (IntEditTextPreference)screen.f("vibration_count");
+        IntEditTextPreference vibrationCountPref = (IntEditTextPreference)screen.findPreference("vibration_count");
         // Each summary is the value, a space and a unit string.
-        vibrationCountPref.w0(vibrationCountPref.R0() + " " + getString(R.string.count));
+        vibrationCountPref.setSummary(vibrationCountPref.getText() + " " + getString(R.string.count));
         
-        IntEditTextPreference vibrationTimePref = (IntEditTextPreference)screen.f("vibration_time");
-        vibrationTimePref.w0(vibrationTimePref.R0() + " " + getString(R.string.ms));
+        IntEditTextPreference vibrationTimePref = (IntEditTextPreference)screen.findPreference("vibration_time");
+        vibrationTimePref.setSummary(vibrationTimePref.getText() + " " + getString(R.string.ms));
         
-        IntEditTextPreference vibrationDelayPref = (IntEditTextPreference)screen.f("vibration_delay");
-        vibrationDelayPref.w0(vibrationDelayPref.R0() + " " + getString(R.string.ms));
+        IntEditTextPreference vibrationDelayPref = (IntEditTextPreference)screen.findPreference("vibration_delay");
+        vibrationDelayPref.setSummary(vibrationDelayPref.getText() + " " + getString(R.string.ms));
     }
 
     /**
@@ -180,30 +180,30 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
      * the row.
      */
     @Override
-    public void onPreferenceSettingsChanged(SharedPreferences sp, String s) {
-        funcButtonActionInfo.action = AppUtils.getIntPref(sp, "action", Constants.DEFAULT_ACTION);
-        funcButtonActionInfo.actionOnCall = AppUtils.getIntPref(sp, "action_on_call", Constants.DEFAULT_ACTION_ON_CALL);
-        funcButtonActionInfo.timerId = AppUtils.getIntPref(sp, "timer_id", Constants.DEFAULT_TIMER_ID);
-        funcButtonActionInfo.timerStateOnScreen = AppUtils.getFlagPref(sp, "timer_state_on_screen", Constants.DEFAULT_TIMER_STATE_ON_SCREEN);
-        funcButtonActionInfo.vibrationTime = AppUtils.getIntPref(sp, "vibration_time", Constants.DEFAULT_VIBRATION_TIME);
+    public void onPreferenceChanged(SharedPreferences sp, String s) {
+        funcButtonActionInfo.action = AppUtils.getIntPreference(sp, "action", Constants.DEFAULT_ACTION);
+        funcButtonActionInfo.actionOnCall = AppUtils.getIntPreference(sp, "action_on_call", Constants.DEFAULT_ACTION_ON_CALL);
+        funcButtonActionInfo.timerId = AppUtils.getIntPreference(sp, "timer_id", Constants.DEFAULT_TIMER_ID);
+        funcButtonActionInfo.timerStateOnScreen = AppUtils.getBooleanPreferenceAsInt(sp, "timer_state_on_screen", Constants.DEFAULT_TIMER_STATE_ON_SCREEN);
+        funcButtonActionInfo.vibrationTime = AppUtils.getIntPreference(sp, "vibration_time", Constants.DEFAULT_VIBRATION_TIME);
         // A time below the minimum is raised to it, and a toast names the minimum.
         if (funcButtonActionInfo.vibrationTime < Constants.MIN_VIBRATION_TIME) {
             funcButtonActionInfo.vibrationTime = Constants.MIN_VIBRATION_TIME;
             AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), 0);
         }
-        funcButtonActionInfo.vibrationDelay = AppUtils.getIntPref(sp, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
+        funcButtonActionInfo.vibrationDelay = AppUtils.getIntPreference(sp, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
         // The delay gets the same floor as the time, with its own toast.
         if (funcButtonActionInfo.vibrationDelay < Constants.MIN_VIBRATION_DELAY) {
             funcButtonActionInfo.vibrationDelay = Constants.MIN_VIBRATION_DELAY;
             AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), 0);
         }
-        funcButtonActionInfo.vibrationCount = AppUtils.getIntPref(sp, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
+        funcButtonActionInfo.vibrationCount = AppUtils.getIntPreference(sp, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
         FuncButtonActionDb.updateRow(funcButtonActionInfo);
 
         // Rebuilding makes the timer and vibration preferences follow the action and count just
         // saved.
-        onCreatePreferences(false);
-        onPostInitSummary();
+        onResult(false);
+        onReset();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                 } else {
                     funcButtonActionInfo = dbInfo;
                 }
-                setToolbarTitle("x" + funcButtonActionInfo.name);
+                setToolbarTitle("x" + funcButtonActionInfo.tapCount);
             }
         } else {
             AppUtils.logError("FuncButtonActionEditActivity.onCreate intent == null");
@@ -261,15 +261,15 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             case R.id.toolbar_action_check:
                 // The test vibration is sent only while the API runs and the band is connected.
                 // Otherwise the tap is consumed silently.
-                if (!MainService.mMiBandApi.isRunning()) return true;
-                if (!MainService.mMiBandApi.isBandConnected()) return true;
+                if (!MainService.bandManager.isConnected()) return true;
+                if (!MainService.bandManager.isAuthenticated()) return true;
                 // The band call runs off the UI thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // A count of zero sends nothing.
                         if (funcButtonActionInfo.vibrationCount > 0) {
-                            MainService.mMiBandApi.bandApi.sendVibration(
+                            MainService.bandManager.alertUtil.sendCustomAlert(
                                     funcButtonActionInfo.vibrationTime,
                                     funcButtonActionInfo.vibrationDelay,
                                     funcButtonActionInfo.vibrationCount);

@@ -10,9 +10,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -27,7 +29,6 @@ import java.util.ArrayList;
 import unnamed.AppIconUtils;
 import unnamed.AppUtils;
 import unnamed.BandController;
-import unnamed.ContextHelper;
 import unnamed.Constants;
 import unnamed.FuncButtonActionDb;
 import unnamed.FuncButtonActionInfo;
@@ -35,7 +36,6 @@ import unnamed.FuncButtonFragment;
 import unnamed.FuncButtonProfileDBInfo;
 import unnamed.FuncButtonProfileDb;
 import unnamed.SettingsDatabase;
-import unnamed.jh;
 
 /**
  * Settings screen for the active function-button profile, or for a new profile created in onCreate
@@ -59,7 +59,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
     }
 
     @Override
-    public void onCreatePreferences(boolean firstTime) {
+    public void onResult(boolean firstTime) {
 
         // profileInfo stays null when onCreate returned early, so each callback checks it first.
         if (profileInfo == null) {
@@ -67,13 +67,13 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             return;
         }
 
-        jh screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        CustomEditTextPreference namePreference = (CustomEditTextPreference) screen.f("name");
-        namePreference.S0(profileInfo.name);
+        CustomEditTextPreference namePreference = (CustomEditTextPreference) screen.findPreference("name");
+        namePreference.setText(profileInfo.name);
 
-        Preference playerPackagePref = screen.f("player_package");
+        Preference playerPackagePref = screen.findPreference("player_package");
         playerPackagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -91,7 +91,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                             // Handing the profile to audioManager lets the running service use the
                             // new player without reloading it.
                             MainService.audioManager.profile = profileInfo;
-                            onPostInitSummary();
+                            onReset();
                         }
                     }
                 };
@@ -102,73 +102,73 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             }
         });
         
-        CheckBoxPreference headsetConnectPref = (CheckBoxPreference)screen.f("headset_connect");
-        headsetConnectPref.H0(profileInfo.headsetConnect == 1);
+        CheckBoxPreference headsetConnectPref = (CheckBoxPreference)screen.findPreference("headset_connect");
+        headsetConnectPref.setChecked(profileInfo.headsetConnect == 1);
         
-        CheckBoxPreference headsetDisconnectPref = (CheckBoxPreference)screen.f("headset_disconnect");
-        headsetDisconnectPref.H0(profileInfo.headsetDisconnect == 1);
+        CheckBoxPreference headsetDisconnectPref = (CheckBoxPreference)screen.findPreference("headset_disconnect");
+        headsetDisconnectPref.setChecked(profileInfo.headsetDisconnect == 1);
         
-        CheckBoxPreference callConnectPref = (CheckBoxPreference)screen.f("call_connect");
-        callConnectPref.H0(profileInfo.callConnect == 1);
+        CheckBoxPreference callConnectPref = (CheckBoxPreference)screen.findPreference("call_connect");
+        callConnectPref.setChecked(profileInfo.callConnect == 1);
 
-        IntEditTextPreference timeIntervalPref = (IntEditTextPreference)screen.f("time_interval");
-        timeIntervalPref.S0(String.valueOf(profileInfo.timeInterval));
+        IntEditTextPreference timeIntervalPref = (IntEditTextPreference)screen.findPreference("time_interval");
+        timeIntervalPref.setText(String.valueOf(profileInfo.timeInterval));
         
-        CheckBoxPreference lowLatencyAlwaysPref = (CheckBoxPreference)screen.f("low_latency_always");
-        lowLatencyAlwaysPref.H0(profileInfo.lowLatencyAlways == 1);
+        CheckBoxPreference lowLatencyAlwaysPref = (CheckBoxPreference)screen.findPreference("low_latency_always");
+        lowLatencyAlwaysPref.setChecked(profileInfo.lowLatencyAlways == 1);
         
-        CheckBoxPreference longTapEndCallPref = (CheckBoxPreference)screen.f("long_tap_end_call");
-        longTapEndCallPref.H0(profileInfo.longTapEndCall == 1);
+        CheckBoxPreference longTapEndCallPref = (CheckBoxPreference)screen.findPreference("long_tap_end_call");
+        longTapEndCallPref.setChecked(profileInfo.longTapEndCall == 1);
         // While activateService() returns false, a click on this preference goes to the listener
         // from BandController.
         if (!BandController.activateService()) {
             longTapEndCallPref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
         }
 
-        ListPreference showTrackNamePref = (ListPreference)screen.f("show_track_name");
-        showTrackNamePref.Z0(profileInfo.showTrackName);
+        ListPreference showTrackNamePref = (ListPreference)screen.findPreference("show_track_name");
+        showTrackNamePref.setValueIndex(profileInfo.showTrackName);
         if (!BandController.activateService()) {
             showTrackNamePref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
         }
 
-        CheckBoxPreference trackNameTranslitPref = (CheckBoxPreference)screen.f("track_name_translit");
-        trackNameTranslitPref.H0(profileInfo.trackNameTranslit == 1);
+        CheckBoxPreference trackNameTranslitPref = (CheckBoxPreference)screen.findPreference("track_name_translit");
+        trackNameTranslitPref.setChecked(profileInfo.trackNameTranslit == 1);
 
     }
 
     @Override
-    public void onPostInitSummary() {
+    public void onReset() {
 
         if (profileInfo == null) {
             AppUtils.logError("FuncButtonProfileSettingsActivity.onPostInitSummary mFuncButtonProfileDBInfo == null");
             return;
         }
 
-        jh screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        Preference appPref = screen.f("player_package");
+        Preference appPref = screen.findPreference("player_package");
         // The no-player value shows a note icon and the not-chosen text. Otherwise the app's icon
         // and label are shown, and the previous icon stays when the app gives none.
         if (profileInfo.playerPackage.equals(Constants.NO_PLAYER_PACKAGE)) {
-            appPref.setIcon(AppIconUtils.toIconDrawable(ContextHelper.getDrawable(appContext, R.drawable.ic_music_note_white_36dp)));
-            appPref.w0(getString(R.string.no_choosen));
+            appPref.setIcon(AppIconUtils.toDrawable(ContextCompat.getDrawable(appContext, R.drawable.ic_music_note_white_36dp)));
+            appPref.setSummary(getString(R.string.no_choosen));
         } else {
             Drawable appIcon = AppUtils.getAppIcon(appContext, profileInfo.playerPackage);
             if (appIcon != null) {
                 appPref.setIcon(appIcon);
             }
-            appPref.w0(AppUtils.getAppLabel(appContext, profileInfo.playerPackage));
+            appPref.setSummary(AppUtils.getAppName(appContext, profileInfo.playerPackage));
         }
 
-        IntEditTextPreference timeIntervalPref = (IntEditTextPreference)screen.f("time_interval");
+        IntEditTextPreference timeIntervalPref = (IntEditTextPreference)screen.findPreference("time_interval");
         // The summary is the interval, a space and the ms string.
-        timeIntervalPref.w0(timeIntervalPref.R0() + " " + getString(R.string.ms));
+        timeIntervalPref.setSummary(timeIntervalPref.getText() + " " + getString(R.string.ms));
 
     }
 
     @Override
-    public void onPreferenceSettingsChanged(SharedPreferences sp, String key) {
+    public void onPreferenceChanged(SharedPreferences sp, String key) {
 
         if (profileInfo == null) {
             AppUtils.logError("FuncButtonProfileSettingsActivity.onPreferenceSettingsChanged mFuncButtonProfileDBInfo == null");
@@ -182,8 +182,8 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             profileInfo.showTrackName = 0;
             FuncButtonProfileDb.updateProfile(profileInfo);
             
-            onCreatePreferences(false);
-            onPostInitSummary();
+            onResult(false);
+            onReset();
             return;
         }
         
@@ -191,21 +191,21 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             profileInfo.longTapEndCall = 0;
             FuncButtonProfileDb.updateProfile(profileInfo);
             
-            onCreatePreferences(false);
-            onPostInitSummary();
+            onResult(false);
+            onReset();
             return;
         }
 
         // Any other key copies every field back from the preferences into the profile.
         profileInfo.name = sp.getString("name", Constants.DEFAULT_PROFILE_NAME);
-        profileInfo.timeInterval = AppUtils.getIntPref(sp, "time_interval", Constants.DEFAULT_TIME_INTERVAL);
-        profileInfo.headsetConnect = AppUtils.getFlagPref(sp, "headset_connect", Constants.DEFAULT_HEADSET_CONNECT);
-        profileInfo.headsetDisconnect = AppUtils.getFlagPref(sp, "headset_disconnect", Constants.DEFAULT_HEADSET_DISCONNECT);
-        profileInfo.callConnect = AppUtils.getFlagPref(sp, "call_connect", Constants.DEFAULT_CALL_CONNECT);
-        profileInfo.lowLatencyAlways = AppUtils.getFlagPref(sp, "low_latency_always", Constants.DEFAULT_LOW_LATENCY_ALWAYS);
-        profileInfo.showTrackName = AppUtils.getIntPref(sp, "show_track_name", Constants.DEFAULT_SHOW_TRACK_NAME);
-        profileInfo.trackNameTranslit = AppUtils.getFlagPref(sp, "track_name_translit", Constants.DEFAULT_TRACK_NAME_TRANSLIT);
-        profileInfo.longTapEndCall = AppUtils.getFlagPref(sp, "long_tap_end_call", Constants.DEFAULT_LONG_TAP_END_CALL);
+        profileInfo.timeInterval = AppUtils.getIntPreference(sp, "time_interval", Constants.DEFAULT_TIME_INTERVAL);
+        profileInfo.headsetConnect = AppUtils.getBooleanPreferenceAsInt(sp, "headset_connect", Constants.DEFAULT_HEADSET_CONNECT);
+        profileInfo.headsetDisconnect = AppUtils.getBooleanPreferenceAsInt(sp, "headset_disconnect", Constants.DEFAULT_HEADSET_DISCONNECT);
+        profileInfo.callConnect = AppUtils.getBooleanPreferenceAsInt(sp, "call_connect", Constants.DEFAULT_CALL_CONNECT);
+        profileInfo.lowLatencyAlways = AppUtils.getBooleanPreferenceAsInt(sp, "low_latency_always", Constants.DEFAULT_LOW_LATENCY_ALWAYS);
+        profileInfo.showTrackName = AppUtils.getIntPreference(sp, "show_track_name", Constants.DEFAULT_SHOW_TRACK_NAME);
+        profileInfo.trackNameTranslit = AppUtils.getBooleanPreferenceAsInt(sp, "track_name_translit", Constants.DEFAULT_TRACK_NAME_TRANSLIT);
+        profileInfo.longTapEndCall = AppUtils.getBooleanPreferenceAsInt(sp, "long_tap_end_call", Constants.DEFAULT_LONG_TAP_END_CALL);
         
         FuncButtonProfileDb.updateProfile(profileInfo);
         // Keeps the service's copy of the profile in step with the stored one.
@@ -216,8 +216,8 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         // The name may have changed, so the title is refreshed.
         updateTitle();
 
-        onCreatePreferences(false);
-        onPostInitSummary();
+        onResult(false);
+        onReset();
     }
 
     @Override
@@ -227,8 +227,8 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         appContext = getApplicationContext();
 
         // With no band API the activity stays open with profileInfo null.
-        if (MainService.mMiBandApi == null) {
-            AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate MainService.mMiBandApi == null");
+        if (MainService.bandManager == null) {
+            AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate MainService.bandManager == null");
             return;
         }
 
@@ -283,13 +283,13 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
                 // The new profile becomes active and the settings are saved, so the non-new branch
                 // opens it next time.
-                MainService.userSettings.activeProfileId = profileInfo.id;
+                MainService.userSettings.funcButtonProfileId = profileInfo.id;
                 SettingsDatabase.updateSettings();
                 
                 FuncButtonFragment.refreshFragment();
                 FuncButtonFragment.releaseFragment();
             } else {
-                FuncButtonProfileDBInfo dbInfo = FuncButtonProfileDb.getProfile(MainService.userSettings.activeProfileId);
+                FuncButtonProfileDBInfo dbInfo = FuncButtonProfileDb.getProfile(MainService.userSettings.funcButtonProfileId);
                 if (dbInfo == null) {
                     AppUtils.logError("FuncButtonProfileSettingsActivity.onCreate FuncButtonProfileDBInfo == null");
                     return;
@@ -338,7 +338,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 return true;
             }
             
-            ArrayList<FuncButtonActionInfo> actionsList = FuncButtonActionDb.getList(MainService.userSettings.activeProfileId);
+            ArrayList<FuncButtonActionInfo> actionsList = FuncButtonActionDb.getList(MainService.userSettings.funcButtonProfileId);
             if (actionsList == null) {
                 AppUtils.logError("FuncButtonProfileSettingsActivity.onOptionsItemSelected actionsList == null");
                 return true;
@@ -362,7 +362,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
             }
 
             FuncButtonProfileDb.removeProfile(profileInfo.id);
-            MainService.userSettings.activeProfileId = nextTimerId;
+            MainService.userSettings.funcButtonProfileId = nextTimerId;
             SettingsDatabase.updateSettings();
             FuncButtonFragment.refreshFragment();
             finish();

@@ -51,7 +51,7 @@ public class FuncButtonResetPopup extends AppCompatActivity {
 
         appContext = getApplicationContext();
 
-        MainActivity.refreshData();
+        MainActivity.checkRefreshInterval();
 
         TextView view = findViewById(R.id.buy_pro);
         if (view != null) {

@@ -67,9 +67,9 @@ public class PlayerPackageChooseActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         if (toolbar != null) {
             this.setSupportActionBar(toolbar);
-            this.G().u(true);
-            this.G().y(appContext.getString(R.string.choose_app));
-            this.G().s(new ColorDrawable(MainActivity.toolbarColor));
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setTitle(appContext.getString(R.string.choose_app));
+            this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -57,7 +57,7 @@ public class HeartrateResetPopup extends AppCompatActivity {
         // This is kept in a static field so code outside this activity can reach a context without
         // an instance.
         appContext = getApplicationContext();
-        MainActivity.init();
+        MainActivity.checkRefreshInterval();
 
         TextView mUnlockPro = (TextView) findViewById(R.id.buy_pro);
         if (mUnlockPro != null) {

@@ -27,7 +27,6 @@ import unnamed.BandController;
 import unnamed.Constants;
 import unnamed.HeartRateFragment;
 import unnamed.HeartrateMeasurementController;
-import unnamed.PreferenceContainer;
 import unnamed.PreferenceHost;
 import unnamed.SettingsDatabase;
 
@@ -83,7 +82,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
 
         // load settings
 
-        PreferenceHost prefScreen = getPreferenceHost();
+        PreferenceHost prefScreen = getFragment();
         if (prefScreen == null)
             return;
         preferenceScreen = prefScreen;
@@ -98,9 +97,9 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             mHrIntervalMeasure.setText(String.format("%s", MainService.userSettings.hrIntervalMeasure));
 
         TimePreference mHrStartTimeMeasure = (TimePreference) prefScreen.findPreference("hr_start_time_measure");
-        mHrStartTimeMeasure.setTime(MainService.userSettings.hrStartHour, MainService.userSettings.hrStartMinute);
+        mHrStartTimeMeasure.setTime(MainService.userSettings.hrMeasureStartTimeHour, MainService.userSettings.hrMeasureStartTimeMinute);
         TimePreference mHrEndTimeMeasure = (TimePreference) prefScreen.findPreference("hr_end_time_measure");
-        mHrEndTimeMeasure.setTime(MainService.userSettings.hrEndHour, MainService.userSettings.hrEndMinute);
+        mHrEndTimeMeasure.setTime(MainService.userSettings.hrMeasureEndTimeHour, MainService.userSettings.hrMeasureEndTimeMinute);
 
         IntEditTextPreference mHrRest = (IntEditTextPreference) prefScreen.findPreference("hr_rest");
         mHrRest.setText(String.valueOf(MainService.userSettings.hrRest));
@@ -160,7 +159,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
     @Override
     public void onReset() {
 
-        PreferenceContainer prefScreen = getPreferenceHost();
+        PreferenceHost prefScreen = getFragment();
         if (prefScreen == null)
             return;
 
@@ -200,23 +199,23 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         // The measure mode is handled alone and returns before the range checks below.
         if (key.equals("hr_const_measure_mode")) {
 
-            int value = AppUtils.getIntPreference(sharedPreferences, "hr_const_measure_mode", Constants.DEFAULT_HR_CONST_MEASURE_MODE);
+            int value = AppUtils.getIntPreference(sharedPreferences, "hr_const_measure_mode", Constants.defaultHrConstMeasureMode);
 
             if (value == HeartrateMeasurementController.MODE_CONSTANT)
-                MainService.bandManager.heartrateController.startConstantMeasure();
+                MainService.bandManager.heartRateUtil.startConstantMeasure();
             else if (value == HeartrateMeasurementController.MODE_DISABLED) {
                 // Any schedule and any running measurement are stopped before the mode is
                 // disabled.
-                if (MainService.bandManager.heartrateController.scheduled)
-                    MainService.bandManager.heartrateController.cancelSchedule();
-                if (MainService.bandManager.heartrateController.measuring)
-                    MainService.bandManager.heartrateController.stopMeasuring();
-                MainService.bandManager.heartrateController.disableMeasure();
+                if (MainService.bandManager.heartRateUtil.intervalMeasureInProcess)
+                    MainService.bandManager.heartRateUtil.cancelSchedule();
+                if (MainService.bandManager.heartRateUtil.active)
+                    MainService.bandManager.heartRateUtil.stopMeasuring();
+                MainService.bandManager.heartRateUtil.disableMeasure();
             } else if (value == HeartrateMeasurementController.MODE_INTERVAL) {
                 // A constant measurement must stop before the interval schedule starts.
-                if (MainService.bandManager.heartrateController.measuring)
-                    MainService.bandManager.heartrateController.stopMeasuring();
-                MainService.bandManager.heartrateController.startSchedule();
+                if (MainService.bandManager.heartRateUtil.active)
+                    MainService.bandManager.heartRateUtil.stopMeasuring();
+                MainService.bandManager.heartRateUtil.startSchedule();
             }
 
             onResult(false);
@@ -227,7 +226,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         // Every other key re-reads and clamps rest, max, the time window and the interval on each
         // change, whatever key changed. The clamped values are not written back to the
         // preferences.
-        MainService.userSettings.hrRest = AppUtils.getIntPreference(sharedPreferences, "hr_rest", Constants.DEFAULT_HR_REST);
+        MainService.userSettings.hrRest = AppUtils.getIntPreference(sharedPreferences, "hr_rest", Constants.defaultHrRest);
 
         if (MainService.userSettings.hrRest < Constants.MIN_HR_REST) {
             MainService.userSettings.hrRest = Constants.MIN_HR_REST;
@@ -237,7 +236,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             AppUtils.showToast(MainService.appContext, String.format(this.getString(R.string.hr_rest_max), Constants.MAX_HR_REST), Toast.LENGTH_SHORT);
         }
 
-        MainService.userSettings.hrMax = AppUtils.getIntPreference(sharedPreferences, "hr_max", Constants.DEFAULT_HR_MAX);
+        MainService.userSettings.hrMax = AppUtils.getIntPreference(sharedPreferences, "hr_max", Constants.defaultHrMax);
 
         if (MainService.userSettings.hrMax < Constants.MIN_HR_MAX) {
             MainService.userSettings.hrMax = Constants.MIN_HR_MAX;
@@ -250,18 +249,18 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         // The limits are refreshed before the view, so the redraw uses the new rest and max
         // values.
         HeartRateFragment.refreshLimits();
-        HeartRateFragment.refreshView();
+        HeartRateFragment.refreshChart();
 
         // The default is built without zero padding: hour 8 and minute 0 would give "8:0".
-        String timeStart = sharedPreferences.getString("hr_start_time_measure", Constants.DEFAULT_HR_START_HOUR + ":" + Constants.DEFAULT_HR_START_MINUTE);
-        MainService.userSettings.hrStartHour = AppUtils.parseHour(timeStart);
-        MainService.userSettings.hrStartMinute = AppUtils.parseMinute(timeStart);
+        String timeStart = sharedPreferences.getString("hr_start_time_measure", Constants.defaultHrMeasureStartTimeHour + ":" + Constants.defaultHrMeasureStartTimeMinute);
+        MainService.userSettings.hrMeasureStartTimeHour = AppUtils.parseHour(timeStart);
+        MainService.userSettings.hrMeasureStartTimeMinute = AppUtils.parseMinute(timeStart);
 
-        String timeEnd = sharedPreferences.getString("hr_end_time_measure", Constants.DEFAULT_HR_END_HOUR + ":" + Constants.DEFAULT_HR_END_MINUTE);
-        MainService.userSettings.hrEndHour = AppUtils.parseHour(timeEnd);
-        MainService.userSettings.hrEndMinute = AppUtils.parseMinute(timeEnd);
+        String timeEnd = sharedPreferences.getString("hr_end_time_measure", Constants.defaultHrMeasureEndTimeHour + ":" + Constants.defaultHrMeasureEndTimeMinute);
+        MainService.userSettings.hrMeasureEndTimeHour = AppUtils.parseHour(timeEnd);
+        MainService.userSettings.hrMeasureEndTimeMinute = AppUtils.parseMinute(timeEnd);
 
-        MainService.userSettings.hrIntervalMeasure = AppUtils.getFloatPreference(sharedPreferences, "hr_interval_measure", Constants.DEFAULT_HR_INTERVAL_MEASURE);
+        MainService.userSettings.hrIntervalMeasure = AppUtils.getFloatPreference(sharedPreferences, "hr_interval_measure", Constants.defaultHrIntervalMeasure);
 
         // The order matters. The general minimum applies first, then the floor of 5 without an
         // active service, then the 1440 cap last, so 1440 (minutes in a day) always holds.
@@ -287,20 +286,20 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
                 return;
             }
 
-            MainService.userSettings.ttsEnabled = AppUtils.getCheckBoxPreference(sharedPreferences, "tts_enabled", Constants.DEFAULT_TTS_ENABLED);
+            MainService.userSettings.ttsEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "tts_enabled", Constants.defaultTtsEnabled);
             SettingsDatabase.updateSettings();
 
             if (MainService.userSettings.ttsEnabled == 1) {
                 // The engine is created once and only when missing, with the controller as its
                 // init listener.
-                if (MainService.bandManager.heartrateController.textToSpeech == null)
-                    MainService.bandManager.heartrateController.textToSpeech = new TextToSpeech(MainService.appContext, MainService.bandManager.heartrateController);
+                if (MainService.bandManager.heartRateUtil.textToSpeech == null)
+                    MainService.bandManager.heartRateUtil.textToSpeech = new TextToSpeech(MainService.appContext, MainService.bandManager.heartRateUtil);
             } else {
                 // stop, shutdown and null, so a later enable builds a fresh engine.
-                if (MainService.bandManager.heartrateController.textToSpeech != null) {
-                    MainService.bandManager.heartrateController.textToSpeech.stop();
-                    MainService.bandManager.heartrateController.textToSpeech.shutdown();
-                    MainService.bandManager.heartrateController.textToSpeech = null;
+                if (MainService.bandManager.heartRateUtil.textToSpeech != null) {
+                    MainService.bandManager.heartRateUtil.textToSpeech.stop();
+                    MainService.bandManager.heartRateUtil.textToSpeech.shutdown();
+                    MainService.bandManager.heartRateUtil.textToSpeech = null;
                 }
             }
         } else if (key.equals("hr_type")) {
@@ -308,14 +307,14 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             // The band write runs off the main thread. userSettings is changed and saved only if
             // it succeeds. The UI is reloaded either way, so a failed write puts the old value
             // back on screen.
-            final int type = AppUtils.getIntPreference(sharedPreferences, "hr_type", Constants.DEFAULT_HR_TYPE);
+            final int type = AppUtils.getIntPreference(sharedPreferences, "hr_type", Constants.defaultHrType);
             updatingPreferences = true;
 
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    boolean result = MainService.bandManager.heartrateController.writeMeasureType(type);
+                    boolean result = MainService.bandManager.heartRateUtil.setType(type);
 
                     if (!result)
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
@@ -336,7 +335,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             })).start();
         } else if (key.equals("hr_interval")) {
 
-            int interval = AppUtils.getIntPreference(sharedPreferences, "hr_interval", Constants.DEFAULT_HR_INTERVAL);
+            int interval = AppUtils.getIntPreference(sharedPreferences, "hr_interval", Constants.defaultHrInterval);
             // Clamped to 1..30 before the byte cast, so the value always fits.
             if (interval < 1)
                 interval = 1;
@@ -350,7 +349,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
                 @Override
                 public void run() {
 
-                    boolean result = MainService.bandManager.heartrateController.writeMeasureInterval((byte) n);
+                    boolean result = MainService.bandManager.heartRateUtil.writeMeasureInterval((byte) n);
 
                     if (!result)
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
@@ -372,14 +371,14 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         } else if (key.equals("hr_reminder")) {
 
             // Cast to byte with no range check here, so the list values must fit.
-            final int reminder = AppUtils.getIntPreference(sharedPreferences, "hr_reminder", Constants.DEFAULT_HR_REMINDER);
+            final int reminder = AppUtils.getIntPreference(sharedPreferences, "hr_reminder", Constants.defaultHrReminder);
             updatingPreferences = true;
 
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    boolean result = MainService.bandManager.settingsController.writeHeartrateReminder((byte) reminder);
+                    boolean result = MainService.bandManager.miBand2Util.setHrReminder((byte) reminder);
 
                     if (!result)
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
@@ -401,13 +400,13 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         } else if (key.equals("hr_detect_activity")) {
 
             // The checkbox value of 1 or 0 is sent to the band as a boolean.
-            final int detect = AppUtils.getCheckBoxPreference(sharedPreferences, "hr_detect_activity", Constants.DEFAULT_HR_DETECT_ACTIVITY);
+            final int detect = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "hr_detect_activity", Constants.defaultHrDetectActivity);
 
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    boolean result = MainService.bandManager.settingsController.writeDetectActivity(detect == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setDetectActivity(detect == 1);
 
                     if (!result)
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
@@ -429,13 +428,13 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         } else if (key.equals("heartrate_use_absolute_values")) {
 
             // Kept only locally. Nothing is written to the band.
-            MainService.userSettings.heartrateUseAbsoluteValues = AppUtils.getCheckBoxPreference(sharedPreferences, "heartrate_use_absolute_values", Constants.DEFAULT_HEARTRATE_USE_ABSOLUTE_VALUES);
+            MainService.userSettings.heartrateUseAbsoluteValues = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "heartrate_use_absolute_values", Constants.defaultHeartrateUseAbsoluteValues);
             SettingsDatabase.updateSettings();
 
         } else {
             // The remaining keys (rest, max, times, interval) were applied above. Here they are
             // pushed to the controller and saved.
-            MainService.bandManager.heartrateController.applySettings();
+            MainService.bandManager.heartRateUtil.applySettings();
             SettingsDatabase.updateSettings();
             onResult(false);
             onReset();

@@ -82,7 +82,7 @@ public class ManageHeartrateActivity extends AppCompatActivity {
             // treated as a day.
             String type = intent.getStringExtra("type");
 
-            if (HeartRateFragment.alignToCalendar) {
+            if (HeartRateFragment.dateMode) {
                 if (type.equals("hour")) { // load measures for selected hour
 
                     Calendar c = Calendar.getInstance();

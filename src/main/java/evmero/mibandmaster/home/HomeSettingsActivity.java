@@ -3,7 +3,8 @@ package evmero.mibandmaster.home;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.preference.ListPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -12,10 +13,9 @@ import evmero.mibandmaster.R;
 import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.DefaultSettings;
-import unnamed.PreferenceRoot;
-import unnamed.SettingsStorage;
-import unnamed.Utils;
+import unnamed.Constants;
+import unnamed.SettingsDatabase;
+import unnamed.AppUtils;
 
 /**
  * Класс, который содержит настройки для отображения на домашней страничке
@@ -26,36 +26,35 @@ public class HomeSettingsActivity extends MaterialPreferenceActivity implements 
     Context context;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.setSettingsListener(this);
+    public void onPreCreate(Bundle savedInstanceState) {
+        setListener(this);
         setToolbarTitle(getString(R.string.home_settings));
-        setPreferencesName("home_preferences");
-        setPrimaryColor(R.color.colorPrimary);
-        setPrimaryDarkColor(R.color.colorPrimaryDark);
+        setRootKey("home_preferences");
+        setStatusBarColor(getColor(R.color.colorPrimaryDark));
     }
 
     @Override
-    public void onCreatePreferences(boolean create) {
-        Utils.log("HomeSettingsActivity.onCreatePreferences");
+    public void onResult(boolean create) {
+        AppUtils.logDebug("HomeSettingsActivity.onCreatePreferences");
         // Nothing can be shown without the shared settings object, so the widgets are left
         // untouched.
-        if (MainService.mSettingsInfo == null) {
-            Utils.logError("HomeSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+        if (MainService.userSettings == null) {
+            AppUtils.logError("HomeSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
             return;
         }
-        PreferenceRoot preferenceScreen = super.getPreferenceRoot();
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen != null) {
             ListPreference hrChartPeriod = (ListPreference) preferenceScreen.findPreference("hr_chart_period");
             // The stored period is passed straight through as an int, with no lookup against the
             // list's entries.
-            hrChartPeriod.a(MainService.mSettingsInfo.hrChartPeriod);
+            hrChartPeriod.setValueIndex(MainService.userSettings.hrChartPeriod);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.log("HomeSettingsActivity.onCreate");
+        AppUtils.logDebug("HomeSettingsActivity.onCreate");
         context = getApplicationContext();
     }
 
@@ -65,25 +64,28 @@ public class HomeSettingsActivity extends MaterialPreferenceActivity implements 
     }
 
     @Override
-    public void onPreferenceSettingsChanged(SharedPreferences sharedPreferences, String key) {
-        Utils.log("HomeSettingsActivity.onPreferenceSettingsChanged");
+    public void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        AppUtils.logDebug("HomeSettingsActivity.onPreferenceSettingsChanged");
         // Without the settings object the change is only logged, and it is neither stored nor
         // redrawn.
-        if (MainService.mSettingsInfo == null) {
-            Utils.log("HomeSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null");
+        if (MainService.userSettings == null) {
+            AppUtils.logDebug("HomeSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null");
         } else {
             // The new period is stored in the shared settings object and saved before the redraw,
             // so the widget shows what was actually kept. The default is passed for when the key
             // holds no value.
-            MainService.mSettingsInfo.hrChartPeriod = Utils.getInt(sharedPreferences, "hr_chart_period", DefaultSettings.hrChartPeriod);
-            SettingsStorage.save();
+            MainService.userSettings.hrChartPeriod = AppUtils.getIntPreference(sharedPreferences, "hr_chart_period", Constants.defaultHrChartPeriod);
+            SettingsDatabase.updateSettings();
 
-            onCreatePreferences(false);
+            onResult(false);
             afterSettingsChanged();
         }
     }
 
     @Override
+    public void onReset() {
+    }
+
     public void afterSettingsChanged() {
     }
 }

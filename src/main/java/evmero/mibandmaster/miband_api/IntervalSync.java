@@ -50,6 +50,6 @@ public class IntervalSync extends BroadcastReceiver
 
         // The next alarm is set before syncing, with intervalSync in minutes. For example, 15
         // gives 15 * 60 * 1000 = 900000 ms from now.
-        MainService.bandManager.syncManually();
+        MainService.bandManager.sync(true);
     }
 }

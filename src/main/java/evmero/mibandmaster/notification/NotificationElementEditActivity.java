@@ -27,7 +27,7 @@ import unnamed.AppUtils;
 import unnamed.Constants;
 import unnamed.MiBandAlertUtil;
 import unnamed.NotificationElement;
-import unnamed.jh;
+import androidx.preference.PreferenceScreen;
 
 /**
  * Preference screen for one NotificationElement, picked from NotificationTemplateActivity.elements
@@ -66,30 +66,30 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             return;
         }
 
-        jh screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        IconPreference icon_mode = (IconPreference) screen.f("icon");
-        icon_mode.setIcon(AppIconUtils.getIconDrawable(AppIconUtils.getIconId(appContext, notificationElement.icon)));
+        IconPreference icon_mode = (IconPreference) screen.findPreference("icon");
+        icon_mode.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationElement.icon)));
         icon_mode.setValue(notificationElement.icon);
 
-        IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.f("vibration");
+        IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.findPreference("vibration");
         vibration_mode.setText(String.valueOf(notificationElement.vibration));
 
-        IntEditTextPreference delay_mode = (IntEditTextPreference) screen.f("delay");
+        IntEditTextPreference delay_mode = (IntEditTextPreference) screen.findPreference("delay");
         delay_mode.setText(String.valueOf(notificationElement.delay));
 
-        CustomEditTextPreference text_mode = (CustomEditTextPreference) screen.f("text");
+        CustomEditTextPreference text_mode = (CustomEditTextPreference) screen.findPreference("text");
         text_mode.setText(notificationElement.text);
 
-        CheckBoxPreference type_mode = (CheckBoxPreference) screen.f("text_type");
+        CheckBoxPreference type_mode = (CheckBoxPreference) screen.findPreference("text_type");
         // textType is stored as an int, and only 1 counts as checked.
-        type_mode.setChecked(notificationElement.textType == 1);
+        type_mode.setChecked(notificationElement.variant == 1);
 
-        IntEditTextPreference pieces_mode = (IntEditTextPreference) screen.f("text_pieces");
-        pieces_mode.setText(String.valueOf(notificationElement.textPieces));
+        IntEditTextPreference pieces_mode = (IntEditTextPreference) screen.findPreference("text_pieces");
+        pieces_mode.setText(String.valueOf(notificationElement.value));
 
-        ColorPreference color_mode = (ColorPreference) screen.f("color");
+        ColorPreference color_mode = (ColorPreference) screen.findPreference("color");
         color_mode.setValue(notificationElement.color);
 
         // Set element visibility
@@ -135,16 +135,16 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
     @Override
     public void onReset()
     {
-        jh screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.f("vibration");
+        IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.findPreference("vibration");
         vibration_mode.setSummary(vibration_mode.getText() + " " +  getString(R.string.ms));
 
-        IntEditTextPreference delay_mode = (IntEditTextPreference) screen.f("delay");
+        IntEditTextPreference delay_mode = (IntEditTextPreference) screen.findPreference("delay");
         delay_mode.setSummary(delay_mode.getText() + " " + getString(R.string.ms));
 
-        IntEditTextPreference pieces_mode = (IntEditTextPreference) screen.f("text_pieces");
+        IntEditTextPreference pieces_mode = (IntEditTextPreference) screen.findPreference("text_pieces");
         pieces_mode.setSummary(pieces_mode.getText() + " " + getString(R.string.pieces));
     }
 
@@ -160,13 +160,13 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             AppUtils.logError("NotificationElementEditActivity.onPreferenceSettingsChanged mNotificationElement == null");
             return;
         }
-        notificationElement.icon = AppUtils.getIntPref(sharedPreferences, "icon", Constants.DEFAULT_ICON);
-        notificationElement.vibration = AppUtils.getIntPref(sharedPreferences, "vibration", Constants.DEFAULT_VIBRATION);
-        notificationElement.delay = AppUtils.getIntPref(sharedPreferences, "delay", Constants.DEFAULT_DELAY);
+        notificationElement.icon = AppUtils.getIntPreference(sharedPreferences, "icon", Constants.DEFAULT_ICON);
+        notificationElement.vibration = AppUtils.getIntPreference(sharedPreferences, "vibration", Constants.DEFAULT_VIBRATION);
+        notificationElement.delay = AppUtils.getIntPreference(sharedPreferences, "delay", Constants.DEFAULT_DELAY);
         notificationElement.text = sharedPreferences.getString("text", Constants.DEFAULT_TEXT);
-        notificationElement.textType = AppUtils.getBooleanPref(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
-        notificationElement.textPieces = AppUtils.getIntPref(sharedPreferences, "text_pieces", Constants.DEFAULT_TEXT_PIECES);
-        notificationElement.color = AppUtils.getIntPref(sharedPreferences, "color", Constants.DEFAULT_COLOR);
+        notificationElement.variant = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_type", Constants.DEFAULT_TEXT_TYPE);
+        notificationElement.value = AppUtils.getIntPreference(sharedPreferences, "text_pieces", Constants.DEFAULT_TEXT_PIECES);
+        notificationElement.color = AppUtils.getIntPreference(sharedPreferences, "color", Constants.DEFAULT_COLOR);
 
         // The template string is rebuilt from the updated element, then the screen is re-synced
         // and the summaries are refreshed.
@@ -243,7 +243,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
     {
         super.onDestroy();
 
-        if (NotificationTemplateActivity.context != null)
+        if (NotificationTemplateActivity.mContext != null)
         {
             NotificationTemplateActivity.updateTemplateString();
             NotificationTemplateActivity.updateListView();
@@ -269,7 +269,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                     public void run()
                     {
                         // Text type from preference selects the alert marker
-                        byte type = notificationElement.textType == 1 ? MiBandAlertUtil.textAlertMarker : MiBandAlertUtil.callAlertMarker;
+                        byte type = notificationElement.variant == 1 ? MiBandAlertUtil.textAlertMarker : MiBandAlertUtil.callAlertMarker;
 
                         if (notificationElement.type == NotificationTemplateActivity.TYPE_ICON)
                         {
@@ -301,13 +301,13 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                             // string. The wording of each depends on whether the template is
                             // MODE_SINGLE.
                             String header = NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE ? "header" : "Alex Demo";
-                            MainService.bandManager.alertUtil.sendTextAlertPieces(type, header, notificationElement.textPieces, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
+                            MainService.bandManager.alertUtil.sendTextAlertPieces(type, header, notificationElement.value, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
 
                         }
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_RESOURCE)
                         {
                             String content = NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE ? "content" : "Hello!";
-                            MainService.bandManager.alertUtil.sendTextAlertPieces(type, content, notificationElement.textPieces, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
+                            MainService.bandManager.alertUtil.sendTextAlertPieces(type, content, notificationElement.value, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
                         }
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_BLANK)
                         {

@@ -143,7 +143,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
         {
             // Starts from the default values with type -1. Each letter below sets the type, and
             // sets the variant for letters that share a type.
-            NotificationElement data = new NotificationElement(-1, Constants.defaultIcon, Constants.defaultVibration, Constants.defaultDelay, Constants.defaultText, Constants.defaultVariant, Constants.defaultValue, Constants.defaultColor);
+            NotificationElement data = new NotificationElement(-1, Constants.DEFAULT_ICON, Constants.DEFAULT_VIBRATION, Constants.DEFAULT_DELAY, Constants.DEFAULT_TEXT, Constants.defaultVariant, Constants.defaultValue, Constants.DEFAULT_COLOR);
 
             String type = template.substring(n, n + 1);
             n++;
@@ -209,7 +209,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
             }
             else
             {
-                AppUtils.log("Util.ParseNotificationTemplate error! unknown type = " + type);
+                AppUtils.logDebug("Util.ParseNotificationTemplate error! unknown type = " + type);
                 return list;
             }
 
@@ -217,7 +217,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
             n++;
             if(!zeroBracket.equals("("))
             {
-                AppUtils.log("Util.ParseNotificationTemplate error! start bracket not found!");
+                AppUtils.logDebug("Util.ParseNotificationTemplate error! start bracket not found!");
                 return list;
             }
 
@@ -259,7 +259,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     }
                     catch(NumberFormatException e)
                     {
-                        AppUtils.log("Util.ParseNotificationTemplate icon NumberFormatException: " + e.toString());
+                        AppUtils.logDebug("Util.ParseNotificationTemplate icon NumberFormatException: " + e.toString());
                         nextSymbol = false;
                     }
                 }
@@ -271,7 +271,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     }
                     catch(NumberFormatException e)
                     {
-                        AppUtils.log("Util.ParseNotificationTemplate vibration NumberFormatException: " + e.toString());
+                        AppUtils.logDebug("Util.ParseNotificationTemplate vibration NumberFormatException: " + e.toString());
                         nextSymbol = false;
                     }
                 }
@@ -283,7 +283,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     }
                     catch(NumberFormatException e)
                     {
-                        AppUtils.log("Util.ParseNotificationTemplate delay NumberFormatException: " + e.toString());
+                        AppUtils.logDebug("Util.ParseNotificationTemplate delay NumberFormatException: " + e.toString());
                         nextSymbol = false;
                     }
                 }
@@ -300,7 +300,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     }
                     catch(NumberFormatException e)
                     {
-                        AppUtils.log("Util.ParseNotificationTemplate delay NumberFormatException: " + e.toString());
+                        AppUtils.logDebug("Util.ParseNotificationTemplate delay NumberFormatException: " + e.toString());
                         nextSymbol = false;
                     }
                 }
@@ -312,7 +312,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     }
                     catch(NumberFormatException e)
                     {
-                        AppUtils.log("Util.ParseNotificationTemplate color NumberFormatException: " + e.toString());
+                        AppUtils.logDebug("Util.ParseNotificationTemplate color NumberFormatException: " + e.toString());
                         nextSymbol = false;
                     }
                 }
@@ -320,7 +320,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
 
             if(!nextSymbol)
             {
-                AppUtils.log("Util.ParseNotificationTemplate error! end bracket not found!");
+                AppUtils.logDebug("Util.ParseNotificationTemplate error! end bracket not found!");
                 return list;
             }
 
@@ -411,7 +411,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
 
         FloatingActionButton actionA = (FloatingActionButton) findViewById(R.id.action_a);
         // LED-type devices get no icon element.
-        if(MainService.device.isLedBand())
+        if(MainService.bandManager.isLedBand())
         {
             actionA.setVisibility(View.GONE);
         }
@@ -422,7 +422,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     addElement(TYPE_ICON);
-                    actionsMenu.m();
+                    actionsMenu.collapse();
                 }
             });
         }
@@ -433,7 +433,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 addElement(TYPE_VIBRATION);
-                actionsMenu.m();
+                actionsMenu.collapse();
             }
         });
 
@@ -443,20 +443,20 @@ public class NotificationTemplateActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 addElement(TYPE_DELAY);
-                actionsMenu.m();
+                actionsMenu.collapse();
             }
         });
 
         FloatingActionButton actionD = (FloatingActionButton) findViewById(R.id.action_d);
         // On LED-type devices, D adds a next element. Otherwise it adds a text element.
-        if(MainService.device.isLedBand())
+        if(MainService.bandManager.isLedBand())
         {
             actionD.setTitle(getResources().getString(R.string.notification_element6));
             actionD.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addElement(TYPE_NEXT);
-                    actionsMenu.m();
+                    actionsMenu.collapse();
                 }
             });
         }
@@ -467,7 +467,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     addElement(TYPE_TEXT);
-                    actionsMenu.m();
+                    actionsMenu.collapse();
                 }
             });
         }
@@ -475,14 +475,14 @@ public class NotificationTemplateActivity extends AppCompatActivity
         FloatingActionButton actionE = (FloatingActionButton) findViewById(R.id.action_e);
         // On LED-type devices, E adds mute. Otherwise it adds a number, unless the mode is
         // MODE_NONE.
-        if(MainService.device.isLedBand())
+        if(MainService.bandManager.isLedBand())
         {
             actionE.setTitle(getResources().getString(R.string.notification_element7));
             actionE.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addElement(TYPE_MUTE);
-                    actionsMenu.m();
+                    actionsMenu.collapse();
                 }
             });
         }
@@ -501,7 +501,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         addElement(TYPE_NUMBER);
-                        actionsMenu.m();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -510,16 +510,16 @@ public class NotificationTemplateActivity extends AppCompatActivity
         FloatingActionButton actionF = (FloatingActionButton) findViewById(R.id.action_f);
         // F depends on the device: colour on LED-type devices that support it, resource when icons
         // are supported in single or triple mode, and blank otherwise.
-        if(MainService.device.isLedBand())
+        if(MainService.bandManager.isLedBand())
         {
-            if(MainService.device.supportsLedColor())
+            if(MainService.bandManager.supportsLedColor())
             {
                 actionF.setTitle(getResources().getString(R.string.notification_element8));
                 actionF.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         addElement(TYPE_COLOR);
-                        actionsMenu.m();
+                        actionsMenu.collapse();
                     }
                 });
             }
@@ -530,7 +530,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
         }
         else
         {
-            if(MainService.device.supportsIcons())
+            if(MainService.bandManager.supportsIcons())
             {
                 if(notificationType == MODE_NONE || notificationType == MODE_DOUBLE)
                     actionF.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             addElement(TYPE_RESOURCE);
-                            actionsMenu.m();
+                            actionsMenu.collapse();
                         }
                     });
                 }
@@ -572,7 +572,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             addElement(TYPE_BLANK);
-                            actionsMenu.m();
+                            actionsMenu.collapse();
                         }
                     });
                 }
@@ -599,7 +599,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
             {
                 // Without a connected device the test is skipped, but the item still counts as
                 // handled.
-                if(!MainService.device.isConnected())
+                if(!MainService.bandManager.isConnected())
                     return true;
 
                 // Sending runs on a separate thread so queue processing stays off the UI thread.
@@ -622,11 +622,11 @@ public class NotificationTemplateActivity extends AppCompatActivity
 
                         // Sends the static template string, so the test shows the list as it stood
                         // at the last updateTemplateString call or clear.
-                        AlarmEntry alarm = new AlarmEntry(AlarmType.TEST, null, Constants.defaultEnabled, Constants.defaultStartTime, Constants.defaultEndTime, Constants.defaultRepeatCount, Constants.defaultVibrationCount, Constants.defaultVibrationLength, Constants.defaultVibrationPause, Constants.defaultColor,
-                                Constants.defaultScreenMode, 0, Constants.defaultValue, template, 6, Constants.defaultRemindInterval, 1, 0, packageName,
-                                subject, message, Constants.defaultTitleFilter, Constants.defaultTextFilter, Constants.defaultTitleFilterMode, Constants.defaultTextFilterMode, extraValueA, extraValueB, "");
-                        MainService.notificationQueue.add(alarm);
-                        MainService.notificationQueue.process();
+                        AlarmEntry alarm = new AlarmEntry(AlarmType.TEST, null, Constants.DEFAULT_USE_CUSTOM_ICON, Constants.DEFAULT_ICON, Constants.DEFAULT_ICON2, Constants.DEFAULT_ICON_SWAP_DELAY, Constants.DEFAULT_VIBRATION_TIME, Constants.DEFAULT_VIBRATION_DELAY, Constants.DEFAULT_VIBRATION_COUNT, Constants.DEFAULT_COLOR,
+                                Constants.DEFAULT_USER_TEXT, 0, Constants.DEFAULT_TEXT_PIECES, template, 6, Constants.DEFAULT_NOTIFICATION_DELAY, 1, 0, packageName,
+                                subject, message, Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE, Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, extraValueA, extraValueB, "");
+                        MainService.alarm.add(alarm);
+                        MainService.alarm.process();
                     }
                 });
                 thread.start();
@@ -654,7 +654,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
      */
     public void addElement(int type)
     {
-        elements.add(new NotificationElement(type, Constants.defaultIcon, Constants.defaultVibration, Constants.defaultDelay, Constants.defaultText, Constants.defaultVariant, Constants.defaultValue, Constants.defaultColor));
+        elements.add(new NotificationElement(type, Constants.DEFAULT_ICON, Constants.DEFAULT_VIBRATION, Constants.DEFAULT_DELAY, Constants.DEFAULT_TEXT, Constants.defaultVariant, Constants.defaultValue, Constants.DEFAULT_COLOR));
 
         // Next and mute have no value to edit, so they are committed and shown right away.
         if(type == TYPE_NEXT || type == TYPE_MUTE)
@@ -692,7 +692,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
     {
         if(mContext == null)
         {
-            AppUtils.log("NotificationTemplateActivity.UpdateListView mContext == null");
+            AppUtils.logDebug("NotificationTemplateActivity.UpdateListView mContext == null");
             return;
         }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -27,11 +28,10 @@ import java.util.Calendar;
 
 import unnamed.AppUtils;
 import unnamed.Constants;
-import unnamed.PreferenceScreen;
 import unnamed.Reminder;
 import unnamed.ReminderFragment;
 import unnamed.ReminderStore;
-import unnamed.ReminderSync;
+import unnamed.SleepTracker;
 
 /**
  * Edits one reminder. An intent without an "id" extra creates a new reminder, which is stored in
@@ -83,7 +83,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         repeatModePref.setValueIndex(reminderInfo.repeatMode);
 
         // repeat days are only shown for the custom-days mode
-        repeatDaysPref.setDaysVisible(reminderInfo.repeatMode == 4);
+        repeatDaysPref.setVisible(reminderInfo.repeatMode == 4);
     }
 
     @Override
@@ -105,10 +105,10 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         // Any change marks the reminder to be saved when the activity is destroyed.
         needsSave = true;
 
-        reminderInfo.repeatMode = AppUtils.getIntPref(sharedPreferences, "repeat_mode", Constants.DEFAULT_REPEAT_MODE);
+        reminderInfo.repeatMode = AppUtils.getIntPreference(sharedPreferences, "repeat_mode", Constants.DEFAULT_REPEAT_MODE);
         reminderInfo.title = sharedPreferences.getString("title", Constants.DEFAULT_TITLE);
-        reminderInfo.enabled = AppUtils.getBooleanPref(sharedPreferences, "enabled", Constants.DEFAULT_ENABLED);
-        reminderInfo.repeatDays = AppUtils.getIntPref(sharedPreferences, "repeat_days", Constants.DEFAULT_REPEAT_DAYS);
+        reminderInfo.enabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "enabled", Constants.DEFAULT_ENABLED);
+        reminderInfo.repeatDays = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Constants.DEFAULT_REPEAT_DAYS);
 
         String timeStr = sharedPreferences.getString("start_time", String.valueOf(Constants.DEFAULT_HOUR + ":" + Constants.DEFAULT_MINUTE));
         reminderInfo.hour = AppUtils.parseHour(timeStr);
@@ -118,9 +118,9 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         // by one.
         String dateStr = sharedPreferences.getString("start_date", Constants.DEFAULT_YEAR + "." + (Constants.DEFAULT_MONTH + 1) + "." + Constants.DEFAULT_DAY);
         if(dateStr != null) {
-            reminderInfo.year = DatePreference.parseYear(dateStr);
-            reminderInfo.month = DatePreference.parseMonth(dateStr);
-            reminderInfo.day = DatePreference.parseDay(dateStr);
+            reminderInfo.year = DatePreference.getYear(dateStr);
+            reminderInfo.month = DatePreference.getMonth(dateStr);
+            reminderInfo.day = DatePreference.getDay(dateStr);
         }
 
         updateTitle();
@@ -225,7 +225,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         super.onDestroy();
         // A delete path clears needsSave, so a deleted reminder is not written back here.
         if(needsSave && reminderInfo != null) {
-            ReminderSync.saveReminder(reminderInfo, true);
+            SleepTracker.saveReminder(reminderInfo, true);
         }
         // The list is refreshed only while the fragment holds a context.
         if(ReminderFragment.context != null) {
@@ -257,12 +257,12 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
                 } else {
                     // An existing reminder needs a connected band. While disconnected the tap is
                     // consumed and nothing changes.
-                    if(!MainService.bandManager.isBandConnected())
+                    if(!MainService.bandManager.isConnected())
                         return true;
                     reminderInfo.enabled = 0;
                     // The database row is removed and the screen closed only in the callback,
                     // after the disabled reminder has been sent.
-                    ReminderSync.sendReminder(reminderInfo, true, new Runnable() {
+                    SleepTracker.sendReminder(reminderInfo, true, new Runnable() {
                            @Override
                            public void run() {
                                ReminderStore.deleteReminder(reminderInfo.id);

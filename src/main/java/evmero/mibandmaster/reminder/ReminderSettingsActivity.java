@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -18,7 +19,6 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceScreen;
 import unnamed.Reminder;
 import unnamed.ReminderFragment;
 import unnamed.ReminderStore;
@@ -50,7 +50,7 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
                 // Prevents a second clearing run while one is in progress. The flag is reset on
                 // the main thread when the run ends.
                 if(deletingAll) return false;
-                if(!MainService.bandManager.isBandConnected()) return false;
+                if(!MainService.bandManager.isConnected()) return false;
                 deletingAll = true;
                 // Band writes run on a background thread, one slot after another.
                 Thread deleteTh = new Thread(new Runnable() {
@@ -75,9 +75,9 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
                             }
                         }
                         if(!writeResult)
-                            AppUtils.showToastRes(MainService.appContext, R.string.reminder_error_of_write, Toast.LENGTH_SHORT);
+                            AppUtils.showToast(MainService.appContext, R.string.reminder_error_of_write, Toast.LENGTH_SHORT);
                         else
-                            AppUtils.showToastRes(MainService.appContext, R.string.done, Toast.LENGTH_SHORT);
+                            AppUtils.showToast(MainService.appContext, R.string.done, Toast.LENGTH_SHORT);
                         // The list refresh touches views, so it is posted to the main looper
                         // together with the flag reset.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -59,7 +59,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
         String statusVal = appContext.getString(R.string.no);
 
         if (enabledCheckBox != null) {
-            enabledCheckBox.setChecked(MainService.userSettings.googleFitEnabled == 1);
+            enabledCheckBox.setChecked(MainService.userSettings.gfSync == 1);
         }
 
         if (FitSyncHelper.hasFitPermissions(appContext)) {
@@ -219,7 +219,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
      * setting off never revokes access here.
      */
     public void requestFitIfEnabled() {
-        if (MainService.userSettings.googleFitEnabled == 1) {
+        if (MainService.userSettings.gfSync == 1) {
             if (!FitSyncHelper.hasFitPermissions(appContext)) {
                 FitSyncHelper.requestFitPermissions(activity, appContext);
             }
@@ -292,7 +292,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The setting is stored as an int, 1 for on and 0 for off.
-                MainService.userSettings.googleFitEnabled = isChecked ? 1 : 0;
+                MainService.userSettings.gfSync = isChecked ? 1 : 0;
                 SettingsDatabase.updateSettings();
                 requestFitIfEnabled();
             }

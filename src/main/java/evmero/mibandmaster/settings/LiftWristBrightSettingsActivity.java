@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -19,7 +20,6 @@ import evmero.mibandmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
 import unnamed.Constants;
-import unnamed.PreferenceRoot;
 import unnamed.SettingsDatabase;
 
 /**
@@ -27,7 +27,7 @@ import unnamed.SettingsDatabase;
  * userSettings and the database only change after the band accepts it, so a failed write leaves
  * the stored values intact.
  */
-public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceListener {
+public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener {
 
     public Context appContext;
 
@@ -64,57 +64,57 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
      */
     @Override
     public void onResult(boolean reloadData) {
-        PreferenceRoot prefScreen = getPreferenceRoot();
+        PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null) {
             return;
         }
 
         CheckBoxPreference prefLiftWristBrightEnabled = (CheckBoxPreference) prefScreen.findPreference("lift_wrist_bright");
-        prefLiftWristBrightEnabled.H0(MainService.userSettings.liftWristBright == 1);
+        prefLiftWristBrightEnabled.setChecked(MainService.userSettings.liftWristBright == 1);
 
         CheckBoxPreference prefLiftWristBrightAllDayEnabled = (CheckBoxPreference) prefScreen.findPreference("lift_wrist_bright_all_day");
-        prefLiftWristBrightAllDayEnabled.H0(MainService.userSettings.liftWristBrightAllDay == 1);
+        prefLiftWristBrightAllDayEnabled.setChecked(MainService.userSettings.liftWristBrightAllDay == 1);
 
         CheckBoxPreference prefLiftWristBrightFastSpeed = (CheckBoxPreference) prefScreen.findPreference("lift_wrist_bright_fast_speed");
-        prefLiftWristBrightFastSpeed.H0(MainService.userSettings.liftWristBrightFastSpeed == 1);
+        prefLiftWristBrightFastSpeed.setChecked(MainService.userSettings.liftWristBrightFastSpeed == 1);
 
         TimePreference prefLiftWristBrightStartTime = (TimePreference) prefScreen.findPreference("lift_wrist_bright_start_time");
-        prefLiftWristBrightStartTime.setTime(MainService.userSettings.liftWristBrightStartHour, MainService.userSettings.liftWristBrightStartMinute);
+        prefLiftWristBrightStartTime.setTime(MainService.userSettings.liftWristBrightStartTimeHour, MainService.userSettings.liftWristBrightStartTimeMinute);
 
         TimePreference prefLiftWristBrightEndTime = (TimePreference) prefScreen.findPreference("lift_wrist_bright_end_time");
-        prefLiftWristBrightEndTime.setTime(MainService.userSettings.liftWristBrightEndHour, MainService.userSettings.liftWristBrightEndMinute);
+        prefLiftWristBrightEndTime.setTime(MainService.userSettings.liftWristBrightEndTimeHour, MainService.userSettings.liftWristBrightEndTimeMinute);
 
-        // The schedule preferences get A0(true) and n0(true) only on bands that support a
-        // schedule. n0 is then passed false for all three when lift-wrist is off, and for the two
+        // The schedule preferences get setVisible(true) and setEnabled(true) only on bands that support a
+        // schedule. setEnabled is then passed false for all three when lift-wrist is off, and for the two
         // times alone when all-day is on.
-        if (MainService.bandManager.supportsLiftWristSchedule()) {
-            prefLiftWristBrightStartTime.A0(true);
-            prefLiftWristBrightEndTime.A0(true);
-            prefLiftWristBrightAllDayEnabled.A0(true);
+        if (MainService.bandManager.isMiBand3OrLaterFamily()) {
+            prefLiftWristBrightStartTime.setVisible(true);
+            prefLiftWristBrightEndTime.setVisible(true);
+            prefLiftWristBrightAllDayEnabled.setVisible(true);
 
-            prefLiftWristBrightStartTime.n0(true);
-            prefLiftWristBrightEndTime.n0(true);
-            prefLiftWristBrightAllDayEnabled.n0(true);
+            prefLiftWristBrightStartTime.setEnabled(true);
+            prefLiftWristBrightEndTime.setEnabled(true);
+            prefLiftWristBrightAllDayEnabled.setEnabled(true);
 
             if (MainService.userSettings.liftWristBright == 0) {
-                prefLiftWristBrightStartTime.n0(false);
-                prefLiftWristBrightEndTime.n0(false);
-                prefLiftWristBrightAllDayEnabled.n0(false);
+                prefLiftWristBrightStartTime.setEnabled(false);
+                prefLiftWristBrightEndTime.setEnabled(false);
+                prefLiftWristBrightAllDayEnabled.setEnabled(false);
             }
             else if (MainService.userSettings.liftWristBrightAllDay == 1) {
-                prefLiftWristBrightStartTime.n0(false);
-                prefLiftWristBrightEndTime.n0(false);
+                prefLiftWristBrightStartTime.setEnabled(false);
+                prefLiftWristBrightEndTime.setEnabled(false);
             }
         }
         else {
-            prefLiftWristBrightStartTime.A0(false);
-            prefLiftWristBrightEndTime.A0(false);
-            prefLiftWristBrightAllDayEnabled.A0(false);
+            prefLiftWristBrightStartTime.setVisible(false);
+            prefLiftWristBrightEndTime.setVisible(false);
+            prefLiftWristBrightAllDayEnabled.setVisible(false);
         }
 
-        // The fast-speed preference is only ever passed A0(false) here, never true.
-        if (!MainService.bandManager.supportsLiftWristFastSpeed()) {
-            prefLiftWristBrightFastSpeed.A0(false);
+        // The fast-speed preference is only ever passed setVisible(false) here, never true.
+        if (!MainService.bandManager.isMiBand4OrLater()) {
+            prefLiftWristBrightFastSpeed.setVisible(false);
         }
     }
 
@@ -135,7 +135,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
         // With no band connection, onResult puts the widgets back to the stored values, so the
         // edit is dropped rather than kept.
         if (MainService.userSettings == null || MainService.bandManager == null || MainService.bandManager.miBand2Util == null) {
-            AppUtils.log("LiftWristBrightSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+            AppUtils.logDebug("LiftWristBrightSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             onResult(false);
             return;
         }
@@ -145,17 +145,17 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
             return;
         }
 
-        final int liftWristBright = AppUtils.readCheckBoxPreference(sharedPreferences, "lift_wrist_bright", Constants.liftWristBrightDefault);
-        final int liftWristBrightAllDay = AppUtils.readCheckBoxPreference(sharedPreferences, "lift_wrist_bright_all_day", Constants.liftWristBrightAllDayDefault);
-        final int liftWristBrightFastSpeed = AppUtils.readCheckBoxPreference(sharedPreferences, "lift_wrist_bright_fast_speed", Constants.liftWristBrightFastSpeedDefault);
+        final int liftWristBright = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "lift_wrist_bright", Constants.defaultLiftWristBright);
+        final int liftWristBrightAllDay = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "lift_wrist_bright_all_day", Constants.defaultLiftWristBrightAllDay);
+        final int liftWristBrightFastSpeed = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "lift_wrist_bright_fast_speed", Constants.defaultLiftWristBrightFastSpeed);
 
         // The default is built as "hour:minute" without zero padding, e.g. hour 7 and minute 0
         // give "7:0".
-        String startTimeStr = sharedPreferences.getString("lift_wrist_bright_start_time", Constants.liftWristBrightStartHourDefault + ":" + Constants.liftWristBrightStartMinuteDefault);
+        String startTimeStr = sharedPreferences.getString("lift_wrist_bright_start_time", Constants.defaultLiftWristBrightStartTimeHour + ":" + Constants.defaultLiftWristBrightStartTimeMinute);
         final int startHour = AppUtils.parseHour(startTimeStr);
         final int startMinute = AppUtils.parseMinute(startTimeStr);
 
-        String endTimeStr = sharedPreferences.getString("lift_wrist_bright_end_time", Constants.liftWristBrightEndHourDefault + ":" + Constants.liftWristBrightEndMinuteDefault);
+        String endTimeStr = sharedPreferences.getString("lift_wrist_bright_end_time", Constants.defaultLiftWristBrightEndTimeHour + ":" + Constants.defaultLiftWristBrightEndTimeMinute);
         final int endHour = AppUtils.parseHour(endTimeStr);
         final int endMinute = AppUtils.parseMinute(endTimeStr);
 
@@ -169,29 +169,29 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
                 // stored. Fast speed is compared and written separately, so one write can succeed
                 // while the other fails.
                 if (MainService.userSettings.liftWristBright != liftWristBright || MainService.userSettings.liftWristBrightAllDay != liftWristBrightAllDay
-                        || MainService.userSettings.liftWristBrightStartHour != startHour || MainService.userSettings.liftWristBrightStartMinute != startMinute
-                        || MainService.userSettings.liftWristBrightEndHour != endHour || MainService.userSettings.liftWristBrightEndMinute != endMinute) {
+                        || MainService.userSettings.liftWristBrightStartTimeHour != startHour || MainService.userSettings.liftWristBrightStartTimeMinute != startMinute
+                        || MainService.userSettings.liftWristBrightEndTimeHour != endHour || MainService.userSettings.liftWristBrightEndTimeMinute != endMinute) {
 
                     if (!MainService.bandManager.miBand2Util.setLiftWristBright(liftWristBright == 1, liftWristBrightAllDay == 1, (byte)startHour, (byte)startMinute, (byte)endHour, (byte)endMinute)) {
                         // On failure userSettings keeps its old values, and the onResult below
                         // reverts the widgets to them.
-                        AppUtils.showToastWithLength(appContext, appContext.getString(R.string.write_error), 0);
+                        AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
                     }
                     else {
                         MainService.userSettings.liftWristBright = liftWristBright;
                         MainService.userSettings.liftWristBrightAllDay = liftWristBrightAllDay;
-                        MainService.userSettings.liftWristBrightStartHour = startHour;
-                        MainService.userSettings.liftWristBrightStartMinute = startMinute;
-                        MainService.userSettings.liftWristBrightEndHour = endHour;
-                        MainService.userSettings.liftWristBrightEndMinute = endMinute;
+                        MainService.userSettings.liftWristBrightStartTimeHour = startHour;
+                        MainService.userSettings.liftWristBrightStartTimeMinute = startMinute;
+                        MainService.userSettings.liftWristBrightEndTimeHour = endHour;
+                        MainService.userSettings.liftWristBrightEndTimeMinute = endMinute;
                         SettingsDatabase.updateSettings();
                     }
                 }
 
-                if (MainService.bandManager.supportsLiftWristFastSpeed()) {
+                if (MainService.bandManager.isMiBand4OrLater()) {
                     if (liftWristBrightFastSpeed != MainService.userSettings.liftWristBrightFastSpeed) {
                         if (!MainService.bandManager.miBand2Util.setLiftWristBrightFastSpeed(liftWristBrightFastSpeed == 1)) {
-                            AppUtils.showToastWithLength(appContext, appContext.getString(R.string.write_error), 0);
+                            AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
                         }
                         else {
                             MainService.userSettings.liftWristBrightFastSpeed = liftWristBrightFastSpeed;

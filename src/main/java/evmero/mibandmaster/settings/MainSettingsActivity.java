@@ -6,9 +6,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
@@ -19,10 +20,9 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import evmero.mibandmaster.view.material_preference.MenuItemsPreference;
 
-import unnamed.DefaultSettings;
-import unnamed.PreferenceRoot;
-import unnamed.SettingsStorage;
-import unnamed.Utils;
+import unnamed.Constants;
+import unnamed.SettingsDatabase;
+import unnamed.AppUtils;
 
 /**
  * Основные настройки умных часов
@@ -40,45 +40,44 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
     boolean updating = false;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.setSettingsListener(this);
+    public void onPreCreate(Bundle savedInstanceState) {
+        super.setListener(this);
         setToolbarTitle(getString(R.string.miband_settings));
-        setPreferencesName("main_settings_preferences");
-        setPrimaryColor(R.color.colorPrimary);
-        setPrimaryDarkColor(R.color.colorPrimaryDark);
+        setRootKey("main_settings_preferences");
+        setStatusBarColor(getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
-    public void onCreatePreferences(boolean create) {
-        Utils.log("MainSettingsActivity.onCreatePreferences");
-        if (MainService.mSettingsInfo == null) {
-            Utils.logError("MainSettingsActivity.onCreate MainService.mSettingsInfo == null");
+    public void onResult(boolean create) {
+        AppUtils.logDebug("MainSettingsActivity.onCreatePreferences");
+        if (MainService.userSettings == null) {
+            AppUtils.logError("MainSettingsActivity.onCreate MainService.userSettings == null");
             return;
         }
-        PreferenceRoot preferenceScreen = super.getPreferenceRoot();
+        PreferenceScreen preferenceScreen = super.getPreferenceScreen();
         if (preferenceScreen != null) {
             CheckBoxPreference liftWrist = (CheckBoxPreference) preferenceScreen.findPreference("lift_wrist_bright");
             // Stored flags are ints, and only exactly 1 counts as on, so any other value is passed
             // as false.
-            liftWrist.f(MainService.mSettingsInfo.liftWristBright == 1);
+            liftWrist.setChecked(MainService.userSettings.liftWristBright == 1);
             CheckBoxPreference flipWrist = (CheckBoxPreference) preferenceScreen.findPreference("flip_wrist");
-            flipWrist.f(MainService.mSettingsInfo.flipWrist == 1);
+            flipWrist.setChecked(MainService.userSettings.flipWrist == 1);
             CheckBoxPreference antiLost = (CheckBoxPreference) preferenceScreen.findPreference("anti_lost");
-            antiLost.f(MainService.mSettingsInfo.antiLost == 1);
+            antiLost.setChecked(MainService.userSettings.antiLost == 1);
             CheckBoxPreference hciFormat24 = (CheckBoxPreference) preferenceScreen.findPreference("hour_format24");
-            hciFormat24.f(MainService.mSettingsInfo.hourFormat24 == 1);
+            hciFormat24.setChecked(MainService.userSettings.hourFormat24 == 1);
             CheckBoxPreference goalRemind = (CheckBoxPreference) preferenceScreen.findPreference("goal_remind");
-            goalRemind.f(MainService.mSettingsInfo.goalRemind == 1);
+            goalRemind.setChecked(MainService.userSettings.goalRemind == 1);
             ListPreference distanceUnit = (ListPreference) preferenceScreen.findPreference("distance_unit");
-            distanceUnit.a(MainService.mSettingsInfo.distanceUnit);
+            distanceUnit.setValueIndex(MainService.userSettings.distanceUnit);
             CheckBoxPreference timeType = (CheckBoxPreference) preferenceScreen.findPreference("time_type");
-            timeType.f(MainService.mSettingsInfo.timeType == 1);
+            timeType.setChecked(MainService.userSettings.timeType == 1);
             MenuItemsPreference menuItems = (MenuItemsPreference) preferenceScreen.findPreference("menu_items");
             // menuItems is narrowed to a byte here, just as it is when written to the band, so
             // both sides see the same 8 bits.
-            menuItems.setMenuItems((byte) MainService.mSettingsInfo.menuItems);
+            menuItems.setItems((byte) MainService.userSettings.menuItems);
             CheckBoxPreference connectedBroadcast = (CheckBoxPreference) preferenceScreen.findPreference("connected_broadcast");
-            connectedBroadcast.f(MainService.mSettingsInfo.connectedBroadcast == 1);
+            connectedBroadcast.setChecked(MainService.userSettings.connectedBroadcast == 1);
             //user info
             Preference userInfo = preferenceScreen.findPreference("user_info");
             // Listeners are set again on every refresh, replacing the ones attached by the
@@ -119,17 +118,17 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
             // With no band API, or a band lacking extended settings, every extended entry gets
             // false. User info and connected broadcast are left out because they do not depend on
             // extended settings here.
-            if (MainService.mMiBandApi == null || !MainService.mMiBandApi.supportsExtendedSettings()) {
-                liftWrist.b(false);
-                flipWrist.b(false);
-                antiLost.b(false);
-                hciFormat24.b(false);
-                goalRemind.b(false);
-                distanceUnit.b(false);
-                timeType.b(false);
-                menuItems.b(false);
-                silentConfig.b(false);
-                sedentaryConfig.b(false);
+            if (MainService.bandManager == null || !MainService.bandManager.isMiBand2Plus()) {
+                liftWrist.setVisible(false);
+                flipWrist.setVisible(false);
+                antiLost.setVisible(false);
+                hciFormat24.setVisible(false);
+                goalRemind.setVisible(false);
+                distanceUnit.setVisible(false);
+                timeType.setVisible(false);
+                menuItems.setVisible(false);
+                silentConfig.setVisible(false);
+                sedentaryConfig.setVisible(false);
             }
         }
     }
@@ -137,7 +136,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.log("MainSettingsActivity.onCreate");
+        AppUtils.logDebug("MainSettingsActivity.onCreate");
         context = getApplicationContext();
     }
 
@@ -148,24 +147,24 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
 
 
     @Override
-    public void onPreferenceSettingsChanged(SharedPreferences prefs, String key) {
-        Utils.log("MainSettingsActivity.onPreferenceSettingsChanged");
+    public void onPreferenceChanged(SharedPreferences prefs, String key) {
+        AppUtils.logDebug("MainSettingsActivity.onPreferenceSettingsChanged");
         //пока идёт запись в браслет, изменения игнорируются
         if (updating) {
             return;
         }
         // Without the settings object or the band API nothing can be written, so the screen is
         // redrawn from the stored values and the change is dropped.
-        if (MainService.mSettingsInfo == null || MainService.mMiBandApi == null) {
-            Utils.log("MainSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null");
-            onCreatePreferences(false);
-            afterSettingsChanged();
+        if (MainService.userSettings == null || MainService.bandManager == null) {
+            AppUtils.logDebug("MainSettingsActivity.onPreferenceSettingsChanged MainService.userSettings == null || MainService.bandManager == null");
+            onResult(false);
+            onReset();
             return;
         }
         // The same applies while the band is disconnected: nothing is written or saved.
-        if (!MainService.mMiBandApi.isConnected()) {
-            onCreatePreferences(false);
-            afterSettingsChanged();
+        if (!MainService.bandManager.isConnected()) {
+            onResult(false);
+            onReset();
             return;
         }
 
@@ -177,21 +176,21 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         if (key.equals("lift_wrist_bright")) {
             // Read on the calling thread and captured as final so the worker sees the value as it
             // was when the change arrived.
-            final int value = Utils.getBooleanAsInt(prefs, "lift_wrist_bright", DefaultSettings.liftWristBright);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "lift_wrist_bright", Constants.defaultLiftWristBright);
             // The write to the band runs on its own thread so the UI thread is not held while it
             // completes.
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = MainService.mMiBandApi.extendedSettings.setLiftWristBright(value == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setLiftWristBright(value == 1);
                     // mSettingsInfo changes and is saved only after the band reports success. On
                     // failure the old value stays, and the redraw below puts the widget back to
                     // it.
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.liftWristBright = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.liftWristBright = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     // Widgets may only be touched on the main thread, so the redraw and the flag
                     // reset are posted to the main looper.
@@ -201,7 +200,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
                             // updating is cleared only after the redraw, so any change events
                             // raised by pushing the stored values back into the widgets are
                             // ignored rather than written to the band a second time.
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -211,21 +210,21 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //flip wrist
         if (key.equals("flip_wrist")) {
-            final int value = Utils.getBooleanAsInt(prefs, "flip_wrist", DefaultSettings.flipWrist);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "flip_wrist", Constants.defaultFlipWrist);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = MainService.mMiBandApi.extendedSettings.setFlipWrist(value == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setFlipWrist(value == 1);
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.flipWrist = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.flipWrist = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -235,21 +234,21 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //anti_lost
         if (key.equals("anti_lost")) {
-            final int value = Utils.getBooleanAsInt(prefs, "anti_lost", DefaultSettings.antiLost);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "anti_lost", Constants.defaultAntiLost);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = MainService.mMiBandApi.extendedSettings.setAntiLost(value == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setAntiLost(value == 1);
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.antiLost = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.antiLost = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -260,21 +259,21 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //hour format
         if (key.equals("hour_format24")) {
-            final int value = Utils.getBooleanAsInt(prefs, "hour_format24", DefaultSettings.hourFormat24);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "hour_format24", Constants.defaultHourFormat24);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = MainService.mMiBandApi.extendedSettings.setHourFormat24(value == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setTimeFormat(value == 1);
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.hourFormat24 = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.hourFormat24 = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -284,21 +283,21 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //remind to goal
         if (key.equals("goal_remind")) {
-            final int value = Utils.getBooleanAsInt(prefs, "goal_remind", DefaultSettings.goalRemind);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "goal_remind", Constants.defaultGoalRemind);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean result = MainService.mMiBandApi.extendedSettings.setGoalRemind(value == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setGoalRemind(value == 1);
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.goalRemind = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.goalRemind = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -309,23 +308,23 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
 
         //distance unit
         if (key.equals("distance_unit")) {
-            final int value = Utils.getInt(prefs, "distance_unit", DefaultSettings.distanceUnit);
+            final int value = AppUtils.getIntPreference(prefs, "distance_unit", Constants.defaultDistanceUnit);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // distanceUnit is stored as the list's int but sent as a boolean: only 1 maps
                     // to true, and any other value maps to false.
-                    boolean result = MainService.mMiBandApi.extendedSettings.setDistanceUnit(value == 1);
+                    boolean result = MainService.bandManager.miBand2Util.setUnit(value == 1);
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.distanceUnit = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.distanceUnit = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -336,22 +335,22 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //time type
         if (key.equals("time_type")) {
-            final int value = Utils.getBooleanAsInt(prefs, "time_type", DefaultSettings.timeType);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "time_type", Constants.defaultTimeType);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The band gets 3 for on and 0 for off, while mSettingsInfo keeps 1 or 0.
-                    boolean result = MainService.mMiBandApi.extendedSettings.setTimeType((byte) (value == 1 ? 3 : 0));
+                    boolean result = MainService.bandManager.miBand2Util.setTimeType((byte) (value == 1 ? 3 : 0));
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.timeType = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.timeType = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -361,23 +360,23 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //menuItems
         if (key.equals("menu_items")) {
-            final int value = Utils.getInt(prefs, "menu_items", DefaultSettings.menuItems);
+            final int value = AppUtils.getIntPreference(prefs, "menu_items", Constants.defaultMenuItems);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The cast keeps only the low 8 bits. For example, 0x1FF is sent as (byte)
                     // 0xFF, which is -1.
-                    boolean result = MainService.mMiBandApi.extendedSettings.setMenuItems((byte) value);
+                    boolean result = MainService.bandManager.miBand2Util.setMenuItems((byte) value);
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.menuItems = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.menuItems = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -387,28 +386,28 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         }
         //connected and disconnected broadcast
         if (key.equals("connected_broadcast")) {
-            final int value = Utils.getBooleanAsInt(prefs, "connected_broadcast", DefaultSettings.connectedBroadcast);
+            final int value = AppUtils.getBooleanPreferenceAsInt(prefs, "connected_broadcast", Constants.defaultConnectedBroadcast);
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     boolean result;
                     // Unlike the other keys, this one can still be written on bands without
                     // extended settings, through basicSettings.
-                    if (MainService.mMiBandApi.supportsExtendedSettings()) {
-                        result = MainService.mMiBandApi.extendedSettings.setConnectedBroadcast(value == 1);
+                    if (MainService.bandManager.isMiBand2Plus()) {
+                        result = MainService.bandManager.miBand2Util.setConnectedBroadcast(value == 1);
                     } else {
-                        result = MainService.mMiBandApi.basicSettings.setConnectedBroadcast(value == 1);
+                        result = MainService.bandManager.miBand1Util.setDeviceNameFlag(value == 1);
                     }
                     if (!result) {
-                        Utils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
+                        AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     } else {
-                        MainService.mSettingsInfo.connectedBroadcast = value;
-                        SettingsStorage.save(); //сохраняем
+                        MainService.userSettings.connectedBroadcast = value;
+                        SettingsDatabase.updateSettings(); //сохраняем
                     }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            onCreatePreferences(false);
+                            onResult(false);
                             updating = false;
                         }
                     });
@@ -420,7 +419,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
 
 
     @Override
-    public void afterSettingsChanged() {
+    public void onReset() {
     }
 
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -31,7 +32,6 @@ import evmero.mibandmaster.weather.WeatherSettingsActivity;
 
 import unnamed.BandController;
 import unnamed.Constants;
-import unnamed.jh;
 import unnamed.SettingsDatabase;
 import unnamed.AppUtils;
 
@@ -86,14 +86,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         // already had.
         if (MainService.userSettings == null)
         {
-            AppUtils.logMessage("MiBandSettingsActivity.onCreate MainService.mSettingsInfo == null");
+            AppUtils.logInfo("MiBandSettingsActivity.onCreate MainService.mSettingsInfo == null");
             return;
         }
 
-        final jh preferences = getPreferenceScreen();
+        final PreferenceScreen preferences = getPreferenceScreen();
         if (preferences == null) return;
 
-        final Preference liftWristBrightPref = preferences.f("lift_wrist_bright_config");
+        final Preference liftWristBrightPref = preferences.findPreference("lift_wrist_bright_config");
         // The activity is started from the application context, which needs
         // FLAG_ACTIVITY_NEW_TASK. Returning false leaves normal click handling in place.
         liftWristBrightPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -107,91 +107,91 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final CheckBoxPreference flipWristPref = (CheckBoxPreference) preferences.f("flip_wrist");
+        final CheckBoxPreference flipWristPref = (CheckBoxPreference) preferences.findPreference("flip_wrist");
         // Flags are stored as ints, and only 1 counts as checked. Any other value shows as
         // unchecked.
         flipWristPref.setChecked(MainService.userSettings.flipWrist == 1);
-        final CheckBoxPreference antiLostPref = (CheckBoxPreference) preferences.f("anti_lost");
+        final CheckBoxPreference antiLostPref = (CheckBoxPreference) preferences.findPreference("anti_lost");
         antiLostPref.setChecked(MainService.userSettings.antiLost == 1);
-        final CheckBoxPreference hourFormatPref = (CheckBoxPreference) preferences.f("hour_format24");
+        final CheckBoxPreference hourFormatPref = (CheckBoxPreference) preferences.findPreference("hour_format24");
         hourFormatPref.setChecked(MainService.userSettings.hourFormat24 == 1);
-        final CheckBoxPreference goalRemindPref = (CheckBoxPreference) preferences.f("goal_remind");
+        final CheckBoxPreference goalRemindPref = (CheckBoxPreference) preferences.findPreference("goal_remind");
         goalRemindPref.setChecked(MainService.userSettings.goalRemind == 1);
-        final CheckBoxPreference timeTypePref = (CheckBoxPreference) preferences.f("time_type");
+        final CheckBoxPreference timeTypePref = (CheckBoxPreference) preferences.findPreference("time_type");
         timeTypePref.setChecked(MainService.userSettings.timeType == 1);
-        final ListPreference dateFormatPref = (ListPreference) preferences.f("date_format");
+        final ListPreference dateFormatPref = (ListPreference) preferences.findPreference("date_format");
         // The stored int is used as an index into the list entries, so it must be within range.
         // The same holds for emoticons and muteMethod below.
         dateFormatPref.setValueIndex(MainService.userSettings.dateFormat);
-        final MiBandMenuItemsPreference menuItemsPref = (MiBandMenuItemsPreference) preferences.f("menu_items");
+        final MiBandMenuItemsPreference menuItemsPref = (MiBandMenuItemsPreference) preferences.findPreference("menu_items");
         // The cast keeps only the low 8 bits. For example, 0x1FF becomes (byte) -1.
         menuItemsPref.setValue((byte) MainService.userSettings.menuItems);
-        final MiBandMenuItemsSortablePreference menuItemsMb3Pref = (MiBandMenuItemsSortablePreference) preferences.f("menu_items_mb3_str");
-        final MiBandMenuItemsSortablePreference menuItemsMb5Pref = (MiBandMenuItemsSortablePreference) preferences.f("menu_items_mb5_str");
+        final MiBandMenuItemsSortablePreference menuItemsMb3Pref = (MiBandMenuItemsSortablePreference) preferences.findPreference("menu_items_mb3_str");
+        final MiBandMenuItemsSortablePreference menuItemsMb5Pref = (MiBandMenuItemsSortablePreference) preferences.findPreference("menu_items_mb5_str");
         // Add or drop menu letters so the stored menu matches what the band supports
-        if (MainService.bandManager.supportsMb3Menu())
+        if (MainService.bandManager.isMiBand3Or4())
         {
             // The check ignores case, but added letters are always uppercase. For example, "abc"
             // on a band with the time menu becomes "abcT". Without the time menu, both "t" and "T"
             // are removed.
-            boolean isWeather = MainService.userSettings.menuItemsMb3.toLowerCase().contains("t");
-            if (MainService.bandManager.supportsTimeMenu())
+            boolean isWeather = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("t");
+            if (MainService.bandManager.isMiBand3Family())
             {
-                if (!isWeather) MainService.userSettings.menuItemsMb3 += "T";
+                if (!isWeather) MainService.userSettings.menuItemsMb3Str += "T";
             } else
             {
-                if (isWeather) MainService.userSettings.menuItemsMb3 = MainService.userSettings.menuItemsMb3.replaceAll("[tT]", "");
+                if (isWeather) MainService.userSettings.menuItemsMb3Str = MainService.userSettings.menuItemsMb3Str.replaceAll("[tT]", "");
             }
             // The "F" letter is added for old or new bands. On other bands it is removed only when
             // find phone or the weather menu is supported, and otherwise it is left as it is.
-            isWeather = MainService.userSettings.menuItemsMb3.toLowerCase().contains("f");
-            if (MainService.bandManager.isOldBand() || MainService.bandManager.isNewBand())
+            isWeather = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("f");
+            if (MainService.bandManager.isMiBand3Nfc() || MainService.bandManager.isMiBand4Nfc())
             {
-                if (!isWeather) MainService.userSettings.menuItemsMb3 += "F";
+                if (!isWeather) MainService.userSettings.menuItemsMb3Str += "F";
             } else
             {
-                if ((MainService.bandManager.supportsFindPhone() || MainService.bandManager.supportsWeatherMenu()) && isWeather)
-                    MainService.userSettings.menuItemsMb3 = MainService.userSettings.menuItemsMb3.replaceAll("[fF]", "");
+                if ((MainService.bandManager.isMiBand3() || MainService.bandManager.isMiBand4()) && isWeather)
+                    MainService.userSettings.menuItemsMb3Str = MainService.userSettings.menuItemsMb3Str.replaceAll("[fF]", "");
             }
             // The adjusted string is changed in memory only. It is not written to the database
             // here.
-            menuItemsMb3Pref.setValue(MainService.userSettings.menuItemsMb3);
-        } else if (MainService.bandManager.supportsMb5Menu())
+            menuItemsMb3Pref.setValue(MainService.userSettings.menuItemsMb3Str);
+        } else if (MainService.bandManager.isMiBand5Family())
         {
             // The "G" letter is added when supported. Otherwise it is removed only on bands where
             // hasGMenuOld() holds.
-            boolean hasGMenu = MainService.userSettings.menuItemsMb5.toLowerCase().contains("g");
-            if (MainService.bandManager.supportsGMenu())
+            boolean hasGMenu = MainService.userSettings.menuItemsMb5Str.toLowerCase().contains("g");
+            if (MainService.bandManager.isMiBand5Nfc())
             {
-                if (!hasGMenu) MainService.userSettings.menuItemsMb5 += "G";
+                if (!hasGMenu) MainService.userSettings.menuItemsMb5Str += "G";
             } else
             {
-                if (MainService.bandManager.hasGMenuOld() && hasGMenu)
-                    MainService.userSettings.menuItemsMb5 = MainService.userSettings.menuItemsMb5.replaceAll("[gG]", "");
+                if (MainService.bandManager.isMiBand5() && hasGMenu)
+                    MainService.userSettings.menuItemsMb5Str = MainService.userSettings.menuItemsMb5Str.replaceAll("[gG]", "");
             }
-            menuItemsMb5Pref.setValue(MainService.userSettings.menuItemsMb5);
+            menuItemsMb5Pref.setValue(MainService.userSettings.menuItemsMb5Str);
         }
-        final CheckBoxPreference connectBroadPref = (CheckBoxPreference) preferences.f("connected_broadcast");
+        final CheckBoxPreference connectBroadPref = (CheckBoxPreference) preferences.findPreference("connected_broadcast");
         connectBroadPref.setChecked(MainService.userSettings.connectedBroadcast == 1);
-        final CheckBoxPreference lockScreenPref = (CheckBoxPreference) preferences.f("lock_screen");
+        final CheckBoxPreference lockScreenPref = (CheckBoxPreference) preferences.findPreference("lock_screen");
         lockScreenPref.setChecked(MainService.userSettings.lockScreen == 1);
-        final ListPreference languagePref = (ListPreference) preferences.f("language_miband");
+        final ListPreference languagePref = (ListPreference) preferences.findPreference("language_miband");
         String[] languages = getResources().getStringArray(R.array.miband3_languages_values);
         // Matches the stored language code against the value array. If nothing matches, the list
         // keeps its previous selection.
         for (int i = 0; i < languages.length; i++)
-            if (languages[i].equals(MainService.userSettings.language))
+            if (languages[i].equals(MainService.userSettings.languageMiband))
             {languagePref.setValueIndex(i);break;}
-        final ListPreference emoticonsPref = (ListPreference) preferences.f("emoticons");
+        final ListPreference emoticonsPref = (ListPreference) preferences.findPreference("emoticons");
         emoticonsPref.setValueIndex(MainService.userSettings.emoticons);
         // When the service is not activated, the click listener from BandController is attached to
         // emoticons. The same is done for interval_sync below.
         if (!BandController.activateService())
             emoticonsPref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
-        final ListPreference takeoffPref = (ListPreference) preferences.f("mute_method");
+        final ListPreference takeoffPref = (ListPreference) preferences.findPreference("mute_method");
         takeoffPref.setValueIndex(MainService.userSettings.muteMethod);
 
-        final Preference updateFwPref = preferences.f("update_fw");
+        final Preference updateFwPref = preferences.findPreference("update_fw");
         updateFwPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -202,7 +202,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 return false;
             }
         });
-        final Preference chooseWatchface = preferences.f("choose_watchface");
+        final Preference chooseWatchface = preferences.findPreference("choose_watchface");
         chooseWatchface.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -214,7 +214,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final Preference silentPref = preferences.f("silent_config");
+        final Preference silentPref = preferences.findPreference("silent_config");
         silentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -226,7 +226,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final Preference sedentaryPref = preferences.f("sedentary_config");
+        final Preference sedentaryPref = preferences.findPreference("sedentary_config");
         sedentaryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -238,7 +238,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final Preference nightModePref = preferences.f("nightmode_config");
+        final Preference nightModePref = preferences.findPreference("nightmode_config");
         nightModePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -250,7 +250,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final Preference weatherPref = preferences.f("weather");
+        final Preference weatherPref = preferences.findPreference("weather");
         weatherPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -262,7 +262,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final Preference passwordPref = preferences.f("password");
+        final Preference passwordPref = preferences.findPreference("password");
         passwordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -274,7 +274,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final Preference smartLockPref = preferences.f("smart_lock");
+        final Preference smartLockPref = preferences.findPreference("smart_lock");
         smartLockPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
             @Override public boolean onPreferenceClick(Preference pref)
@@ -296,8 +296,8 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                             // The toast is shown only when the band bonds and its address matches
                             // deviceAddress, compared without case.
                             if (state == BluetoothDevice.BOND_BONDED &&
-                                    bluetoothDevice != null && MainService.userSettings.deviceAddress.equalsIgnoreCase(bluetoothDevice.getAddress()))
-                                AppUtils.showToastById(appContext, R.string.done, Toast.LENGTH_SHORT);
+                                    bluetoothDevice != null && MainService.userSettings.macAddress.equalsIgnoreCase(bluetoothDevice.getAddress()))
+                                AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                         }
                     };
                     IntentFilter f1 = new IntentFilter();
@@ -305,10 +305,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                     registerReceiver(bondReceiver, f1);
                 }
                 // Without security permission the click does nothing except register the receiver.
-                if (MainService.bandManager.isSecurityAllowed())
+                if (MainService.bandManager.checkConnection())
                 {
                     // Bonding runs on its own thread, so the click returns at once.
-                    new Thread(new Runnable() { @Override public void run() {MainService.bandManager.securityHelper.startBonding();}}).start();
+                    new Thread(new Runnable() { @Override public void run() {MainService.bandManager.device.createBond();}}).start();
                     // Some devices have no security settings screen, so the general settings
                     // screen is opened instead.
                     try {startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));}
@@ -318,47 +318,47 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }
         });
 
-        final IntEditTextPreference intervalSyncPref = (IntEditTextPreference) preferences.f("interval_sync");
+        final IntEditTextPreference intervalSyncPref = (IntEditTextPreference) preferences.findPreference("interval_sync");
         intervalSyncPref.setText(String.valueOf(MainService.userSettings.intervalSync));
         if (!BandController.activateService())
             intervalSyncPref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
 
         // Switch off the preferences the connected band does not support
-        if (MainService.bandManager.isLiteMode())
+        if (MainService.bandManager.isMiBand1Family())
         {
-            liftWristBrightPref.A0(false);
-            flipWristPref.A0(false);
-            antiLostPref.A0(false);
-            hourFormatPref.A0(false);
-            goalRemindPref.A0(false);
-            timeTypePref.A0(false);
-            menuItemsPref.A0(false);
-            silentPref.A0(false);
-            sedentaryPref.A0(false);
-            takeoffPref.A0(false);
+            liftWristBrightPref.setVisible(false);
+            flipWristPref.setVisible(false);
+            antiLostPref.setVisible(false);
+            hourFormatPref.setVisible(false);
+            goalRemindPref.setVisible(false);
+            timeTypePref.setVisible(false);
+            menuItemsPref.setVisible(false);
+            silentPref.setVisible(false);
+            sedentaryPref.setVisible(false);
+            takeoffPref.setVisible(false);
         }
-        if (!MainService.bandManager.supportsMb5Menu()) menuItemsMb5Pref.A0(false);
-        if (!MainService.bandManager.supportsMb3Menu()) menuItemsMb3Pref.A0(false);
+        if (!MainService.bandManager.isMiBand5Family()) menuItemsMb5Pref.setVisible(false);
+        if (!MainService.bandManager.isMiBand3Or4()) menuItemsMb3Pref.setVisible(false);
         // Simple bands and other bands have opposite sets of preferences turned off.
-        if (MainService.bandManager.isSimpleBand())
+        if (MainService.bandManager.isMiBand3OrLaterFamily())
         {
-            menuItemsPref.A0(false);
-            timeTypePref.A0(false);
-            flipWristPref.A0(false);
-            antiLostPref.A0(false);
+            menuItemsPref.setVisible(false);
+            timeTypePref.setVisible(false);
+            flipWristPref.setVisible(false);
+            antiLostPref.setVisible(false);
         } else
         {
-            weatherPref.A0(false);
-            lockScreenPref.A0(false);
-            nightModePref.A0(false);
-            languagePref.A0(false);
-            emoticonsPref.A0(false);
+            weatherPref.setVisible(false);
+            lockScreenPref.setVisible(false);
+            nightModePref.setVisible(false);
+            languagePref.setVisible(false);
+            emoticonsPref.setVisible(false);
         }
-        if (!MainService.bandManager.supportsTimeMenu()) dateFormatPref.A0(false);
-        if (MainService.bandManager.supportsSilentMode()) silentPref.A0(false);
-        if (MainService.bandManager.isOldBand()) languagePref.A0(false);
-        if (!MainService.bandManager.supportsAdvanced()) passwordPref.A0(false);
-        if (!MainService.bandManager.supportsAdvanced()) chooseWatchface.A0(false);
+        if (!MainService.bandManager.isMiBand3Family()) dateFormatPref.setVisible(false);
+        if (MainService.bandManager.isMiBand4OrLater()) silentPref.setVisible(false);
+        if (MainService.bandManager.isMiBand3Nfc()) languagePref.setVisible(false);
+        if (!MainService.bandManager.isMiBand4OrLater()) passwordPref.setVisible(false);
+        if (!MainService.bandManager.isMiBand4OrLater()) chooseWatchface.setVisible(false);
     }
 
     /**
@@ -367,10 +367,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
      */
     @Override public void onReset()
     {
-        final jh preferences = getPreferenceScreen();
+        final PreferenceScreen preferences = getPreferenceScreen();
         if (preferences == null) return;
 
-        final IntEditTextPreference intervalSyncPref = (IntEditTextPreference) preferences.f("interval_sync");
+        final IntEditTextPreference intervalSyncPref = (IntEditTextPreference) preferences.findPreference("interval_sync");
         if (MainService.userSettings.intervalSync > 0)
             intervalSyncPref.setSummary(String.format(getString(R.string.every_minutes), intervalSyncPref.getText()));
         else
@@ -390,7 +390,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         {
             // Nothing can be sent without settings or a band manager, so the UI is reset to what
             // is stored.
-            AppUtils.logMessage("MiBandSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null");
+            AppUtils.logInfo("MiBandSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null");
             onResult(false);
             onReset();
             return;
@@ -398,7 +398,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         // Emoticons, interval_sync and mute_method are only stored in the app. Every other key
         // needs isSecurityAllowed(). Otherwise the change is dropped and the UI reverted.
         if (pref.equals("emoticons") || pref.equals("interval_sync") || pref.equals("mute_method")
-                || MainService.bandManager.isSecurityAllowed())
+                || MainService.bandManager.checkConnection())
             applyingChange = true;
         else
         {
@@ -411,10 +411,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         // the band accepted.
         if (pref.equals("flip_wrist"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "flip_wrist", Constants.DEFAULT_FLIP_WRIST);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "flip_wrist", Constants.defaultFlipWrist);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setFlipWrist(value == 1))
+                if (!MainService.bandManager.miBand2Util.setFlipWrist(value == 1))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -428,10 +428,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("anti_lost"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "anti_lost", Constants.DEFAULT_ANTI_LOST);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "anti_lost", Constants.defaultAntiLost);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setAntiLost(value == 1))
+                if (!MainService.bandManager.miBand2Util.setAntiLost(value == 1))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -443,10 +443,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("hour_format24"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "hour_format24", Constants.DEFAULT_HOUR_FORMAT24);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "hour_format24", Constants.defaultHourFormat24);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setHourFormat24(value == 1))
+                if (!MainService.bandManager.miBand2Util.setTimeFormat(value == 1))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -458,10 +458,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("goal_remind"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "goal_remind", Constants.DEFAULT_GOAL_REMIND);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "goal_remind", Constants.defaultGoalRemind);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setGoalRemind(value == 1))
+                if (!MainService.bandManager.miBand2Util.setGoalRemind(value == 1))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -473,11 +473,11 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("time_type"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "time_type", Constants.DEFAULT_TIME_TYPE);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "time_type", Constants.defaultTimeType);
             new Thread(new Runnable() { @Override public void run()
             {
                 // The band is sent 3 when on and 0 when off, while 1 or 0 is stored.
-                if (!MainService.bandManager.miBandApi.setTimeType((byte) (value == 1?3:0)))
+                if (!MainService.bandManager.miBand2Util.setTimeType((byte) (value == 1?3:0)))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -489,10 +489,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("date_format"))
         {
-            final int value = AppUtils.getIntValue(sharedPreferences, "date_format", Constants.DEFAULT_DATE_FORMAT);
+            final int value = AppUtils.getIntPreference(sharedPreferences, "date_format", Constants.defaultDateFormat);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setDateFormat(value))
+                if (!MainService.bandManager.miBand2Util.setDateFormat(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -504,10 +504,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("lock_screen"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "lock_screen", Constants.DEFAULT_LOCK_SCREEN);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "lock_screen", Constants.defaultLockScreen);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setLockScreen(value == 1))
+                if (!MainService.bandManager.miBand2Util.setLockScreen(value == 1))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -519,10 +519,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("menu_items"))
         {
-            final int value = AppUtils.getIntValue(sharedPreferences, "menu_items", Constants.DEFAULT_MENU_ITEMS);
+            final int value = AppUtils.getIntPreference(sharedPreferences, "menu_items", Constants.defaultMenuItems);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setMenuItems((byte) value))
+                if (!MainService.bandManager.miBand2Util.setMenuItems((byte) value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -534,14 +534,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("menu_items_mb3_str"))
         {
-            final String value = sharedPreferences.getString("menu_items_mb3_str", Constants.DEFAULT_MENU_ITEMS_MB3);
+            final String value = sharedPreferences.getString("menu_items_mb3_str", Constants.defaultMenuItemsMb3Str);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setMenuItemsMb3(value))
+                if (!MainService.bandManager.miBand2Util.setDialFiles(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
-                    MainService.userSettings.menuItemsMb3 = value;
+                    MainService.userSettings.menuItemsMb3Str = value;
                     SettingsDatabase.updateSettings();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
@@ -549,14 +549,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("menu_items_mb5_str"))
         {
-            final String value = sharedPreferences.getString("menu_items_mb5_str", Constants.DEFAULT_MENU_ITEMS_MB5);
+            final String value = sharedPreferences.getString("menu_items_mb5_str", Constants.defaultMenuItemsMb5Str);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setMenuItemsMb5(value))
+                if (!MainService.bandManager.miBand2Util.setLanguageFiles(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
-                    MainService.userSettings.menuItemsMb5 = value;
+                    MainService.userSettings.menuItemsMb5Str = value;
                     SettingsDatabase.updateSettings();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
@@ -564,14 +564,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             }}).start();
         } else if (pref.equals("language_miband"))
         {
-            final String value = sharedPreferences.getString("language_miband", Constants.DEFAULT_LANGUAGE_MIBAND);
+            final String value = sharedPreferences.getString("language_miband", Constants.defaultLanguageMiband);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBandApi.setLanguage(value))
+                if (!MainService.bandManager.miBand2Util.setDeviceName(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
-                    MainService.userSettings.language = value;
+                    MainService.userSettings.languageMiband = value;
                     SettingsDatabase.updateSettings();
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
@@ -582,31 +582,31 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             // These branches run on the calling thread with no band write, so the guard is cleared
             // right away.
             applyingChange = false;
-            MainService.userSettings.emoticons = AppUtils.getIntValue(sharedPreferences, "emoticons", Constants.DEFAULT_EMOTICONS);
+            MainService.userSettings.emoticons = AppUtils.getIntPreference(sharedPreferences, "emoticons", Constants.defaultEmoticons);
             // When the service is not activated, the default is stored no matter what was chosen,
             // and onResult shows that default.
             if (!BandController.activateService())
-                MainService.userSettings.emoticons = Constants.DEFAULT_EMOTICONS;
+                MainService.userSettings.emoticons = Constants.defaultEmoticons;
             SettingsDatabase.updateSettings();
             onResult(false);
             onReset();
         } else if (pref.equals("mute_method"))
         {
             applyingChange = false;
-            MainService.userSettings.muteMethod = AppUtils.getIntValue(sharedPreferences, "mute_method", Constants.DEFAULT_MUTE_METHOD);
+            MainService.userSettings.muteMethod = AppUtils.getIntPreference(sharedPreferences, "mute_method", Constants.defaultMuteMethod);
             SettingsDatabase.updateSettings();
             onResult(false);
             onReset();
         } else if (pref.equals("connected_broadcast"))
         {
-            final int value = AppUtils.getCheckBoxValue(sharedPreferences, "connected_broadcast", Constants.DEFAULT_CONNECTED_BROADCAST);
+            final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "connected_broadcast", Constants.defaultConnectedBroadcast);
             new Thread(new Runnable() { @Override public void run()
             {
                 // Bonded bands are written through miBandApi, and others through bandConnection.
                 // Both report failure the same way.
-                if (MainService.bandManager.isBondedApi() ?
-                        !MainService.bandManager.miBandApi.setBroadcastEnabled(value == 1) :
-                        !MainService.bandManager.bandConnection.setConnectedBroadcast(value == 1))
+                if (MainService.bandManager.isMiBand2Plus() ?
+                        !MainService.bandManager.miBand2Util.setConnectedBroadcast(value == 1) :
+                        !MainService.bandManager.miBand1Util.setDeviceNameFlag(value == 1))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -631,7 +631,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 onReset();
             } else
             {
-                int val = AppUtils.getIntValue(sharedPreferences, "interval_sync", Constants.DEFAULT_INTERVAL_SYNC);
+                int val = AppUtils.getIntPreference(sharedPreferences, "interval_sync", Constants.defaultIntervalSync);
                 // The value is clamped to 0..1440 minutes, which is at most one day. For example,
                 // -5 becomes 0, 2000 becomes 1440, and 0 means off.
                 if (val < 0) val = 0;

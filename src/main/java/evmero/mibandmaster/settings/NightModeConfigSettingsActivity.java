@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -19,14 +20,13 @@ import evmero.mibandmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
 import unnamed.Constants;
-import unnamed.PreferenceRoot;
 import unnamed.SettingsDatabase;
 
 /**
  * Night mode screen. An edit is written to the band before being stored in userSettings and the
  * database.
  */
-public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceListener {
+public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener {
 
     public Context appContext;
 
@@ -59,27 +59,27 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
      */
     @Override
     public void onResult(boolean reloadData) {
-        PreferenceRoot prefScreen = getPreferenceRoot();
+        PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null) {
             return;
         }
 
         ListPreference prefAutoNightMode = (ListPreference) prefScreen.findPreference("nightmode_config_mode");
-        prefAutoNightMode.Z0(MainService.userSettings.nightModeConfigMode);
+        prefAutoNightMode.setValueIndex(MainService.userSettings.nightmodeConfigMode);
 
         TimePreference prefAutoNightModeStartTime = (TimePreference) prefScreen.findPreference("nightmode_config_start_time");
-        prefAutoNightModeStartTime.setTime(MainService.userSettings.nightModeStartHour, MainService.userSettings.nightModeStartMinute);
+        prefAutoNightModeStartTime.setTime(MainService.userSettings.nightmodeConfigStartTimeHour, MainService.userSettings.nightmodeConfigStartTimeMinute);
 
         TimePreference prefAutoNightModeEndTime = (TimePreference) prefScreen.findPreference("nightmode_config_end_time");
-        prefAutoNightModeEndTime.setTime(MainService.userSettings.nightModeEndHour, MainService.userSettings.nightModeEndMinute);
+        prefAutoNightModeEndTime.setTime(MainService.userSettings.nightmodeConfigEndTimeHour, MainService.userSettings.nightmodeConfigEndTimeMinute);
 
-        prefAutoNightModeStartTime.n0(true);
-        prefAutoNightModeEndTime.n0(true);
+        prefAutoNightModeStartTime.setEnabled(true);
+        prefAutoNightModeEndTime.setEnabled(true);
 
         // start and end time are only editable in mode 1
-        if (MainService.userSettings.nightModeConfigMode != 1) {
-            prefAutoNightModeStartTime.n0(false);
-            prefAutoNightModeEndTime.n0(false);
+        if (MainService.userSettings.nightmodeConfigMode != 1) {
+            prefAutoNightModeStartTime.setEnabled(false);
+            prefAutoNightModeEndTime.setEnabled(false);
         }
     }
 
@@ -99,7 +99,7 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
         }
 
         if (MainService.userSettings == null || MainService.bandManager == null || MainService.bandManager.miBand2Util == null) {
-            AppUtils.log("NightModeConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+            AppUtils.logDebug("NightModeConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             onResult(false);
             return;
         }
@@ -110,13 +110,13 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
         }
 
         // The mode is kept as an int but sent to the band as a byte.
-        final int nightmodeConfigMode = AppUtils.readListPreference(sharedPreferences, "nightmode_config_mode", Constants.nightModeConfigModeDefault);
+        final int nightmodeConfigMode = AppUtils.getIntPreference(sharedPreferences, "nightmode_config_mode", Constants.defaultNightmodeConfigMode);
 
-        String startTimeStr = sharedPreferences.getString("nightmode_config_start_time", Constants.nightModeStartHourDefault + ":" + Constants.nightModeStartMinuteDefault);
+        String startTimeStr = sharedPreferences.getString("nightmode_config_start_time", Constants.defaultNightmodeConfigStartTimeHour + ":" + Constants.defaultNightmodeConfigStartTimeMinute);
         final int startHour = AppUtils.parseHour(startTimeStr);
         final int startMinute = AppUtils.parseMinute(startTimeStr);
 
-        String endTimeStr = sharedPreferences.getString("nightmode_config_end_time", Constants.nightModeEndHourDefault + ":" + Constants.nightModeEndMinuteDefault);
+        String endTimeStr = sharedPreferences.getString("nightmode_config_end_time", Constants.defaultNightmodeConfigEndTimeHour + ":" + Constants.defaultNightmodeConfigEndTimeMinute);
         final int endHour = AppUtils.parseHour(endTimeStr);
         final int endMinute = AppUtils.parseMinute(endTimeStr);
 
@@ -126,15 +126,15 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
 
             public void run() {
                 // On failure nothing is stored, and the refresh below reverts the widgets.
-                if (!MainService.bandManager.miBand2Util.setNightMode((byte) nightmodeConfigMode, (byte)startHour, (byte)startMinute, (byte)endHour, (byte)endMinute)) {
-                    AppUtils.showToastWithLength(appContext, appContext.getString(R.string.write_error), 0);
+                if (!MainService.bandManager.miBand2Util.setAutoBacklight((byte) nightmodeConfigMode, (byte)startHour, (byte)startMinute, (byte)endHour, (byte)endMinute)) {
+                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
                 }
                 else {
-                    MainService.userSettings.nightModeConfigMode = nightmodeConfigMode;
-                    MainService.userSettings.nightModeStartHour = startHour;
-                    MainService.userSettings.nightModeStartMinute = startMinute;
-                    MainService.userSettings.nightModeEndHour = endHour;
-                    MainService.userSettings.nightModeEndMinute = endMinute;
+                    MainService.userSettings.nightmodeConfigMode = nightmodeConfigMode;
+                    MainService.userSettings.nightmodeConfigStartTimeHour = startHour;
+                    MainService.userSettings.nightmodeConfigStartTimeMinute = startMinute;
+                    MainService.userSettings.nightmodeConfigEndTimeHour = endHour;
+                    MainService.userSettings.nightmodeConfigEndTimeMinute = endMinute;
                     SettingsDatabase.updateSettings();
                 }
 

@@ -4,7 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.preference.ListPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,10 +14,9 @@ import evmero.mibandmaster.R;
 import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
-import unnamed.DefaultSettings;
-import unnamed.PreferenceRoot;
-import unnamed.SettingsStorage;
-import unnamed.Utils;
+import unnamed.Constants;
+import unnamed.SettingsDatabase;
+import unnamed.AppUtils;
 
 /**
  * Класс, который содержит настройки других функций программы
@@ -26,22 +26,21 @@ public class OtherSettingsActivity extends MaterialPreferenceActivity implements
     Context context;
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.setSettingsListener(this);
+    public void onPreCreate(Bundle savedInstanceState) {
+        super.setListener(this);
         setToolbarTitle(getString(R.string.other_settings));
-        setPreferencesName("other_settings_preferences");
-        setPrimaryColor(R.color.colorPrimary);
-        setPrimaryDarkColor(R.color.colorPrimaryDark);
+        setRootKey("other_settings_preferences");
+        setStatusBarColor(getResources().getColor(R.color.colorPrimary));
     }
 
     @Override
-    public void onCreatePreferences(boolean create) {
-        Utils.log("OtherSettingsActivity.onCreatePreferences");
-        if (MainService.mSettingsInfo == null) {
-            Utils.logError("OtherSettingsActivity.onCreate MainService.mSettingsInfo == null");
+    public void onResult(boolean create) {
+        AppUtils.logDebug("OtherSettingsActivity.onCreatePreferences");
+        if (MainService.userSettings == null) {
+            AppUtils.logError("OtherSettingsActivity.onCreate MainService.userSettings == null");
             return;
         }
-        PreferenceRoot preferenceScreen = super.getPreferenceRoot();
+        PreferenceScreen preferenceScreen = super.getPreferenceScreen();
         if (preferenceScreen != null) {
             ListPreference priority = (ListPreference) preferenceScreen.findPreference("priority");
             // The stored priority is matched as text against R.array.priority_values to find the
@@ -50,8 +49,8 @@ public class OtherSettingsActivity extends MaterialPreferenceActivity implements
             String[] keys = getResources().getStringArray(R.array.priority_values);
             // If no entry matches, nothing is passed and the widget keeps whatever it held.
             for (int i = 0; i < keys.length; i++) {
-                if (keys[i].equals(String.valueOf(MainService.mSettingsInfo.priority))) {
-                    priority.a(i);
+                if (keys[i].equals(String.valueOf(MainService.userSettings.priority))) {
+                    priority.setValueIndex(i);
                     break;
                 }
             }
@@ -61,7 +60,7 @@ public class OtherSettingsActivity extends MaterialPreferenceActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utils.log("OtherSettingsActivity.onCreate");
+        AppUtils.logDebug("OtherSettingsActivity.onCreate");
         context = getApplicationContext();
     }
 
@@ -71,20 +70,20 @@ public class OtherSettingsActivity extends MaterialPreferenceActivity implements
     }
 
     @Override
-    public void onPreferenceSettingsChanged(SharedPreferences prefs, String key) {
-        Utils.log("OtherSettingsActivity.onPreferenceSettingsChanged");
+    public void onPreferenceChanged(SharedPreferences prefs, String key) {
+        AppUtils.logDebug("OtherSettingsActivity.onPreferenceSettingsChanged");
         // The priority is stored only when both the settings object and the band API exist.
         // Otherwise the screen is just redrawn from the stored values.
-        if (MainService.mSettingsInfo == null || MainService.mMiBandApi == null) {
-            Utils.log("OtherSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null");
-            onCreatePreferences(false);
-            afterSettingsChanged();
+        if (MainService.userSettings == null || MainService.bandManager == null) {
+            AppUtils.logDebug("OtherSettingsActivity.onPreferenceSettingsChanged MainService.userSettings == null || MainService.bandManager == null");
+            onResult(false);
+            onReset();
             return;
         }
 
         //priority
-        MainService.mSettingsInfo.priority = Utils.getInt(prefs, "priority", DefaultSettings.priority);
-        SettingsStorage.save(); //сохраняем
+        MainService.userSettings.priority = AppUtils.getIntPreference(prefs, "priority", Constants.defaultPriority);
+        SettingsDatabase.updateSettings(); //сохраняем
 
         //изменение приоритета в уведомлении
         MainService.buildNotification();
@@ -93,11 +92,11 @@ public class OtherSettingsActivity extends MaterialPreferenceActivity implements
         // adding a second one.
         notificationManager.notify(MainService.notificationId, MainService.notification);
 
-        onCreatePreferences(false);
-        afterSettingsChanged();
+        onResult(false);
+        onReset();
     }
 
     @Override
-    public void afterSettingsChanged() {
+    public void onReset() {
     }
 }

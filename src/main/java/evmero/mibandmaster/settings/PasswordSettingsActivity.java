@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -19,14 +20,13 @@ import evmero.mibandmaster.view.material_preference.PasswordPreference;
 
 import unnamed.AppUtils;
 import unnamed.Constants;
-import unnamed.PreferenceRoot;
 import unnamed.SettingsDatabase;
 
 /**
  * Band password screen. After each attempt, or when the band is unavailable, both onResult and
  * onReset run. That puts the checkbox and the password field back to the stored values.
  */
-public class PasswordSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.PreferenceListener {
+public class PasswordSettingsActivity extends MaterialPreferenceActivity implements MaterialMainActivity.SettingsListener {
 
     public Context appContext;
 
@@ -54,20 +54,20 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
     }
 
     /**
-     * The password preference gets n0 with whether the password is enabled.
+     * The password preference gets setEnabled with whether the password is enabled.
      */
     @Override
     public void onResult(boolean reloadData) {
-        PreferenceRoot prefScreen = getPreferenceRoot();
+        PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null) {
             return;
         }
 
         CheckBoxPreference prefPasswordEnabled = (CheckBoxPreference) prefScreen.findPreference("password_enabled");
-        prefPasswordEnabled.H0(MainService.userSettings.passwordEnabled == 1);
+        prefPasswordEnabled.setChecked(MainService.userSettings.passwordEnabled == 1);
 
         PasswordPreference prefPassword = (PasswordPreference) prefScreen.findPreference("password");
-        prefPassword.n0(MainService.userSettings.passwordEnabled == 1);
+        prefPassword.setEnabled(MainService.userSettings.passwordEnabled == 1);
     }
 
     /**
@@ -76,13 +76,13 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
      */
     @Override
     public void onReset() {
-        PreferenceRoot prefScreen = getPreferenceRoot();
+        PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null) {
             return;
         }
 
         PasswordPreference prefPassword = (PasswordPreference) prefScreen.findPreference("password");
-        prefPassword.w0(MainService.userSettings.password);
+        prefPassword.setSummary(MainService.userSettings.password);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
         }
 
         if (MainService.userSettings == null || MainService.bandManager == null || MainService.bandManager.miBand2Util == null) {
-            AppUtils.log("PasswordSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+            AppUtils.logDebug("PasswordSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             onResult(false);
             onReset();
             return;
@@ -104,11 +104,11 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
             return;
         }
 
-        final int passwordEnabled = AppUtils.readCheckBoxPreference(sharedPreferences, "password_enabled", Constants.passwordEnabledDefault);
-        String password = sharedPreferences.getString("password", Constants.passwordDefault);
+        final int passwordEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "password_enabled", Constants.defaultPasswordEnabled);
+        String password = sharedPreferences.getString("password", Constants.defaultPassword);
         // fall back to the default unless the password has exactly four characters
         if (password == null || password.length() != 4) {
-            password = Constants.passwordDefault;
+            password = Constants.defaultPassword;
         }
 
         applyingSettings = true;
@@ -123,7 +123,7 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
                 // The flag and the password are written together. If the write fails, neither is
                 // stored.
                 if (!MainService.bandManager.miBand2Util.setPassword(passwordEnabled == 1, finalPassword)) {
-                    AppUtils.showToastWithLength(appContext, appContext.getString(R.string.write_error), 0);
+                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
                 }
                 else {
                     MainService.userSettings.passwordEnabled = passwordEnabled;

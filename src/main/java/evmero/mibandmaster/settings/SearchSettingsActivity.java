@@ -134,8 +134,8 @@ public class SearchSettingsActivity extends AppCompatActivity
                 }
                 else
                 {
-                    MainService.userSettings.deviceType = 3;
-                    MainService.userSettings.deviceAddress = selectedAddress;
+                    MainService.userSettings.authMethod = 3;
+                    MainService.userSettings.macAddress = selectedAddress;
                     SettingsDatabase.updateSettings();
 
                     // The scan is stopped before leaving, so the callback stops adding devices to
@@ -157,7 +157,7 @@ public class SearchSettingsActivity extends AppCompatActivity
         // stay wired.
         if(MainService.bandManager == null)
         {
-            AppUtils.logMessage("SearchSettingsActivity.onCreate MainService.mMiBandApi == null");
+            AppUtils.logInfo("SearchSettingsActivity.onCreate MainService.mMiBandApi == null");
             return;
         }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -21,7 +22,6 @@ import evmero.mibandmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
 import unnamed.Constants;
-import unnamed.PreferenceHolder;
 import unnamed.SettingsDatabase;
 
 /**
@@ -51,23 +51,23 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void onResult(boolean isTransparentListView)
     {
-        PreferenceHolder screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if(screen == null) return;
 
         CheckBoxPreference sedentaryEnabled = (CheckBoxPreference) screen.findPreference("sedentary_config_enabled");
-        sedentaryEnabled.setChecked(MainService.userSettings.sedentaryEnabled == 1);
+        sedentaryEnabled.setChecked(MainService.userSettings.sedentaryConfigEnabled == 1);
         IntEditTextPreference sedentaryInterval = (IntEditTextPreference) screen.findPreference("sedentary_config_interval");
-        sedentaryInterval.setText(MainService.userSettings.sedentaryInterval + "");
+        sedentaryInterval.setText(MainService.userSettings.sedentaryConfigInterval + "");
         CheckBoxPreference sedentarySilentPeriod = (CheckBoxPreference) screen.findPreference("sedentary_config_silent_period");
-        sedentarySilentPeriod.setChecked(MainService.userSettings.sedentarySilentPeriod == 1);
+        sedentarySilentPeriod.setChecked(MainService.userSettings.sedentaryConfigSilentPeriod == 1);
         TimePreference sedentaryStartTime = (TimePreference) screen.findPreference("sedentary_config_start_time");
-        sedentaryStartTime.setTime(MainService.userSettings.sedentaryStartHour, MainService.userSettings.sedentaryStartMinute);
+        sedentaryStartTime.setTime(MainService.userSettings.sedentaryConfigStartTimeHour, MainService.userSettings.sedentaryConfigStartTimeMinute);
         TimePreference sedentaryEndTime = (TimePreference) screen.findPreference("sedentary_config_end_time");
-        sedentaryEndTime.setTime(MainService.userSettings.sedentaryEndHour, MainService.userSettings.sedentaryEndMinute);
+        sedentaryEndTime.setTime(MainService.userSettings.sedentaryConfigEndTimeHour, MainService.userSettings.sedentaryConfigEndTimeMinute);
         TimePreference sedentarySilentStartTime = (TimePreference) screen.findPreference("sedentary_config_silent_start_time");
-        sedentarySilentStartTime.setTime(MainService.userSettings.sedentarySilentStartHour, MainService.userSettings.sedentarySilentStartMinute);
+        sedentarySilentStartTime.setTime(MainService.userSettings.sedentaryConfigSilentStartTimeHour, MainService.userSettings.sedentaryConfigSilentStartTimeMinute);
         TimePreference sedentarySilentEndTime = (TimePreference) screen.findPreference("sedentary_config_silent_end_time");
-        sedentarySilentEndTime.setTime(MainService.userSettings.sedentarySilentEndHour, MainService.userSettings.sedentarySilentEndMinute);
+        sedentarySilentEndTime.setTime(MainService.userSettings.sedentaryConfigSilentEndTimeHour, MainService.userSettings.sedentaryConfigSilentEndTimeMinute);
 
         sedentaryInterval.setEnabled(true);
         sedentarySilentPeriod.setEnabled(true);
@@ -75,7 +75,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
         sedentaryEndTime.setEnabled(true);
         sedentarySilentStartTime.setEnabled(true);
         sedentarySilentEndTime.setEnabled(true);
-        if(MainService.userSettings.sedentaryEnabled == 0)
+        if(MainService.userSettings.sedentaryConfigEnabled == 0)
         {
             sedentaryInterval.setEnabled(false);
             sedentarySilentPeriod.setEnabled(false);
@@ -84,7 +84,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
             sedentarySilentStartTime.setEnabled(false);
             sedentarySilentEndTime.setEnabled(false);
         }
-        if(MainService.userSettings.sedentarySilentPeriod == 0)
+        if(MainService.userSettings.sedentaryConfigSilentPeriod == 0)
         {
             sedentarySilentStartTime.setEnabled(false);
             sedentarySilentEndTime.setEnabled(false);
@@ -97,14 +97,14 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void onReset()
     {
-        PreferenceHolder screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if(screen == null) return;
         CheckBoxPreference sedentarySilentPeriod = (CheckBoxPreference) screen.findPreference("sedentary_config_silent_period");
-        String silentPeriodStartText = AppUtils.formatTimeOfDay(MainService.userSettings.sedentarySilentStartHour, MainService.userSettings.sedentarySilentStartMinute);
-        String silentPeriodEndText = AppUtils.formatTimeOfDay(MainService.userSettings.sedentarySilentEndHour, MainService.userSettings.sedentarySilentEndMinute);
+        String silentPeriodStartText = AppUtils.formatTime(MainService.userSettings.sedentaryConfigSilentStartTimeHour, MainService.userSettings.sedentaryConfigSilentStartTimeMinute);
+        String silentPeriodEndText = AppUtils.formatTime(MainService.userSettings.sedentaryConfigSilentEndTimeHour, MainService.userSettings.sedentaryConfigSilentEndTimeMinute);
         sedentarySilentPeriod.setSummary(String.format(getString(R.string.silent_period), silentPeriodStartText, silentPeriodEndText));
         IntEditTextPreference sedentaryInterval = (IntEditTextPreference) screen.findPreference("sedentary_config_interval");
-        sedentaryInterval.setSummary(sedentaryInterval.getValueText() + " " + getString(R.string.minutes));
+        sedentaryInterval.setSummary(sedentaryInterval.getText() + " " + getString(R.string.minutes));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
         // On any early return, refilling from userSettings undoes the edit on screen.
         if(MainService.userSettings == null || MainService.bandManager == null || MainService.bandManager.miBand2Util == null)
         {
-            AppUtils.logMessage("SedentaryConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+            AppUtils.logInfo("SedentaryConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             onResult(false);
             onReset();
             return;
@@ -129,26 +129,26 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
             return;
         }
 
-        int sedentaryEnabled = AppUtils.getFlagPref(sharedPreferences, "sedentary_config_enabled", Constants.SEDENTARY_ENABLED_DEFAULT);
-        int sedentaryInterval = AppUtils.getIntPref(sharedPreferences, "sedentary_config_interval", Constants.SEDENTARY_INTERVAL_DEFAULT);
+        int sedentaryEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "sedentary_config_enabled", Constants.defaultSedentaryConfigEnabled);
+        int sedentaryInterval = AppUtils.getIntPreference(sharedPreferences, "sedentary_config_interval", Constants.defaultSedentaryConfigInterval);
         // The interval is kept within 20 to 120, e.g. 5 becomes 20 and 200 becomes 120. The
         // clamped value is what gets stored.
         sedentaryInterval = sedentaryInterval < 20 ? 20 : sedentaryInterval;
         sedentaryInterval = sedentaryInterval > 120 ? 120 : sedentaryInterval;
-        int sedentarySilentPeriod = AppUtils.getFlagPref(sharedPreferences, "sedentary_config_silent_period", Constants.SEDENTARY_SILENT_PERIOD_DEFAULT);
+        int sedentarySilentPeriod = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "sedentary_config_silent_period", Constants.defaultSedentaryConfigSilentPeriod);
         // The default is built as "hour:minute" from the constants.
-        String sedentaryStartTime = sharedPreferences.getString("sedentary_config_start_time", Constants.SEDENTARY_START_HOUR_DEFAULT + ":" + Constants.SEDENTARY_START_MINUTE_DEFAULT);
-        int sedentaryStartHour = AppUtils.getTimeHour(sedentaryStartTime);
-        int sedentaryStartMinute = AppUtils.getTimeMinute(sedentaryStartTime);
-        String sedentaryEndTime = sharedPreferences.getString("sedentary_config_end_time", Constants.SEDENTARY_END_HOUR_DEFAULT + ":" + Constants.SEDENTARY_END_MINUTE_DEFAULT);
-        int sedentaryEndHour = AppUtils.getTimeHour(sedentaryEndTime);
-        int sedentaryEndMinute = AppUtils.getTimeMinute(sedentaryEndTime);
-        String sedentarySilentStartTime = sharedPreferences.getString("sedentary_config_silent_start_time", Constants.SEDENTARY_SILENT_START_HOUR_DEFAULT + ":" + Constants.SEDENTARY_SILENT_START_MINUTE_DEFAULT);
-        int sedentarySilentStartHour = AppUtils.getTimeHour(sedentarySilentStartTime);
-        int sedentarySilentStartMinute = AppUtils.getTimeMinute(sedentarySilentStartTime);
-        String sedentarySilentEndTime = sharedPreferences.getString("sedentary_config_silent_end_time", Constants.SEDENTARY_SILENT_END_HOUR_DEFAULT + ":" + Constants.SEDENTARY_SILENT_END_MINUTE_DEFAULT);
-        int sedentarySilentEndHour = AppUtils.getTimeHour(sedentarySilentEndTime);
-        int sedentarySilentEndMinute = AppUtils.getTimeMinute(sedentarySilentEndTime);
+        String sedentaryStartTime = sharedPreferences.getString("sedentary_config_start_time", Constants.defaultSedentaryConfigStartTimeHour + ":" + Constants.defaultSedentaryConfigStartTimeMinute);
+        int sedentaryStartHour = AppUtils.parseHour(sedentaryStartTime);
+        int sedentaryStartMinute = AppUtils.parseMinute(sedentaryStartTime);
+        String sedentaryEndTime = sharedPreferences.getString("sedentary_config_end_time", Constants.defaultSedentaryConfigEndTimeHour + ":" + Constants.defaultSedentaryConfigEndTimeMinute);
+        int sedentaryEndHour = AppUtils.parseHour(sedentaryEndTime);
+        int sedentaryEndMinute = AppUtils.parseMinute(sedentaryEndTime);
+        String sedentarySilentStartTime = sharedPreferences.getString("sedentary_config_silent_start_time", Constants.defaultSedentaryConfigSilentStartTimeHour + ":" + Constants.defaultSedentaryConfigSilentStartTimeMinute);
+        int sedentarySilentStartHour = AppUtils.parseHour(sedentarySilentStartTime);
+        int sedentarySilentStartMinute = AppUtils.parseMinute(sedentarySilentStartTime);
+        String sedentarySilentEndTime = sharedPreferences.getString("sedentary_config_silent_end_time", Constants.defaultSedentaryConfigSilentEndTimeHour + ":" + Constants.defaultSedentaryConfigSilentEndTimeMinute);
+        int sedentarySilentEndHour = AppUtils.parseHour(sedentarySilentEndTime);
+        int sedentarySilentEndMinute = AppUtils.parseMinute(sedentarySilentEndTime);
         // With a silent period the reminder time is sent as two ranges: start to silent start and silent end to end
         int firstEndHour;
         int firstEndMinute;
@@ -216,17 +216,17 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
                 }
                 else
                 {
-                    MainService.userSettings.sedentaryEnabled = finalSedentaryEnabled;
-                    MainService.userSettings.sedentaryInterval = finalSedentaryInterval;
-                    MainService.userSettings.sedentarySilentPeriod = finalSedentarySilentPeriod;
-                    MainService.userSettings.sedentaryStartHour = finalSedentaryStartHour;
-                    MainService.userSettings.sedentaryStartMinute = finalSedentaryStartMinute;
-                    MainService.userSettings.sedentaryEndHour = finalSedentaryEndHour;
-                    MainService.userSettings.sedentaryEndMinute = finalSedentaryEndMinute;
-                    MainService.userSettings.sedentarySilentStartHour = finalSedentarySilentStartHour;
-                    MainService.userSettings.sedentarySilentStartMinute = finalSedentarySilentStartMinute;
-                    MainService.userSettings.sedentarySilentEndHour = finalSedentarySilentEndHour;
-                    MainService.userSettings.sedentarySilentEndMinute = finalSedentarySilentEndMinute;
+                    MainService.userSettings.sedentaryConfigEnabled = finalSedentaryEnabled;
+                    MainService.userSettings.sedentaryConfigInterval = finalSedentaryInterval;
+                    MainService.userSettings.sedentaryConfigSilentPeriod = finalSedentarySilentPeriod;
+                    MainService.userSettings.sedentaryConfigStartTimeHour = finalSedentaryStartHour;
+                    MainService.userSettings.sedentaryConfigStartTimeMinute = finalSedentaryStartMinute;
+                    MainService.userSettings.sedentaryConfigEndTimeHour = finalSedentaryEndHour;
+                    MainService.userSettings.sedentaryConfigEndTimeMinute = finalSedentaryEndMinute;
+                    MainService.userSettings.sedentaryConfigSilentStartTimeHour = finalSedentarySilentStartHour;
+                    MainService.userSettings.sedentaryConfigSilentStartTimeMinute = finalSedentarySilentStartMinute;
+                    MainService.userSettings.sedentaryConfigSilentEndTimeHour = finalSedentarySilentEndHour;
+                    MainService.userSettings.sedentaryConfigSilentEndTimeMinute = finalSedentarySilentEndMinute;
                     SettingsDatabase.updateSettings();
                 }
                 // Runs after both success and failure. On failure the refresh shows the old values

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -21,7 +22,6 @@ import evmero.mibandmaster.view.material_preference.TimePreference;
 
 import unnamed.AppUtils;
 import unnamed.Constants;
-import unnamed.PreferenceHolder;
 import unnamed.SettingsDatabase;
 
 /**
@@ -46,32 +46,32 @@ public class SilentConfigSettingsActivity extends MaterialPreferenceActivity imp
     @Override
     public void onResult(boolean isTransparentListView)
     {
-        PreferenceHolder screen = getPreferenceScreen();
+        PreferenceScreen screen = getPreferenceScreen();
         if(screen == null) return;
 
         ListPreference silentMode = (ListPreference) screen.findPreference("silent_config_mode");
         // The stored mode is used directly as the list index, so it must be within the list's
         // entries.
-        silentMode.setValueIndex(MainService.userSettings.silentMode);
+        silentMode.setValueIndex(MainService.userSettings.silentConfigMode);
         TimePreference silentStartTime = (TimePreference) screen.findPreference("silent_config_start_time");
-        silentStartTime.setTime(MainService.userSettings.silentStartHour, MainService.userSettings.silentStartMinute);
+        silentStartTime.setTime(MainService.userSettings.silentConfigStartTimeHour, MainService.userSettings.silentConfigStartTimeMinute);
         TimePreference silentEndTime = (TimePreference) screen.findPreference("silent_config_end_time");
-        silentEndTime.setTime(MainService.userSettings.silentEndHour, MainService.userSettings.silentEndMinute);
+        silentEndTime.setTime(MainService.userSettings.silentConfigEndTimeHour, MainService.userSettings.silentConfigEndTimeMinute);
         CheckBoxPreference silentLiftWrist = (CheckBoxPreference) screen.findPreference("silent_config_lift_wrist");
-        silentLiftWrist.setChecked(MainService.userSettings.silentLiftWrist == 1);
+        silentLiftWrist.setChecked(MainService.userSettings.silentConfigLiftWrist == 1);
 
         silentStartTime.setEnabled(true);
         silentEndTime.setEnabled(true);
         silentLiftWrist.setEnabled(true);
         // Mode 0 greys out the times and lift wrist. Mode 1 greys out only the times. Other modes
         // leave everything enabled.
-        if(MainService.userSettings.silentMode == 0)
+        if(MainService.userSettings.silentConfigMode == 0)
         {
             silentStartTime.setEnabled(false);
             silentEndTime.setEnabled(false);
             silentLiftWrist.setEnabled(false);
         }
-        else if(MainService.userSettings.silentMode == 1)
+        else if(MainService.userSettings.silentConfigMode == 1)
         {
             silentStartTime.setEnabled(false);
             silentEndTime.setEnabled(false);
@@ -92,7 +92,7 @@ public class SilentConfigSettingsActivity extends MaterialPreferenceActivity imp
         // Early returns refill the screen from userSettings, which undoes the edit.
         if(MainService.userSettings == null || MainService.bandManager == null || MainService.bandManager.miBand2Util == null)
         {
-            AppUtils.logMessage("SilentConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
+            AppUtils.logInfo("SilentConfigSettingsActivity.onPreferenceSettingsChanged MainService.mSettingsInfo == null || MainService.mMiBandApi == null || MainService.mMiBandApi.mMiBand2Util == null");
             onResult(false);
             return;
         }
@@ -103,14 +103,14 @@ public class SilentConfigSettingsActivity extends MaterialPreferenceActivity imp
             return;
         }
 
-        int silentMode = AppUtils.getIntPref(sharedPreferences, "silent_config_mode", Constants.SILENT_MODE_DEFAULT);
-        int silentLiftWrist = AppUtils.getFlagPref(sharedPreferences, "silent_config_lift_wrist", Constants.SILENT_LIFT_WRIST_DEFAULT);
-        String silentStartTime = sharedPreferences.getString("silent_config_start_time", Constants.SILENT_START_HOUR_DEFAULT + ":" + Constants.SILENT_START_MINUTE_DEFAULT);
-        int silentStartHour = AppUtils.getTimeHour(silentStartTime);
-        int silentStartMinute = AppUtils.getTimeMinute(silentStartTime);
-        String silentEndTime = sharedPreferences.getString("silent_config_end_time", Constants.SILENT_END_HOUR_DEFAULT + ":" + Constants.SILENT_END_MINUTE_DEFAULT);
-        int silentEndHour = AppUtils.getTimeHour(silentEndTime);
-        int silentEndMinute = AppUtils.getTimeMinute(silentEndTime);
+        int silentMode = AppUtils.getIntPreference(sharedPreferences, "silent_config_mode", Constants.defaultSilentConfigMode);
+        int silentLiftWrist = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "silent_config_lift_wrist", Constants.defaultSilentConfigLiftWrist);
+        String silentStartTime = sharedPreferences.getString("silent_config_start_time", Constants.defaultSilentConfigStartTimeHour + ":" + Constants.defaultSilentConfigStartTimeMinute);
+        int silentStartHour = AppUtils.parseHour(silentStartTime);
+        int silentStartMinute = AppUtils.parseMinute(silentStartTime);
+        String silentEndTime = sharedPreferences.getString("silent_config_end_time", Constants.defaultSilentConfigEndTimeHour + ":" + Constants.defaultSilentConfigEndTimeMinute);
+        int silentEndHour = AppUtils.parseHour(silentEndTime);
+        int silentEndMinute = AppUtils.parseMinute(silentEndTime);
 
         saving = true;
         new Thread(new Runnable()
@@ -128,12 +128,12 @@ public class SilentConfigSettingsActivity extends MaterialPreferenceActivity imp
                 }
                 else
                 {
-                    MainService.userSettings.silentMode = silentMode;
-                    MainService.userSettings.silentLiftWrist = silentLiftWrist;
-                    MainService.userSettings.silentStartHour = silentStartHour;
-                    MainService.userSettings.silentStartMinute = silentStartMinute;
-                    MainService.userSettings.silentEndHour = silentEndHour;
-                    MainService.userSettings.silentEndMinute = silentEndMinute;
+                    MainService.userSettings.silentConfigMode = silentMode;
+                    MainService.userSettings.silentConfigLiftWrist = silentLiftWrist;
+                    MainService.userSettings.silentConfigStartTimeHour = silentStartHour;
+                    MainService.userSettings.silentConfigStartTimeMinute = silentStartMinute;
+                    MainService.userSettings.silentConfigEndTimeHour = silentEndHour;
+                    MainService.userSettings.silentConfigEndTimeMinute = silentEndMinute;
                     SettingsDatabase.updateSettings();
                 }
                 // The refresh runs on the main thread whatever the result. saving is cleared after

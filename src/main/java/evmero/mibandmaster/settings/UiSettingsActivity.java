@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.app.TaskStackBuilder;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -21,9 +23,7 @@ import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 import unnamed.AppUtils;
 import unnamed.BandController;
 import unnamed.Constants;
-import unnamed.PreferenceScreen;
 import unnamed.SettingsDatabase;
-import unnamed.TaskBuilder;
 
 /**
  * Binds the UI preference screen to MainService.userSettings and the MainActivity flags, and
@@ -140,14 +140,14 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 
         final CheckBoxPreference heartrateFastButton = (CheckBoxPreference) screen.findPreference("heartrate_fast_button");
         heartrateFastButton.setChecked(MainService.userSettings.heartrateFastButton == 1);
-        heartrateFastButton.A0(MainService.bandManager.isHeartRateButtonEnabled());
+        heartrateFastButton.setVisible(MainService.bandManager.hasHeartRateSensor());
 
         final CheckBoxPreference notificationsFastButton = (CheckBoxPreference) screen.findPreference("notifications_fast_button");
         notificationsFastButton.setChecked(MainService.userSettings.notificationsFastButton == 1);
 
         final CheckBoxPreference funcButtonFastButton = (CheckBoxPreference) screen.findPreference("func_button_fast_button");
         funcButtonFastButton.setChecked(MainService.userSettings.funcButtonFastButton == 1);
-        funcButtonFastButton.A0(MainService.bandManager.isFuncButtonEnabled());
+        funcButtonFastButton.setVisible(MainService.bandManager.isMiBand2Family());
 
         final CheckBoxPreference toastRunMifit = (CheckBoxPreference) screen.findPreference("toast_run_mifit");
         toastRunMifit.setChecked(MainService.userSettings.toastRunMifit == 1);
@@ -167,24 +167,24 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         }
 
         if (key.equals("hr_chart_period")) {
-            MainService.userSettings.hrChartPeriod = AppUtils.getStringPref(prefs, "hr_chart_period", Constants.HR_CHART_PERIOD_DEFAULT);
+            MainService.userSettings.hrChartPeriod = AppUtils.getIntPreference(prefs, "hr_chart_period", Constants.defaultHrChartPeriod);
             SettingsDatabase.updateSettings();
         } else
             if (key.equals("custom_home_block")) {
-                MainService.userSettings.customHomeBlock = AppUtils.getStringPref(prefs, "custom_home_block", Constants.CUSTOM_HOME_BLOCK_DEFAULT);
+                MainService.userSettings.customHomeBlock = AppUtils.getIntPreference(prefs, "custom_home_block", Constants.defaultCustomHomeBlock);
                 SettingsDatabase.updateSettings();
             } else
                 if (key.equals("app_menu_items")) {
                     // Read as a raw string, unlike the other keys. The menu header is refreshed
                     // after the save so it reads the new list.
-                    MainService.userSettings.appMenuItems = prefs.getString("app_menu_items", Constants.APP_MENU_ITEMS_DEFAULT);
+                    MainService.userSettings.appMenuItems = prefs.getString("app_menu_items", Constants.defaultAppMenuItems);
                     SettingsDatabase.updateSettings();
                     MainActivity.updateMenuHeader();
                 } else
                     if (key.equals("priority")) {
                         // The notification is rebuilt before it is posted so that the posted one
                         // carries the new priority.
-                        MainService.userSettings.priority = AppUtils.getStringPref(prefs, "priority", Constants.PRIORITY_DEFAULT);
+                        MainService.userSettings.priority = AppUtils.getIntPreference(prefs, "priority", Constants.defaultPriority);
                         SettingsDatabase.updateSettings();
                         MainService.buildNotification();
                         MainService.postNotification();
@@ -193,15 +193,15 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                     if (key.equals("set_priority_startup")) {
                         // This only saves the flag and shows the notice. The current notification
                         // is not rebuilt here.
-                        MainService.userSettings.setPriorityStartup = AppUtils.getIntPref(prefs, "set_priority_startup", Constants.SET_PRIORITY_STARTUP_DEFAULT);
+                        MainService.userSettings.setPriorityStartup = AppUtils.getIntPreference(prefs, "set_priority_startup", Constants.defaultSetPriorityStartup);
                         SettingsDatabase.updateSettings();
                         AppUtils.showToast(appContext, R.string.notification_priority_change, 1);
                     } else
                         if (key.equals("notification_data_type")) {
-                            MainService.userSettings.notificationDataType = AppUtils.getStringPref(prefs, "notification_data_type", Constants.NOTIFICATION_DATA_TYPE_DEFAULT);
+                            MainService.userSettings.notificationDataType = AppUtils.getIntPreference(prefs, "notification_data_type", Constants.defaultNotificationDataType);
                             SettingsDatabase.updateSettings();
                             // The band manager is refreshed only after the new type is stored.
-                            MainService.bandManager.refreshDataType();
+                            MainService.bandManager.notifyStateChanged();
                         } else
                             if (key.equals("light_theme")) {
 
@@ -216,7 +216,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
 
                                 // The boolean default is passed as 1 or 0, and only a stored 1
                                 // counts as on.
-                                MainActivity.lightTheme = AppUtils.getIntPref(prefs, "light_theme", Constants.LIGHT_THEME_DEFAULT?1:0)==1;
+                                MainActivity.lightTheme = AppUtils.getIntPreference(prefs, "light_theme", Constants.DEFAULT_LIGHT_THEME?1:0)==1;
 
                                 // The theme and notification look flags live in
                                 // MainActivity.settings, not in userSettings, so they bypass
@@ -226,14 +226,14 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                                 editor.apply();
 
                                 // Relaunch the main activity so the new theme takes effect
-                                TaskBuilder.create(MainActivity.appContext).addNextIntent(new Intent(MainActivity.appContext, MainActivity.class)).startActivities();
+                                TaskStackBuilder.create(MainActivity.appContext).addNextIntent(new Intent(MainActivity.appContext, MainActivity.class)).startActivities();
 
                             } else
                                 if (key.equals("light_notification")) {
 
                                     // The notification is refreshed after the flag is saved so
                                     // that it redraws with the new look.
-                                    MainActivity.lightNotification = AppUtils.getIntPref(prefs, "light_notification", Constants.LIGHT_NOTIFICATION_DEFAULT?1:0)==1;
+                                    MainActivity.lightNotification = AppUtils.getIntPreference(prefs, "light_notification", Constants.DEFAULT_LIGHT_NOTIFICATION?1:0)==1;
 
                                     final SharedPreferences.Editor editor = MainActivity.settings.edit();
                                     editor.putBoolean("light_notification", MainActivity.lightNotification);
@@ -244,7 +244,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                                 } else
                                     if (key.equals("transparent_notification")) {
 
-                                        MainActivity.transparentNotification = AppUtils.getIntPref(prefs, "transparent_notification", Constants.TRANSPARENT_NOTIFICATION_DEFAULT?1:0)==1;
+                                        MainActivity.transparentNotification = AppUtils.getIntPreference(prefs, "transparent_notification", Constants.DEFAULT_TRANSPARENT_NOTIFICATION?1:0)==1;
 
                                         final SharedPreferences.Editor editor = MainActivity.settings.edit();
                                         editor.putBoolean("transparent_notification", MainActivity.transparentNotification);
@@ -255,7 +255,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                                     } else
                                         if (key.equals("statusbar_change_color")) {
 
-                                            MainActivity.statusbarChangeColor = AppUtils.getIntPref(prefs, "statusbar_change_color", Constants.STATUSBAR_CHANGE_COLOR_DEFAULT?1:0)==1;
+                                            MainActivity.statusbarChangeColor = AppUtils.getIntPreference(prefs, "statusbar_change_color", Constants.DEFAULT_STATUSBAR_CHANGE_COLOR?1:0)==1;
 
                                             final SharedPreferences.Editor editor = MainActivity.settings.edit();
                                             editor.putBoolean("statusbar_change_color", MainActivity.statusbarChangeColor);
@@ -264,36 +264,36 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                                             // Same relaunch as for the theme, so the new status
                                             // bar setting is applied by a freshly started main
                                             // activity.
-                                            TaskBuilder.create(MainActivity.appContext).addNextIntent(new Intent(MainActivity.appContext, MainActivity.class)).startActivities();
+                                            TaskStackBuilder.create(MainActivity.appContext).addNextIntent(new Intent(MainActivity.appContext, MainActivity.class)).startActivities();
 
                                         } else
                                             if (key.equals("notifications_fast_button")) {
                                                 // Saved first, then the buttons are rebuilt and the
                                                 // notification reposted, so the change shows without
                                                 // waiting for the next update.
-                                                MainService.userSettings.notificationsFastButton = AppUtils.getIntPref(prefs, "notifications_fast_button", Constants.NOTIFICATIONS_FAST_BUTTON_DEFAULT);
+                                                MainService.userSettings.notificationsFastButton = AppUtils.getIntPreference(prefs, "notifications_fast_button", Constants.defaultNotificationsFastButton);
                                                 SettingsDatabase.updateSettings();
                                                 MainService.updateNotificationButtons();
                                                 MainService.postNotification();
                                             } else
                                                 if (key.equals("heartrate_fast_button")) {
-                                                    MainService.userSettings.heartrateFastButton = AppUtils.getIntPref(prefs, "heartrate_fast_button", Constants.HEARTRATE_FAST_BUTTON_DEFAULT);
+                                                    MainService.userSettings.heartrateFastButton = AppUtils.getIntPreference(prefs, "heartrate_fast_button", Constants.defaultHeartrateFastButton);
                                                     SettingsDatabase.updateSettings();
                                                     MainService.updateNotificationButtons();
                                                     MainService.postNotification();
                                                 } else
                                                     if (key.equals("func_button_fast_button")) {
-                                                        MainService.userSettings.funcButtonFastButton = AppUtils.getIntPref(prefs, "func_button_fast_button", Constants.FUNC_BUTTON_FAST_BUTTON_DEFAULT);
+                                                        MainService.userSettings.funcButtonFastButton = AppUtils.getIntPreference(prefs, "func_button_fast_button", Constants.defaultFuncButtonFastButton);
                                                         SettingsDatabase.updateSettings();
                                                         MainService.updateNotificationButtons();
                                                         MainService.postNotification();
                                                     } else
                                                         if (key.equals("toast_run_mifit")) {
-                                                            MainService.userSettings.toastRunMifit = AppUtils.getIntPref(prefs, "toast_run_mifit", Constants.TOAST_RUN_MIFIT_DEFAULT);
+                                                            MainService.userSettings.toastRunMifit = AppUtils.getIntPreference(prefs, "toast_run_mifit", Constants.defaultToastRunMifit);
                                                             SettingsDatabase.updateSettings();
                                                         } else
                                                             if (key.equals("toast_auth_ok")) {
-                                                                MainService.userSettings.toastAuthOk = AppUtils.getIntPref(prefs, "toast_auth_ok", Constants.TOAST_AUTH_OK_DEFAULT);
+                                                                MainService.userSettings.toastAuthOk = AppUtils.getIntPreference(prefs, "toast_auth_ok", Constants.defaultToastAuthOk);
                                                                 SettingsDatabase.updateSettings();
                                                             }
 

@@ -21,7 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -37,12 +39,10 @@ import unnamed.SettingsDatabase;
 import unnamed.FirmwareVersion;
 import unnamed.FirmwareInfo;
 import unnamed.ResourceType;
-import unnamed.ContextHelper;
 import unnamed.OtherVersion;
 import unnamed.BandController;
 import unnamed.FirmwareUpdater;
 import unnamed.AppUtils;
-import unnamed.CustomDialog;
 
 /**
  * Settings screen for updating band firmware, resources and fonts, either from a downloaded update
@@ -106,16 +106,16 @@ public class UpdateFwActivity extends AppCompatActivity
                         public void run()
                         {
                             if (!MainService.bandManager.checkConnection()) return;
-                            // hasUsedAuth marks an update already in progress. A second press
+                            // updateInProgress marks an update already in progress. A second press
                             // while it is set only shows a wait notice. The flag is set before the
                             // download starts, so later presses see it.
-                            if (MainService.bandManager.hasUsedAuth)
+                            if (MainService.bandManager.updateInProgress)
                             {
                                 AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                                 return;
                             }
 
-                            MainService.bandManager.hasUsedAuth = true;
+                            MainService.bandManager.updateInProgress = true;
                             FirmwareUpdater.downloadAndUpdateFirmware();
                         }
                     }).start();
@@ -151,13 +151,13 @@ public class UpdateFwActivity extends AppCompatActivity
                         public void run()
                         {
                             if (!MainService.bandManager.checkConnection()) return;
-                            if (MainService.bandManager.hasUsedAuth)
+                            if (MainService.bandManager.updateInProgress)
                             {
                                 AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                                 return;
                             }
 
-                            MainService.bandManager.hasUsedAuth = true;
+                            MainService.bandManager.updateInProgress = true;
                             FirmwareUpdater.downloadAndUpdateResource();
                         }
                     }).start();
@@ -241,11 +241,11 @@ public class UpdateFwActivity extends AppCompatActivity
             }
         };
 
-        new CustomDialog.Builder(this)
-                .title(getString(R.string.warning))
-                .message(getString(R.string.firmware_from_file_confirm) + "\n" + path + "\n\n" + getString(R.string.fw_disclaimer))
-                .positiveButton(getString(R.string.yes), dialogClickListener)
-                .negativeButton(getString(R.string.close), dialogClickListener).show();
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.warning))
+                .setMessage(getString(R.string.firmware_from_file_confirm) + "\n" + path + "\n\n" + getString(R.string.fw_disclaimer))
+                .setPositiveButton(getString(R.string.yes), dialogClickListener)
+                .setNegativeButton(getString(R.string.close), dialogClickListener).show();
     }
 
     /**
@@ -318,18 +318,18 @@ public class UpdateFwActivity extends AppCompatActivity
             {
                 if (!MainService.bandManager.checkConnection()) return;
                 // Same single-update guard as the update buttons.
-                if (MainService.bandManager.hasUsedAuth)
+                if (MainService.bandManager.updateInProgress)
                 {
                     AppUtils.showToast(appContext, getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                     return;
                 }
-                MainService.bandManager.hasUsedAuth = true;
+                MainService.bandManager.updateInProgress = true;
 
                 // Newest band check comes first, because a band that passes isMiBand5Plus may also
                 // pass isMiBand2OrLater. Mi Band 1 gets only the path, not the typed FirmwareInfo.
-                if (MainService.bandManager.isMiBand5Plus())
+                if (MainService.bandManager.isMiBand4OrLater())
                     MainService.bandManager.runUpdateMiBand4or5Firmware(info);
-                else if (MainService.bandManager.isMiBand2OrLater())
+                else if (MainService.bandManager.isMiBand2Plus())
                     MainService.bandManager.runUpdateMiBand2Firmware(info);
                 else
                     MainService.bandManager.runUpdateMiBand1Firmware(path);
@@ -378,7 +378,7 @@ public class UpdateFwActivity extends AppCompatActivity
         if (MainService.appContext == null)
         {
             AppUtils.logInfo("UpdateFwActivity.onCreate start MainService");
-            ContextHelper.startServiceSafely(appContext, new Intent(appContext, MainService.class));
+            ContextCompat.startForegroundService(appContext, new Intent(appContext, MainService.class));
 
             finish();
             // The file URI, taken from the intent data or from a shared stream extra, is copied
@@ -439,7 +439,7 @@ public class UpdateFwActivity extends AppCompatActivity
 
         // The resource block is shown only for bands that have resource updates, and the font
         // block only for the Mi Band 2 family.
-        if (!MainService.bandManager.hasResourceUpdate()) resBlock.setVisibility(View.GONE);
+        if (!MainService.bandManager.isMiBand3OrLaterFamily()) resBlock.setVisibility(View.GONE);
         else resBlock.setVisibility(View.VISIBLE);
 
         if (!MainService.bandManager.isMiBand2Family()) fontBlock.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class UpdateFwActivity extends AppCompatActivity
         TextView loadFirmwareFromFile = (TextView) findViewById(R.id.load_fw_from_file);
         if (loadFirmwareFromFile != null)
         {
-            String htmlString = "<u>" + getString(MainService.bandManager.isMiBand5Plus()
+            String htmlString = "<u>" + getString(MainService.bandManager.isMiBand4OrLater()
                     ? R.string.update_firmware_or_watchface_from_file : R.string.update_firmware_from_file) + "</u>";
             loadFirmwareFromFile.setText(Html.fromHtml(htmlString));
             loadFirmwareFromFile.setOnClickListener(new View.OnClickListener()
@@ -477,13 +477,13 @@ public class UpdateFwActivity extends AppCompatActivity
         if (checkbox != null)
         {
             // The setting is stored as 1 or 0 and saved as soon as the box changes.
-            checkbox.setChecked(MainService.userSettings.updateCheckEnabled == 1);
+            checkbox.setChecked(MainService.userSettings.checkUpdate == 1);
             checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
-                    MainService.userSettings.updateCheckEnabled = isChecked ? 1 : 0;
+                    MainService.userSettings.checkUpdate = isChecked ? 1 : 0;
                     SettingsDatabase.updateSettings();
                 }
             });
@@ -502,13 +502,13 @@ public class UpdateFwActivity extends AppCompatActivity
                         public void run()
                         {
                             if (!MainService.bandManager.checkConnection()) return;
-                            if (MainService.bandManager.hasUsedAuth)
+                            if (MainService.bandManager.updateInProgress)
                             {
                                 AppUtils.showToast(appContext, getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
                                 return;
                             }
 
-                            MainService.bandManager.hasUsedAuth = true;
+                            MainService.bandManager.updateInProgress = true;
                             FirmwareUpdater.downloadAndUpdateFont();
                         }
                     }).start();
@@ -544,7 +544,7 @@ public class UpdateFwActivity extends AppCompatActivity
                 // Check firmware update!
                 FirmwareUpdater.checkFirmwareUpdate();
                 // Check resource.
-                if (MainService.bandManager.hasResourceUpdate()) FirmwareUpdater.startResourceCheck();
+                if (MainService.bandManager.isMiBand3OrLaterFamily()) FirmwareUpdater.startResourceCheck();
             }
         }
     }
@@ -596,30 +596,30 @@ public class UpdateFwActivity extends AppCompatActivity
                     String latestFirmwareVersion = "";
                     // A latest version counts only if it was fetched for the current device type.
                     // If not, it stays empty and no firmware update can be offered from it.
-                    if (FirmwareUpdater.firmwareVersion != null && FirmwareUpdater.deviceType == MainService.userSettings.currentDeviceType)
+                    if (FirmwareUpdater.firmwareVersion != null && FirmwareUpdater.deviceType == MainService.userSettings.mibandVersion)
                         latestFirmwareVersion = FirmwareUpdater.firmwareVersion;
 
                     String latestResourceVersion = "";
-                    if (MainService.bandManager.hasResourceUpdate() && FirmwareUpdater.resourceVersion != null
-                            && FirmwareUpdater.deviceType == MainService.userSettings.currentDeviceType)
+                    if (MainService.bandManager.isMiBand3OrLaterFamily() && FirmwareUpdater.resourceVersion != null
+                            && FirmwareUpdater.deviceType == MainService.userSettings.mibandVersion)
                         latestResourceVersion = FirmwareUpdater.resourceVersion;
 
                     boolean fwLoaded = false;
                     boolean resLoaded = false;
 
-                    FirmwareVersion fwVersion = MainService.bandManager.profileUtil;
+                    FirmwareVersion fwVersion = MainService.bandManager.firmwareVersion;
                     // Resource status is updated only inside this branch, so it waits for a valid
                     // firmware version too.
                     if (fwVersion != null && fwVersion.isValid)
                     {
-                        String fw = fwVersion.getVersion();
+                        String fw = fwVersion.getVersionString();
 
                         int yourFwVer = AppUtils.parseVersion(fw);
                         int lastFwVer = AppUtils.parseVersion(latestFirmwareVersion);
 
-                        if (MainService.bandManager.hasResourceUpdate())
+                        if (MainService.bandManager.isMiBand3OrLaterFamily())
                         {
-                            OtherVersion resVersion = MainService.bandManager.profileUtil.otherVersion;
+                            OtherVersion resVersion = MainService.bandManager.firmwareVersion.otherVersion;
                             if (resVersion != null)
                             {
                                 String yourResVersionString = String.valueOf(resVersion.getVersion());

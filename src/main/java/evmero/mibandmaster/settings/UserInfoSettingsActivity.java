@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -22,11 +23,10 @@ import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
 import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.AppUtils;
-import unnamed.BandUserInfo;
+import unnamed.UserInfo;
 import unnamed.Constants;
 import unnamed.MiBandApi;
 import unnamed.SettingsDatabase;
-import unnamed.SettingsScreen;
 import unnamed.WeightDatabase;
 
 /**
@@ -71,7 +71,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 	{
 		// Rebuilds the height and weight summaries from the current field texts, so call it after
 		// onResult. Weight is shown in kg when unitSystem is 0 and in lbs for any other value.
-		SettingsScreen root = getSettingsScreen();
+		PreferenceScreen root = getPreferenceScreen();
 		
 		if (root == null) return;
 		
@@ -82,7 +82,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		
 		// кг
 		FloatEditTextPreference weight = (FloatEditTextPreference) root.findPreference("user_info_weight");
-		if (MainService.userSettings.unitSystem == 0)
+		if (MainService.userSettings.distanceUnit == 0)
 			weight.setSummary(weight.getText() + " " + getString(R.string.kg));
 		else
 			weight.setSummary(weight.getText() + " " + getString(R.string.lbs));
@@ -90,7 +90,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		// A reading from the weight module (anything but -1) replaces the summary with one marked
 		// as coming from that module.
 		if (WeightDatabase.getLastWeight() != -1.0F)
-			if (MainService.userSettings.unitSystem == 0)
+			if (MainService.userSettings.distanceUnit == 0)
 				weight.setSummary(weight.getText() + " " + getString(R.string.kg) + " [" + getString(R.string.from_weight_module) + "]");
 			else
 				weight.setSummary(weight.getText() + " " + getString(R.string.lbs) + " [" + getString(R.string.from_weight_module) + "]");
@@ -101,7 +101,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 	{
 		// Copies the stored user settings into the preference fields. Setting a field can raise
 		// onPreferenceChanged, which the saving flag filters out during a write.
-		SettingsScreen root = getSettingsScreen();
+		PreferenceScreen root = getPreferenceScreen();
 		
 		if (root == null) return;
 		
@@ -113,7 +113,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		
 		// Рост
 		IntEditTextPreference height = (IntEditTextPreference) root.findPreference("user_info_height");
-		height.setText(String.valueOf(MainService.userSettings.height));
+		height.setText(String.valueOf(MainService.userSettings.userInfoHeight));
 		
 		// Вес кг.
 		FloatEditTextPreference weight = (FloatEditTextPreference) root.findPreference("user_info_weight");
@@ -128,12 +128,12 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		} else
 		{
 			weight.setEnabled(true);
-			raw_value = MainService.userSettings.weight;
+			raw_value = MainService.userSettings.userInfoWeight;
 		}
 		
 		// kg to lbs
-		if (MainService.userSettings.unitSystem == 1)
-			raw_value = AppUtils.kgToLbs(raw_value);
+		if (MainService.userSettings.distanceUnit == 1)
+			raw_value = AppUtils.kilogramsToPounds(raw_value);
 		
 		// The value is stored in kg. It is truncated, not rounded, to two decimals, so 70.456
 		// shows as 70.45. Math.floor yields a double, so the text is a double's string form.
@@ -141,13 +141,13 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		
 		// Дата рождения
 		DatePreference birth = (DatePreference) root.findPreference("user_info_birthday");
-		birth.setDate(MainService.userSettings.birthDay, MainService.userSettings.birthMonth, MainService.userSettings.birthYear);
+		birth.setDate(MainService.userSettings.userInfoDay, MainService.userSettings.userInfoMonth, MainService.userSettings.userInfoYear);
 		
 		// Пол
 		ListPreference gender = (ListPreference) root.findPreference("user_info_gender");
 		// gender and wayLocation are used directly as list indices and must be within each
 		// ListPreference's entries.
-		gender.setValueIndex(MainService.userSettings.gender);
+		gender.setValueIndex(MainService.userSettings.userInfoGender);
 		
 		// Способ определения положения
 		ListPreference way = (ListPreference) root.findPreference("way_location");
@@ -190,7 +190,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		// saving flag.
 		if (key.equals("name"))
 		{
-			MainService.userSettings.name = prefs.getString("name", Constants.DEFAULT_NAME);
+			MainService.userSettings.name = prefs.getString("name", Constants.defaultName);
 			SettingsDatabase.updateSettings();
 			onResult(false);
 			onReset();
@@ -202,15 +202,15 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		// them in one call.
 		if (key.equals("user_info_height") || key.equals("user_info_weight") || key.equals("user_info_gender") || key.equals("user_info_birthday"))
 		{
-			int heightValue = AppUtils.getIntPref(prefs, "user_info_height", Constants.DEFAULT_HEIGHT);
+			int heightValue = AppUtils.getIntPreference(prefs, "user_info_height", Constants.defaultUserInfoHeight);
 			// Height is clamped to 50..300.
 			if (heightValue < 50) heightValue = 50;
 			if (heightValue > 300) heightValue = 300;
 			
-			float weightValue = AppUtils.getFloatPref(prefs, "user_info_weight", Constants.DEFAULT_WEIGHT);
+			float weightValue = AppUtils.getFloatPreference(prefs, "user_info_weight", Constants.defaultUserInfoWeight);
 			// Bounds depend on the unit: 20..450 kg, or 45..1000 lbs converted to kg. The value
 			// handed on is therefore always kg.
-			if (MainService.userSettings.unitSystem == 0)
+			if (MainService.userSettings.distanceUnit == 0)
 			{
 				if (weightValue < 20f) weightValue = 20f;
 				if (weightValue > 450f) weightValue = 450f;
@@ -219,17 +219,17 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 				if (weightValue < 45f) weightValue = 45f;
 				if (weightValue > 1000f) weightValue = 1000f;
 				// lbs to kg
-				weightValue = AppUtils.lbsToKg(weightValue);
+				weightValue = AppUtils.poundsToKilograms(weightValue);
 			}
 			
-			final int gender = AppUtils.getIntPref(prefs, "user_info_gender", Constants.DEFAULT_GENDER);
+			final int gender = AppUtils.getIntPreference(prefs, "user_info_gender", Constants.defaultUserInfoGender);
 			
 			// The default text is day.month.year, with the month written as DEFAULT_BIRTH_MONTH +
 			// 1.
-			String date = prefs.getString("user_info_birthday", Constants.DEFAULT_BIRTH_DAY + "." + (Constants.DEFAULT_BIRTH_MONTH + 1) + "." + Constants.DEFAULT_BIRTH_YEAR);
-			final int year = DatePreference.parseYear(date);
-			final int month = DatePreference.parseMonth(date);
-			final int day = DatePreference.parseDay(date);
+			String date = prefs.getString("user_info_birthday", Constants.defaultUserInfoDay + "." + (Constants.defaultUserInfoMonth + 1) + "." + Constants.defaultUserInfoYear);
+			final int year = DatePreference.getYear(date);
+			final int month = DatePreference.getMonth(date);
+			final int day = DatePreference.getDay(date);
 			
 			// Set before the thread starts, and cleared only on the main thread after the fields
 			// are refreshed.
@@ -246,7 +246,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 					// Band 2 and newer and older bands take different calls. Either one returning
 					// false shows a toast and leaves the settings unchanged.
 					if (MainService.bandManager.isMiBand2Plus() ? !MainService.bandManager.miBand2Util.setUserInfo((short) height, weight, (byte) gender, (short) year, (byte) month, (byte) day, MiBandApi.userId) :
-							!MainService.bandManager.miBand1Util.writeUserInfo(new BandUserInfo(MiBandApi.userId, (byte) gender,
+							!MainService.bandManager.miBand1Util.sendUserInfo(new UserInfo(MiBandApi.userId, (byte) gender,
 									(byte) 0,
 									(byte) height, (byte) weight, "".getBytes()
 							)))
@@ -254,13 +254,13 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 					else
 					{
 						// Сохранение значений
-						MainService.userSettings.height = height;
+						MainService.userSettings.userInfoHeight = height;
 						// Values are stored only after the band has accepted them.
-						MainService.userSettings.weight = weight;
-						MainService.userSettings.gender = gender;
-						MainService.userSettings.birthYear = year;
-						MainService.userSettings.birthMonth = month;
-						MainService.userSettings.birthDay = day;
+						MainService.userSettings.userInfoWeight = weight;
+						MainService.userSettings.userInfoGender = gender;
+						MainService.userSettings.userInfoYear = year;
+						MainService.userSettings.userInfoMonth = month;
+						MainService.userSettings.userInfoDay = day;
 						SettingsDatabase.updateSettings();
 					}
 					
@@ -281,7 +281,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		} else if (key.equals("way_location"))
 		{
 			// The stored value is later used as a list index in onResult.
-			final int location = AppUtils.getIntPref(prefs, "way_location", Constants.DEFAULT_WAY_LOCATION);
+			final int location = AppUtils.getIntPreference(prefs, "way_location", Constants.defaultWayLocation);
 			
 			saving = true;
 			
@@ -291,7 +291,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 				public void run()
 				{
 					// Запись
-					boolean success = MainService.bandManager.isMiBand2Plus() ? MainService.bandManager.miBand2Util.setWearLocation((byte) location) : MainService.bandManager.miBand1Util.writeWearLocation((byte) location);
+					boolean success = MainService.bandManager.isMiBand2Plus() ? MainService.bandManager.miBand2Util.setWearLocation((byte) location) : MainService.bandManager.miBand1Util.setLedMode((byte) location);
 					if (!success)
 						AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
 					else

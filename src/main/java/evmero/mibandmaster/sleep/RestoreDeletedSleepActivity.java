@@ -136,7 +136,7 @@ public class RestoreDeletedSleepActivity extends AppCompatActivity
 								});
 								
 								// The toast is shown before the posted refresh runs.
-								AppUtils.showToastRes(appContext, R.string.done, Toast.LENGTH_SHORT);
+								AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
 							}
 						}).show();
 			}

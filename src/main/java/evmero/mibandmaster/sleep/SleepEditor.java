@@ -158,7 +158,7 @@ public class SleepEditor extends AppCompatActivity
 				}
 				catch (ParseException e)
 				{
-					AppUtils.showToastRes(appContext, R.string.wrong_start_time_format, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.wrong_start_time_format, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -168,7 +168,7 @@ public class SleepEditor extends AppCompatActivity
 				}
 				catch (ParseException e)
 				{
-					AppUtils.showToastRes(appContext, R.string.wrong_end_time_format, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.wrong_end_time_format, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -180,20 +180,20 @@ public class SleepEditor extends AppCompatActivity
 				
 				if (startTimestamp > endTimestamp)
 				{
-					AppUtils.showToastRes(appContext, R.string.start_more_than_end, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.start_more_than_end, Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				int span = endTimestamp - startTimestamp;
 				if (span < (minSpan * offset))
 				{
-					AppUtils.showToastRes(appContext, R.string.sleep_min, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.sleep_min, Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				if (span > ((limit * offset) * offset))
 				{
-					AppUtils.showToastRes(appContext, R.string.sleep_max, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.sleep_max, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -203,7 +203,7 @@ public class SleepEditor extends AppCompatActivity
 				// delete those records first.
 				if (dbRecords != null && dbRecords.size() != 0)
 				{
-					AppUtils.showToastRes(appContext, R.string.need_to_delete_sleeps, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.need_to_delete_sleeps, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -223,7 +223,7 @@ public class SleepEditor extends AppCompatActivity
 				// Otherwise there is nothing complete to analyse.
 				if (activityData.size() == 0 || startTimestamp > MainService.userSettings.lastSyncTime || endTimestamp > MainService.userSettings.lastSyncTime)
 				{
-					AppUtils.showToastRes(appContext, R.string.no_data_for_period, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.no_data_for_period, Toast.LENGTH_SHORT);
 					return;
 				}
 				
@@ -231,23 +231,23 @@ public class SleepEditor extends AppCompatActivity
 				SleepParser parser = new SleepParser(activityData, true);
 				
 				// The three parser steps run in this order before the periods are read.
-				parser.processData();
-				parser.findPeriods();
-				parser.finishPeriods();
+				parser.prepareData();
+				parser.detectSleep();
+				parser.mergeSleeps();
 				
-				ArrayList<SleepRecord> sleeps = parser.getSleepPeriods();
+				ArrayList<SleepRecord> sleeps = parser.getSleeps();
 				// Exactly one sleep period is expected. None or several is logged and reported as
 				// a sync error.
 				if (sleeps.size() != 1)
 				{
 					AppUtils.logError("SleepEditor.saveButton sleepPeriods.size() = " + sleeps.size());
-					AppUtils.showToastRes(appContext, R.string.sync_error, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.sync_error, Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				SleepRecord sleep = sleeps.get(0);
-				// manual = 1 marks the record as entered by hand.
-				sleep.manual = 1;
+				// manually = 1 marks the record as entered by hand.
+				sleep.manually = 1;
 				SleepDB.addSleep(sleep);
 				
 				new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -266,7 +266,7 @@ public class SleepEditor extends AppCompatActivity
 				
 				// Всё
 				
-				AppUtils.showToastRes(appContext, R.string.done, Toast.LENGTH_SHORT);
+				AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
 				finish();
 			}
 		});
@@ -309,7 +309,7 @@ public class SleepEditor extends AppCompatActivity
 						}
 					});
 					
-					AppUtils.showToastRes(appContext, R.string.done, Toast.LENGTH_SHORT);
+					AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
 					finish();
 				}
 			});

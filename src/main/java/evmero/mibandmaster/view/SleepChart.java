@@ -252,7 +252,7 @@ public class SleepChart extends ViewGroup {
 					int leftBorder = (int)(minutes * scale) + sideMargin;
 					int rightBorder = (int)((minutes + duration) * scale) + sideMargin;
 								
-					ArrayList<SleepSegment> segments = SleepParser.parseSegments(record.rawData);
+					ArrayList<SleepSegment> segments = SleepParser.parseSegments(record.stages);
 					
 					for (int i = 0; i < segments.size(); i++) {
 						SleepSegment segment = segments.get(i);

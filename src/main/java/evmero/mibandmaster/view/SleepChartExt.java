@@ -77,7 +77,7 @@ public class SleepChartExt extends ViewGroup {
 	public void setRecord(SleepRecord record) {
 		this.record = record;
 		if (record != null)
-			segments = SleepParser.parseSegments(record.rawData);
+			segments = SleepParser.parseSegments(record.stages);
 	}
 	
 	public final void initViews() {

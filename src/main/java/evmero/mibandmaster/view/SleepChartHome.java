@@ -58,7 +58,7 @@ public class SleepChartHome extends ViewGroup {
 		// A null record leaves the old segments in place. onDraw returns early when record is
 		// null.
 		if (record != null)
-			segments = SleepParser.parseSegments(record.rawData);
+			segments = SleepParser.parseSegments(record.stages);
 	}
 		
 	public final void initViews() {

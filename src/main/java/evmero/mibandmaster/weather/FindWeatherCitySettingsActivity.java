@@ -51,8 +51,8 @@ public class FindWeatherCitySettingsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 CityItem cityItem = cityItems.get(position);
-                MainService.userSettings.cityId = Integer.valueOf(cityItem.id);
-                MainService.userSettings.cityName = cityItem.name;
+                MainService.userSettings.weatherCityId = Integer.valueOf(cityItem.id);
+                MainService.userSettings.weatherCity = cityItem.name;
                 SettingsDatabase.updateSettings();
                 WeatherNotifier.fetchWeather();
                 //Close

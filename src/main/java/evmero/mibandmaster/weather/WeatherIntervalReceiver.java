@@ -36,7 +36,7 @@ public class WeatherIntervalReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (MainService.userSettings.paired == 0){
+        if (MainService.userSettings.isPaired == 0){
             Log.e("MBM", "WeatherIntervalReceiver is_paired == 0)");
             return;
         }
@@ -53,7 +53,7 @@ public class WeatherIntervalReceiver extends BroadcastReceiver {
 
         //Repeat
         AppUtils.scheduleAlarm(MainService.appContext, WeatherIntervalReceiver.class,
-                System.currentTimeMillis() + MainService.userSettings.interval * 60 * 1000);
+                System.currentTimeMillis() + MainService.userSettings.weatherInterval * 60 * 1000);
 
         // onReceive runs on the main thread, so the fetch is moved to its own thread.
         new Thread(new Runnable() {

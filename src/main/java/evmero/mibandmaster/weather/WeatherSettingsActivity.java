@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -24,10 +26,7 @@ import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.AppUtils;
 import unnamed.BandController;
-import unnamed.ContextHelper;
 import unnamed.Constants;
-import unnamed.PermissionRequester;
-import unnamed.PreferenceContainer;
 import unnamed.PreferenceHost;
 import unnamed.SettingsDatabase;
 import unnamed.WeatherNotifier;
@@ -53,8 +52,8 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         //Last sync time
         final Preference lastTime = prefScreen.findPreference("weather_last_time");
         if (lastTime != null) {
-            if (MainService.userSettings.lastTime != 0) {
-                lastTime.setSummary(AppUtils.formatTime(MainService.userSettings.lastTime));
+            if (MainService.userSettings.weatherLastTime != 0) {
+                lastTime.setSummary(AppUtils.formatTime(MainService.userSettings.weatherLastTime));
             } else {
                 lastTime.setSummary("---");
             }
@@ -78,7 +77,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         //City
         EditTextPreference city = (EditTextPreference) prefScreen.findPreference("weather_city");
         if (city != null) {
-            city.setSummary(MainService.userSettings.cityName + " (" + MainService.userSettings.cityId + ")");
+            city.setSummary(MainService.userSettings.weatherCity + " (" + MainService.userSettings.weatherCityId + ")");
             city.setEnabled(false);
         }
 
@@ -87,8 +86,8 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         if (cachedLocation != null){
             // A latitude of 0 counts as "no cached location", so a real position on the equator
             // also shows "---".
-            if (MainService.userSettings.latitude != 0){
-                cachedLocation.setSummary(MainService.userSettings.latitude + ", " + MainService.userSettings.longitude);
+            if (MainService.userSettings.weatherCachedLat != 0){
+                cachedLocation.setSummary(MainService.userSettings.weatherCachedLat + ", " + MainService.userSettings.weatherCachedLon);
             } else {
                 cachedLocation.setSummary("---");
             }
@@ -110,12 +109,12 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
      * requested. Otherwise, if the GPS provider is off, the system location settings are opened.
      */
     public void checkLocationPermission(){
-        if (MainService.userSettings.weatherEnabled == 1 && MainService.userSettings.useLocation == 1
-                && (MainService.userSettings.useCachedLocation == 0 || (MainService.userSettings.latitude == 0))){
-            int fine = ContextHelper.checkPermission(MainService.appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (MainService.userSettings.weatherEnabled == 1 && MainService.userSettings.weatherUseLocation == 1
+                && (MainService.userSettings.weatherUseCachedLocation == 0 || (MainService.userSettings.weatherCachedLat == 0))){
+            int fine = ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.ACCESS_FINE_LOCATION);
             if (fine != PackageManager.PERMISSION_GRANTED
-                    || ContextHelper.checkPermission(MainService.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                PermissionRequester.requestPermission(this,
+                    || ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             } else {
                 LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
@@ -144,7 +143,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
      */
     @Override
     public void onResult(boolean success) {
-        PreferenceHost pref = getPreferenceHost();
+        PreferenceHost pref = getFragment();
         if (pref == null)
             return;
 
@@ -158,16 +157,16 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         ListPreference provider = (ListPreference) pref.findPreference("weather_provider");
         // A stored provider 1 is turned into 0 and the city is cleared. This change is made in
         // memory here and is saved later by updateSettings.
-        if (MainService.userSettings.provider == 1){
-            MainService.userSettings.provider = 0;
-            MainService.userSettings.cityName = "No set";
-            MainService.userSettings.cityId = 0;
+        if (MainService.userSettings.weatherProvider == 1){
+            MainService.userSettings.weatherProvider = 0;
+            MainService.userSettings.weatherCity = "No set";
+            MainService.userSettings.weatherCityId = 0;
         }
 
         final String[] providerValues = getResources().getStringArray(R.array.weather_provider_values);
         // If no entry matches the stored provider, the list keeps its current selection.
         for (int i = 0; i < providerValues.length; i++){
-            if (providerValues[i].equals(String.valueOf(MainService.userSettings.provider))){
+            if (providerValues[i].equals(String.valueOf(MainService.userSettings.weatherProvider))){
                 provider.setValueIndex(i);
                 break;
             }
@@ -175,15 +174,15 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
 
         //Use device coordinates
         CheckBoxPreference autoLocation = (CheckBoxPreference) pref.findPreference("weather_use_location");
-        autoLocation.setChecked(MainService.userSettings.useLocation == 1);
+        autoLocation.setChecked(MainService.userSettings.weatherUseLocation == 1);
 
         //Current temperature
         CheckBoxPreference currentTemp = (CheckBoxPreference) pref.findPreference("weather_current_temp");
-        currentTemp.setChecked(MainService.userSettings.currentTemp == 1);
+        currentTemp.setChecked(MainService.userSettings.weatherCurrentTemp == 1);
 
         //Use cached location
         CheckBoxPreference cachedLocation = (CheckBoxPreference) pref.findPreference("weather_use_cached_location");
-        cachedLocation.setChecked(MainService.userSettings.useCachedLocation == 1);
+        cachedLocation.setChecked(MainService.userSettings.weatherUseCachedLocation == 1);
 
         //City finder
         final Preference findBtn = (Preference) pref.findPreference("find_city");
@@ -200,14 +199,14 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         EditTextPreference city = (EditTextPreference) pref.findPreference("weather_city");
 
         //This provider always uses device coordinates
-        if (MainService.userSettings.provider == WeatherNotifier.PROVIDER_CITY){
+        if (MainService.userSettings.weatherProvider == WeatherNotifier.PROVIDER_CITY){
             autoLocation.setEnabled(false);
         } else {
             autoLocation.setEnabled(true);
         }
         // With device location on, the manual city and the finder are hidden and the
         // cached-location option is shown. With it off, the reverse applies.
-        if (MainService.userSettings.useLocation == 1){
+        if (MainService.userSettings.weatherUseLocation == 1){
             city.setVisible(false);
             findBtn.setVisible(false);
             cachedLocation.setVisible(true);
@@ -217,12 +216,12 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             cachedLocation.setVisible(false);
         }
         //Current temperature
-        currentTemp.setVisible(MainService.bandManager.isMiBand5Plus());
+        currentTemp.setVisible(MainService.bandManager.isMiBand4OrLater());
 
 
         //Interval
         IntEditTextPreference interval_pref = (IntEditTextPreference)pref.findPreference("weather_interval");
-        interval_pref.setText(String.valueOf(MainService.userSettings.interval));
+        interval_pref.setText(String.valueOf(MainService.userSettings.weatherInterval));
 
         if (MainService.userSettings.weatherEnabled == 0){
             findBtn.setEnabled(false);
@@ -242,7 +241,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         if (MainService.userSettings == null)
             return;
 
-        PreferenceContainer pref = getPreferenceHost();
+        PreferenceHost pref = getFragment();
         if (pref == null)
             return;
 
@@ -262,7 +261,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             return;
         }
         //Weather provider
-        int weatherProvider = AppUtils.getIntPref(sharedPreferences,"weather_provider", Constants.DEFAULT_PROVIDER);
+        int weatherProvider = AppUtils.getIntPreference(sharedPreferences,"weather_provider", Constants.defaultWeatherProvider);
         // Switching to PROVIDER_CITY is refused while activateService() is false. A message is
         // shown, onResult puts the list back to the stored provider, and nothing is saved.
         if (key.equals("weather_provider") && !BandController.activateService()){
@@ -274,7 +273,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             }
         }
         //Weather Interval
-        int weatherInterval = AppUtils.getIntPref(sharedPreferences, "weather_interval",Constants.DEFAULT_INTERVAL);
+        int weatherInterval = AppUtils.getIntPreference(sharedPreferences, "weather_interval",Constants.defaultWeatherInterval);
         // The interval is clamped to 10..1440 minutes, e.g. 5 → 10 and 2000 → 1440.
         if (weatherInterval < 10){
             weatherInterval = 10;
@@ -283,27 +282,27 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             weatherInterval = 1440;
         }
 
-        MainService.userSettings.interval = weatherInterval;
+        MainService.userSettings.weatherInterval = weatherInterval;
 
         //Weather enabled
-        MainService.userSettings.weatherEnabled = AppUtils.getBoolPref(sharedPreferences,"weather_enabled", Constants.DEFAULT_WEATHER_ENABLED);
+        MainService.userSettings.weatherEnabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,"weather_enabled", Constants.defaultWeatherEnabled);
         //Weather Provider
-        if (MainService.userSettings.provider != weatherProvider){
-            MainService.userSettings.cityName = "No set";
-            MainService.userSettings.cityId = 0;
+        if (MainService.userSettings.weatherProvider != weatherProvider){
+            MainService.userSettings.weatherCity = "No set";
+            MainService.userSettings.weatherCityId = 0;
         }
-        MainService.userSettings.provider = weatherProvider;
+        MainService.userSettings.weatherProvider = weatherProvider;
         //Use device coordinates
         if (weatherProvider == WeatherNotifier.PROVIDER_CITY){
-            MainService.userSettings.useLocation = 1;
+            MainService.userSettings.weatherUseLocation = 1;
         } else {
-            MainService.userSettings.useLocation = AppUtils.getBoolPref(sharedPreferences,"weather_use_location", Constants.DEFAULT_USE_LOCATION);
+            MainService.userSettings.weatherUseLocation = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,"weather_use_location", Constants.defaultWeatherUseLocation);
         }
         //Use cached device coordinates
-        MainService.userSettings.useCachedLocation = AppUtils.getBoolPref(sharedPreferences,"weather_use_cached_location", Constants.DEFAULT_USE_CACHED_LOCATION);
+        MainService.userSettings.weatherUseCachedLocation = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,"weather_use_cached_location", Constants.defaultWeatherUseCachedLocation);
 
         //Current temperature
-        MainService.userSettings.currentTemp = AppUtils.getBoolPref(sharedPreferences,"weather_current_temp", Constants.DEFAULT_CURRENT_TEMP);
+        MainService.userSettings.weatherCurrentTemp = AppUtils.getBooleanPreferenceAsInt(sharedPreferences,"weather_current_temp", Constants.defaultWeatherCurrentTemp);
 
         SettingsDatabase.updateSettings();
         checkLocationPermission();

@@ -31,7 +31,18 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,27 +50,16 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AppUtils;
-import unnamed.AxisInfo;
-import unnamed.AxisValueFormatter;
-import unnamed.ChartData;
-import unnamed.ChartEntry;
-import unnamed.ChartHighlight;
-import unnamed.ChartPoint;
-import unnamed.ChartValueSelectedListener;
-import unnamed.EntryDataSet;
 import unnamed.HeartRateFragment;
-import unnamed.LegendSettings;
-import unnamed.ProfileAdapter;
 import unnamed.ProfileData;
 import unnamed.RangeItem;
-import unnamed.ScreenRefresher;
+import unnamed.SettingsDatabase;
+import unnamed.SpinnerItemAdapter;
 import unnamed.SyncUtils;
 import unnamed.WeightDatabase;
 import unnamed.WeightProfileDB;
 import unnamed.WeightRecord;
 import unnamed.WeightUtil;
-import unnamed.XAxisSettings;
-import unnamed.YAxisSettings;
 
 /**
  * Fragment showing weight records for one profile as a chart, with body values for the chosen
@@ -148,7 +148,7 @@ public class WeightFragment extends Fragment
 	static public void setupChart(LineChart chart)
 	{
 		// no description text
-		chart.getDescription().g(false);
+		chart.getDescription().setEnabled(false);
 
 		// enable touch gestures
 		chart.setTouchEnabled(true);
@@ -166,10 +166,10 @@ public class WeightFragment extends Fragment
 		// set the marker to the chart
 		chart.setMarker(marker);
 
-		chart.setOnChartValueSelectedListener(new ChartValueSelectedListener()
+		chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
 		{
 			@Override
-			public void onValueSelected(ChartEntry e, ChartHighlight h)
+			public void onValueSelected(Entry e, Highlight h)
 			{
 				selectEntry(e);
 			}
@@ -182,20 +182,20 @@ public class WeightFragment extends Fragment
 		});
 
 		// legend
-		LegendSettings l = chart.getLegend();
-		l.g(false);
-		l.h(MainActivity.textColor);
+		Legend l = chart.getLegend();
+		l.setEnabled(false);
+		l.setTextColor(MainActivity.textColor);
 
-		XAxisSettings xAxis = chart.getXAxis();
-		xAxis.Q(XAxisSettings.Position.BOTTOM);
-		xAxis.G(false);
-		xAxis.h(MainActivity.textColor);
+		XAxis xAxis = chart.getXAxis();
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		xAxis.setTextColor(MainActivity.textColor);
 
-		xAxis.M(new AxisValueFormatter()
+		xAxis.setValueFormatter(new IAxisValueFormatter()
 		{
 			SimpleDateFormat mFormat = new SimpleDateFormat("dd.MM.yy");
 			@Override
-			public String getFormattedValue(float value, AxisInfo axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				// Axis ticks can fall outside the entries, and those get an empty label. A
 				// fractional tick is truncated, so 2.7 shows record 2.
 				if(value>=0 && value<measurements.size())
@@ -211,19 +211,19 @@ public class WeightFragment extends Fragment
 			}
 		});
 
-		YAxisSettings leftAxis = chart.getAxisLeft();
-		leftAxis.G(false);
-		leftAxis.h(MainActivity.textColor);
-		leftAxis.g(true);
+		YAxis leftAxis = chart.getAxisLeft();
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setTextColor(MainActivity.textColor);
+		leftAxis.setEnabled(true);
 
-		YAxisSettings rightAxis = chart.getAxisRight();
-		rightAxis.G(false);
-		rightAxis.g(false);
+		YAxis rightAxis = chart.getAxisRight();
+		rightAxis.setDrawGridLines(false);
+		rightAxis.setEnabled(false);
 	}
 
 	static public class CustomMarkerView extends MarkerView
 	{
-		public ChartPoint offset;
+		public MPPointF offset;
 
 		/**
 		 * Constructor. Sets up the MarkerView with a custom layout resource.
@@ -237,18 +237,18 @@ public class WeightFragment extends Fragment
 		// callbacks every time the MarkerView is redrawn, can be used to update the
 		// content (user-interface)
 		@Override
-		public void refreshContent(ChartEntry e, ChartHighlight highlight)
+		public void refreshContent(Entry e, Highlight highlight)
 		{
 			super.refreshContent(e, highlight);
 		}
 
 		// center the marker on the point, computed once
 		@Override
-		public ChartPoint getOffset()
+		public MPPointF getOffset()
 		{
 			// Width 100 and height 40 give an offset of (-50, -20). The value is cached, so a
 			// later change in the marker's size doesn't move it.
-			if(offset==null) offset = new ChartPoint(-(getWidth()/2), -(getHeight()/2));
+			if(offset==null) offset = new MPPointF(-(getWidth()/2), -(getHeight()/2));
 			return offset;
 		}
 
@@ -265,8 +265,8 @@ public class WeightFragment extends Fragment
 		String unitName = MainService.appContext.getString(R.string.kg);
 		// A weightUnit of 1 means pounds; any other value shows kilograms. Records hold kilograms
 		// and are converted only for display.
-		if(MainService.userSettings.weightUnit == 1) unitName = MainService.appContext.getString(R.string.lbs);
-		float weight = MainService.userSettings.weightUnit == 1 ? AppUtils.kgToLbs(measure.weight) : measure.weight;
+		if(MainService.userSettings.distanceUnit == 1) unitName = MainService.appContext.getString(R.string.lbs);
+		float weight = MainService.userSettings.distanceUnit == 1 ? AppUtils.kilogramsToPounds(measure.weight) : measure.weight;
 
 		// Truncates to two decimals rather than rounding: 72.349 shows as 72.34.
 		weightTimeValue.setText(day+" — "+String.valueOf(Math.floor(weight*100f)/100.0)+" "+unitName);
@@ -284,10 +284,10 @@ public class WeightFragment extends Fragment
 			moistureValue.setText(""+(String.format("%.1f", measure.moisture).replace(",",".")));
 			impedanceValue.setText(""+measure.impedance);
 
-			muscleValue.setText(""+(String.format("%.1f", MainService.userSettings.weightUnit == 1 ? AppUtils.kgToLbs(measure.muscle) : measure.muscle).replace(",",".")));
+			muscleValue.setText(""+(String.format("%.1f", MainService.userSettings.distanceUnit == 1 ? AppUtils.kilogramsToPounds(measure.muscle) : measure.muscle).replace(",",".")));
 			muscleUnit.setText(unitName);
 
-			boneMassValue.setText(""+(String.format("%.1f", MainService.userSettings.weightUnit == 1 ? AppUtils.kgToLbs(measure.boneMass) : measure.boneMass).replace(",",".")));
+			boneMassValue.setText(""+(String.format("%.1f", MainService.userSettings.distanceUnit == 1 ? AppUtils.kilogramsToPounds(measure.boneMass) : measure.boneMass).replace(",",".")));
 			boneMassUnit.setText(unitName);
 
 			visceralFatValue.setText(""+measure.visceralFat);
@@ -352,9 +352,9 @@ public class WeightFragment extends Fragment
 	 * Selects the record at the entry's x index and tints each value circle by the record's own
 	 * limits.
 	 */
-	static public void selectEntry(ChartEntry e)
+	static public void selectEntry(Entry e)
 	{
-		selectedMeasure = measurements.get((int)e.e());
+		selectedMeasure = measurements.get((int)e.getX());
 
 		if(SyncUtils.hasImpedance(selectedMeasure.impedance))
 		{
@@ -364,7 +364,7 @@ public class WeightFragment extends Fragment
 				ProfileData profile = WeightProfileDB.getProfile(selectedMeasure.profileId);
 				if(profile!=null)
 				{
-					WeightUtil.calculateParams(profile, selectedMeasure);
+					WeightUtil.calculateBodyMetrics(profile, selectedMeasure);
 
 					WeightDatabase.update(selectedMeasure);
 				}
@@ -500,9 +500,9 @@ public class WeightFragment extends Fragment
 		// Cleared before refilling, so the formatter and selectEntry never pair new chart entries
 		// with old records.
 		measurements.clear();
-		ArrayList<ChartEntry> values = new ArrayList<>();
+		ArrayList<Entry> values = new ArrayList<>();
 
-		int profileId = MainService.userSettings.selectedWeightProfile;
+		int profileId = MainService.userSettings.weightProfileId;
 		ArrayList<WeightRecord> allRecords = WeightDatabase.getRecords(0L, profileId);
 		if(allRecords!=null)
 		{
@@ -512,11 +512,11 @@ public class WeightFragment extends Fragment
 				measurements.add(record);
 				float weightData = record.weight;
 
-				if(MainService.userSettings.weightUnit == 1) weightData = AppUtils.kgToLbs(weightData);
+				if(MainService.userSettings.distanceUnit == 1) weightData = AppUtils.kilogramsToPounds(weightData);
 				// The x value is the record's index in measurements. selectEntry and the axis
 				// formatter map it back through that index, so both lists must be filled in the
 				// same order.
-				values.add(new ChartEntry(values.size(), weightData));
+				values.add(new Entry(values.size(), weightData));
 			}
 
 			// The last record returned is selected. An empty result clears the display instead.
@@ -540,31 +540,31 @@ public class WeightFragment extends Fragment
 	 * Replaces the chart data with a single line data set built from values. Needs chart and
 	 * context set.
 	 */
-	static public void updateChartData(ArrayList<ChartEntry> values)
+	static public void updateChartData(ArrayList<Entry> values)
 	{
-		EntryDataSet set1 = new EntryDataSet(values, "DataSet 1");
-		set1.S0(MainActivity.moduleWeightDark);
-		set1.d1(2f);
-		set1.j1(true);
-		set1.i1(6f);
-		set1.h1(3.5f);
-		set1.f1(MainActivity.moduleWeightDark);
-		set1.g1(Color.WHITE);
-		set1.c1(context.getResources().getColor(R.color.none));
-		set1.k1(EntryDataSet.Mode.CUBIC_BEZIER);
-		set1.u0(false);
+		LineDataSet set1 = new LineDataSet(values, "DataSet 1");
+		set1.setColor(MainActivity.moduleWeightDark);
+		set1.setLineWidth(2f);
+		set1.setDrawCircles(true);
+		set1.setCircleRadius(6f);
+		set1.setCircleHoleRadius(3.5f);
+		set1.setCircleColor(MainActivity.moduleWeightDark);
+		set1.setCircleHoleColor(Color.WHITE);
+		set1.setHighLightColor(context.getResources().getColor(R.color.none));
+		set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+		set1.setDrawValues(false);
 
 		// create a data object with the data sets
-		ChartData data = new ChartData(set1);
+		LineData data = new LineData(set1);
 
 		int size = values.size();
 
 		// set data
 		chart.setData(data);
-		chart.o(size, 0, false);
-		chart.G();
-		chart.X(((float)size)/10f, 1f);
-		chart.E(size, 1f, YAxisSettings.Dependency.RIGHT, true);
+		chart.highlightValue(size, 0, false);
+		chart.fitScreen();
+		chart.setScaleMinima(((float)size)/10f, 1f);
+		chart.moveViewTo(size, 1f, YAxis.AxisDependency.RIGHT);
 
 	}
 
@@ -576,7 +576,7 @@ public class WeightFragment extends Fragment
 	{
 		if(MainService.userSettings==null)
 		{
-			AppUtils.log("WeightFragment.UpdateProfileSpinner MainService.mSettingsInfo == null");
+			AppUtils.logDebug("WeightFragment.UpdateProfileSpinner MainService.mSettingsInfo == null");
 			return;
 		}
 
@@ -584,14 +584,14 @@ public class WeightFragment extends Fragment
 
 		// list of profiles
 		List<ProfileData> arr = new ArrayList<>();
-		ArrayList<ProfileData> profiles = WeightProfileDB.getProfiles();
+		ArrayList<ProfileData> profiles = WeightProfileDB.getProfileList();
 
 		if(profiles!=null)
 		{
 			for(int n=0; n<profiles.size(); n++)
 			{
 				ProfileData item = profiles.get(n);
-				if(item.id == MainService.userSettings.currentWeightProfile)
+				if(item.id == MainService.userSettings.weightMainProfile)
 				{
 					// The current profile and the selected profile are separate settings; the star
 					// marks the current one.
@@ -606,7 +606,7 @@ public class WeightFragment extends Fragment
 		arr.add(new ProfileData(-1, context.getString(R.string.profiles_settings)));
 
 		// profile spinner
-		ProfileAdapter adapter = new ProfileAdapter(MainActivity.actionBar.j(), arr);
+		SpinnerItemAdapter adapter = new SpinnerItemAdapter(MainActivity.actionBar.getThemedContext(), arr);
 		profileSpinner.setAdapter(adapter);
 
 		// With no match, the first entry is selected; with no profiles, that is the settings
@@ -615,7 +615,7 @@ public class WeightFragment extends Fragment
 		for(int n=0; n<arr.size(); n++)
 		{
 			ProfileData item = arr.get(n);
-			if(item.id == MainService.userSettings.selectedWeightProfile) profileIndex = n;
+			if(item.id == MainService.userSettings.weightProfileId) profileIndex = n;
 		}
 
 		profileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -634,7 +634,7 @@ public class WeightFragment extends Fragment
 					for(int n=0; n<arr.size(); n++)
 					{
 						ProfileData item = arr.get(n);
-						if(item.id == MainService.userSettings.selectedWeightProfile)
+						if(item.id == MainService.userSettings.weightProfileId)
 						{
 							profileSpinner.setSelection(n);
 							break;
@@ -649,8 +649,8 @@ public class WeightFragment extends Fragment
 					return;
 				}
 
-				MainService.userSettings.selectedWeightProfile = profileId;
-				ScreenRefresher.update();
+				MainService.userSettings.weightProfileId = profileId;
+				SettingsDatabase.updateSettings();
 
 				// on change profile
 				new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -689,12 +689,12 @@ public class WeightFragment extends Fragment
 		View rootView = inflater.inflate(R.layout.weight_fragment, container, false);
 
 		// The static field keeps the application context, which outlives this fragment's Activity.
-		context = k().getApplicationContext();
+		context = getActivity().getApplicationContext();
 
-		if(!MainActivity.actionBar.m()) MainActivity.actionBar.A();
+		if(!MainActivity.actionBar.isShowing()) MainActivity.actionBar.show();
 
-		MainActivity.actionBar.y("");
-		MainActivity.actionBar.s(new ColorDrawable(MainActivity.moduleWeight));
+		MainActivity.actionBar.setTitle("");
+		MainActivity.actionBar.setBackgroundDrawable(new ColorDrawable(MainActivity.moduleWeight));
 
 		if(MainActivity.statusbarChangeColor)
 		{
@@ -752,7 +752,7 @@ public class WeightFragment extends Fragment
 		bmrRanges.add(new RangeItem(HeartRateFragment.colorNormal, context.getString(R.string.goal_reached)));
 
 		connectionState = rootView.findViewById(R.id.connection_state);
-		connectionState.setText(MainService.bluetoothManager.getStateText());
+		connectionState.setText(MainService.weightApi.getStatusText());
 
 		weightTimeValue = rootView.findViewById(R.id.weight_time_value);
 
@@ -920,7 +920,7 @@ public class WeightFragment extends Fragment
 							{
 								case DialogInterface.BUTTON_POSITIVE:
 									WeightDatabase.delete(selectedMeasure.time);
-									WeightUtil.onDataChanged(null);
+									WeightUtil.processNewWeightData(null);
 									break;
 								case DialogInterface.BUTTON_NEGATIVE:
 									break;
@@ -928,8 +928,8 @@ public class WeightFragment extends Fragment
 						}
 					};
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(k());
-					builder.setMessage(a0(R.string.confirm)).setPositiveButton(a0(R.string.delete), dialogClickListener).setNegativeButton(a0(R.string.close), dialogClickListener).show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					builder.setMessage(getString(R.string.confirm)).setPositiveButton(getString(R.string.delete), dialogClickListener).setNegativeButton(getString(R.string.close), dialogClickListener).show();
 				}
 			}
 		});
@@ -957,23 +957,23 @@ public class WeightFragment extends Fragment
 	}
 
 	@Override
-	public void F0()
+	public void onDestroyView()
 	{
-		super.F0();
+		super.onDestroyView();
 		// The toolbar spinner lives in the activity layout, not the fragment, so it is hidden
 		// here.
 		if(WeightFragment.profileSpinner!=null) WeightFragment.profileSpinner.setVisibility(View.GONE);
 	}
 
 	@Override
-	public boolean M0(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		Intent settingsIntent;
 		switch(item.getItemId())
 		{
 			case R.id.toolbar_action_add:
 				Intent intent = new Intent(WeightFragment.context, WeightMeasureEditActivity.class);
-				intent.putExtra("profile", MainService.userSettings.selectedWeightProfile);
+				intent.putExtra("profile", MainService.userSettings.weightProfileId);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				WeightFragment.context.startActivity(intent);
 				break;
@@ -983,13 +983,13 @@ public class WeightFragment extends Fragment
 				context.startActivity(settingsIntent);
 				break;
 			default:
-				return super.M0(item);
+				return super.onOptionsItemSelected(item);
 		}
 		return true;
 	}
 
 	@Override
-	public void Q0(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
 		MenuItem item = menu.findItem(R.id.toolbar_action_settings);
 		item.setVisible(false);
@@ -1011,9 +1011,9 @@ public class WeightFragment extends Fragment
 	}
 
 	@Override
-	public void y0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.y0(savedInstanceState);
-		I1(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 }

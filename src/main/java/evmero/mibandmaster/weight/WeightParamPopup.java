@@ -71,7 +71,7 @@ public class WeightParamPopup extends AppCompatActivity {
         if (type == 0) {
 
             setTitle(getString(R.string.moisture));
-            weightParam.setLevels(WeightFragment.moistureLevels);
+            weightParam.setLevels(WeightFragment.moistureRanges);
             weightParam.setUnit("%");
             description.setText(appContext.getString(R.string.moisture_descr));
 
@@ -86,13 +86,13 @@ public class WeightParamPopup extends AppCompatActivity {
         } else if (type == 2) {
 
             setTitle(getString(R.string.muscle_mass));
-            weightParam.setLevels(WeightFragment.muscleMassLevels);
+            weightParam.setLevels(WeightFragment.muscleRanges);
 
             String param = MainService.appContext.getString(R.string.kg);
 
             // A weightUnit of 1 selects pounds, and any other value keeps kilograms. This reads
             // MainService statics, which must already be set when the popup opens.
-            if (MainService.userSettings.weightUnit == 1) {
+            if (MainService.userSettings.distanceUnit == 1) {
                 param = MainService.appContext.getString(R.string.lbs);
                 weightParam.convertToLbs();
             }
@@ -103,11 +103,11 @@ public class WeightParamPopup extends AppCompatActivity {
         } else if (type == 3) {
 
             setTitle(getString(R.string.bone_mass));
-            weightParam.setLevels(WeightFragment.boneMassLevels);
+            weightParam.setLevels(WeightFragment.boneMassRanges);
 
             String param = MainService.appContext.getString(R.string.kg);
 
-            if (MainService.userSettings.weightUnit == 1) {
+            if (MainService.userSettings.distanceUnit == 1) {
                 param = MainService.appContext.getString(R.string.lbs);
                 weightParam.convertToLbs();
             }
@@ -118,28 +118,28 @@ public class WeightParamPopup extends AppCompatActivity {
         } else if (type == 4) {
 
             setTitle(getString(R.string.visceral));
-            weightParam.setLevels(WeightFragment.visceralLevels);
+            weightParam.setLevels(WeightFragment.visceralFatRanges);
             weightParam.setUnit("");
             description.setText(appContext.getString(R.string.visceral_descr));
 
         } else if (type == 5) {
 
             setTitle(getString(R.string.fat_rate));
-            weightParam.setLevels(WeightFragment.fatRateLevels);
+            weightParam.setLevels(WeightFragment.fatRateRanges);
             weightParam.setUnit("%");
             description.setText(appContext.getString(R.string.fat_rate_descr));
 
         } else if (type == 6) {
 
             setTitle(getString(R.string.bmr));
-            weightParam.setLevels(WeightFragment.bmrLevels);
+            weightParam.setLevels(WeightFragment.bmrRanges);
             weightParam.setUnit(getString(R.string.kkal));
             description.setText(appContext.getString(R.string.bmr_descr));
 
         } else if (type == 7) {
 
             setTitle(getString(R.string.bmi));
-            weightParam.setLevels(WeightFragment.bmiLevels);
+            weightParam.setLevels(WeightFragment.bmiRanges);
             weightParam.setUnit("");
             description.setText(appContext.getString(R.string.bmi_descr));
         }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -30,7 +31,6 @@ import unnamed.WeightUtil;
 import unnamed.SettingsDatabase;
 import unnamed.WeightDatabase;
 import unnamed.Constants;
-import unnamed.PreferenceScreen;
 import unnamed.WeightProfileDB;
 import unnamed.ProfileData;
 import unnamed.AppUtils;
@@ -68,7 +68,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
     public void onResult(boolean createChanged) {
 
         // Copies the stored profile into the widgets, so it needs profileInfo to be non-null.
-        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        PreferenceScreen preferenceScreen = getFragment().getPreferenceScreen();
 
         if (preferenceScreen == null) {
             return;
@@ -100,12 +100,12 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
 
                             // Makes this profile current and saves the settings. Re-running
                             // onResult then disables this button, because the ids now match.
-                            MainService.userSettings.weightCurrentProfile = profileInfo.id;
+                            MainService.userSettings.weightMainProfile = profileInfo.id;
                             SettingsDatabase.updateSettings();
 
                             WeightFragment.updateProfileSpinner();
 
-                            WeightUtil.processWeightList(null);
+                            WeightUtil.processNewWeightData(null);
 
                             onResult(false);
                             onReset();
@@ -124,13 +124,13 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         });
 
         // Disabled for the profile that is already current.
-        setMainProfile.setEnabled(profileInfo.id != MainService.userSettings.weightCurrentProfile);
+        setMainProfile.setEnabled(profileInfo.id != MainService.userSettings.weightMainProfile);
     }
 
     @Override
     public void onReset() {
 
-        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        PreferenceScreen preferenceScreen = getFragment().getPreferenceScreen();
 
         if (preferenceScreen == null) {
             return;
@@ -152,20 +152,20 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         profileInfo.name = sharedPreferences.getString("name", Constants.DEFAULT_PROFILE_NAME);
 
         // Пол
-        profileInfo.gender = AppUtils.getIntPreference(sharedPreferences, "gender", Constants.DEFAULT_GENDER);
+        profileInfo.gender = AppUtils.getIntPreference(sharedPreferences, "gender", Constants.defaultUserInfoGender);
 
         // Дата рождения
-        String defaultVal = Constants.DEFAULT_BIRTH_DAY + "." + (Constants.DEFAULT_BIRTH_MONTH + 1) + "." + Constants.DEFAULT_BIRTH_YEAR;
+        String defaultVal = Constants.defaultUserInfoDay + "." + (Constants.defaultUserInfoMonth + 1) + "." + Constants.defaultUserInfoYear;
         // The fallback uses the day.month.year layout, with the month written one higher than
         // DEFAULT_BIRTH_MONTH.
         String dateString = sharedPreferences.getString("birthday", defaultVal);
 
-        profileInfo.birthYear = DatePreference.parseYear(dateString);
-        profileInfo.birthMonth = DatePreference.parseMonth(dateString);
-        profileInfo.birthDay = DatePreference.parseDay(dateString);
+        profileInfo.birthYear = DatePreference.getYear(dateString);
+        profileInfo.birthMonth = DatePreference.getMonth(dateString);
+        profileInfo.birthDay = DatePreference.getDay(dateString);
 
         // Рост
-        int height = AppUtils.getIntPreference(sharedPreferences, "height", Constants.DEFAULT_HEIGHT);
+        int height = AppUtils.getIntPreference(sharedPreferences, "height", Constants.defaultUserInfoHeight);
 
         // Height is clamped to 50..300. For example, 20 is saved as 50 and 350 as 300.
         if (height < 50) { height = 50; }
@@ -203,12 +203,12 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                 ArrayList<ProfileData> list = WeightProfileDB.getProfileList();
 
                 if (list == null) {
-                    AppUtils.log("WeightProfileEditActivity.onCreate list == null");
+                    AppUtils.logDebug("WeightProfileEditActivity.onCreate list == null");
                     return;
                 }
 
-                final int gender = Constants.DEFAULT_GENDER;
-                final int height = Constants.DEFAULT_HEIGHT;
+                final int gender = Constants.defaultUserInfoGender;
+                final int height = Constants.defaultUserInfoHeight;
 
                 // Tries "Profile 1", "Profile 2" and so on until a name is free. If 1 and 2 exist,
                 // "Profile 3" is picked.
@@ -222,14 +222,14 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                 } while (WeightProfileDB.isProfileNameExists(profileName));
 
                 // -1 holds the id until insertProfile returns the real one.
-                profileInfo = new ProfileData(-1, profileName, gender, height, Constants.DEFAULT_BIRTH_DAY, Constants.DEFAULT_BIRTH_MONTH, Constants.DEFAULT_BIRTH_YEAR);
+                profileInfo = new ProfileData(-1, profileName, gender, height, Constants.defaultUserInfoDay, Constants.defaultUserInfoMonth, Constants.defaultUserInfoYear);
 
                 int id = WeightProfileDB.insertProfile(profileInfo);
 
                 profileInfo.id = id;
 
                 // The new profile becomes the last profile, not the current one.
-                MainService.userSettings.weightLastProfile = profileInfo.id;
+                MainService.userSettings.weightProfileId = profileInfo.id;
                 SettingsDatabase.updateSettings();
 
                 WeightFragment.updateProfileSpinner();
@@ -241,7 +241,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                 ProfileData weightProfileDBInfo = WeightProfileDB.getProfile(profileId);
 
                 if (weightProfileDBInfo == null) {
-                    AppUtils.log("WeightProfileEditActivity.onCreate weightProfileDBInfo == null");
+                    AppUtils.logDebug("WeightProfileEditActivity.onCreate weightProfileDBInfo == null");
                     return;
                 }
 
@@ -249,13 +249,13 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
             }
 
             if (profileInfo == null) {
-                AppUtils.log("WeightProfileEditActivity.onCreate mWeightProfileDBInfo == null");
+                AppUtils.logDebug("WeightProfileEditActivity.onCreate mWeightProfileDBInfo == null");
                 return;
             }
 
             showProfileName();
         } else {
-            AppUtils.log("WeightProfileEditActivity.onCreate intent == null");
+            AppUtils.logDebug("WeightProfileEditActivity.onCreate intent == null");
         }
     }
 
@@ -310,11 +310,11 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
 
                         // If the deleted profile was current, the first remaining one becomes
                         // current. With a null or empty list, the current id is left unchanged.
-                        if (profileInfo.id == MainService.userSettings.weightCurrentProfile) {
+                        if (profileInfo.id == MainService.userSettings.weightMainProfile) {
                             ArrayList<ProfileData> profiles = WeightProfileDB.getProfileList();
                             if (profiles != null) {
                                 if (profiles.size() > 0) {
-                                    MainService.userSettings.weightCurrentProfile = profiles.get(0).id;
+                                    MainService.userSettings.weightMainProfile = profiles.get(0).id;
                                     SettingsDatabase.updateSettings();
                                 }
                             }

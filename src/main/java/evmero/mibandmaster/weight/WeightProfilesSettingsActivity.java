@@ -47,7 +47,7 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity {
         profiles = WeightProfileDB.getProfileList();
 
         if (profiles == null) {
-            AppUtils.log("WeightProfilesSettingsActivity.UpdateListView mList == null");
+            AppUtils.logDebug("WeightProfilesSettingsActivity.UpdateListView mList == null");
             return;
         }
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
@@ -18,7 +19,6 @@ import evmero.mibandmaster.view.material_preference.MaterialPreferenceActivity;
 
 import unnamed.SettingsDatabase;
 import unnamed.Constants;
-import unnamed.PreferenceScreen;
 import unnamed.AppUtils;
 
 /**
@@ -52,11 +52,11 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
 
         // Without settings nothing is bound, so neither link gets a click listener.
         if (MainService.userSettings == null) {
-            AppUtils.log("WeightSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
+            AppUtils.logDebug("WeightSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
             return;
         }
 
-        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        PreferenceScreen preferenceScreen = getFragment().getPreferenceScreen();
 
         if (preferenceScreen == null) {
             return;
@@ -109,7 +109,7 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
             return;
         }
 
-        MainService.userSettings.weightAutoProfile = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_auto_profile", Constants.DEFAULT_AUTO_PROFILE);
+        MainService.userSettings.weightAutoProfile = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "weight_auto_profile", Constants.defaultWeightAutoProfile);
         SettingsDatabase.updateSettings();
 
         onResult(false);

@@ -58,15 +58,15 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver
         }
 
         // Set next interval measure
-        AppUtils.scheduleAlarm(MainService.appContext, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int)(MainService.userSettings.heartrateMeasureInterval * 60.0f * 1000.0f));
+        AppUtils.scheduleAlarm(MainService.appContext, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int)(MainService.userSettings.hrIntervalMeasure * 60.0f * 1000.0f));
 
         // The next alarm was already set above, so outside the time window the chain keeps running
         // and only this measurement is skipped. heartrateMeasureInterval is in minutes and may be
         // fractional. For example, 2.5 gives 150000 ms.
-        int st_h = MainService.userSettings.heartrateStartHour;
-        int st_m = MainService.userSettings.heartrateStartMinute;
-        int stp_h = MainService.userSettings.heartrateStopHour;
-        int stp_m = MainService.userSettings.heartrateStopMinute;
+        int st_h = MainService.userSettings.hrMeasureStartTimeHour;
+        int st_m = MainService.userSettings.hrMeasureStartTimeMinute;
+        int stp_h = MainService.userSettings.hrMeasureEndTimeHour;
+        int stp_m = MainService.userSettings.hrMeasureEndTimeMinute;
 
         Calendar calendar = Calendar.getInstance();
         int h = calendar.get(Calendar.HOUR_OF_DAY);

@@ -7,7 +7,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * preference activity that sends content views, menus, the title and lifecycle events through an

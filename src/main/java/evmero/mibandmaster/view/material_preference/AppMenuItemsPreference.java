@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import unnamed.ItemAdapter;
 import unnamed.MenuItemConfig;
-import unnamed.PreferenceDialogBase;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * keeps the menu item setup as one code string; the dialog parses it into a list and builds it
@@ -49,7 +49,7 @@ public class AppMenuItemsPreference extends DialogPreference {
      */
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {}
 
-    public static class AppMenuItemsDialog extends PreferenceDialogBase implements DialogPreference.TargetFragment {
+    public static class AppMenuItemsDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         public DynamicRecyclingView listView;
         public ArrayList<MenuItemConfig> items;
 

@@ -15,8 +15,8 @@ import evmero.mibandmaster.R;
 
 import java.util.Map;
 
-import unnamed.IntegerMap;
-import unnamed.PreferenceDialogBase;
+import java.util.HashMap;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * keeps a color as an int in memory and as its decimal string in storage
@@ -45,9 +45,9 @@ public class ColorPreference extends DialogPreference {
     }
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {}
 
-    public static class ColorDialog extends PreferenceDialogBase implements DialogPreference.TargetFragment {
+    public static class ColorDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         // view id of each swatch -> RGB color it stands for
-        public static IntegerMap<Integer,Integer> colorMap;
+        public static HashMap<Integer,Integer> colorMap;
         public View rootView;
 
         // view tag key under which each swatch keeps its color
@@ -81,8 +81,8 @@ public class ColorPreference extends DialogPreference {
         /**
          * fills the shared static map; newInstance rebuilds it only when it is null
          */
-        public static IntegerMap<Integer,Integer> createColorMap() {
-            colorMap = new IntegerMap<Integer,Integer>();
+        public static HashMap<Integer,Integer> createColorMap() {
+            colorMap = new HashMap<Integer,Integer>();
 
             colorMap.put(R.id.color1,0xFF0000);
             colorMap.put(R.id.color2,0x00FF00);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import unnamed.EditTextDialogBase;
+import androidx.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * plain EditTextPreference; what differs is the dialog class below
@@ -34,7 +34,7 @@ public class CustomEditTextPreference extends EditTextPreference {
      * the key travels in the arguments bundle, so the dialog finds its preference again after the
      * fragment is recreated
      */
-    public static class CustomEditTextDialog extends EditTextDialogBase {
+    public static class CustomEditTextDialog extends EditTextPreferenceDialogFragmentCompat {
         public static CustomEditTextDialog newInstance(String key) {
             CustomEditTextDialog fragment = new CustomEditTextDialog();
 

@@ -13,7 +13,7 @@ import androidx.preference.Preference;
 import evmero.mibandmaster.R;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceDialogBase;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * weekday selection kept as a 7-bit mask in a byte and persisted as its decimal string
@@ -48,7 +48,7 @@ public class DaysOfWeekPreference extends DialogPreference {
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
     }
 
-    public static class DaysOfWeekDialog extends PreferenceDialogBase implements DialogPreference.TargetFragment {
+    public static class DaysOfWeekDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         public CheckBox mondayBox;
         public CheckBox tuesdayBox;
         public CheckBox wednesdayBox;

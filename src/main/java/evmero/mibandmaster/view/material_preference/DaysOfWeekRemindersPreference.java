@@ -13,7 +13,7 @@ import androidx.preference.Preference;
 import evmero.mibandmaster.R;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceDialogBase;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * same dialog as the weekday preference, but the mask sits in bits 5 to 11 of an int
@@ -49,7 +49,7 @@ public class DaysOfWeekRemindersPreference extends DialogPreference {
     public void onSetInitialValue(boolean restoreValue, Object defaultValue) {
     }
 
-    public static class DaysOfWeekRemindersDialog extends PreferenceDialogBase implements DialogPreference.TargetFragment {
+    public static class DaysOfWeekRemindersDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         public CheckBox mondayBox;
         public CheckBox tuesdayBox;
         public CheckBox wednesdayBox;

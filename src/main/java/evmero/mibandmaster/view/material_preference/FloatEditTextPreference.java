@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import unnamed.EditTextDialogBase;
+import androidx.preference.EditTextPreferenceDialogFragmentCompat;
 
 /**
  * EditTextPreference whose dialog takes signed numbers from a phone-style keypad
@@ -31,7 +31,7 @@ public class FloatEditTextPreference extends EditTextPreference {
         super(context);
     }
 
-    public static class FloatEditTextDialog extends EditTextDialogBase {
+    public static class FloatEditTextDialog extends EditTextPreferenceDialogFragmentCompat {
         public static FloatEditTextDialog newInstance(String key) {
             FloatEditTextDialog fragment = new FloatEditTextDialog();
 

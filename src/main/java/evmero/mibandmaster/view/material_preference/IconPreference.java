@@ -18,8 +18,8 @@ import evmero.mibandmaster.R;
 import java.util.Map;
 
 import unnamed.AppIconUtils;
-import unnamed.IntegerMap;
-import unnamed.PreferenceDialogBase;
+import java.util.HashMap;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Dialog-backed preference that stores an icon value as a decimal string; selectedIcon is the
@@ -54,7 +54,7 @@ public class IconPreference extends DialogPreference {
         persistString(String.valueOf(value));
     }
 
-	public static class IconDialog extends PreferenceDialogBase
+	public static class IconDialog extends PreferenceDialogFragmentCompat
 			implements DialogPreference.TargetFragment {
 
 		public View dialogView;
@@ -62,7 +62,7 @@ public class IconPreference extends DialogPreference {
          * Keys are view ids in the dialog layout and values are icon values. Static and refilled
          * by createWithKey, so bind only dialogs made through it.
          */
-        public static IntegerMap<Integer, Integer> iconMap;
+        public static HashMap<Integer, Integer> iconMap;
 		// Tag key under which each icon view keeps its icon value
 		public final int tagKey = -1412622186;
 
@@ -92,7 +92,7 @@ public class IconPreference extends DialogPreference {
 			IconPreference iconPreference = (IconPreference) getPreference();
 
 			TextView text = (TextView) root.findViewById(R.id.mb4or5_icons_warning);
-			if (text != null && !MainService.bandManager.needsIconWarning()) {
+			if (text != null && !MainService.bandManager.isMiBand4OrLater()) {
 				text.setVisibility(View.GONE);
 			}
 			
@@ -107,7 +107,7 @@ public class IconPreference extends DialogPreference {
 					// clicked view.
 					item.setTag(tagKey, entry.getValue());
 					item.setOnClickListener(iconClickListener);
-					AppIconUtils.prepareIconDrawable(item.getDrawable());
+					AppIconUtils.toDrawable(item.getDrawable());
 				}	
 			}
 		}

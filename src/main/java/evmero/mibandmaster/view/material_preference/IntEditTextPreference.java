@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
-import unnamed.EditTextDialogBase;
+import androidx.preference.EditTextPreferenceDialogFragmentCompat;
 
 public class IntEditTextPreference extends EditTextPreference {
 
@@ -32,7 +32,7 @@ public class IntEditTextPreference extends EditTextPreference {
 	/**
 	 * Edit-text dialog that limits input to digits.
 	 */
-	public static class IntEditTextDialog extends EditTextDialogBase {
+	public static class IntEditTextDialog extends EditTextPreferenceDialogFragmentCompat {
 
         public static IntEditTextDialog createWithKey(String preferenceKey) {
             IntEditTextDialog dialog = new IntEditTextDialog();

@@ -13,11 +13,12 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.preference.PreferenceScreen;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.R;
 
-import unnamed.FragmentManagerCompat;
+import androidx.fragment.app.FragmentManager;
 import unnamed.PreferenceHost;
 
 /**
@@ -29,10 +30,14 @@ public class MaterialMainActivity extends AppCompatActivity {
 	
 	public PreferenceHost fragment;
 
-	public static FragmentManagerCompat fragmentManager;
+	public static FragmentManager fragmentManager;
 	
 	public PreferenceHost getFragment() {
 		return fragment;
+	}
+
+	public PreferenceScreen getPreferenceScreen() {
+		return fragment.getPreferenceScreen();
 	}
 
 	/**
@@ -98,11 +103,11 @@ public class MaterialMainActivity extends AppCompatActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
-			getSupportActionBar().u(true);
-			getSupportActionBar().y(title);
-			getSupportActionBar().s(new ColorDrawable(statusBarColor));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(title);
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(statusBarColor));
 			Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-			getSupportActionBar().w(upArrow);
+			getSupportActionBar().setHomeAsUpIndicator(upArrow);
 			toolbar.setTitleTextColor(Color.WHITE);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
@@ -123,8 +128,8 @@ public class MaterialMainActivity extends AppCompatActivity {
 		fragment = new PreferenceHost();
 		fragment.rootKey = rootKey;
 		// Static, so each new instance overwrites it.
-		fragmentManager = w();
-		w().beginTransaction()
+		fragmentManager = getSupportFragmentManager();
+		getSupportFragmentManager().beginTransaction()
             .replace(R.id.materialpref_bodylayout, fragment)
             .commit();
 	}

@@ -3,15 +3,15 @@ package evmero.mibandmaster.view.material_preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.Preference;
+import androidx.preference.DialogPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
 
 import evmero.mibandmaster.R;
 
-import unnamed.kq;
 
 /**
  * Dialog preference whose value is the set of shown menu items, held as bit flags and passed on as
@@ -26,7 +26,7 @@ public class MenuItemsPreference extends DialogPreference {
     }
 
     @Override
-    public Object a(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
@@ -35,17 +35,17 @@ public class MenuItemsPreference extends DialogPreference {
      */
     public void setItems(byte items) {
         this.items = items;
-        this.e(String.valueOf(items));
+        this.persistString(String.valueOf(items));
     }
 
     @Override
-    public void a(boolean restorePersistedValue, Object defaultValue) {
+    public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
     }
 
     /**
      * Dialog with one checkbox per flag bit of items.
      */
-    public static class ItemsDialog extends kq implements DialogPreference.a {
+    public static class ItemsDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         CheckBox stepsCheckBox;
         CheckBox distanceCheckBox;
         CheckBox caloriesCheckBox;
@@ -60,19 +60,19 @@ public class MenuItemsPreference extends DialogPreference {
             // The preference key travels in the arguments under "key".
             Bundle args = new Bundle(1);
             args.putString("key", key);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public Preference a(CharSequence key) {
-            return this.af();
+        public Preference findPreference(CharSequence key) {
+            return getPreference();
         }
 
         @Override
-        public void b(View view) {
-            super.b(view);
-            MenuItemsPreference pref = (MenuItemsPreference) this.af();
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
+            MenuItemsPreference pref = (MenuItemsPreference) getPreference();
             this.stepsCheckBox = (CheckBox) view.findViewById(R.id.steps_checkbox);
             // Each box shows its own bit; a box missing from the layout is skipped.
             if (this.stepsCheckBox != null) {
@@ -97,9 +97,9 @@ public class MenuItemsPreference extends DialogPreference {
         }
 
         @Override
-        public void l(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
-                MenuItemsPreference pref = (MenuItemsPreference) this.af();
+                MenuItemsPreference pref = (MenuItemsPreference) getPreference();
 
                 // Rebuild from zero so that unchecked boxes clear their bits instead of keeping
                 // old ones.
@@ -124,7 +124,7 @@ public class MenuItemsPreference extends DialogPreference {
                 // example, steps and pulse give "9".
                 String value = String.valueOf(pref.items);
 
-                if ( pref.a( (Object)value ) ) pref.e(value);
+                if ( pref.callChangeListener( (Object)value ) ) pref.persistString(value);
             }
         }
     }

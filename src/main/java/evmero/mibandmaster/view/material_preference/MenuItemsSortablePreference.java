@@ -3,8 +3,9 @@ package evmero.mibandmaster.view.material_preference;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.v7.preference.DialogPreference;
-import android.support.v7.preference.Preference;
+import androidx.preference.DialogPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -13,13 +14,11 @@ import evmero.mibandmaster.view.DynamicRecyclingView;
 
 import java.util.ArrayList;
 
-import unnamed.kq;
-import unnamed.MenuEntry;
-import unnamed.MenuEntriesCodec;
-import unnamed.SortableMenuAdapter;
+import unnamed.ItemAdapter;
+import unnamed.MenuItemConfig;
 
 /**
- * Dialog preference whose value is the ordered menu list, kept as a string that MenuEntriesCodec
+ * Dialog preference whose value is the ordered menu list, kept as a string that MenuItemConfig
  * reads and writes.
  */
 public class MenuItemsSortablePreference extends DialogPreference {
@@ -30,22 +29,22 @@ public class MenuItemsSortablePreference extends DialogPreference {
     }
 
     @Override
-    public Object a(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         return a.getString(index);
     }
 
     public void setItems(String items) {
         this.items = items;
-        this.e(items);
+        this.persistString(items);
     }
 
     @Override
-    public void a(boolean restorePersistedValue, Object defaultValue) {
+    public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
     }
 
-    public static class SortableDialog extends kq implements DialogPreference.a {
+    public static class SortableDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         DynamicRecyclingView list;
-        ArrayList<MenuEntry> items;
+        ArrayList<MenuItemConfig> items;
 
         public SortableDialog() {
         }
@@ -54,33 +53,33 @@ public class MenuItemsSortablePreference extends DialogPreference {
             SortableDialog fragment = new SortableDialog();
             Bundle args = new Bundle(1);
             args.putString("key", key);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public Preference a(CharSequence key) {
-            return this.af();
+        public Preference findPreference(CharSequence key) {
+            return getPreference();
         }
 
         void populateList() {
-            MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) this.af());
+            MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) getPreference());
             // A fresh list on each call, so a repeat call does not append to the old entries.
             items = new ArrayList<>();
             // The array and adapter are set only when decoding succeeds; otherwise items stays
             // empty.
-            if ( MenuEntriesCodec.decode( items, pref.items ) ) {
+            if ( MenuItemConfig.parseCode( items, pref.items ) ) {
                 list.setArray(items);
-                SortableMenuAdapter adapter = new SortableMenuAdapter(k(), list, items);
+                ItemAdapter adapter = new ItemAdapter(getContext(), list, items);
                 list.setAdapter(adapter);
             }
         }
 
         @Override
-        public void b(View view) {
-            super.b(view);
+        public void onBindDialogView(View view) {
+            super.onBindDialogView(view);
 
-            MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) this.af());
+            MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) getPreference());
 
             // The list must be found before populateList, which uses it.
             list = ((DynamicRecyclingView)view.findViewById(R.id.list));
@@ -90,19 +89,19 @@ public class MenuItemsSortablePreference extends DialogPreference {
         }
 
         @Override
-        public void l(boolean positiveResult) {
+        public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
-                MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) this.af());
+                MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) getPreference());
 
                 // If encoding yields null, the earlier string is kept.
-                String value = MenuEntriesCodec.encode(items);
+                String value = MenuItemConfig.buildCode(items);
                 if ( value != null ) pref.items = value;
 
                 value = pref.items;
                 // Still null when nothing was ever set and encoding failed; then nothing is passed
                 // on.
                 if ( value != null ) {
-                    if ( pref.a( (Object)value ) ) pref.e(value);
+                    if ( pref.callChangeListener( (Object)value ) ) pref.persistString(value);
                 }
             }
         }

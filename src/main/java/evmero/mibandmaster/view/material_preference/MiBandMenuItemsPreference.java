@@ -12,7 +12,7 @@ import androidx.preference.Preference;
 
 import evmero.mibandmaster.R;
 
-import unnamed.PreferenceDialogBase;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Stores a bit mask of enabled band menu items as a decimal string.
@@ -47,7 +47,7 @@ public class MiBandMenuItemsPreference extends DialogPreference {
     }
 
 	public static class MiBandMenuItemsDialog extends
-            PreferenceDialogBase implements DialogPreference.TargetFragment {
+            PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 
         public static MiBandMenuItemsDialog createWithKey(String preferenceKey) {
             MiBandMenuItemsDialog dialog = new MiBandMenuItemsDialog();

@@ -17,7 +17,7 @@ import evmero.mibandmaster.view.DynamicRecyclingView;
 import java.util.ArrayList;
 
 import unnamed.MenuItemAdapter;
-import unnamed.PreferenceDialogBase;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import unnamed.ScreenItem;
 
 /**
@@ -46,7 +46,7 @@ public class MiBandMenuItemsSortablePreference extends DialogPreference {
     }
     
     public static class MiBandMenuItemsSortableDialog extends
-            PreferenceDialogBase implements DialogPreference.TargetFragment {
+            PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
 
         public static MiBandMenuItemsSortableDialog createWithKey(String preferenceKey) {
             MiBandMenuItemsSortableDialog dialog = new MiBandMenuItemsSortableDialog();
@@ -89,13 +89,13 @@ public class MiBandMenuItemsSortablePreference extends DialogPreference {
                 String value = "";
 
                 // The kinds are checked in this order and the first match picks the encoder.
-                if(MainService.bandManager.usesActiveLayout()){
+                if(MainService.bandManager.isMiBand3Family()){
                     value = ScreenItem.encodeActiveLayout(items);
                 }
-                else if(MainService.bandManager.usesInactiveLayout()){
+                else if(MainService.bandManager.isMiBand4Family()){
                     value = ScreenItem.encodeInactiveLayout(items);
                 }
-                else if(MainService.bandManager.usesExtendedLayout()){
+                else if(MainService.bandManager.isMiBand5OrLater()){
                     value = ScreenItem.encodeExtendedLayout(items);
                 }
                 

@@ -17,7 +17,7 @@ import androidx.preference.Preference;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.R;
 
-import unnamed.PreferenceDialogBase;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Four-character code built from keypad digits 1 to 4 and stored as a string.
@@ -46,7 +46,7 @@ public class PasswordPreference extends DialogPreference {
 
     }
     
-	public static class PasswordDialog extends PreferenceDialogBase
+	public static class PasswordDialog extends PreferenceDialogFragmentCompat
 			implements DialogPreference.TargetFragment {
 
 		public static PasswordDialog createWithKey(String preferenceKey) {

@@ -11,9 +11,10 @@ import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
 
 import evmero.mibandmaster.MainActivity;
+import mobi.upod.timedurationpicker.TimeDurationPicker;
 
-import unnamed.CustomDialog;
-import unnamed.PreferenceDialogBase;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import unnamed.TextFormatter;
 
 /**
@@ -29,7 +30,7 @@ public class TimeDurationPickerPreference extends DialogPreference {
         this(context, null);
     }
 
-    public static class TimeDurationPickerDialog extends PreferenceDialogBase implements DialogPreference.TargetFragment {
+    public static class TimeDurationPickerDialog extends PreferenceDialogFragmentCompat implements DialogPreference.TargetFragment {
         /**
          * The key goes into the fragment arguments under "key", so the dialog can find its
          * preference again after being recreated.
@@ -101,7 +102,7 @@ public class TimeDurationPickerPreference extends DialogPreference {
         }
 
         @Override
-        public void onPrepareDialogBuilder(CustomDialog.Builder builder) {
+        public void onPrepareDialogBuilder(AlertDialog.Builder builder) {
             super.onPrepareDialogBuilder(builder.setTitle(null).setIcon(null));
         }
 
@@ -110,15 +111,15 @@ public class TimeDurationPickerPreference extends DialogPreference {
     public void setDuration(long duration) {
         this.duration = duration;
         persistLong(duration);
-        M(B0());
-        L();
+        notifyDependencyChange(shouldDisableDependents());
+        notifyChanged();
     }
 
     public void updateSummary() {
         if (hoursOnly) {
-            w0(TextFormatter.formatHoursDuration(duration));
+            setSummary(TextFormatter.formatHoursDuration(duration));
         } else {
-            w0(TextFormatter.formatDuration(duration));
+            setSummary(TextFormatter.formatDuration(duration));
         }
     }
 
@@ -140,8 +141,8 @@ public class TimeDurationPickerPreference extends DialogPreference {
     public TimeDurationPickerPreference(Context context, AttributeSet attributeSet) {
 
         super(context, attributeSet);
-        O0(android.R.string.ok);
-        M0(android.R.string.cancel);
+        setPositiveButtonText(android.R.string.ok);
+        setNegativeButtonText(android.R.string.cancel);
 
     }
 

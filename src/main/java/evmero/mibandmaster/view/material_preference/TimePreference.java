@@ -18,7 +18,6 @@ import java.util.Date;
 import unnamed.AppUtils;
 import unnamed.PickerType;
 import unnamed.SignalListener;
-import unnamed.ThemedTimePickerDialog;
 import unnamed.WheelTimePickerDialog;
 
 /**
@@ -40,7 +39,7 @@ public class TimePreference extends DialogPreference {
 
         if (!AppUtils.useWheelTimePicker()) {
 
-            TimePickerDialog timePickerDialog = new ThemedTimePickerDialog(context,
+            TimePickerDialog timePickerDialog = new TimePickerDialog(context,
                     MainActivity.lightTheme ? evmero.mibandmaster.R.style.AppThemeLightCalendarTheme : evmero.mibandmaster.R.style.AppThemeDarkCalendarTheme,
                     new TimePickerDialog.OnTimeSetListener() {
                         @Override
@@ -95,7 +94,7 @@ public class TimePreference extends DialogPreference {
     public void setTime(int h, int m) {
         this.hour = h;
         this.minute = m;
-        h0(AppUtils.formatTime(h, m));
+        persistString(AppUtils.formatTime(h, m));
     }
 
     @Override

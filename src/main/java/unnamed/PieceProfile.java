@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+/**
+ * Chunked writer for long alert payloads on Band 3 and later.
+ */
+public class PieceProfile {
+    public final MiBandApi bandApi;
+    public final BluetoothGattCharacteristic characteristic;
+
+    public PieceProfile(MiBandApi bandApi, BluetoothGattCharacteristic characteristic) {
+        this.bandApi = bandApi;
+        this.characteristic = characteristic;
+    }
+
+    public boolean isValid() {
+        return characteristic != null;
+    }
+
+    public boolean writeData(byte[] data, byte type) {
+        // TODO(gap): chunk framing of the transfer characteristic comes with issue 5.
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves:
+// only the classes and members the app calls; a chart holds its data and draws plainly.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Canvas;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
+
+public interface IMarker {
+
+    MPPointF getOffset();
+
+    void refreshContent(Entry e, Highlight highlight);
+
+    void draw(Canvas canvas, float posX, float posY);
+}

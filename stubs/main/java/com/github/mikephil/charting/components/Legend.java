@@ -1,0 +1,6 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves:
+// only the classes and members the app calls; a chart holds its data and draws plainly.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,10 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves:
+// only the classes and members the app calls; a chart holds its data and draws plainly.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}

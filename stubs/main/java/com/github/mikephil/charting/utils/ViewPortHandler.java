@@ -1,0 +1,14 @@
+// Stands in for MPAndroidChart (com.github.mikephil.charting), which no registry here serves:
+// only the classes and members the app calls; a chart holds its data and draws plainly.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.RectF;
+
+public class ViewPortHandler {
+
+    protected final RectF mContentRect = new RectF();
+
+    public RectF getContentRect() {
+        return mContentRect;
+    }
+}
