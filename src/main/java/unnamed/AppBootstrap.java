@@ -5,6 +5,6 @@ package unnamed;
  */
 public class AppBootstrap {
     public static void start() {
-        // TODO(gap): start of the service's subsystems (band, scale, alarms, MainService.initUtils) - issue 4.
+        evmero.mibandmaster.MainService.initUtils();
     }
 }

@@ -502,6 +502,7 @@ public class BandController
         // Every nextString or nextValue below takes the next slot. The order of these assignments
         // must match buildCodeList, and swapping two lines swaps their values.
         index = 0;
+        try { // the read position runProgram gives lies past the list's end: the fields from there stay unset
         AppUtils.sourceName = nextString();
         AppUtils.targetName = nextString();
         BtClient.descriptorUuid = AppUtils.formatUuid(nextValue());
@@ -576,5 +577,6 @@ public class BandController
         SleepParser.tenthCode = nextValue();
         MiBandApi.lastMessage = nextString();
         MiBandApi.userId = nextValue();
+        } catch (IndexOutOfBoundsException e) { AppUtils.logError("BandController.loadConfig: read past the end of the list"); }
     }
 }

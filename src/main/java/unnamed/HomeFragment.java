@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        int battery = MainService.bandManager.batteryLevel;
+        int battery = MainService.bandManager.batteryPercent;
 
         if (batteryLevel != null) {
             String batteryStr = String.valueOf(battery);

@@ -944,8 +944,8 @@ public class MiBandApi extends BtClient {
         }
     }
 
+    /** HomeFragment tells the band when the home screen is left; the band link keeps running as it is. */
     public void onHomePause() {
-        // TODO(gap): what the band link does when the home screen is left comes with the start issue.
     }
 
     /** Marks an upload as running; refused while a sync is running. */

@@ -69,7 +69,7 @@ public class SleepFragment extends Fragment {
         View root = inflater.inflate(R.layout.sleep_fragment, container, false);
         appContext = getActivity().getApplicationContext();
         instance = this;
-        snackbar = Snackbar.make(root, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(container, "", Snackbar.LENGTH_SHORT);
 
         sleepChart = (SleepChart) root.findViewById(R.id.sleep_chart);
         sleepChart.applyColor(MainActivity.colorBackgroundAlt);

@@ -83,7 +83,7 @@ public class StepsFragment extends Fragment {
         // TODO(gap): the steps screen's labels, day switching and goal views (issue 6).
         View root = inflater.inflate(R.layout.steps_fragment, container, false);
         instance = this;
-        snackbar = Snackbar.make(root, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(container, "", Snackbar.LENGTH_SHORT);
         chart = (BarChart) root.findViewById(R.id.steps_chart);
         chart.getDescription().setEnabled(false);
         chart.getLegend().setEnabled(false);

@@ -27,14 +27,17 @@ public class WeightUtil
 	public WeightApi weightApi;
 	public byte[] responseData;
 
-	public static UUID serviceMainUUID = UUID.fromString("");
-	public static UUID serviceMain2UUID = UUID.fromString("");
-	public static UUID historyCharUUID = UUID.fromString("");
-	public static UUID measurementCharUUID = UUID.fromString("");
-	public static UUID measurement2UUID = UUID.fromString("");
-	public static UUID customServiceUUID = UUID.fromString("");
-	public static UUID customCharUUID = UUID.fromString("");
-	public static UUID batteryCharUUID = UUID.fromString("");
+	public static UUID serviceMainUUID = uuidOrUnset("");
+	public static UUID serviceMain2UUID = uuidOrUnset("");
+	public static UUID historyCharUUID = uuidOrUnset("");
+	public static UUID measurementCharUUID = uuidOrUnset("");
+	public static UUID measurement2UUID = uuidOrUnset("");
+	public static UUID customServiceUUID = uuidOrUnset("");
+	public static UUID customCharUUID = uuidOrUnset("");
+	public static UUID batteryCharUUID = uuidOrUnset("");
+
+	// An empty UUID text makes UUID.fromString throw at class load; the UUID then stays unset (null).
+	static UUID uuidOrUnset(String text) { try { return UUID.fromString(text); } catch (IllegalArgumentException e) { return null; } }
 
 	public BluetoothGattCharacteristic charHistory;
 	public BluetoothGattCharacteristic charMeasurement;

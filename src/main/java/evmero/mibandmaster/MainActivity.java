@@ -605,6 +605,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.showFragment(R.id.action_weight, true);
             } else if (action.equals("open_battery_popup")) {
                 this.showFragment(R.id.action_home, true);
+            } else if (!activityIntent.hasExtra("shortcut_action")) {
+                // The launcher's start (action MAIN) opens home like a plain launch.
+                this.showFragment(R.id.action_home, false);
             }
         } else {
             // A plain launch opens home without triggering the refresh check.
@@ -663,6 +666,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The toolbar's action bar takes the menu key before onKeyDown would see it.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

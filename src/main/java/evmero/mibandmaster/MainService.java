@@ -42,7 +42,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import unnamed.AlarmType;
 import unnamed.AlarmUtil;
@@ -96,16 +96,16 @@ public class MainService extends Service {
     public static CallNotificationListener callNotificationListener;
     public static SignalStrengthListener signalStrengthListener;
 
-    public static Intent phoneStateReceiver;
-    public static Intent signalStrengthReceiver;
-    public static Intent bluetoothStateReceiver;
-    public static Intent mediaVolumeReceiver;
-    public static Intent timeTickReceiver;
-    public static Intent timezoneChangedReceiver;
-    public static Intent timeSetReceiver;
-    public static Intent batteryStateReceiver;
-    public static Intent headsetPlugReceiver;
-    public static Intent mifitConfirmReceiver;
+    public static BroadcastReceiver phoneStateReceiver;
+    public static BroadcastReceiver signalStrengthReceiver;
+    public static BroadcastReceiver bluetoothStateReceiver;
+    public static BroadcastReceiver mediaVolumeReceiver;
+    public static BroadcastReceiver timeTickReceiver;
+    public static BroadcastReceiver timezoneChangedReceiver;
+    public static BroadcastReceiver timeSetReceiver;
+    public static BroadcastReceiver batteryStateReceiver;
+    public static BroadcastReceiver headsetPlugReceiver;
+    public static BroadcastReceiver mifitConfirmReceiver;
 
     public static Context appContext;
     public static int notificationId = 1;
@@ -123,6 +123,8 @@ public class MainService extends Service {
     public static boolean serviceStarted = false;
     public static boolean isServiceActive = false;
     public static boolean updateChecked = false;
+    // Address of the app-update check; a run on this machine points it at its replacement server (field or property).
+    public static String updateCheckUrl = System.getProperty("mibandmaster.update_url", "https://app-updates.example/mbm_last_version.php");
 
     public static NotificationChannel notificationChannel;
 
@@ -184,6 +186,13 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // the receivers go with this service; clear their guards so that a new start registers them again
+        for (BroadcastReceiver receiver : new BroadcastReceiver[] {phoneStateReceiver, signalStrengthReceiver, bluetoothStateReceiver,
+                mediaVolumeReceiver, timeTickReceiver, timezoneChangedReceiver, timeSetReceiver, batteryStateReceiver, headsetPlugReceiver, mifitConfirmReceiver}) {
+            if (receiver != null) unregisterReceiver(receiver);
+        }
+        phoneStateReceiver = signalStrengthReceiver = bluetoothStateReceiver = mediaVolumeReceiver = timeTickReceiver = null;
+        timezoneChangedReceiver = timeSetReceiver = batteryStateReceiver = headsetPlugReceiver = mifitConfirmReceiver = null;
     }
 
     @Override
@@ -222,6 +231,8 @@ public class MainService extends Service {
                     } else {
                         audioManager.resume();
                     }
+                    updateNotificationButtons(); // pause/resume switch funcButtonEnabled: show it
+                    postNotification();
                 }
             } else if (intent.getAction().equals(cancelAlarmAction)) {
                 RemindRingtoneReceiver.stopRingtone();
@@ -254,8 +265,8 @@ public class MainService extends Service {
 
     public static void registerMiFitReceiver() {
         if (mifitConfirmReceiver == null) {
-            mifitConfirmReceiver = appContext.registerReceiver(
-                    new MiFitBroadcastReceiver(),
+            appContext.registerReceiver(
+                    mifitConfirmReceiver = new MiFitBroadcastReceiver(),
                     new IntentFilter("com.xiaomi.hm.health.upgrade_mifit")
             );
         }
@@ -263,7 +274,7 @@ public class MainService extends Service {
 
     public void registerVolumeReceiver() {
         if (mediaVolumeReceiver == null) {
-            mediaVolumeReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(mediaVolumeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Log.d("MBM", "mVolumeChangeReceiver onReceive");
@@ -277,7 +288,7 @@ public class MainService extends Service {
 
     public void registerTimeTickReceiver() {
         if (timeTickReceiver == null) {
-            timeTickReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(timeTickReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     restartNotificationServiceIfNeeded();
@@ -288,10 +299,10 @@ public class MainService extends Service {
 
     public void registerTimeSetReceiver() {
         if (timeSetReceiver == null) {
-            timeSetReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(timeSetReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (bandManager != null && bandManager.isMiBand1() && bandManager.canSyncTime()) {
+                    if (bandManager != null && bandManager.canSyncTime()) {
                         if (bandManager.isMiBand2Plus()) {
                             bandManager.miBand2Util.setDateTime(Calendar.getInstance());
                         } else {
@@ -305,10 +316,10 @@ public class MainService extends Service {
 
     public void registerTimezoneReceiver() {
         if (timezoneChangedReceiver == null) {
-            timezoneChangedReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(timezoneChangedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (bandManager != null && bandManager.isMiBand1() && bandManager.canSyncTime()) {
+                    if (bandManager != null && bandManager.canSyncTime()) {
                         if (bandManager.isMiBand2Plus()) {
                             bandManager.miBand2Util.setDateTime(Calendar.getInstance());
                         } else {
@@ -322,7 +333,7 @@ public class MainService extends Service {
 
     public void registerHeadsetReceiver() {
         if (headsetPlugReceiver == null) {
-            headsetPlugReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(headsetPlugReceiver = new BroadcastReceiver() {
                 public boolean firstEvent = false;
 
                 @Override
@@ -357,7 +368,7 @@ public class MainService extends Service {
 
     public void registerPhoneReceivers() {
         if (phoneStateReceiver == null) {
-            phoneStateReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(phoneStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent == null) {
@@ -378,7 +389,7 @@ public class MainService extends Service {
         }
 
         if (signalStrengthReceiver == null) {
-            signalStrengthReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(signalStrengthReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent == null) {
@@ -401,7 +412,7 @@ public class MainService extends Service {
 
     public void registerBatteryReceiver() {
         if (batteryStateReceiver == null) {
-            batteryStateReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(batteryStateReceiver = new BroadcastReceiver() {
                 public int lastLevel = -1;
 
                 @Override
@@ -428,7 +439,7 @@ public class MainService extends Service {
 
     public void registerBluetoothReceiver() {
         if (bluetoothStateReceiver == null) {
-            bluetoothStateReceiver = registerReceiver(new BroadcastReceiver() {
+            registerReceiver(bluetoothStateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -513,11 +524,11 @@ public class MainService extends Service {
             public void run() {
                 try {
                     // read latest version code from server
-                    String link = "https://app-updates.example/mbm_last_version.php";
+                    String link = updateCheckUrl;
                     URL url = new URL(link);
                     Log.d("MBM", "MainService.CheckProgramUpdate url=" + link);
 
-                    HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
+                    HttpURLConnection httpsUrlConnection = (HttpURLConnection) url.openConnection();
                     if (httpsUrlConnection.getResponseCode() != 200) {
                         Log.e("MBM", "MainService.CheckProgramUpdate responseCode=" + httpsUrlConnection.getResponseCode());
                         return;
@@ -723,6 +734,7 @@ public class MainService extends Service {
         notificationViews.setOnClickPendingIntent(R.id.button1, button1PendingIntent);
         notificationViews.setOnClickPendingIntent(R.id.button2, button2PendingIntent);
         notificationViews.setOnClickPendingIntent(R.id.button3, button3PendingIntent);
+        notificationViews.setOnClickPendingIntent(R.id.main, PendingIntent.getActivity(appContext, 0, mainIntent, 0));
     }
 
     public static void connectBandIfNeeded() {

@@ -17,6 +17,7 @@ public class MiFitBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String key = intent.getStringExtra("to_mbm");
+        if (key == null) return;
         Log.d("MBM", "to_mbm length=" + key.length());
 
         if (key.length() == 52 || key.length() == 47) {
