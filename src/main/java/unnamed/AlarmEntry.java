@@ -33,6 +33,9 @@ public class AlarmEntry {
     public int translit;
     public int upperCase;
     public String appName;
+    /** Set once AlarmType.process has taken the entry; sentCount counts its sends (repeats). */
+    public boolean scheduled;
+    public int sentCount;
 
     public AlarmEntry(int id, AlarmIcon history, int useCustomIcon, int icon, int icon2, int iconSwapDelay,
                       int vibrationTime, int vibrationDelay, int vibrationCount, int color, String userText,

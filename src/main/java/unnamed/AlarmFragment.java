@@ -43,7 +43,7 @@ public class AlarmFragment extends Fragment {
 
     /**
      * Deletes the alarm of a list row after a confirmation. The id is the row id the list adapter
-     * gives (the alarm's hash code).
+     * gives.
      */
     public static class AlarmDeleter {
         public void deleteAlarm(long itemId) {
@@ -52,7 +52,7 @@ public class AlarmFragment extends Fragment {
 
             AlarmInfo found = null;
             for (int i = 0; i < alarms.size(); i++)
-                if (alarms.get(i).hashCode() == itemId)
+                if (alarms.get(i).id == itemId)
                     found = alarms.get(i);
             if (found == null)
                 return;
@@ -95,6 +95,9 @@ public class AlarmFragment extends Fragment {
             AppUtils.logError("AlarmFragment.RefreshList mList == null");
             return;
         }
+        // One-off band alarms whose time has passed are switched off on load.
+        for (int i = 0; i < alarms.size(); i++)
+            AlarmUtil.disableIfExpired(alarms.get(i));
 
         if (alarms.size() == 0) {
             emptyIcon.setColorFilter(MainActivity.labelColor, PorterDuff.Mode.SRC_ATOP);

@@ -71,10 +71,10 @@ public class AlarmListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // A position outside the list gives -1 instead of throwing. The long-tap handler passes
-        // this id straight to deleteAlarm.
+        // The row id; a position outside the list gives -1 instead of throwing. The long-tap
+        // handler passes this id straight to deleteAlarm.
         try {
-            return alarms.get(position).hashCode();
+            return alarms.get(position).id;
         } catch (IndexOutOfBoundsException e) {
             return -1;
         }
@@ -241,10 +241,10 @@ public class AlarmListAdapter extends BaseAdapter {
         list_view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The id is a hash code, or -1 for a stale position. Returning false leaves the
-                // long press unconsumed, so on release the tap handler can also run.
+                // The id is the row id, or -1 for a stale position. The long press is consumed, so
+                // the release does not also open the editor.
                 AlarmFragment.alarmDeleter.deleteAlarm(getItemId(position));
-                return false;
+                return true;
             }
         });
         // Rows whose alarm theme differs from the user's current theme get the highlight

@@ -3,12 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.PowerManager;
 
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.notification.NotificationDebugActivity;
+import evmero.mibandmaster.notification.NotificationTemplateActivity;
 
 import java.util.ArrayList;
 
@@ -50,8 +52,121 @@ public class AlarmType {
         queue.add(entry);
     }
 
+    /** The worker thread that sends to the band, so that no caller waits for the link. */
+    public Handler handler;
+
+    synchronized Handler handler() {
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread("alarm queue");
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        return handler;
+    }
+
+    /** Starts each queued entry that waits: sent after its delay (s), then again repeatCount - 1 times every repeatDelay (s). */
     public synchronized void process() {
-        // TODO(gap) issue 9: send the queued entries through MiBandAlertUtil with their delay, repeat count and repeat delay
+        for (AlarmEntry entry : queue) {
+            if (!entry.scheduled) {
+                entry.scheduled = true;
+                schedule(entry, entry.notificationDelay * 1000L);
+            }
+        }
+    }
+
+    void schedule(final AlarmEntry entry, long delayMs) {
+        handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                sendQueued(entry);
+            }
+        }, delayMs);
+    }
+
+    void sendQueued(AlarmEntry entry) {
+        synchronized (this) {
+            if (!queue.contains(entry)) {
+                return; // cancelled meanwhile
+            }
+        }
+        boolean sent = send(entry);
+        entry.sentCount++;
+        if (entry.history != null) {
+            entry.history.state = sent ? 0 : 2;
+            if (!sent) {
+                entry.history.ignoreReason = "Error: the band did not take the alert";
+            }
+            saveHistory();
+        }
+        synchronized (this) {
+            if (sent && entry.sentCount < entry.repeatCount && queue.contains(entry)) {
+                schedule(entry, entry.repeatDelay * 1000L);
+            } else {
+                queue.remove(entry);
+            }
+        }
+    }
+
+    /** Sends one alert through MiBandAlertUtil in the form its notification type names. */
+    public static boolean send(AlarmEntry e) {
+        MiBandApi band = MainService.bandManager;
+        if (band == null || !band.isConnected()) {
+            AppUtils.logError("AlarmType.send the band is not connected");
+            return false;
+        }
+        MiBandAlertUtil alert = band.alertUtil;
+        int customIcon = e.useCustomIcon == 1 ? e.icon : -1;
+        int type = e.notificationType;
+        if (type == NOTIFICATION_VIBRATION) {
+            return alert.sendCustomAlert(e.vibrationTime, e.vibrationDelay, e.vibrationCount);
+        } else if (type == NOTIFICATION_COLOR) {
+            return alert.sendColorAlert(e.color);
+        } else if (type == NOTIFICATION_ICON) {
+            return alert.sendIconById(e.icon);
+        } else if (type == NOTIFICATION_TWO_ICONS) {
+            boolean sent = alert.sendIconById(e.icon);
+            AppUtils.sleepMillis(e.iconSwapDelay);
+            return alert.sendIconById(e.icon2) && sent;
+        } else if (type == NOTIFICATION_TEMPLATE) {
+            return sendTemplate(alert, band, e);
+        } else if (type == NOTIFICATION_USER_TEXT) {
+            return alert.sendTextAlert(MiBandAlertUtil.textAlertMarker, e.userText, "", e.packageName, e.translit, e.upperCase, customIcon);
+        } else if (type == NOTIFICATION_TEXT || type == NOTIFICATION_PLAIN || type == NOTIFICATION_CUSTOM) {
+            return alert.sendTextAlert(MiBandAlertUtil.textAlertMarker, e.header, e.content, e.packageName, e.translit, e.upperCase, customIcon);
+        } else {
+            return alert.sendTextAlert(MiBandAlertUtil.callAlertMarker, e.header, e.content, e.packageName, e.translit, e.upperCase, customIcon);
+        }
+    }
+
+    /** Sends the template's elements in order, as NotificationElementEditActivity's check does, with the entry's texts. */
+    static boolean sendTemplate(MiBandAlertUtil alert, MiBandApi band, AlarmEntry e) {
+        boolean sent = true;
+        for (NotificationElement el : NotificationTemplateActivity.parseTemplate(e.template == null ? "" : e.template)) {
+            byte marker = el.variant == 1 ? MiBandAlertUtil.textAlertMarker : MiBandAlertUtil.callAlertMarker;
+            if (el.type == NotificationTemplateActivity.TYPE_ICON) {
+                sent &= alert.sendIconById(el.icon);
+            } else if (el.type == NotificationTemplateActivity.TYPE_VIBRATION) {
+                sent &= alert.sendCustomAlert(el.vibration, 0, 1);
+            } else if (el.type == NotificationTemplateActivity.TYPE_DELAY) {
+                AppUtils.sleepMillis(el.delay);
+            } else if (el.type == NotificationTemplateActivity.TYPE_TEXT) {
+                sent &= band.isMiBand2Family() ? alert.sendTextAlertMiBand2(marker, el.text, e.translit, e.upperCase)
+                        : alert.sendTextAlert(marker, marker == MiBandAlertUtil.textAlertMarker ? el.text : "User text", el.text, e.packageName, e.translit, e.upperCase, -1);
+            } else if (el.type == NotificationTemplateActivity.TYPE_NUMBER) {
+                sent &= alert.sendTextAlertPieces(marker, e.header, el.value, e.translit, e.upperCase);
+            } else if (el.type == NotificationTemplateActivity.TYPE_RESOURCE) {
+                sent &= alert.sendTextAlertPieces(marker, e.content, el.value, e.translit, e.upperCase);
+            } else if (el.type == NotificationTemplateActivity.TYPE_BLANK) {
+                sent &= alert.sendTextAlert(MiBandAlertUtil.callAlertMarker, e.header, e.content, e.packageName, e.translit, e.upperCase, -1);
+            } else if (el.type == NotificationTemplateActivity.TYPE_NEXT) {
+                sent &= alert.sendHighlightAlert();
+            } else if (el.type == NotificationTemplateActivity.TYPE_MUTE) {
+                sent &= alert.sendCallAlert();
+            } else if (el.type == NotificationTemplateActivity.TYPE_COLOR) {
+                sent &= alert.sendColorAlert(el.color);
+            }
+        }
+        return sent;
     }
 
     /** Drops the queued and repeating entries whose id equals id (a notification id or a source kind). */

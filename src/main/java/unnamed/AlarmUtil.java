@@ -206,8 +206,8 @@ public class AlarmUtil
 
                     AlarmDatabase.save(alarm);
 
-                    // The callback runs on the worker thread, and only after a successful write.
-                    if(callback != null) callback.run();
+                    // The callback runs on the main thread, and only after a successful write.
+                    if(callback != null) handler.post(callback);
                 }
                 else // 写入失败
                 {
@@ -431,9 +431,8 @@ public class AlarmUtil
      */
     public boolean allAlarmsSynced()
     {
-        // The slot count comes from getStatusIconId. The loop stops at the first failed write and
-        // leaves later slots unwritten.
-        int slots = MainService.bandManager.getStatusIconId();
+        // The loop stops at the first failed write and leaves later slots unwritten.
+        int slots = MainService.bandManager.getMaxNativeAlarmCount();
         for(int i = 0; i < slots; i++)
         {
             AlarmInfo alarm = AlarmDatabase.getAlarm(i);
@@ -463,7 +462,7 @@ public class AlarmUtil
             success = MainService.bandManager.miBand2Util.setAlarmConfig(
                     (byte) alarm.slot,           // alarm index
                     (alarm.enabled == 1),        // is this alarm enabled?
-                    (alarm.mode == 0),
+                    (alarm.lazy == 1),
                     (byte) alarm.days,           // days of the week the alarm is on
                     (byte) alarm.hour,           // alarm hour
                     (byte) alarm.minute,         // alarm minute
@@ -475,7 +474,7 @@ public class AlarmUtil
             success = MainService.bandManager.miBand2Util.setAlarm(
                     (byte) alarm.slot,           // alarm index
                     (alarm.enabled == 1),        // is this alarm enabled?
-                    (alarm.mode == 0),
+                    (alarm.lazy == 1),
                     (byte) alarm.days,           // days of the week the alarm is on
                     (byte) alarm.hour,           // alarm hour
                     (byte) alarm.minute          //  alarm minute
@@ -483,7 +482,7 @@ public class AlarmUtil
         }
         else
         {
-            // Band 1 reads repeatFlag == 1, while the newer paths pass repeatMode == 0.
+            // Band 1 passes smartNative, the newer paths pass lazy (the flag the editor shows per model).
             success = MainService.bandManager.miBand1Util.sendEmptyControl(
                     (byte) alarm.slot,           // alarm index
                     (alarm.enabled == 1),        // is this alarm enabled?

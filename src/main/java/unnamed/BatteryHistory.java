@@ -24,6 +24,22 @@ public class BatteryHistory
     }
 
     /**
+     * Keeps one reading; a second one within the same second replaces it.
+     */
+    public static void addRecord(int timestamp, int percent)
+    {
+        if (db == null)
+        {
+            AppUtils.logError("BatteryHistory.addRecord db == null");
+            return;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("timestamp", timestamp);
+        values.put("percent", percent);
+        db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
      * The readings from fromTime (seconds, inclusive) on, oldest first. Empty while the table is
      * not open.
      */

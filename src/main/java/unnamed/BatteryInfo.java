@@ -10,6 +10,8 @@ public class BatteryInfo {
     public GregorianCalendar lastCharge;
     public int cycles;
     public byte status;
+    /** Status byte: 1 on battery, 2 charging, 3 full (both families). */
+    public static final byte STATUS_CHARGING = 2, STATUS_FULL = 3;
 
     public BatteryInfo() {
     }
@@ -34,8 +36,7 @@ public class BatteryInfo {
     }
 
     public boolean isCharging() {
-        // TODO(gap): the band's status codes (which one means charging) come with issue 5.
-        return false;
+        return status == STATUS_CHARGING;
     }
 
     public GregorianCalendar getLastCharge() {
@@ -43,7 +44,6 @@ public class BatteryInfo {
     }
 
     public boolean isFullCharged() {
-        // TODO(gap): the band's status codes (which one means full) come with issue 5.
-        return false;
+        return status == STATUS_FULL;
     }
 }

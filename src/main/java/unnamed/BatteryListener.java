@@ -20,12 +20,16 @@ public class BatteryListener implements BandDataListener {
         update(util.parseBandInfo(value));
     }
 
-    /** Stores the reading on the band object and refreshes the title and the home screen. */
+    /** Stores the reading on the band object and in the battery history, and refreshes the title and the home screen. */
     public static void update(BatteryInfo info) {
         if (info == null || MainService.bandManager == null) {
             return;
         }
         MainService.bandManager.batteryPercent = info.getPercent();
+        BatteryHistory.addRecord((int) (System.currentTimeMillis() / 1000), info.getPercent());
+        if (MainService.bandManager.charging != info.isCharging()) {
+            BandController.sendCommand(info.isCharging() ? 1 : 2);
+        }
         MainService.bandManager.charging = info.isCharging();
         MainService.bandManager.notifyStateChanged();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -15,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.call_notification.CallChooseContactActivity;
+import evmero.mibandmaster.call_notification.CallNotificationEditActivity;
 
 /**
  * The list of call notification rules (CallNotificationDb); a row opens CallNotificationEditActivity.
@@ -23,8 +26,49 @@ public class CallNotificationFragment extends Fragment {
     public static Context appContext;
     public static ListView listView;
 
+    public static java.util.ArrayList<CallNotificationInfo> rules;
+
+    /** Shows the CallNotificationDb rows; a tap opens CallNotificationEditActivity with "id". */
     public static void updateListView() {
-        // TODO(gap) issue 9: list the CallNotificationDb rows (contact name, all_contacts or only_contacts; enabled switch); a tap opens CallNotificationEditActivity with "id"
+        if (appContext == null || listView == null) {
+            return;
+        }
+        final Context context = listView.getContext();
+        rules = CallNotificationDb.getList();
+        if (rules == null) {
+            rules = new java.util.ArrayList<>();
+        }
+        listView.setAdapter(new NotificationRuleAdapter(context, new NotificationRuleAdapter.Rules() {
+            public int count() { return rules.size(); }
+            public Drawable icon(int i) { return context.getDrawable(R.drawable.ic_phone_white_36dp); }
+            public String name(int i) { return contactName(context, rules.get(i).contactLookup); }
+            public boolean enabled(int i) { return rules.get(i).enabled == 1; }
+            public boolean currentBand(int i) {
+                return evmero.mibandmaster.MainService.userSettings == null
+                        || rules.get(i).miBandVersion == evmero.mibandmaster.MainService.userSettings.mibandVersion;
+            }
+            public void setEnabled(int i, boolean enabled) {
+                rules.get(i).enabled = enabled ? 1 : 0;
+                CallNotificationDb.updateRow(rules.get(i));
+            }
+        }));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                context.startActivity(new Intent(context, CallNotificationEditActivity.class).putExtra("id", rules.get(position).id));
+            }
+        });
+    }
+
+    /** The name a call or SMS rule shows for its contact key ("all_contacts", "only_contacts" or a lookup key). */
+    public static String contactName(Context context, String key) {
+        if ("all_contacts".equals(key)) {
+            return context.getString(R.string.all_contacts);
+        } else if ("only_contacts".equals(key)) {
+            return context.getString(R.string.only_contacts);
+        }
+        String name = AppUtils.findContactName(context, key);
+        return name != null ? name : "-";
     }
 
     @Override

@@ -34,6 +34,9 @@ public class CityListAdapter extends BaseAdapter {
                 this.inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
             }
         }
+        // Without MainActivity's action bar (the screen closed), the passed context inflates the rows, in the same theme.
+        if (this.inflater == null) this.inflater = LayoutInflater.from(new android.view.ContextThemeWrapper(context,
+                MainActivity.lightTheme ? R.style.AppThemeLight_Transparent : R.style.AppThemeDark_Transparent));
     }
 
     @Override

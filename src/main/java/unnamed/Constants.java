@@ -136,17 +136,17 @@ public final class Constants
     public static final String DEFAULT_ALARM_PACKAGES = "";
     public static final String DEFAULT_ALARM_PACKAGES_ALT = "";
     public static final String DEFAULT_ALARM_PACKAGES_MIBAND1 = "";
-    public static final int DEFAULT_BAND_VERSION = 0;
+    public static final int DEFAULT_BAND_VERSION = 1; // the SMS rule's "enabled" default
     public static final int DEFAULT_BT_OFF = 0;
     public static final int DEFAULT_CALL_CONNECT = 0;
-    public static final int DEFAULT_CATEGORY = 0;
+    public static final int DEFAULT_CATEGORY = 2; // all categories
     public static final int DEFAULT_COLOR = 0x0000FF;
     public static final int DEFAULT_CONTENT_CUSTOM_TYPE = 0;
     public static final int DEFAULT_DAY = 1;
     public static final int DEFAULT_DELAY = 1000;
     public static final int DEFAULT_ENABLED = 1;
     public static final int DEFAULT_EXTRA = 0;
-    public static final int DEFAULT_EXTRA_SETTING = 0;
+    public static final int DEFAULT_EXTRA_SETTING = 1; // the app rule's "enabled" default
     public static final String DEFAULT_FILTER = "";
     public static final String DEFAULT_FILTER_CONTENT = "";
     public static final String DEFAULT_FILTER_HEADER = "";
@@ -190,6 +190,8 @@ public final class Constants
     public static final int DEFAULT_REPEAT_AUTO = 0;
     public static final int DEFAULT_REPEAT_COUNT = 1;
     public static final int DEFAULT_REPEAT_DAYS = 0;
+    /** Alarms: every weekday (bits 0-6), so a one-off alarm is not tied to one weekday; reminder days use other bits. */
+    public static final int DEFAULT_ALARM_REPEAT_DAYS = 0x7F;
     public static final int DEFAULT_REPEAT_DELAY = 60;
     public static final int DEFAULT_REPEAT_ENABLED = 0;
     public static final int DEFAULT_REPEAT_END_HOUR = 22;

@@ -38,8 +38,26 @@ public class DeviceScanner {
     public ExecutorService firmwareUpdateExecutor = Executors.newSingleThreadExecutor();
 
     /** Returns the device's versions with deviceType set, or null when they cannot be read. */
+    /** The names the app gives the models (MiBandApi.getDeviceName, WeightApi.getDeviceName), by model id. */
+    public static final String[] MODEL_NAMES = {"Mi Band 1", "Mi Band 1A", "Mi Band 1S", "Mi Band 2", "Mi Band 2 HRX",
+            "Mi Band 3", "Mi Band 3 NFC", "Mi Band 4", "Mi Band 4 NFC", "Mi Band 5", "Mi Band 5 NFC", "Mi Band 6",
+            "Mi Band 6 NFC", "Xiaomi Mi Scale"};
+
+    /**
+     * The model is the one whose name the device gives. Which device-information characteristic holds which
+     * version is hidden (the UUID fields above stay unset), so the versions stay unknown.
+     */
     public FirmwareVersion resolveVersion(BtClient client) {
-        // TODO(gap): device-information reads and model detection come with issue 5.
-        return null;
+        String name = client == null || client.device == null ? null : client.device.getName();
+        if (name == null) {
+            return null;
+        }
+        FirmwareVersion version = new FirmwareVersion();
+        for (int i = 0; i <= MAX_TYPE; i++) {
+            if (MODEL_NAMES[i].equalsIgnoreCase(name.trim())) {
+                version.deviceType = i;
+            }
+        }
+        return version;
     }
 }

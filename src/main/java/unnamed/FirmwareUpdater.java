@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class FirmwareUpdater
 {
@@ -24,6 +24,8 @@ public class FirmwareUpdater
   public static long fontCrc32;
   public static int deviceType;
   public static boolean firmwareUpdateNeeded;
+  /** The firmware server; the system property points it at a server on this machine. */
+  public static String flashAddress = System.getProperty("mibandmaster.firmware_url", "https://firmware.example/firmware/");
 
   public static void checkFirmwareUpdate()
   {
@@ -42,17 +44,17 @@ public class FirmwareUpdater
     try {
       String firmwareFile = "";
       URL url;
-      if (MainService.bandManager.isMiBand1()) {
+      if (MainService.bandManager.isMiBand1Family()) {
         firmwareFile = getBand1FirmwareType();
-      } else if (MainService.bandManager.isMiBand2()) {
+      } else if (MainService.bandManager.isMiBand2Family()) {
         firmwareFile = getBand2FirmwareType();
-      } else if (MainService.bandManager.isMiBand3()) {
+      } else if (MainService.bandManager.isMiBand3Family()) {
         firmwareFile = getBand3FirmwareType();
-      } else if (MainService.bandManager.isMiBand4()) {
+      } else if (MainService.bandManager.isMiBand4Family()) {
         firmwareFile = getBand4FirmwareType();
-      } else if (MainService.bandManager.isMiBand5()) {
+      } else if (MainService.bandManager.isMiBand5Family()) {
         firmwareFile = getBand5FirmwareType();
-      } else if (MainService.bandManager.isMiBand6()) {
+      } else if (MainService.bandManager.isMiBand6Family()) {
         firmwareFile = getBand6FirmwareType();
       }
       if (firmwareFile.equals("last")) {
@@ -61,14 +63,14 @@ public class FirmwareUpdater
         }
         return;
       } else {
-        String FLASH_ADDRESS = "https://firmware.example/firmware/";
+        String FLASH_ADDRESS = flashAddress;
         String firmwareUrl = FLASH_ADDRESS + firmwareFile + ".php?v=" + CHECK_AUTOUPDATE_MODE_VERSION;
         url = new URL(firmwareUrl);
       }
       
       Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable url=" + url.toString());
-      HttpsURLConnection urlConnection;
-      if ((urlConnection = (HttpsURLConnection)url.openConnection()).getResponseCode() == 200) {
+      HttpURLConnection urlConnection;
+      if ((urlConnection = (HttpURLConnection)url.openConnection()).getResponseCode() == 200) {
         InputStreamReader in;
         BufferedReader reader = new BufferedReader(in = new InputStreamReader(urlConnection.getInputStream()));
         String line1;
@@ -158,14 +160,14 @@ public class FirmwareUpdater
           }
           return;
         } else {
-          String FLASH_ADDRESS = "https://firmware.example/firmware/";
+          String FLASH_ADDRESS = flashAddress;
           String resourceUrl = FLASH_ADDRESS + resourceFile + ".php?v=" + CHECK_AUTOUPDATE_MODE_VERSION;
           url = new URL(resourceUrl);
         }
         
         Log.d("MBM", "MiBandApi.CheckResVersionRunnable url=" + url.toString());
-        HttpsURLConnection urlConnection;
-        if ((urlConnection = (HttpsURLConnection)url.openConnection()).getResponseCode() == 200) {
+        HttpURLConnection urlConnection;
+        if ((urlConnection = (HttpURLConnection)url.openConnection()).getResponseCode() == 200) {
           InputStreamReader in;
           BufferedReader reader = new BufferedReader(in = new InputStreamReader(urlConnection.getInputStream()));
           String line1;
@@ -231,20 +233,20 @@ public class FirmwareUpdater
     }
     String firmwareUrl = "";
     String firmwareFile = "";
-    if (MainService.bandManager.isMiBand1()) {
+    if (MainService.bandManager.isMiBand1Family()) {
       firmwareFile = getBand1FirmwareType() + "_" + firmwareVersion + ".fw";
-    } else if (MainService.bandManager.isMiBand2()) {
+    } else if (MainService.bandManager.isMiBand2Family()) {
       firmwareFile = getBand2FirmwareType() + "_" + firmwareVersion + ".fw";
-    } else if (MainService.bandManager.isMiBand3()) {
+    } else if (MainService.bandManager.isMiBand3Family()) {
       firmwareFile = getBand3FirmwareType() + "_" + firmwareVersion + ".fw";
-    } else if (MainService.bandManager.isMiBand4()) {
+    } else if (MainService.bandManager.isMiBand4Family()) {
       firmwareFile = getBand4FirmwareType() + "_" + firmwareVersion + ".fw";
-    } else if (MainService.bandManager.isMiBand5()) {
+    } else if (MainService.bandManager.isMiBand5Family()) {
       firmwareFile = getBand5FirmwareType() + "_" + firmwareVersion + ".fw";
-    } else if (MainService.bandManager.isMiBand6()) {
+    } else if (MainService.bandManager.isMiBand6Family()) {
       firmwareFile = getBand6FirmwareType() + "_" + firmwareVersion + ".fw";
     }
-    String FLASH_ADDRESS = "https://firmware.example/firmware/";
+    String FLASH_ADDRESS = flashAddress;
     firmwareUrl = FLASH_ADDRESS + firmwareFile;
     String fwFile = AppUtils.getStorageDir() + "/mibandmaster/fw/" + firmwareFile;
     Log.d("MBM", "firmwareFile=" + firmwareFile);
@@ -293,7 +295,7 @@ public class FirmwareUpdater
   }
   
   public static void downloadAndUpdateFont() {
-    if (!MainService.bandManager.isMiBand2()) {
+    if (!MainService.bandManager.isMiBand2Family()) {
       MainService.bandManager.updateInProgress = false;
       return;
     }
@@ -304,7 +306,7 @@ public class FirmwareUpdater
       fontCrc32 = 803475907L;
     }
     font2File = "MiBand2.ft";
-    String FLASH_ADDRESS = "https://firmware.example/firmware/";
+    String FLASH_ADDRESS = flashAddress;
     firmwareUrl = FLASH_ADDRESS + font2File;
     String fwFile = AppUtils.getStorageDir() + "/mibandmaster/fw/" + font2File;
     if (!new File(fwFile).exists()) {
@@ -346,7 +348,7 @@ public class FirmwareUpdater
     String resourceUrl = "";
     String resFile = "";
     resFile = getResourceType() + "_" + resourceVersion + ".res";
-    String FLASH_ADDRESS = "https://firmware.example/firmware/";
+    String FLASH_ADDRESS = flashAddress;
     resourceUrl = FLASH_ADDRESS + resFile;
     String fwFile = AppUtils.getStorageDir() + "/mibandmaster/fw/" + resFile;
     FirmwareInfo fwInfo;

@@ -14,9 +14,10 @@ import java.io.FileInputStream;
 import java.util.UUID;
 
 public class FirmwareUpgradeRunnable implements Runnable {
-    public final UUID serviceUuid = UUID.fromString("");
-    public final UUID controlCharUuid = UUID.fromString("");
-    public final UUID packetCharUuid = UUID.fromString("");
+    // The UUID texts are hidden (empty): WeightUtil.uuidOrUnset leaves them unset, so init() finds no service.
+    public final UUID serviceUuid = WeightUtil.uuidOrUnset("");
+    public final UUID controlCharUuid = WeightUtil.uuidOrUnset("");
+    public final UUID packetCharUuid = WeightUtil.uuidOrUnset("");
 
     public MiBandApi band;
     public FirmwareInfo firmwareInfo;
@@ -291,6 +292,8 @@ public class FirmwareUpgradeRunnable implements Runnable {
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.other_update_ok));
         }
 
+        // Cleared before the re-check, which returns at once while an update is in progress.
+        MainService.bandManager.updateInProgress = false;
         FirmwareUpdater.checkFirmwareUpdate();
 
         if (MainService.bandManager.isMiBand3OrLaterFamily()) {

@@ -27,9 +27,22 @@ public class FirmwareVersion {
         return newHardware;
     }
 
-    /** Classifies a file picked for flashing by its header; null data is INVALID. */
+    /**
+     * Classifies a file picked for flashing by what the code knows of file contents: the CRC32s that the
+     * firmware server gave for the latest firmware, resource and font (and the known font's). The file
+     * headers that would tell any other firmware, watch face, font or resource apart are not in the code,
+     * so such a file (and null or empty data) is INVALID.
+     */
     public static ResourceType detectType(byte[] data) {
-        // TODO(gap): the file headers that tell firmware, watch face, font and resource apart come with the firmware issue.
+        if (data == null || data.length == 0) return ResourceType.INVALID;
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data);
+        long value = crc.getValue();
+        if (value == FirmwareUpdater.firmwareCrc32) return ResourceType.FIRMWARE;
+        if (value == FirmwareUpdater.resourceCrc32) {
+            return evmero.mibandmaster.MainService.bandManager.isMiBand4OrLater() ? ResourceType.RESOURCE_COMPRESS : ResourceType.RESOURCE;
+        }
+        if (value == FirmwareUpdater.fontCrc32 || value == 803475907L) return ResourceType.FONT;
         return ResourceType.INVALID;
     }
 }

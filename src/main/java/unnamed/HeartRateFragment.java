@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +26,8 @@ import com.google.android.material.snackbar.Snackbar;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
+import evmero.mibandmaster.heartrate.HeartrateResetPopup;
+import evmero.mibandmaster.heartrate.HeartrateSettingsActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,6 +113,21 @@ public class HeartRateFragment extends Fragment {
             zoneLimits[i] = rest + reserve * (50 + i * 10) / 100;
     }
 
+    public static TextView lastValueView;
+
+    /** Shows the last stored pulse and redraws the page. */
+    public static void refreshView() {
+        if (lastValueView != null) {
+            int now = (int) (System.currentTimeMillis() / 1000L);
+            ArrayList<HeartrateSample> last = HeartrateRepository.getMeasurements(0, now + 1, false);
+            String text = MainActivity.appContext.getString(R.string.hr_last_measurement) + ": ";
+            if (last == null || last.size() == 0) text += MainActivity.appContext.getString(R.string.no_data);
+            else text += last.get(0).heartrate + " (" + AppUtils.formatTime(last.get(0).timestamp) + ")";
+            lastValueView.setText(text);
+        }
+        refreshChart();
+    }
+
     /** Redraws the page for its current mode: the selected day, or the last 24 hours. */
     public static void refreshChart() {
         HeartratePeriodFragment.updateData(dateMode ? HeartratePeriodFragment.selectedTime : 0);
@@ -116,7 +135,7 @@ public class HeartRateFragment extends Fragment {
 
     /**
      * Fills one column of step minutes per entry over minutes minutes: the selected day from its
-     * midnight when dateMode, else the period ending at time (Unix seconds). Each entry's value is
+     * midnight when dateMode, else the period ending with the second time (Unix seconds). Each entry's value is
      * the mean pulse of its column (0 when empty); timestamps get each column's start in ms and
      * labels (cleared first) its start as text. Returns the min, mean and max of all samples.
      */
@@ -139,7 +158,7 @@ public class HeartRateFragment extends Fragment {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             start = (int) (c.getTimeInMillis() / 1000L);
-        } else start = time - minutes * 60;
+        } else start = time + 1 - minutes * 60; // the period ends with the second time itself
         int columns = minutes / step;
         int[] sum = new int[columns];
         int[] count = new int[columns];
@@ -242,12 +261,20 @@ public class HeartRateFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // TODO(gap): the heart-rate screen's own views (issue 6) - current pulse, measure button, settings and reset links.
         View root = inflater.inflate(R.layout.heartrate_fragment, container, false);
+        lastValueView = (TextView) root.findViewById(R.id.hr_last_value);
+        root.findViewById(R.id.hr_measure).setOnClickListener(v -> new Thread(() -> {
+            if (MainService.bandManager != null) MainService.bandManager.heartRateUtil.startMeasure();
+        }).start());
+        root.findViewById(R.id.hr_settings).setOnClickListener(v ->
+                startActivity(new Intent(getActivity(), HeartrateSettingsActivity.class)));
+        root.findViewById(R.id.hr_reset).setOnClickListener(v ->
+                startActivity(new Intent(getActivity(), HeartrateResetPopup.class)));
         refreshLimits();
-        snackbar = Snackbar.make(root, "", Snackbar.LENGTH_SHORT);
+        snackbar = Snackbar.make(container, "", Snackbar.LENGTH_SHORT);
         if (savedInstanceState == null)
             getChildFragmentManager().beginTransaction().replace(R.id.heartrate_page, new HeartratePeriodFragment()).commit();
+        refreshView();
         return root;
     }
 
@@ -255,5 +282,6 @@ public class HeartRateFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         snackbar = null;
+        lastValueView = null;
     }
 }

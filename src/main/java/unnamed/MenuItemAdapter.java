@@ -41,6 +41,8 @@ public class MenuItemAdapter extends BaseAdapter {
                 this.inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
             }
         }
+        // Without the main screen's action bar the dialog's own context inflates the rows.
+        if (this.inflater == null) this.inflater = LayoutInflater.from(context);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class MiBand1Util {
             @Override
             public void run() {
                 byte[] value = bandApi.readCharacteristic(userInfoChar);
-                if (value == null || value.length == 20)
+                if (value != null && value.length == 20)
                     bandApi.onTestAuthOk();
                 else
                     bandApi.onTestAuthFailed();
@@ -364,14 +364,14 @@ public class MiBand1Util {
         // the checksum is mixed with the last part of the band's address
         String address = bandApi.device.getAddress();
         String SubSt = address.substring(address.length() - 2);
-        int value2 = checksum ^ Integer.decode("" + SubSt);
+        int value2 = checksum ^ Integer.parseInt(SubSt, 16);
         value[19] = (byte) value2;
         return bandApi.writeCharacteristic(userInfoChar, value);
     }
 
     public boolean setGoal(int steps) {
-        // TODO(gap): Band 1 goal write on the control point comes with issue 5.
-        return false;
+        byte[] value = new byte[]{5, 0, (byte) steps, (byte) (steps >> 8)};
+        return bandApi.writeCharacteristic(controlPointChar, value);
     }
 
     public boolean setLedMode(byte i) {

@@ -573,7 +573,7 @@ public class MiBandApi extends BtClient {
         // newer model is rejected here as unknown.
         if (profileUtil == null || i == -1 || i > DeviceScanner.MI_BAND_6_NFC) {
 
-            if (MainService.userSettings.authMethod == 3 && pairingInProgress) {
+            if (MainService.userSettings.authMethod == 2 && pairingInProgress) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

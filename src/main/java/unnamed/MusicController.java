@@ -350,6 +350,7 @@ public class MusicController {
 
     public void onDeviceCommand(PairingHelper.DeviceCommand command) {
         Log.d("", "MusicControl.OnDeviceCommand command=" + command);
+        if (command == null) return;
 
         this.dispatchCommand(command);
 

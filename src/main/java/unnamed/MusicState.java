@@ -2,6 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.telecom.TelecomManager;
 
 import evmero.mibandmaster.MainService;
 
@@ -46,25 +52,120 @@ public class MusicState {
     }
 
     public void updateTrack(String artist, String track) {
-        // TODO(gap): show the track name on the band when profile.showTrackName is set (issue 10)
         this.artist = artist;
         this.track = track;
+        // The profile shows the new track on the band as a notification (1) or as a call (2).
+        if (profile == null || profile.showTrackName == 0 || track == null) return;
+        final MiBandApi band = MainService.bandManager;
+        if (band == null || !band.isConnected() || !band.isAuthenticated()) return;
+        final String title = artist == null ? "" : artist;
+        final String text = track;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                band.alertUtil.sendTextAlert(profile.showTrackName == 2 ? MiBandAlertUtil.callAlertMarker : MiBandAlertUtil.textAlertMarker, title, text, null,
+                        profile.trackNameTranslit, 0, -1);
+            }
+        }).start();
     }
 
+    // Taps counted so far; the action runs once profile.timeInterval ms pass without another tap.
+    public int tapCount = 0;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable tapsDone = new Runnable() {
+        @Override
+        public void run() {
+            int taps = tapCount;
+            tapCount = 0;
+            runAction(taps);
+        }
+    };
+
     public void onButtonTap() {
-        // TODO(gap): count the taps within profile.timeInterval and run the FuncButtonActionDb row of the tap count (issue 10)
+        // While a band alarm rings, the tap stops it.
+        if (state == 1) {
+            stopRing();
+            return;
+        }
+        if (MainService.userSettings == null || MainService.userSettings.funcButtonEnabled != 1 || profile == null) return;
+        tapCount++;
+        handler.removeCallbacks(tapsDone);
+        handler.postDelayed(tapsDone, profile.timeInterval);
+    }
+
+    /** Runs the action the active profile gives the tap count (its call action during a call), then vibrates the band. */
+    public void runAction(int taps) {
+        FuncButtonActionInfo row = null;
+        for (FuncButtonActionInfo info : FuncButtonActionDb.getList(profile.id)) {
+            if (info.tapCount == taps) row = info;
+        }
+        if (row == null) return;
+        counter++;
+        if (CallNotificationListener.callActive) {
+            if (row.actionOnCall == 1) muteCall();
+            else if (row.actionOnCall == 2) endCall();
+        } else {
+            MusicController music = MainService.musicController;
+            AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            switch (row.action) {
+                case 1:
+                    if (music != null) music.dispatchCommand(audio.isMusicActive() ? PairingHelper.DeviceCommand.PAUSE : PairingHelper.DeviceCommand.PLAY);
+                    break;
+                case 2:
+                    if (music != null) music.dispatchCommand(PairingHelper.DeviceCommand.NEXT);
+                    break;
+                case 3:
+                    if (music != null) music.dispatchCommand(PairingHelper.DeviceCommand.PREV);
+                    break;
+                case 4:
+                    AlarmInfo timer = AlarmDatabase.getAlarm(row.timerId, "id");
+                    if (timer != null) {
+                        timer.timerRunning = timer.timerRunning == 1 ? 0 : 1;
+                        timer.timerStart = (int) (System.currentTimeMillis() / 1000);
+                        AlarmDatabase.save(timer);
+                    }
+                    break;
+                case 5:
+                    MusicController.adjustVolume(true);
+                    break;
+                case 6:
+                    MusicController.adjustVolume(false);
+                    break;
+                case 7:
+                    Ringtone ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
+                    if (ringtone != null) ringtone.play();
+                    break;
+            }
+        }
+        final FuncButtonActionInfo done = row;
+        final MiBandApi band = MainService.bandManager;
+        if (done.vibrationCount > 0 && band != null && band.isConnected()) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    band.alertUtil.sendCustomAlert(done.vibrationTime, done.vibrationDelay, done.vibrationCount);
+                }
+            }).start();
+        }
     }
 
     public void startRing() {
-        // TODO(gap): an alarm rings on the band; the button then stops it (issue 10)
+        state = 1;
+        nextTime = System.currentTimeMillis();
     }
 
     public void stopRing() {
-        // TODO(gap): the band alarm stopped ringing (issue 10)
+        state = 0;
     }
 
     public void endCall() {
-        // TODO(gap): end the current call from the band button (issue 10)
+        try {
+            TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            if (telecom != null && Build.VERSION.SDK_INT >= 28) telecom.endCall();
+        } catch (SecurityException e) {
+            AppUtils.logError("MusicState.endCall " + e.getMessage());
+        }
+        resetRinger();
     }
 
     /**

@@ -186,10 +186,11 @@ public class NotificationElementAdapter extends BaseAdapter {
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The drag is started by the element's id, which is its hashCode, not by position.
-                NotificationTemplateActivity.listView.startDrag(getItemId(position));
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // The element is removed by its id, which is its hashCode, not by position.
+                NotificationTemplateActivity.instance.removeItem(getItemId(position));
+                // The long press is consumed: the row has just left the list, so the list's own
+                // long-press handling (a context menu over the row's parent) must not run.
+                return true;
             }
         });
 

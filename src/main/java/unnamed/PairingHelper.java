@@ -37,8 +37,9 @@ public class PairingHelper {
     /** Turns a music key byte sent by the band into its command. */
     public static class KeyMapper {
         public static DeviceCommand map(byte code) {
-            // TODO(gap): the band's music key codes come with the music control issue.
-            return null;
+            // The key byte is the command's place in DeviceCommand; other bytes name no command.
+            DeviceCommand[] all = DeviceCommand.values();
+            return code >= 0 && code < all.length ? all[code] : null;
         }
     }
 
@@ -92,8 +93,27 @@ public class PairingHelper {
         this.volume = percent;
     }
 
+    /**
+     * Flags (1 artist, 2 album, 4 title, 8 volume), play state (1 play, 0 pause), error, position and duration in
+     * seconds (little endian 16 bits), the volume in % when flagged, then artist, album and title, each ending in 0.
+     */
     public byte[] toBytes() {
-        // TODO(gap): the band's music packet layout comes with the music control issue.
-        return new byte[0];
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write((artist != null ? 1 : 0) | (album != null ? 2 : 0) | (title != null ? 4 : 0) | (volume >= 0 ? 8 : 0));
+        out.write(playState == PlayState.PLAY ? 1 : 0);
+        out.write(error.ordinal());
+        out.write(position);
+        out.write(position >> 8);
+        out.write(duration);
+        out.write(duration >> 8);
+        if (volume >= 0) out.write(volume);
+        for (String text : new String[]{artist, album, title}) {
+            if (text != null) {
+                byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                out.write(bytes, 0, bytes.length);
+                out.write(0);
+            }
+        }
+        return out.toByteArray();
     }
 }

@@ -35,20 +35,109 @@ public class SleepParser {
         this.manualMode = manualMode;
     }
 
+    /** A still minute: no steps and a movement level at most this. */
+    public static final int STILL_INTENSITY = 30;
+    /** A deep minute: a movement level at most this, or the band's kind 10 (as the smart alarm reads it). */
+    public static final int DEEP_INTENSITY = 10;
+    public static final int DEEP_KIND = 10;
+    /** A run of still minutes shorter than this is no sleep. */
+    public static final int MIN_RUN_MINUTES = 10;
+    /** Periods at most this many minutes apart are one sleep. */
+    public static final int MAX_WAKE_MINUTES = 15;
+    /** A detected sleep shorter than this is dropped (the editor's minimum span). */
+    public static final int MIN_SLEEP_MINUTES = 20;
+
+    public boolean isStill(ActivityRecord record) {
+        return record.steps == 0 && record.intensity <= STILL_INTENSITY;
+    }
+
+    /** Sorts the minutes by time and drops repeated minutes and records with negative values. */
     public void prepareData() {
-        // TODO(gap): sleep detection (issue 6) - clean the minute data before detection.
+        ArrayList<ActivityRecord> sorted = new ArrayList<>(activityData);
+        java.util.Collections.sort(sorted, (a, b) -> Integer.compare(a.timestamp, b.timestamp));
+        activityData = new ArrayList<>();
+        for (ActivityRecord record : sorted) {
+            if (record.steps < 0 || record.intensity < 0) continue;
+            if (activityData.size() > 0 && activityData.get(activityData.size() - 1).timestamp == record.timestamp) continue;
+            activityData.add(record);
+        }
     }
 
+    /**
+     * Each run of at least MIN_RUN_MINUTES still minutes becomes a period (end = its last minute's
+     * end). In manual mode the whole data is one period.
+     */
     public void detectSleep() {
-        // TODO(gap): sleep detection (issue 6) - find the sleep periods in activityData.
+        sleeps = new ArrayList<>();
+        if (activityData.size() == 0) return;
+        if (manualMode) {
+            sleeps.add(new SleepRecord(0, activityData.get(0).timestamp, activityData.get(activityData.size() - 1).timestamp + 60, 0, 0, 0, "", 0, 0));
+            return;
+        }
+        int runStart = -1, runEnd = -1, runMinutes = 0;
+        for (ActivityRecord record : activityData) {
+            // A gap in the data ends a run as a moving minute does.
+            boolean joins = isStill(record) && runStart != -1 && record.timestamp == runEnd;
+            if (joins) {
+                runEnd = record.timestamp + 60;
+                runMinutes++;
+                continue;
+            }
+            if (runStart != -1 && runMinutes >= MIN_RUN_MINUTES) sleeps.add(new SleepRecord(0, runStart, runEnd, 0, 0, 0, "", 0, 0));
+            runStart = -1;
+            runMinutes = 0;
+            if (isStill(record)) {
+                runStart = record.timestamp;
+                runEnd = record.timestamp + 60;
+                runMinutes = 1;
+            }
+        }
+        if (runStart != -1 && runMinutes >= MIN_RUN_MINUTES) sleeps.add(new SleepRecord(0, runStart, runEnd, 0, 0, 0, "", 0, 0));
     }
 
+    /** Joins periods at most MAX_WAKE_MINUTES apart, then drops sleeps shorter than MIN_SLEEP_MINUTES. */
     public void mergeSleeps() {
-        // TODO(gap): sleep detection (issue 6) - join periods separated by short wake times.
+        ArrayList<SleepRecord> merged = new ArrayList<>();
+        for (SleepRecord sleep : sleeps) {
+            SleepRecord last = merged.size() > 0 ? merged.get(merged.size() - 1) : null;
+            if (last != null && sleep.startTime - last.endTime <= MAX_WAKE_MINUTES * 60) last.endTime = sleep.endTime;
+            else merged.add(sleep);
+        }
+        sleeps = new ArrayList<>();
+        for (SleepRecord sleep : merged)
+            if (manualMode || sleep.endTime - sleep.startTime >= MIN_SLEEP_MINUTES * 60) sleeps.add(sleep);
     }
 
+    /**
+     * Gives each minute of a sleep a stage: a moving or missing minute is awake, a still one deep
+     * when its movement is at most DEEP_INTENSITY (or its kind is DEEP_KIND), else light. Runs of one
+     * stage become the stages text; the minutes of each stage are summed.
+     */
     public void calculateStages() {
-        // TODO(gap): sleep detection (issue 6) - split each period into awake/light/deep stages.
+        for (SleepRecord sleep : sleeps) {
+            int minutes = (sleep.endTime - sleep.startTime) / 60;
+            int[] types = new int[minutes];
+            for (ActivityRecord record : activityData) {
+                int i = (record.timestamp - sleep.startTime) / 60;
+                if (record.timestamp < sleep.startTime || i >= minutes) continue;
+                if (!isStill(record)) types[i] = TYPE_AWAKE;
+                else if (record.intensity <= DEEP_INTENSITY || record.category == DEEP_KIND) types[i] = TYPE_DEEP;
+                else types[i] = TYPE_LIGHT;
+            }
+            sleep.awake = sleep.deep = sleep.light = 0;
+            StringBuilder stages = new StringBuilder();
+            for (int i = 0; i < minutes; ) {
+                int j = i;
+                while (j < minutes && types[j] == types[i]) j++;
+                if (stages.length() > 0) stages.append(';');
+                stages.append(types[i]).append(':').append(j - i);
+                if (types[i] == TYPE_AWAKE) sleep.awake += j - i;
+                else if (types[i] == TYPE_DEEP) sleep.deep += j - i;
+                else sleep.light += j - i;
+                i = j;
+            }
+            sleep.stages = stages.toString();
+        }
     }
 
     public ArrayList<SleepRecord> getSleeps() {

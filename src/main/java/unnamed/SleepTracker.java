@@ -32,7 +32,7 @@ public class SleepTracker
     }
 
     /**
-     * Writes the reminder on a worker thread. The callback runs on that thread, only after a
+     * Writes the reminder on a worker thread. The callback runs on the main thread, only after a
      * successful write.
      */
     static public void sendReminder(final Reminder reminder, final boolean disableFirst, final Runnable callback)
@@ -55,7 +55,8 @@ public class SleepTracker
             {
                 if(MainService.sleepTracker.writeReminder(reminder, disableFirst))
                 {
-                    if(callback != null) callback.run();
+                    // On the main thread: the callbacks finish their activity.
+                    if(callback != null) handler.post(callback);
                 }
                 else
                     AppUtils.showToast(MainService.appContext, R.string.reminder_error_of_write, Toast.LENGTH_SHORT);
@@ -79,8 +80,13 @@ public class SleepTracker
      */
     public boolean writeReminder(Reminder reminder, boolean disableFirst)
     {
-        // TODO(gap) band protocol: the reminder write of MiBand2Util (Band 4+) is missing.
-        return false;
+        MiBandApi band = MainService.bandManager;
+        if(band == null || band.miBand2Util == null || !band.supportsReminders())
+            return false;
+        if(disableFirst && !deleteSlot((byte) reminder.slot))
+            return false;
+        return band.miBand2Util.setReminder((byte) reminder.slot, reminder.enabled == 1, reminder.repeatMode, reminder.repeatDays,
+                reminder.year, reminder.month, reminder.day, reminder.hour, reminder.minute, reminder.title);
     }
 
     /**
@@ -88,8 +94,9 @@ public class SleepTracker
      */
     public boolean deleteSlot(byte slot)
     {
-        // TODO(gap) band protocol: the reminder write of MiBand2Util (Band 4+) is missing.
-        return false;
+        MiBandApi band = MainService.bandManager;
+        return band != null && band.miBand2Util != null && band.supportsReminders()
+                && band.miBand2Util.setReminder(slot, false, 0, 0, 2000, 0, 0, 0, 0, "");
     }
 
     /**

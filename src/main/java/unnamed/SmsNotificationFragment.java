@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -22,8 +24,39 @@ public class SmsNotificationFragment extends Fragment {
     public static SmsNotificationFragment instance;
     public static ListView listView;
 
+    public static java.util.ArrayList<SmsNotificationInfo> rules;
+
+    /** Shows the NotificationStorage rows; a tap opens SmsNotificationEditActivity with "id". */
     public static void clearInstance() {
-        // TODO(gap) issue 9: list the NotificationStorage rows (contact name; enabled switch); a tap opens SmsNotificationEditActivity with "id"
+        if (instance == null || listView == null || instance.getContext() == null) {
+            return;
+        }
+        final Context context = instance.getContext();
+        rules = NotificationStorage.getList();
+        if (rules == null) {
+            rules = new java.util.ArrayList<>();
+        }
+        listView.setAdapter(new NotificationRuleAdapter(context, new NotificationRuleAdapter.Rules() {
+            public int count() { return rules.size(); }
+            public Drawable icon(int i) { return context.getDrawable(R.drawable.ic_text_format_white_36dp); }
+            public String name(int i) { return CallNotificationFragment.contactName(context, rules.get(i).sender); }
+            public boolean enabled(int i) { return rules.get(i).enabled == 1; }
+            public boolean currentBand(int i) {
+                return evmero.mibandmaster.MainService.userSettings == null
+                        || rules.get(i).bandVersion == evmero.mibandmaster.MainService.userSettings.mibandVersion;
+            }
+            public void setEnabled(int i, boolean enabled) {
+                rules.get(i).enabled = enabled ? 1 : 0;
+                NotificationStorage.save(rules.get(i));
+            }
+        }));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                context.startActivity(new Intent(context, evmero.mibandmaster.sms_notification.SmsNotificationEditActivity.class)
+                        .putExtra("id", rules.get(position).id));
+            }
+        });
     }
 
     @Override
@@ -45,7 +78,7 @@ public class SmsNotificationFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // TODO(gap) issue 9: open the contact chooser for SMS rules, which starts SmsNotificationEditActivity with "new_contact"
+                startActivity(new Intent(getContext(), evmero.mibandmaster.call_notification.CallChooseContactActivity.class).putExtra("sms", true));
             }
         });
         return view;

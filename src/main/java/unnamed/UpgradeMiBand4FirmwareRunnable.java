@@ -375,6 +375,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         // The band must report status 1 before the upload begins.
         if (queryState() != 1) {
             Log.d("MBM", "GetResponse() != 1");
+            UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_update_error));
             MainService.bandManager.updateInProgress = false;
             return;
         }
@@ -404,6 +405,8 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
             } else {
                 UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.other_update_ok));
             }
+            // Cleared before the re-check, which returns at once while an update is in progress.
+            MainService.bandManager.updateInProgress = false;
             FirmwareUpdater.checkFirmwareUpdate();
             if (MainService.bandManager.isMiBand3OrLaterFamily()) {
                 FirmwareUpdater.startResourceCheck();

@@ -218,6 +218,28 @@ public class WeightDatabase
         return record;
     }
 
+    /**
+     * The record stored under time (seconds), or null.
+     */
+    public static WeightRecord getRecord(int time)
+    {
+        ArrayList<WeightRecord> records = query("time = ?", new String[]{ String.valueOf(time) }, "1");
+        return records != null && records.size() > 0 ? records.get(0) : null;
+    }
+
+    /**
+     * Stores the record under its time, replacing one stored there.
+     */
+    public static void save(WeightRecord record)
+    {
+        if (db == null)
+        {
+            AppUtils.logError("WeightDatabase.save db == null");
+            return;
+        }
+        db.insertWithOnConflict(tableName, null, toContentValues(record), SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public static void update(WeightRecord record)
     {
         if (db == null)
@@ -236,6 +258,22 @@ public class WeightDatabase
             return;
         }
         db.delete(tableName, "time = ?", new String[]{ String.valueOf(time) });
+    }
+
+    /**
+     * Gives the records of one profile to another (a measurement assigned to no profile, -1, to the
+     * profile its user chose).
+     */
+    public static void moveToProfile(int fromProfileId, int toProfileId)
+    {
+        if (db == null)
+        {
+            AppUtils.logError("WeightDatabase.moveToProfile db == null");
+            return;
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("profile", toProfileId);
+        db.update(tableName, values, "profile = ?", new String[]{ String.valueOf(fromProfileId) });
     }
 
     public static void deleteByProfile(int profileId)

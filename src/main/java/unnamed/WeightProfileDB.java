@@ -98,7 +98,7 @@ public class WeightProfileDB
             AppUtils.logError("WeightProfileDB.GetRow mDB == null");
             return null;
         }
-        Cursor mCursor = mDB.query(TABLE_NAME, null, "" + rowId, null, null, null, null);
+        Cursor mCursor = mDB.query(TABLE_NAME, null, "id=?", new String[] { String.valueOf(rowId) }, null, null, null);
         ProfileData rowInfo = null;
         if (mCursor != null)
         {
@@ -137,13 +137,14 @@ public class WeightProfileDB
             mCursor.close();
             return true;
         } else {
+            if (mCursor != null) mCursor.close();
             return false;
         }
     }
 
     public static ProfileData ParseRow(Cursor mCursor) {
         MiBandDatabaseHelper.clearParseFailed();
-        int rowId = MiBandDatabaseHelper.getIntColumn(mCursor, "");
+        int rowId = MiBandDatabaseHelper.getIntColumn(mCursor, "id");
         String name = MiBandDatabaseHelper.getStringColumn(mCursor, "name");
         int gender = MiBandDatabaseHelper.getIntColumn(mCursor, "gender");
         int height = MiBandDatabaseHelper.getIntColumn(mCursor, "height");
@@ -164,7 +165,7 @@ public class WeightProfileDB
             return;
         }
         Log.d("", "WeightProfileDB.RemoveRow mDB.delete");
-        mDB.delete(TABLE_NAME, "" + rowId, null);
+        mDB.delete(TABLE_NAME, "id=?", new String[] { String.valueOf(rowId) });
         Log.d("", "WeightProfileDB.RemoveRow row deleted, ID = " + rowId);
         profilesStale = true;
     }
@@ -178,7 +179,7 @@ public class WeightProfileDB
         }
         Log.d("", "WeightProfileDB.UpdateRow mDB.update");
         AppUtils.logContentValues(cv, "WeightProfileDB.UpdateRow");
-        int rows = mDB.update(TABLE_NAME, cv, "", new String[] { String.valueOf(rowInfo.id) });
+        int rows = mDB.update(TABLE_NAME, cv, "id=?", new String[] { String.valueOf(rowInfo.id) });
         if (rows == 1)
             Log.d("", "WeightProfileDB.UpdateRow updated");
         else

@@ -17,10 +17,19 @@ public class WindowConfig {
     public BluetoothGattCharacteristic dataChannel;
     public boolean monitoring;
 
+    /** The last raw sample the band streamed. */
+    public volatile byte[] lastSample;
+
+    /** Finds the two channels in whichever service holds them; a band without them is still fine (isSupported). */
     public boolean init(MiBandApi miBandApi) {
-        // TODO(gap): G-sensor characteristic lookup comes with issue 5.
         bandApi = miBandApi;
-        return false;
+        commandChannel = dataChannel = null;
+        if (bandApi.gatt == null) return false;
+        for (android.bluetooth.BluetoothGattService service : bandApi.gatt.getServices()) {
+            if (firstUuid != null && commandChannel == null) commandChannel = service.getCharacteristic(firstUuid);
+            if (secondUuid != null && dataChannel == null) dataChannel = service.getCharacteristic(secondUuid);
+        }
+        return true;
     }
 
     public boolean isSupported() {
@@ -31,26 +40,31 @@ public class WindowConfig {
         return bandApi != null && bandApi.writeCharacteristic(channel, new byte[]{command});
     }
 
+    /** Asks the band to stream (command 1); the samples arrive on the data stream. */
     public void startMonitoring() {
-        // TODO(gap): raw sensor notify and sample parsing come with issue 5.
-        monitoring = false;
+        monitoring = isSupported() && sendCommand(commandChannel, (byte) 1);
     }
 
     public void stopMonitoring() {
-        // TODO(gap): raw sensor notify comes with issue 5.
+        if (isSupported()) sendCommand(commandChannel, (byte) 0);
         monitoring = false;
     }
 
+    /** Ends the raw mode that command 25 started. */
     public void release() {
-        // TODO(gap): raw sensor release command comes with issue 5.
+        if (isSupported()) sendCommand(commandChannel, (byte) 26);
     }
 
     public boolean open() {
-        // TODO(gap): raw data stream comes with issue 5.
-        return false;
+        return isSupported() && bandApi.enableNotification(dataChannel, new BandDataListener() {
+            @Override
+            public void onDataReceived(byte[] value) {
+                lastSample = value;
+            }
+        });
     }
 
     public void close() {
-        // TODO(gap): raw data stream comes with issue 5.
+        if (isSupported()) bandApi.disableNotification(dataChannel);
     }
 }

@@ -25,6 +25,9 @@ public class YandexWeatherProvider implements WeatherProvider {
      */
     public WeatherCallback service;
 
+    /** The weather server; null keeps the address built below. The system property points it at a server on this machine. */
+    public static String serverUrl = System.getProperty("mibandmaster.weather_url");
+
     public static HashMap<String, String> newParamMap() {
         return new HashMap<String, String>();
     }
@@ -269,7 +272,20 @@ public class YandexWeatherProvider implements WeatherProvider {
 
     @Override
     public ArrayList<CityItem> getAlerts(String response) {
-        return null;
+        // The city search's answer: {"cities":[{"id","name","region","description"}]}; null when unreadable.
+        try {
+            JSONArray cities = new JSONObject(response).getJSONArray("cities");
+            ArrayList<CityItem> result = new ArrayList<CityItem>();
+            for (int i = 0; i < cities.length(); i++) {
+                JSONObject city = cities.getJSONObject(i);
+                result.add(new CityItem(city.getString("id"), city.getString("name"),
+                        city.optString("region", null), city.getString("description")));
+            }
+            return result;
+        } catch (JSONException e) {
+            AppUtils.logError("YandexWeatherProvider.getAlerts " + e.getMessage());
+            return null;
+        }
     }
 
     @Override
@@ -308,13 +324,13 @@ public class YandexWeatherProvider implements WeatherProvider {
         byte repeatedThird;
         byte repeatedFourth;
         // the leading part is assembled from bytes derived from BillingHelper's values
-        return new String(new byte[]{(byte) (seed + 64), 116, 116, 112, 115, 58,
+        return (serverUrl != null ? serverUrl : new String(new byte[]{(byte) (seed + 64), 116, 116, 112, 115, 58,
                 repeatedFirst = (byte) (shifted + 2), repeatedFirst, (byte) (total + 9),
                 98, 109, repeatedSecond = (byte) (shifted + 1), (byte) (step + 18), (byte) (step + 28), 97, 99, 107,
                 repeatedThird = (byte) (total + 10), (byte) (shifted + 66), 116, repeatedFourth = (byte) (total + 1),
                 repeatedSecond, (byte) (total + 16), 111, 112, 47, 121, 97, repeatedThird, (byte) total,
                 repeatedFourth, 120, 95, 119, repeatedFourth, 97, 116, 104, repeatedFourth, 114, repeatedSecond,
-                (byte) (total + 12), (byte) (total + 4), 112})+"?lat="+request.getLat()+"&lon="+request.getLon()+"&p="+MainService.appContext.getPackageName();
+                (byte) (total + 12), (byte) (total + 4), 112}))+"?lat="+request.getLat()+"&lon="+request.getLon()+"&p="+MainService.appContext.getPackageName();
     }
 
     @Override

@@ -221,6 +221,29 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (MainService.bandManager != null) {
                             navigationView.getMenu().findItem(R.id.action_heartrate).setVisible(enableHeartrate && MainService.bandManager.hasHeartRateSensor());
                         }
+                        // The drawer follows the modules' order in appMenuItems: home first, settings and buy-pro last.
+                        String letters = "STHWLACMFEQGJR";
+                        int[] ids = {R.id.action_sleep, R.id.action_steps, R.id.action_heartrate, R.id.action_weight, R.id.action_alarm,
+                                R.id.action_app_notification, R.id.action_call_notification, R.id.action_sms_notification,
+                                R.id.action_func_button, R.id.action_events, R.id.action_reminders, R.id.action_stats,
+                                R.id.action_find_miband, R.id.action_more};
+                        java.util.List<Integer> order = new java.util.ArrayList<>();
+                        order.add(R.id.action_home);
+                        for (char c : modules.toUpperCase().toCharArray()) {
+                            int i = letters.indexOf(c);
+                            if (i >= 0 && !order.contains(ids[i])) order.add(ids[i]);
+                        }
+                        for (int id : ids) if (!order.contains(id)) order.add(id);
+                        order.add(R.id.action_settings);
+                        order.add(R.id.action_buy_pro);
+                        android.view.Menu menu = navigationView.getMenu();
+                        for (int i = 0; i < order.size(); i++) {
+                            MenuItem old = menu.findItem(order.get(i));
+                            menu.removeItem(old.getItemId());
+                            menu.add(old.getGroupId(), old.getItemId(), i, old.getTitle()).setIcon(old.getIcon())
+                                    .setVisible(old.isVisible()).setCheckable(true).setChecked(old.isChecked());
+                        }
+                        menu.setGroupCheckable(0, true, true);
                     }
                 }
             }

@@ -806,7 +806,7 @@ public class MainService extends Service {
         MainActivity.updateMenuHeader();
         WeightWidget.update(appContext);
 
-        if (bandManager != null && bandManager.isAuthenticated() && userSettings.authMethod != 3) {
+        if (bandManager != null && !bandManager.isAuthenticated() && userSettings.authMethod != 3) {
             if (bandManager.connectionState != bandManager.targetState) {
                 bandManager.reconnect();
             }

@@ -211,6 +211,10 @@ public class MainActivityTest {
         // The alert service's UUIDs are hidden (loadConfig leaves them unset here): the test names its own.
         MiBandAlertUtil.immediateAlertService = UUID.randomUUID();
         MiBandAlertUtil.alertLevelChar = UUID.randomUUID();
+        // The band's name tells a Band 3, which has the second alert service too.
+        MiBandAlertUtil.alertService2 = UUID.randomUUID();
+        MiBandAlertUtil.alertLevelChar2 = UUID.randomUUID();
+        MiBandAlertUtil.alertLevelChar3 = UUID.randomUUID();
         BandPeer peer = BandPeer.start();
         try {
             MainService.userSettings.macAddress = BandPeer.ADDRESS;
@@ -224,11 +228,13 @@ public class MainActivityTest {
 
             tap(R.id.action_find_miband);
 
-            assertTrue(peer.writes.stream().anyMatch(w -> MiBandAlertUtil.alertLevelChar.equals(w.characteristic)));
+            assertTrue(peer.writes.stream().anyMatch(w -> MiBandAlertUtil.alertLevelChar.equals(w.characteristic)
+                    || MiBandAlertUtil.alertLevelChar2.equals(w.characteristic)));
             assertEquals(app.getString(R.string.done), ShadowToast.getTextOfLatestToast());
         } finally {
             peer.stop();
             MiBandAlertUtil.immediateAlertService = MiBandAlertUtil.alertLevelChar = null;
+            MiBandAlertUtil.alertService2 = MiBandAlertUtil.alertLevelChar2 = MiBandAlertUtil.alertLevelChar3 = null;
         }
     }
 

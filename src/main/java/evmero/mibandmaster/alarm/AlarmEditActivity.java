@@ -168,7 +168,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         String[] values;
         // The notification type choices depend on the band model and, for the first model, on
         // whether the firmware is old.
-        if(MainService.bandManager.isMiBand1())
+        if(MainService.bandManager.isMiBand1Family())
         {
             if(MainService.bandManager.isMiBand1Old())
             {
@@ -183,7 +183,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 notificationType.setEntries(this.getResources().getStringArray(R.array.notification_type_miband1));
             }
         }
-        else if(MainService.bandManager.isMiBand2())
+        else if(MainService.bandManager.isMiBand2Family())
         {
             values = this.getResources().getStringArray(R.array.alarm_notification_type_values);
             notificationType.setEntryValues(values);
@@ -367,7 +367,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // model, or lazy on the others.
         if(alarmInfo.mode == 4)
         {
-            if(MainService.bandManager.isMiBand1())
+            if(MainService.bandManager.isMiBand1Family())
                 smartNative.setVisible(true);
             else
                 lazy.setVisible(true);
@@ -403,7 +403,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
 
             // Alarm repeat settings are offered only on the second band model, and only for modes
             // 2 and 3. The interval stays disabled until repeat is turned on.
-            if(MainService.bandManager.isMiBand2())
+            if(MainService.bandManager.isMiBand2Family())
                 if(alarmInfo.mode == 2 || alarmInfo.mode == 3)
                 {
                     alarmRepeatEnabled.setVisible(true);
@@ -594,7 +594,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // smartType cannot be edited here; every change resets it to the default.
         alarmInfo.smartType = Constants.DEFAULT_SMART_TYPE;
 
-        alarmInfo.days = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Constants.DEFAULT_REPEAT_DAYS);
+        alarmInfo.days = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Constants.DEFAULT_ALARM_REPEAT_DAYS);
         // Every mode except 4 needs at least one repeat day, so an empty day mask becomes 1 and
         // the user is told. Mode 4 may keep a mask of 0.
         if(alarmInfo.days == 0 && alarmInfo.mode != 4)
@@ -800,13 +800,13 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // The default notification type and package list depend on the band model, with
                 // the first model checked before the alternate defaults.
                 int alarmNotifyType = Constants.DEFAULT_ALARM_NOTIFY_TYPE;
-                if(MainService.bandManager.isMiBand1())
+                if(MainService.bandManager.isMiBand1Family())
                     alarmNotifyType = Constants.DEFAULT_ALARM_NOTIFY_TYPE_MIBAND1;
                 else if(MainService.bandManager.usesAltAlarmDefaults())
                     alarmNotifyType = Constants.DEFAULT_ALARM_NOTIFY_TYPE_ALT;
 
                 String alarmNotifyText = Constants.DEFAULT_ALARM_PACKAGES;
-                if(MainService.bandManager.isMiBand1())
+                if(MainService.bandManager.isMiBand1Family())
                     alarmNotifyText = Constants.DEFAULT_ALARM_PACKAGES_MIBAND1;
                 else if(MainService.bandManager.usesAltAlarmDefaults())
                     alarmNotifyText = Constants.DEFAULT_ALARM_PACKAGES_ALT;
@@ -826,7 +826,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                           Constants.DEFAULT_ENABLED,              // is_enable
                                           Constants.DEFAULT_REPEAT_INTERVAL_HOUR, // repeat_interval_hour
                                           Constants.DEFAULT_REPEAT_INTERVAL_MINUTE, // repeat_interval_min
-                                          Constants.DEFAULT_REPEAT_DAYS,          // repeat_days
+                                          Constants.DEFAULT_ALARM_REPEAT_DAYS,    // repeat_days
                                           Constants.DEFAULT_REPEAT_START_HOUR,    // repeat_start_hour
                                           Constants.DEFAULT_REPEAT_START_MINUTE,  // repeat_start_min
                                           Constants.DEFAULT_REPEAT_END_HOUR,      // repeat_end_hour

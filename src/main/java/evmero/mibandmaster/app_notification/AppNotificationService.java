@@ -230,6 +230,7 @@ public class AppNotificationService extends NotificationListenerService {
 			AppUtils.logDebug("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
 			new_alarm.ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + MainService.appContext.getString(R.string.notifications_disabled) + "\"";
 			new_alarm.state = 3; // ignore
+			AlarmType.saveHistory();
 			return;
 		}
 		processNotification(statusBarNotification, new_alarm);
@@ -495,6 +496,7 @@ public class AppNotificationService extends NotificationListenerService {
 		} else {
 			new_alarm.ignoreReason = reason;
 			new_alarm.state = 3; // ignore
+			AlarmType.saveHistory();
 		}
 	}
 	/**

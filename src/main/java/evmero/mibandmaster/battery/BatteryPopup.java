@@ -70,7 +70,7 @@ public class BatteryPopup extends AppCompatActivity {
 
         chart.setNoDataText(appContext.getString(R.string.no_data));
 
-        chart.setMarker(new WeightFragment.CustomMarkerView(appContext, MainActivity.lightNotification ? R.layout.battery_light_marker_view_layout : R.layout.battery_dark_marker_view_layout));
+        chart.setMarker(new WeightFragment.CustomMarkerView(appContext, MainActivity.lightTheme ? R.layout.battery_light_marker_view_layout : R.layout.battery_dark_marker_view_layout));
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {

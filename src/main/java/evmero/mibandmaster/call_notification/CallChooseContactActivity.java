@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
+import evmero.mibandmaster.sms_notification.SmsNotificationEditActivity;
 
 import java.util.ArrayList;
 
@@ -86,7 +87,8 @@ public class CallChooseContactActivity extends AppCompatActivity {
                     // same list.
                     ContactItem contact = contactItems.get(position);
 
-                    Intent intent = new Intent(appContext, CallNotificationEditActivity.class);
+                    // The SMS list opens this chooser with "sms" for a new SMS rule.
+                    Intent intent = new Intent(appContext, getIntent().getBooleanExtra("sms", false) ? SmsNotificationEditActivity.class : CallNotificationEditActivity.class);
                     intent.putExtra("new_contact", contact.key);
                     // Needed because the activity is started from the application context, not
                     // from this activity.

@@ -437,13 +437,13 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             if(newContactLookup != null) {
                 int defaultNotificationType = Constants.DEFAULT_NOTIFICATION_TYPE;
                 String defText = Constants.DEFAULT_TITLE;
-                // Mi Band 1 gets its own default type and title. The connected check comes after
-                // it, so a connected band always gets DEFAULT_TITLE_NEW, Mi Band 1 included.
+                // Mi Band 1 gets its own default type and title; bands with extended
+                // notifications get DEFAULT_TITLE_NEW, as in the app and SMS screens.
                 if(MainService.bandManager.isMiBand1()) {
                     defaultNotificationType = Constants.DEFAULT_NOTIFICATION_TYPE_MIBAND1;
                     defText = Constants.DEFAULT_TITLE_MIBAND1;
                 }
-                if(MainService.bandManager.isConnected()) {
+                else if(MainService.bandManager.supportsAppName()) {
                     defText = Constants.DEFAULT_TITLE_NEW;
                 }
 
@@ -474,7 +474,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                                                             Constants.DEFAULT_NORMAL_MODE,
                                                             Constants.DEFAULT_TEXT_TRANSLIT,
                                                             Constants.DEFAULT_UPPER_CASE,
-                                                            Constants.DEFAULT_EXTRA);
+                                                            Constants.DEFAULT_ENABLED);
                 notificationInfo.id = CallNotificationDb.insertRow(notificationInfo);
             }
         }
@@ -484,8 +484,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             return;
         }
 
-        // If the contact lookup returns null, the title is "-".
-        String lookupContactName = AppUtils.findContactName(MainService.appContext, notificationInfo.contactLookup);
+        // All/only contacts show their names; if the contact lookup returns null, the title is "-".
+        String lookupContactName = CallNotificationFragment.contactName(MainService.appContext, notificationInfo.contactLookup);
         if(lookupContactName != null) {
             setToolbarTitle(lookupContactName);
         } else {

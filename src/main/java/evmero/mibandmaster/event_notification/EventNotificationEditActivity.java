@@ -106,7 +106,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 
 					// Mi Band 1 and Mi Band 3 get their own default notification id and text.
 					// Every other band keeps the generic defaults.
-					if(MainService.bandManager.isMiBand1())
+					if(MainService.bandManager.isMiBand1Family())
 					{
 						notificationId              = Constants.DEFAULT_NOTIFICATION_ID_MIBAND1;
 						notificationText            = Constants.DEFAULT_NOTIFICATION_TEXT_MIBAND1;
@@ -478,7 +478,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		ListPreference notificationType = (ListPreference) ps.findPreference("notification_type");
 		String[] notificationTypeValues = null;
 
-		if(MainService.bandManager.isMiBand1())
+		if(MainService.bandManager.isMiBand1Family())
 		{
 			if(MainService.bandManager.isMiBand1Old())
 			{
@@ -494,7 +494,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			}
 		}
 		else
-		if(MainService.bandManager.isMiBand2())
+		if(MainService.bandManager.isMiBand2Family())
 		{
 			notificationTypeValues = getResources().getStringArray(R.array.alarm_notification_type_values);
 			notificationType.setEntryValues(notificationTypeValues);

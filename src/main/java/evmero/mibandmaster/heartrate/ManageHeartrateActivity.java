@@ -90,6 +90,7 @@ public class ManageHeartrateActivity extends AppCompatActivity {
                     // not overflow int.
                     c.setTimeInMillis(time * 1000L);
                     c.set(Calendar.MINUTE, 0);
+                    c.set(Calendar.SECOND, 0);
                     start = (int) (c.getTimeInMillis() / 1000L);
 
                     Calendar next = Calendar.getInstance();
@@ -105,6 +106,7 @@ public class ManageHeartrateActivity extends AppCompatActivity {
                     c.setTimeInMillis(time * 1000L);
                     c.set(Calendar.HOUR_OF_DAY, 0);
                     c.set(Calendar.MINUTE, 0);
+                    c.set(Calendar.SECOND, 0);
                     start = (int) (c.getTimeInMillis() / 1000L);
 
                     Calendar next = Calendar.getInstance();

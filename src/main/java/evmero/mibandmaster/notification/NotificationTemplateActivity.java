@@ -42,6 +42,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
     public static int extraValueA;
     public static int extraValueB;
 
+    public static NotificationTemplateActivity instance;
     public static Runnable endSwapRunnable;
     public static DynamicRecyclingView listView;
 
@@ -357,6 +358,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
 
         // Stored statically so updateListView and addElement can run without an activity instance.
         mContext = getApplicationContext();
+        instance = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null)
@@ -674,6 +676,21 @@ public class NotificationTemplateActivity extends AppCompatActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         }
+    }
+
+    /** Removes the element whose list id (its hashCode, see NotificationElementAdapter) is id. */
+    public void removeItem(long id)
+    {
+        for(int n = 0; n < elements.size(); n++)
+        {
+            if(elements.get(n).hashCode() == id)
+            {
+                elements.remove(n);
+                break;
+            }
+        }
+        updateTemplateString();
+        updateListView();
     }
 
     /**

@@ -627,6 +627,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 MainService.userSettings.intervalSync = 0;
                 SettingsDatabase.updateSettings();
                 MainService.bandManager.sync();
+                MainService.bandManager.scheduleSyncAlarm();
                 onResult(false);
                 onReset();
             } else
@@ -639,6 +640,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 MainService.userSettings.intervalSync = val;
                 SettingsDatabase.updateSettings();
                 MainService.bandManager.sync();
+                MainService.bandManager.scheduleSyncAlarm();
                 // Only the summary is refreshed here, and the field text is left as typed.
                 onReset();
             }

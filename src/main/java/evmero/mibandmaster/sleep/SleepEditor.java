@@ -207,9 +207,6 @@ public class SleepEditor extends AppCompatActivity
 					return;
 				}
 				
-				// Удаляем старую запись сна
-				if (!add) SleepDB.removeSleep(sleepId);
-				
 				// Анализируем сон
 				
 				ArrayList<ActivityRecord> activityData = ActivityStore.getActivityData(startTimestamp, endTimestamp);
@@ -230,10 +227,11 @@ public class SleepEditor extends AppCompatActivity
 				// Начинаем анализ
 				SleepParser parser = new SleepParser(activityData, true);
 				
-				// The three parser steps run in this order before the periods are read.
+				// The parser steps run in this order before the periods are read.
 				parser.prepareData();
 				parser.detectSleep();
 				parser.mergeSleeps();
+				parser.calculateStages();
 				
 				ArrayList<SleepRecord> sleeps = parser.getSleeps();
 				// Exactly one sleep period is expected. None or several is logged and reported as
@@ -248,6 +246,8 @@ public class SleepEditor extends AppCompatActivity
 				SleepRecord sleep = sleeps.get(0);
 				// manually = 1 marks the record as entered by hand.
 				sleep.manually = 1;
+				// Удаляем старую запись сна (only now, so a failed analysis keeps it)
+				if (!add) SleepDB.removeSleep(sleepId);
 				SleepDB.addSleep(sleep);
 				
 				new Handler(Looper.getMainLooper()).post(new Runnable()

@@ -31,6 +31,7 @@ import unnamed.AppIconUtils;
 import unnamed.AppUtils;
 import unnamed.Constants;
 import unnamed.SmsNotificationInfo;
+import unnamed.CallNotificationFragment;
 import unnamed.NotificationStorage;
 import androidx.preference.PreferenceScreen;
 import unnamed.SmsNotificationFragment;
@@ -466,9 +467,9 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             AppUtils.logError("SmsNotificationEditActivity.onCreate mNotificationInfo == null");
             return;
         }
-        // The title is the app label of the sender. If there is no label, the title becomes "-",
-        // which replaces the "--" set in onPreCreate.
-        newName = AppUtils.getAppName(MainService.appContext, notificationInfo.sender);
+        // The title is the contact's name (or all/only contacts); "-" replaces the "--" set in
+        // onPreCreate when the contact is not found.
+        newName = CallNotificationFragment.contactName(MainService.appContext, notificationInfo.sender);
         if (newName != null) {
             setToolbarTitle(newName);
         } else {
@@ -500,8 +501,8 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             case R.id.toolbar_action_check:
                 break;
             case R.id.toolbar_action_delete:
-                // The entry is removed from storage and the list fragment instance is cleared
-                // before the screen closes.
+                // The entry is removed from storage and the list is refreshed before the screen
+                // closes.
                 NotificationStorage.delete(notificationInfo.id);
                 SmsNotificationFragment.clearInstance();
                 finish();
@@ -562,7 +563,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closing the editor clears the list fragment instance, just as delete does.
+        // Closing the editor refreshes the list, just as delete does.
         if (SmsNotificationFragment.instance != null) {
             SmsNotificationFragment.clearInstance();
         }

@@ -136,7 +136,6 @@ public class WeightFragment extends Fragment
 			if(blocksInfo!=null) blocksInfo.setVisibility(View.VISIBLE);
 		}
 
-		if(weightTimeValue!=null) weightTimeValue.setText("");
 		if(editButton!=null) editButton.setVisibility(View.INVISIBLE);
 		if(deleteButton!=null) deleteButton.setVisibility(View.INVISIBLE);
 	}
@@ -532,6 +531,8 @@ public class WeightFragment extends Fragment
 	 */
 	public static void refreshDisplay()
 	{
+		// Like reloadMeasurements, nothing to redraw before onCreateView (a sync can come first).
+		if(chart==null) return;
 		if(selectedMeasure!=null) showMeasurement(selectedMeasure);
 		else resetDisplay();
 	}

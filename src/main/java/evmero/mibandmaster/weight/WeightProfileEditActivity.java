@@ -43,6 +43,8 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
 
     public ProfileData profileInfo = null;
     public Context appContext = null;
+    /** Set while onResult copies the profile into the widgets, whose writes are not the user's changes. */
+    public boolean updatingPreferences;
 
     @Override
     public void onPreCreate(Bundle savedInstanceState) {
@@ -80,6 +82,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         ListPreference gender = (ListPreference) preferenceScreen.findPreference("gender");
         Preference setMainProfile = preferenceScreen.findPreference("set_main_profile");
 
+        updatingPreferences = true;
         profileName.setText(profileInfo.name);
         height.setText(String.valueOf(profileInfo.height));
 
@@ -87,6 +90,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         // The gender code is used directly as the list entry index, so codes must follow the entry
         // order.
         gender.setValueIndex(profileInfo.gender);
+        updatingPreferences = false;
 
         setMainProfile.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -147,6 +151,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
      */
     @Override
     public void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (updatingPreferences) return;
 
         // Имя профиля
         profileInfo.name = sharedPreferences.getString("name", Constants.DEFAULT_PROFILE_NAME);

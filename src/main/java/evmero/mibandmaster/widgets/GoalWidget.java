@@ -1,7 +1,11 @@
 package evmero.mibandmaster.widgets;
 
+import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.R;
 
 /**
  * Home-screen widget that shows the share of the day's step goal reached. A tap opens the app with the action "open_steps_fragment".
@@ -9,6 +13,12 @@ import android.content.Context;
 public class GoalWidget extends AppWidgetProvider {
 
     public static void updateWidget(Context context) {
-        // TODO(gap) issue 7 (widgets): redraw every placed GoalWidget with the share of the day's step goal reached.
+        if (MainService.bandManager == null) return;
+        WidgetViews.show(context, GoalWidget.class, MainService.bandManager.goalPercent + "%", R.string.widget_goal, "open_steps_fragment");
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        updateWidget(context);
     }
 }

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -44,7 +45,10 @@ import unnamed.UpgradeMiBand4FirmwareRunnable;
  * app opens with BluetoothDevice.connectGatt: the link comes up (posted to the main looper, as a real link comes up
  * after connectGatt returns) and discovery finds services and characteristics under the UUIDs that the project's own
  * static fields hold at that moment (a null field gives nothing; no UUID is written here). It keeps every write it is
- * sent (characteristics and descriptors) in order. It does not answer the band protocol yet: a Listener can.
+ * sent (characteristics and descriptors) in order, settings and alerts among them. It answers the protocol as the
+ * project's MiBand1Util/MiBand2Util speak it: pairing (asks for a button press, pressButton() gives it) and the check
+ * of a band it is paired with, battery and steps readings (and their notifications on demand), and the Band 2+
+ * history (activity and heart rate, one record a minute, made up from its clock). A Listener can add answers.
  */
 public class BandPeer {
     public static final String NAME = "Mi Band 3";
@@ -89,6 +93,16 @@ public class BandPeer {
     private final Map<UUID, byte[]> values = Collections.synchronizedMap(new LinkedHashMap<UUID, byte[]>());
     private final Set<Object> heardScans = Collections.synchronizedSet(new HashSet<Object>());
     private volatile boolean advertising;
+
+    /** The band remembers the phone it paired with; pairing sets it, a test may too. */
+    public volatile boolean paired;
+    /** What it reports: battery level and status (1 on battery, 2 charging, 3 full), today's steps. */
+    public volatile int battery = 80, batteryStatus = 1, steps = 1234;
+    /** Its clock in ms (0: the phone's): history runs up to this minute. */
+    public volatile long clock;
+    /** The characteristic where a pairing waits for the button, and the answer that the press gives there. */
+    private volatile UUID waitingButton;
+    private volatile byte[] fetch;
 
     /** Switches the phone's Bluetooth on (as its user has it) and brings the band up under NAME and ADDRESS. */
     public static BandPeer start() {
@@ -150,6 +164,104 @@ public class BandPeer {
         return true;
     }
 
+    /** The button: ends a pairing that waits for it, else sends a tap event (4) to the app. */
+    public void pressButton() {
+        UUID at = waitingButton;
+        if (at != null) {
+            waitingButton = null;
+            paired = true;
+            notify(at, new byte[] {10});
+        } else {
+            notify(MiBand2Util.charButtonUuid, new byte[] {4});
+        }
+    }
+
+    /** New battery reading, sent as a notification to both families' battery characteristics. */
+    public void setBattery(int level, int status) {
+        battery = level;
+        batteryStatus = status;
+        notify(MiBand1Util.batteryUuid, batteryFrame());
+        notify(MiBand2Util.charBatteryUuid, batteryFrame());
+    }
+
+    /** Steps made: the new count goes out as realtime steps notifications. */
+    public void walk(int more) {
+        steps += more;
+        notify(MiBand1Util.realtimeStepsUuid, le(steps, 4));
+        notify(MiBand2Util.charRealtimeStepsUuid, le(steps, 12));
+    }
+
+    private long now() {
+        return clock != 0 ? clock : System.currentTimeMillis();
+    }
+
+    private byte[] batteryFrame() {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(now());
+        byte[] d = MiBand2Util.dateBytes(c);
+        return new byte[] {(byte) battery, d[0], d[1], d[2], d[3], d[4], d[5], 7, 0, (byte) batteryStatus};
+    }
+
+    private static byte[] le(int value, int length) {
+        byte[] b = new byte[length];
+        for (int i = 0; i < 4 && i < length; i++) b[i] = (byte) (value >> (8 * i));
+        return b;
+    }
+
+    /** What a new link reads: battery, steps, and the user info the band keeps once paired (Band 1 test auth). */
+    private void readings(List<BluetoothGattService> offered) {
+        for (BluetoothGattService s : offered) {
+            for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
+                UUID u = c.getUuid();
+                if (values.containsKey(u)) continue;
+                if (u.equals(MiBand1Util.batteryUuid) || u.equals(MiBand2Util.charBatteryUuid)) c.setValue(batteryFrame());
+                if (u.equals(MiBand1Util.realtimeStepsUuid)) c.setValue(le(steps, 4));
+                if (u.equals(MiBand2Util.charRealtimeStepsUuid)) c.setValue(le(steps, 12));
+                if (u.equals(MiBand1Util.userInfoUuid)) c.setValue(paired ? new byte[20] : new byte[] {0});
+            }
+        }
+    }
+
+    /** The band's side of the protocol, after each write the app sent. */
+    private void answer(UUID uuid, byte[] v) {
+        if (uuid.equals(MiBand1Util.userInfoUuid) && v.length == 20) {
+            // Band 1 pairing: a band it knows says ok (5), else it asks for a knock (6) and waits for the button.
+            if (!paired) waitingButton = MiBand1Util.notificationUuid;
+            notify(MiBand1Util.notificationUuid, new byte[] {(byte) (paired ? 5 : 6)});
+        } else if (uuid.equals(MiBand2Util.charAuthUuid) && v.length == 1) {
+            if (v[0] == MiBand2Util.AUTH_PAIR) waitingButton = uuid;
+            notify(uuid, new byte[] {(byte) (v[0] == MiBand2Util.AUTH_PAIR ? 6 : paired ? 5 : 4)});
+        } else if (uuid.equals(MiBand2Util.charActivityData2Uuid) && v.length == 7) {
+            // History request {type, date}: announce one record a minute from then up to the band's clock.
+            Calendar from = MiBand2Util.parseDate(v, 1);
+            int count = (int) Math.max(0, (now() - from.getTimeInMillis()) / 60000L);
+            byte[] reply = new byte[11];
+            reply[0] = v[0];
+            System.arraycopy(le(count, 4), 0, reply, 1, 4);
+            System.arraycopy(v, 1, reply, 5, 6);
+            fetch = new byte[] {v[0], reply[1], reply[2], reply[3], reply[4]};
+            notify(uuid, reply);
+        } else if (uuid.equals(MiBand2Util.charActivityData2Uuid) && v.length == 1 && v[0] == 2 && fetch != null) {
+            sendHistory(fetch[0], (fetch[1] & 255) | (fetch[2] & 255) << 8 | (fetch[3] & 255) << 16 | (fetch[4] & 255) << 24);
+            notify(uuid, new byte[] {2, 1});
+        }
+    }
+
+    /** Activity records (kind, intensity, steps, heart rate) or heart-rate bytes, a minute each, in packets. */
+    private void sendHistory(int type, int count) {
+        int size = type == 1 ? 4 : 1;
+        java.io.ByteArrayOutputStream packet = new java.io.ByteArrayOutputStream();
+        for (int m = 0; m < count; m++) {
+            int minute = m % 60;
+            if (type == 1) packet.write(new byte[] {1, 30, (byte) (minute % 10 * 3), (byte) (60 + minute % 40)}, 0, 4);
+            else packet.write(60 + minute % 40);
+            if (packet.size() >= 60 * size || m == count - 1) {
+                notify(MiBand2Util.charActivityDataUuid, packet.toByteArray());
+                packet.reset();
+            }
+        }
+    }
+
     public BluetoothGatt latest() {
         synchronized (connections) {
             return connections.isEmpty() ? null : connections.get(connections.size() - 1);
@@ -176,6 +288,8 @@ public class BandPeer {
         }
         service(list, MiBandAlertUtil.immediateAlertService, MiBandAlertUtil.alertLevelChar);
         service(list, MiBandAlertUtil.alertService2, MiBandAlertUtil.alertLevelChar2, MiBandAlertUtil.alertLevelChar3);
+        service(list, unnamed.HeartrateMeasurementController.primaryCode, unnamed.HeartrateMeasurementController.secondaryCode,
+                unnamed.HeartrateMeasurementController.tertiaryCode);
         service(list, UpgradeMiBand4FirmwareRunnable.UPGRADE_SERVICE_UUID,
                 UpgradeMiBand4FirmwareRunnable.CONTROL_CHAR_UUID, UpgradeMiBand4FirmwareRunnable.PACKET_CHAR_UUID);
         return list;
@@ -211,7 +325,9 @@ public class BandPeer {
     /** A new link from the app: offer the services, keep its writes, and come up once connectGatt has returned. */
     private void accept(final BluetoothGatt gatt) {
         final ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        for (BluetoothGattService s : services()) {
+        List<BluetoothGattService> offered = services();
+        readings(offered);
+        for (BluetoothGattService s : offered) {
             for (BluetoothGattCharacteristic c : s.getCharacteristics()) {
                 shadowGatt.allowCharacteristicNotification(c);
                 byte[] v = values.get(c.getUuid());
@@ -305,6 +421,7 @@ public class BandPeer {
             writes.add(new Write(c.getUuid(), null, value));
             app.onCharacteristicWrite(gatt, c, status);
             Listener l = listener;
+            if (value != null) answer(c.getUuid(), value);
             if (l != null) l.onWrite(BandPeer.this, c.getUuid(), value);
         }
 

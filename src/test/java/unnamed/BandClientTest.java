@@ -1,0 +1,294 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.R;
+import evmero.mibandmaster.stubs.BandPeer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The band link against the band stand-in, from the service's start; the hidden UUIDs get random ones here. */
+@RunWith(RobolectricTestRunner.class)
+public class BandClientTest {
+    BandPeer peer;
+
+    @Before
+    public void uuids() {
+        ShadowEnvironment.addExternalDir("sdcard");
+        MiBand2Util.serviceAuthUuid = UUID.randomUUID();
+        MiBand2Util.charAuthUuid = UUID.randomUUID();
+        MiBand2Util.charControlPointUuid = UUID.randomUUID();
+        MiBand2Util.charActivityDataUuid = UUID.randomUUID();
+        MiBand2Util.charActivityData2Uuid = UUID.randomUUID();
+        MiBand2Util.charBatteryUuid = UUID.randomUUID();
+        MiBand2Util.charRealtimeStepsUuid = UUID.randomUUID();
+        MiBand2Util.charButtonUuid = UUID.randomUUID();
+        MiBand2Util.charDateTimeUuid = UUID.randomUUID();
+        MiBandAlertUtil.immediateAlertService = UUID.randomUUID();
+        MiBandAlertUtil.alertLevelChar = UUID.randomUUID();
+        MiBandAlertUtil.alertService2 = UUID.randomUUID();
+        MiBandAlertUtil.alertLevelChar2 = UUID.randomUUID();
+        MiBandAlertUtil.alertLevelChar3 = UUID.randomUUID();
+        BtClient.descriptorUuid = UUID.randomUUID();
+    }
+
+    @After
+    public void release() {
+        if (peer != null) peer.stop();
+        if (MainService.bandManager != null) MainService.bandManager.disconnect();
+        MiBand2Util.serviceAuthUuid = MiBand2Util.charAuthUuid = MiBand2Util.charControlPointUuid = null;
+        MiBand2Util.charActivityDataUuid = MiBand2Util.charActivityData2Uuid = MiBand2Util.charBatteryUuid = null;
+        MiBand2Util.charRealtimeStepsUuid = MiBand2Util.charButtonUuid = MiBand2Util.charDateTimeUuid = null;
+        MiBandAlertUtil.immediateAlertService = MiBandAlertUtil.alertLevelChar = null;
+        MiBandAlertUtil.alertService2 = MiBandAlertUtil.alertLevelChar2 = MiBandAlertUtil.alertLevelChar3 = BtClient.descriptorUuid = null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 700 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+    }
+
+    static void startService() {
+        MainService.appContext = null;
+        MainService.userSettings = null;
+        MainService.bandManager = null;
+        MainService.notification = null;
+        MainService.phoneStateReceiver = MainService.signalStrengthReceiver = MainService.bluetoothStateReceiver = null;
+        MainService.mediaVolumeReceiver = MainService.timeTickReceiver = MainService.timezoneChangedReceiver = null;
+        MainService.timeSetReceiver = MainService.batteryStateReceiver = MainService.headsetPlugReceiver = null;
+        MainService.callNotificationListener = null;
+        BandController.exiting = false;
+        Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** A band paired before (stored in the settings), the service started afresh; returns once authenticated. */
+    BandPeer startPaired(boolean bandKnowsUs) throws InterruptedException {
+        startService();
+        MainService.userSettings.mibandVersion = DeviceScanner.MI_BAND_3;
+        MainService.userSettings.macAddress = BandPeer.ADDRESS;
+        MainService.userSettings.isPaired = 1;
+        MainService.userSettings.authMethod = 1;
+        MainService.userSettings.realtimeSteps = 1;
+        MainService.userSettings.lastSyncTime = (int) (System.currentTimeMillis() / 1000) - 3600;
+        MainService.userSettings.lastHrSyncTime = MainService.userSettings.lastSyncTime;
+        SettingsDatabase.updateSettings();
+        peer = BandPeer.start();
+        peer.paired = bandKnowsUs;
+        startService();
+        await(() -> MainService.bandManager.isAuthenticated());
+        if (bandKnowsUs) await(() -> !writesTo(MiBand2Util.charDateTimeUuid).isEmpty());
+        settle();
+        return peer;
+    }
+
+    /** Until the band hears nothing new for a while (the configuration after auth has run). */
+    void settle() throws InterruptedException {
+        int n = -1;
+        while (n != peer.writes.size()) {
+            n = peer.writes.size();
+            Thread.sleep(150);
+            idle();
+        }
+    }
+
+    List<String> writesTo(UUID characteristic) {
+        List<String> out = new ArrayList<>();
+        synchronized (peer.writes) {
+            for (BandPeer.Write w : peer.writes) if (characteristic.equals(w.characteristic) && w.descriptor == null) out.add(w.toString());
+        }
+        return out;
+    }
+
+    String title() {
+        return MainService.bandManager.getStateText();
+    }
+
+    // 1 + 3: connect at service start, test auth, the configuration after it; link state in the title; drop and back.
+    @Test
+    public void pairedBandConnectsAtStartAuthenticatesAndIsConfigured() throws Exception {
+        startPaired(true);
+        MiBandApi band = MainService.bandManager;
+        assertTrue(band.isConnected());
+        assertTrue(band.isAuthenticated());
+        assertEquals(1, writesTo(MiBand2Util.charDateTimeUuid).size());
+        assertNotNull(band.notifyCallbacks.get(MiBand2Util.charRealtimeStepsUuid));
+        assertNotNull(band.notifyCallbacks.get(MiBand2Util.charBatteryUuid));
+        assertEquals(1234, band.steps);
+        assertEquals(80, band.batteryPercent);
+        MainService.userSettings.notificationDataType = 0;
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connected) + " – 80%", title());
+
+        // The link drops: the band reconnects on its own.
+        int links = peer.connections.size();
+        shadowOf(peer.latest()).notifyDisconnection(BandPeer.ADDRESS);
+        await(() -> peer.connections.size() > links && band.isAuthenticated());
+        assertTrue(band.isAuthenticated());
+
+        band.disconnect();
+        idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.disconnected), title());
+        // Bluetooth back on connects again.
+        band.onBluetoothStateChanged(BluetoothAdapter.STATE_ON);
+        await(band::isAuthenticated);
+        assertTrue(band.isAuthenticated());
+    }
+
+    // 2: test auth on a band that does not know the phone fails, and is retried 5 s later.
+    @Test
+    public void testAuthFailureIsRetried() throws Exception {
+        startPaired(false);
+        MiBandApi band = MainService.bandManager;
+        await(() -> band.authRetryRunnable != null);
+        assertFalse(band.isAuthenticated());
+        peer.paired = true;
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        await(band::isAuthenticated);
+        assertTrue(band.isAuthenticated());
+    }
+
+    static String snackbarText() {
+        com.google.android.material.snackbar.Snackbar bar = evmero.mibandmaster.settings.AuthSettingsActivity.snackbar;
+        return bar == null ? null : ((android.widget.TextView) bar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    /** Pairs the band chosen in the search screen through the pairing screen, pressing the band's button when asked. */
+    void pairThroughTheScreen(int prompt) throws InterruptedException {
+        MainService.userSettings.macAddress = peer.address;
+        evmero.mibandmaster.settings.AuthSettingsActivity screen =
+                Robolectric.buildActivity(evmero.mibandmaster.settings.AuthSettingsActivity.class).setup().get();
+        screen.pairButton.performClick();
+        String ask = RuntimeEnvironment.getApplication().getString(prompt);
+        await(() -> ask.equals(snackbarText()));
+        assertEquals(ask, snackbarText());
+        peer.pressButton();
+        await(() -> MainService.userSettings.isPaired == 1 && MainService.bandManager.isAuthenticated());
+        settle();
+        assertTrue(screen.isFinishing());
+    }
+
+    // 2: pairing a Band 2+ stores its model and address and writes the user settings to it.
+    @Test
+    public void pairingStoresTheBandAndWritesItsSettings() throws Exception {
+        startService();
+        peer = BandPeer.start();
+        pairThroughTheScreen(R.string.press_for_pair);
+        assertEquals(DeviceScanner.MI_BAND_3, MainService.userSettings.mibandVersion);
+        assertEquals(BandPeer.ADDRESS, MainService.userSettings.macAddress);
+        assertTrue(peer.paired);
+        assertTrue(writesTo(MiBand2Util.charControlPointUuid).size() > 5);
+    }
+
+    // 2 + 8: a Band 1 whose address ends in hex letters pairs by a knock; its later test auth reads the user info.
+    @Test
+    public void band1PairsAndPassesTestAuthOnTheNextConnect() throws Exception {
+        MiBandUuids.miliService = UUID.randomUUID();
+        MiBand1Util.notificationUuid = UUID.randomUUID();
+        MiBand1Util.controlPointUuid = UUID.randomUUID();
+        MiBand1Util.activityDataUuid = UUID.randomUUID();
+        MiBand1Util.deviceNameUuid = UUID.randomUUID();
+        MiBand1Util.firmwareDataUuid = UUID.randomUUID();
+        MiBand1Util.batteryUuid = UUID.randomUUID();
+        MiBand1Util.realtimeStepsUuid = UUID.randomUUID();
+        MiBand1Util.userInfoUuid = UUID.randomUUID();
+        MiBand1Util.dateTimeUuid = UUID.randomUUID();
+        MiBand1Util.leParamsUuid = UUID.randomUUID();
+        MiBand1Util.testUuid = UUID.randomUUID();
+        MiBand1Util.pairUuid = UUID.randomUUID();
+        try {
+            startService();
+            peer = BandPeer.start("Mi Band 1", "02:00:00:00:BA:AF");
+            pairThroughTheScreen(R.string.knock_for_pair);
+            assertEquals(DeviceScanner.MI_BAND_1, MainService.userSettings.mibandVersion);
+            assertEquals(80, MainService.bandManager.batteryPercent);
+
+            MainService.userSettings.authMethod = 1;
+            MainService.bandManager.disconnect();
+            MainService.bandManager.connect(false);
+            await(MainService.bandManager::isAuthenticated);
+            assertTrue(MainService.bandManager.isAuthenticated());
+            // A band that does not answer the user-info read is not taken as authenticated.
+            peer.setValue(MiBand1Util.userInfoUuid, null);
+            MainService.bandManager.disconnect();
+            MainService.bandManager.connect(false);
+            await(() -> MainService.bandManager.authRetryRunnable != null);
+            assertFalse(MainService.bandManager.isAuthenticated());
+        } finally {
+            MiBandUuids.miliService = MiBand1Util.notificationUuid = MiBand1Util.controlPointUuid = null;
+            MiBand1Util.activityDataUuid = MiBand1Util.deviceNameUuid = MiBand1Util.firmwareDataUuid = null;
+            MiBand1Util.batteryUuid = MiBand1Util.realtimeStepsUuid = MiBand1Util.userInfoUuid = null;
+            MiBand1Util.dateTimeUuid = MiBand1Util.leParamsUuid = MiBand1Util.testUuid = MiBand1Util.pairUuid = null;
+        }
+    }
+
+    // 4: realtime steps and battery notifications reach the band object, the title and the charging state.
+    @Test
+    public void liveStepsAndBatteryUpdateTheTitle() throws Exception {
+        startPaired(true);
+        MiBandApi band = MainService.bandManager;
+        MainService.userSettings.notificationDataType = 2;
+        peer.walk(100);
+        idle();
+        assertEquals(1334, band.steps);
+        assertTrue(title().contains("1334"));
+        peer.setBattery(55, BatteryInfo.STATUS_CHARGING);
+        idle();
+        assertEquals(55, band.batteryPercent);
+        assertTrue(band.charging);
+    }
+
+    // 5: a sync stores an hour of activity and heart rate, advances both sync times and lets the next sync run.
+    @Test
+    public void syncStoresHistoryAndAdvancesSyncTimes() throws Exception {
+        startPaired(true);
+        MiBandApi band = MainService.bandManager;
+        int before = MainService.userSettings.lastSyncTime;
+        band.sync(true);
+        await(() -> MainService.userSettings.lastHrSyncTime > before && !band.syncInProcess);
+        assertFalse(band.syncInProcess);
+        assertTrue(MainService.userSettings.lastSyncTime >= before + 59 * 60);
+        assertTrue(MainService.userSettings.lastHrSyncTime >= before + 59 * 60);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        assertTrue(ActivityStore.getActivityData(before, now).size() >= 59);
+        assertTrue(HeartrateRepository.getMeasurements(before, now, true).size() >= 59);
+    }
+
+    // 6: the phone's clock change is sent to the band; "find band" vibrates it.
+    @Test
+    public void clockChangeAndFindBandReachTheBand() throws Exception {
+        startPaired(true);
+        int dates = writesTo(MiBand2Util.charDateTimeUuid).size();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle();
+        assertTrue(writesTo(MiBand2Util.charDateTimeUuid).size() > dates);
+        int alerts = writesTo(MiBandAlertUtil.alertLevelChar).size() + writesTo(MiBandAlertUtil.alertLevelChar2).size();
+        MainService.bandManager.vibrateDevice();
+        assertTrue(writesTo(MiBandAlertUtil.alertLevelChar).size() + writesTo(MiBandAlertUtil.alertLevelChar2).size() > alerts);
+    }
+}
