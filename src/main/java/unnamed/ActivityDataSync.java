@@ -530,7 +530,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
                 restartTimer(true);
             }
         }
-        catch (IOException e) {
+        catch (IOException | NullPointerException e) { // a packet after abort() finds the stream closed
             AppUtils.logError("OnGotData IOException " + e.getMessage());
         }
     }

@@ -198,7 +198,7 @@ public class CallNotificationListener extends PhoneStateListener {
                     callActive = false;
                     if (MainService.audioManager != null) {
                         if (MainService.bandManager.isMiBand2Family()
-                                && MainService.userSettings.muteMethod == 1
+                                && MainService.userSettings.muteMethod == 0
                                 && ringerRestoreNeeded) {
                             MainService.audioManager.restoreRinger();
                             ringerRestoreNeeded = false;

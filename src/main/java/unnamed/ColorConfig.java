@@ -19,8 +19,20 @@ public class ColorConfig {
         this.characteristic = characteristic;
     }
 
+    /** Sends data in frames {flags (1 first, 2 last), type, piece} that each fit the link's MTU. */
     public boolean write(byte[] data, byte type) {
-        // TODO(gap): chunk framing of the transfer characteristic comes with issue 5.
-        return false;
+        if (bandApi == null || characteristic == null || data == null) return false;
+        int size = Math.max(20, bandApi.mtuSize - 3) - 2;
+        int offset = 0;
+        do {
+            int n = Math.min(size, data.length - offset);
+            byte[] frame = new byte[n + 2];
+            frame[0] = (byte) ((offset == 0 ? 1 : 0) | (offset + n == data.length ? 2 : 0));
+            frame[1] = type;
+            System.arraycopy(data, offset, frame, 2, n);
+            if (!bandApi.writeCharacteristic(characteristic, frame)) return false;
+            offset += n;
+        } while (offset < data.length);
+        return true;
     }
 }

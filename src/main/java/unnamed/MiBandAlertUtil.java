@@ -193,9 +193,9 @@ public class MiBandAlertUtil {
       }
 
       stream.write(0);
-      TextUtils.isEmpty(packageName);
+      part = truncateUtf8(packageName, packageLen);
       if (!TextUtils.isEmpty(part)) {
-         stream.write(packageName.getBytes(Charset.defaultCharset()), 0, packageName.getBytes(Charset.defaultCharset()).length);
+         stream.write(part.getBytes(Charset.defaultCharset()), 0, part.getBytes(Charset.defaultCharset()).length);
       }
 
       stream.write(0);
@@ -1065,6 +1065,16 @@ public class MiBandAlertUtil {
 
    /** Sends the last measured weight to the band. */
    public void sendWeight() {
-      // TODO(gap): the weight message to the band comes with the weight issue.
+      float weight = WeightDatabase.getLastWeight();
+      if (this.bandConnection == null || weight == -1.0F) {
+         return;
+      }
+      String unit = MainService.appContext.getString(evmero.mibandmaster.R.string.kg);
+      if (MainService.userSettings.distanceUnit == 1) {
+         weight = weight / 0.45359237F;
+         unit = MainService.appContext.getString(evmero.mibandmaster.R.string.lbs);
+      }
+      AppUtils.logDebug("MiBandApi.AlertUtil.SendWeight weight=" + weight);
+      this.sendTextAlertMiBand2(textAlertMarker, String.format(java.util.Locale.US, "%.1f %s", weight, unit), 0, 0);
    }
 }

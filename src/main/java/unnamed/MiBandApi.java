@@ -1088,7 +1088,7 @@ public class MiBandApi extends BtClient {
         HeartrateMeasurementController heartrateMeasurementUtil = heartRateUtil;
         if (heartrateMeasurementUtil.active) {
             heartrateMeasurementUtil.active = false;
-            HeartRateFragment.refreshChart();
+            new Handler(Looper.getMainLooper()).post(HeartRateFragment::refreshChart); // it draws: on the UI thread
         }
 
         // Release any thread waiting for a pending GATT operation
@@ -1500,6 +1500,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set hr type failed!");
             }
+            if (isMiBand2Plus()) { // a Band 1S has no Band 2 util
             if (MainService.bandManager.miBand2Util.setHrReminder(MainService.userSettings.hrReminder)) {
                 BtErrorReporter.log("Set hr reminder ok");
             } else {
@@ -1509,6 +1510,7 @@ public class MiBandApi extends BtClient {
                 BtErrorReporter.log("Set hr detect activity ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set hr detect activity failed!");
+            }
             }
         }
         if (MainService.alarmUtil.allAlarmsSynced()) {

@@ -18,8 +18,8 @@ public class PieceProfile {
         return characteristic != null;
     }
 
+    /** The same framing as the command writer on the same characteristic. */
     public boolean writeData(byte[] data, byte type) {
-        // TODO(gap): chunk framing of the transfer characteristic comes with issue 5.
-        return false;
+        return new ColorConfig(bandApi, characteristic).write(data, type);
     }
 }

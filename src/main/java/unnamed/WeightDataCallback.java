@@ -48,7 +48,8 @@ public class WeightDataCallback implements BandDataListener {
                 }
             }
             int weightProfileId = WeightUtil.findProfileByWeight(measurementData.weight);
-            WeightDatabase.addMeasurement(measurementData, weightProfileId);
+            WeightRecord stored = WeightDatabase.addMeasurement(measurementData, weightProfileId);
+            if (stored != null) WeightUtil.processNewWeightData(new ArrayList<>(java.util.Collections.singletonList(stored)));
         }
     }
 

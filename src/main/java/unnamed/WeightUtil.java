@@ -449,7 +449,7 @@ public class WeightUtil
 				responseData = null;
 				if(weightApi.writeCharacteristic(charHistory, command))
 				{
-					if(charHistory == null) { AppUtils.waitForResponse(charHistory, 5000); }
+					if(responseData == null) { AppUtils.waitForResponse(charHistory, 5000); }
 					weightApi.disableNotification(charHistory);
 					return CommandResponse.parse(responseData, responseType);
 				}

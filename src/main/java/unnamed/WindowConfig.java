@@ -20,6 +20,21 @@ public class WindowConfig {
     /** The last raw sample the band streamed. */
     public volatile byte[] lastSample;
 
+    /** The readings streamed since open(), the newest MAX_POINTS of them, as the G-sensor page's chart draws them. */
+    public final java.util.ArrayList<com.github.mikephil.charting.data.Entry> points = new java.util.ArrayList<>();
+    public static final int MAX_POINTS = 300;
+    private int pointCount;
+
+    /** A sample holds 16-bit signed little-endian readings; each becomes the chart's next point. */
+    public synchronized void onSample(byte[] value) {
+        lastSample = value;
+        for (int i = 0; value != null && i + 1 < value.length; i += 2) {
+            points.add(new com.github.mikephil.charting.data.Entry(pointCount++, (short) ((value[i] & 0xff) | (value[i + 1] << 8))));
+        }
+        while (points.size() > MAX_POINTS) points.remove(0);
+        if (GSensorStatsFragment.chart != null) GSensorStatsFragment.setChartData(new java.util.ArrayList<>(points));
+    }
+
     /** Finds the two channels in whichever service holds them; a band without them is still fine (isSupported). */
     public boolean init(MiBandApi miBandApi) {
         bandApi = miBandApi;
@@ -56,10 +71,14 @@ public class WindowConfig {
     }
 
     public boolean open() {
+        synchronized (this) {
+            points.clear();
+            pointCount = 0;
+        }
         return isSupported() && bandApi.enableNotification(dataChannel, new BandDataListener() {
             @Override
             public void onDataReceived(byte[] value) {
-                lastSample = value;
+                onSample(value);
             }
         });
     }

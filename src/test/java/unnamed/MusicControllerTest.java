@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -25,6 +26,48 @@ public class MusicControllerTest {
     @After
     public void release() {
         BandLink.release(peer);
+    }
+
+    /** The last music packet (type 3) that reached the band through the chunked writer, as text. */
+    String lastMusicPacket() {
+        byte[] v = BandLink.last(peer, ColorConfig.uuid);
+        return v == null || v[1] != 3 ? "" : new String(v, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The packet goes out 50 ms after the change (on the clock that the main looper's idleFor moves on). */
+    void awaitPacket(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !lastMusicPacket().contains(text); i++) {
+            Thread.sleep(10);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
+        }
+    }
+
+    @Test
+    public void thePhonesMediaSessionIsSentToTheBandWhenItsMusicScreenOpensAndWhenTheTrackChanges() throws Exception {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + evmero.mibandmaster.app_notification.AppNotificationService.class.getName());
+        peer = BandLink.connect(DeviceScanner.MI_BAND_4);
+        MainService.userSettings.mibandVersion = DeviceScanner.MI_BAND_4; // the model read stops at the hidden UUIDs
+        MainService.bandManager.miBand2Util.enableButtonNotify();
+        android.media.session.MediaController player = new android.media.session.MediaSession(app, "player").getController();
+        org.robolectric.Shadows.shadowOf(player).setPackageName("com.example.player");
+        org.robolectric.Shadows.shadowOf(player).setMetadata(new android.media.MediaMetadata.Builder()
+                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, "First").build());
+        org.robolectric.Shadows.shadowOf(player).setPlaybackState(new android.media.session.PlaybackState.Builder()
+                .setState(android.media.session.PlaybackState.STATE_PLAYING, 0, 1).build());
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.media.session.MediaSessionManager.class)).addController(player);
+
+        peer.notify(MiBand2Util.charButtonUuid, new byte[]{-2, (byte) PairingHelper.DeviceCommand.START.ordinal()});
+        awaitPacket("First");
+        assertTrue(lastMusicPacket().contains("First"));
+
+        android.media.MediaMetadata next = new android.media.MediaMetadata.Builder()
+                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, "Second")
+                .putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, 200000).build();
+        org.robolectric.Shadows.shadowOf(player).setMetadata(next);
+        org.robolectric.Shadows.shadowOf(player).executeOnMetadataChanged(next);
+        awaitPacket("Second");
+        assertTrue(lastMusicPacket().contains("Second"));
     }
 
     @Test

@@ -81,6 +81,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 // Starting an activity from the application context requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PlayerPackageChooseActivity.chosenPackageName = null;
                 // Запускаем отдельное окно для выбора приложения
                 PlayerPackageChooseActivity.onPackageChosenCallback = new Runnable() {
                     @Override

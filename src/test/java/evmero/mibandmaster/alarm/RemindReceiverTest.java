@@ -17,6 +17,13 @@ import evmero.mibandmaster.MainService;
 import unnamed.AlarmDatabase;
 import unnamed.AlarmInfo;
 import unnamed.AlarmsTestBase;
+import unnamed.ActivityStore;
+import unnamed.BtClient;
+import unnamed.DeviceScanner;
+import unnamed.MiBand2Util;
+
+import java.util.Calendar;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindReceiverTest extends AlarmsTestBase {
@@ -51,6 +58,31 @@ public class RemindReceiverTest extends AlarmsTestBase {
         assertEquals(RemindRingtoneReceiver.class.getName(), target(ring));
         assertEquals(System.currentTimeMillis() + 120000, ring.triggerAtTime, 5000);
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RemindReceiver.notificationId));
+    }
+
+    @Test
+    public void aSmartAlarmFiresAfterTheSyncFindsTheWearerAwake() throws Exception {
+        MiBand2Util.charActivityDataUuid = UUID.randomUUID();
+        MiBand2Util.charActivityData2Uuid = UUID.randomUUID();
+        BtClient.descriptorUuid = UUID.randomUUID();
+        try {
+            link(DeviceScanner.MI_BAND_3, null);
+            MainService.userSettings.lastSyncTime = MainService.userSettings.lastHrSyncTime = (int) (System.currentTimeMillis() / 1000) - 600;
+            // the alarm, one minute ahead, must fall on today: at 23:59 wait for the day to turn
+            while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) == 59) Thread.sleep(1000);
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.MINUTE, 1);
+            AlarmInfo a = alarm(3, 0, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), 0x7F, 1);
+            MainService.alarmUtil.scheduleNextAlarm();
+            shadowOf(am()).getNextScheduledAlarm().operation.send();
+            for (int i = 0; i < 300 && AlarmDatabase.getAlarm(a.id, "id").lastTime == 0; i++) { Thread.sleep(10); idle(); }
+            // The band's last minute (kind 1, intensity 30) is not deep sleep: the alarm goes to the band.
+            assertTrue(ActivityStore.getLastRecord().intensity > 10);
+            assertEquals(1, queue.added.size());
+            assertTrue(AlarmDatabase.getAlarm(a.id, "id").lastTime > 0);
+        } finally {
+            MiBand2Util.charActivityDataUuid = MiBand2Util.charActivityData2Uuid = BtClient.descriptorUuid = null;
+        }
     }
 
     @Test

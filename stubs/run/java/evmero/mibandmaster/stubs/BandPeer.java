@@ -48,7 +48,9 @@ import unnamed.UpgradeMiBand4FirmwareRunnable;
  * sent (characteristics and descriptors) in order, settings and alerts among them. It answers the protocol as the
  * project's MiBand1Util/MiBand2Util speak it: pairing (asks for a button press, pressButton() gives it) and the check
  * of a band it is paired with, battery and steps readings (and their notifications on demand), and the Band 2+
- * history (activity and heart rate, one record a minute, made up from its clock). A Listener can add answers.
+ * history (activity and heart rate, one record a minute, made up from its clock), the Band 1 history since it last
+ * handed it over, and it joins the framed chunked transfers (weather, music, commands) into `transfers`. A Listener
+ * can add answers.
  */
 public class BandPeer {
     public static final String NAME = "Mi Band 3";
@@ -103,6 +105,12 @@ public class BandPeer {
     /** The characteristic where a pairing waits for the button, and the answer that the press gives there. */
     private volatile UUID waitingButton;
     private volatile byte[] fetch;
+    /** Chunked transfers (weather, music, commands, long alerts) joined from their frames: {type, data...} each. */
+    public final List<byte[]> transfers = Collections.synchronizedList(new ArrayList<byte[]>());
+    private final java.io.ByteArrayOutputStream transfer = new java.io.ByteArrayOutputStream();
+    /** Band 1: the time (ms) up to which its history was handed over and confirmed (0: it holds the last hour). */
+    public volatile long synced;
+    private volatile long band1Sent;
 
     /** Switches the phone's Bluetooth on (as its user has it) and brings the band up under NAME and ADDRESS. */
     public static BandPeer start() {
@@ -241,10 +249,56 @@ public class BandPeer {
             System.arraycopy(v, 1, reply, 5, 6);
             fetch = new byte[] {v[0], reply[1], reply[2], reply[3], reply[4]};
             notify(uuid, reply);
+        } else if (uuid.equals(unnamed.ColorConfig.uuid) && v.length >= 2) {
+            // A frame {flags (1 first, 2 last), type, piece}: the last one completes a transfer.
+            if ((v[0] & 1) != 0) {
+                transfer.reset();
+                transfer.write(v[1]);
+            }
+            transfer.write(v, 2, v.length - 2);
+            if ((v[0] & 2) != 0) transfers.add(transfer.toByteArray());
+        } else if (uuid.equals(MiBand1Util.controlPointUuid) && v.length == 1 && v[0] == 6) {
+            new Thread(this::sendBand1History, "band-peer-history").start(); // the app holds its lock: answer aside
+        } else if (uuid.equals(MiBand1Util.controlPointUuid) && v.length == 1 && v[0] == 17 && band1Sent != 0) {
+            synced = band1Sent; // the app confirmed the history it read
         } else if (uuid.equals(MiBand2Util.charActivityData2Uuid) && v.length == 1 && v[0] == 2 && fetch != null) {
             sendHistory(fetch[0], (fetch[1] & 255) | (fetch[2] & 255) << 8 | (fetch[3] & 255) << 16 | (fetch[4] & 255) << 24);
             notify(uuid, new byte[] {2, 1});
         }
+    }
+
+    /**
+     * Band 1 history since it was last confirmed, as MiBand1Util's ActivityDataSync reads it: packets of up to 30
+     * minutes, each a header {1, year-2000, month, day, hour, minute, second, all records LE16, this packet's LE16}
+     * then its rows {steps, kind, intensity[, heart rate on a 1S]} in 20-byte pieces; a header of 0 records ends it.
+     */
+    private void sendBand1History() {
+        int rowSize = name.contains("1S") ? 4 : 3;
+        long end = now() / 60000L * 60000L;
+        long from = synced != 0 ? synced : end - 3600000L;
+        int count = (int) Math.max(0, (end - from) / 60000L);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(from);
+        for (int done = 0; ; ) {
+            int n = Math.min(30, count - done);
+            byte[] head = {1, (byte) (c.get(Calendar.YEAR) - 2000), (byte) c.get(Calendar.MONTH), (byte) c.get(Calendar.DAY_OF_MONTH),
+                    (byte) c.get(Calendar.HOUR_OF_DAY), (byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND),
+                    (byte) count, (byte) (count >> 8), (byte) n, (byte) (n >> 8)};
+            notify(MiBand1Util.activityDataUuid, head);
+            if (n == 0) break;
+            byte[] rows = new byte[n * rowSize];
+            for (int m = 0; m < n; m++) {
+                int minute = (done + m) % 60;
+                byte[] row = {(byte) (minute % 10 * 3), 1, 30, (byte) (60 + minute % 40)};
+                System.arraycopy(row, 0, rows, m * rowSize, rowSize);
+            }
+            for (int at = 0; at < rows.length; at += 20) {
+                notify(MiBand1Util.activityDataUuid, java.util.Arrays.copyOfRange(rows, at, Math.min(rows.length, at + 20)));
+            }
+            c.add(Calendar.MINUTE, n);
+            done += n;
+        }
+        band1Sent = from + count * 60000L;
     }
 
     /** Activity records (kind, intensity, steps, heart rate) or heart-rate bytes, a minute each, in packets. */

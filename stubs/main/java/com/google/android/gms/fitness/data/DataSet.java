@@ -30,4 +30,8 @@ public class DataSet {
     public List<DataPoint> getDataPoints() {
         return Collections.unmodifiableList(dataPoints);
     }
+
+    public DataType getDataType() {
+        return dataSource.getDataType();
+    }
 }

@@ -21,6 +21,10 @@ public class DataSource {
         type = builder.type;
     }
 
+    public DataType getDataType() {
+        return dataType;
+    }
+
     public static class Builder {
         private String appPackageName;
         private DataType dataType;

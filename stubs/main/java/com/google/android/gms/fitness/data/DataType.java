@@ -29,4 +29,8 @@ public class DataType {
     public String getScopeCategory() {
         return scopeCategory;
     }
+
+    public String getName() {
+        return name;
+    }
 }
