@@ -47,8 +47,8 @@ public final class Constants
     public static final int defaultTimeType = 0;
     public static final int defaultDateFormat = 0;
     public static final int defaultMenuItems = 31;
-    public static final String defaultMenuItemsMb3Str = "ABCDE";
-    public static final String defaultMenuItemsMb5Str = "ABCDEFG";
+    public static final String defaultMenuItemsMb3Str = "SHWANM";
+    public static final String defaultMenuItemsMb5Str = "SHWANMPBEX";
     public static final int defaultConnectedBroadcast = 0;
     public static final int defaultSilentConfigMode = 0;
     public static final int defaultSilentConfigLiftWrist = 0;

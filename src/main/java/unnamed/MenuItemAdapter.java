@@ -176,7 +176,7 @@ public class MenuItemAdapter extends BaseAdapter {
                     } else {
                         string = "--";
                     }
-                }
+                } else string = "PAI";
             } else if (f3 == ScreenItem.ExtendedFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
             } else if (f3 == ScreenItem.ExtendedFeatures.NOTIFICATION.getValue()) {
@@ -201,7 +201,7 @@ public class MenuItemAdapter extends BaseAdapter {
                 } else {
                     string = "--";
                 }
-            }
+            } else string = "PAI";
         }
         ((TextView) inflate.findViewById(R.id.name)).setText(string);
         SwitchCompat switchCompat = (SwitchCompat) inflate.findViewById(R.id.enabled);

@@ -16,6 +16,8 @@ import androidx.preference.ListPreference;
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.func_button.FuncButtonActionEditActivity;
+import evmero.mibandmaster.func_button.FuncButtonProfileSettingsActivity;
+import evmero.mibandmaster.func_button.PlayerPackageChooseActivity;
 import evmero.mibandmaster.settings.BandLink;
 import evmero.mibandmaster.stubs.BandPeer;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FuncButtonFragmentTest {
@@ -72,5 +75,27 @@ public class FuncButtonFragmentTest {
         peer.notify(MiBand2Util.charButtonUuid, new byte[]{4});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainService.audioManager.profile.timeInterval + 10));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void backingOutOfThePlayerChooserDoesNotGiveAnotherProfileTheEarlierPick() {
+        BandLink.startService();
+        String[] players = new String[2];
+        for (int i = 0; i < 2; i++) {
+            FuncButtonProfileSettingsActivity screen = Robolectric.buildActivity(FuncButtonProfileSettingsActivity.class,
+                    new Intent().putExtra("new_profile", true)).setup().get();
+            screen.getPreferenceScreen().findPreference("player_package").performClick();
+            ActivityController<PlayerPackageChooseActivity> chooser = Robolectric.buildActivity(PlayerPackageChooseActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            if (i == 0) {
+                ((android.widget.CompoundButton) chooser.get().findViewById(R.id.show_all_apps)).setChecked(true);
+                ListView apps = chooser.get().findViewById(R.id.apps_list);
+                apps.performItemClick(apps.getAdapter().getView(1, null, apps), 1, 1);
+            }
+            chooser.destroy();
+            players[i] = FuncButtonProfileDb.getProfile(screen.profileInfo.id).playerPackage;
+        }
+        assertEquals(false, Constants.NO_PLAYER_PACKAGE.equals(players[0]));
+        assertEquals(Constants.NO_PLAYER_PACKAGE, players[1]);
     }
 }

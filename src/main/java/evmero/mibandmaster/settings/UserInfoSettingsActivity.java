@@ -177,8 +177,8 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		}
 		
 		// The same revert happens when the band is not connected. Nothing is saved locally in that
-		// case.
-		if (!MainService.bandManager.checkConnection())
+		// case, except the name, which needs no band.
+		if (!key.equals("name") && !MainService.bandManager.checkConnection())
 		{
 			onResult(false);
 			onReset();

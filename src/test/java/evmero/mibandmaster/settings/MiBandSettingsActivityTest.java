@@ -103,4 +103,27 @@ public class MiBandSettingsActivityTest {
         BandLink.idle();
         assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
     }
+
+    @Test
+    public void theBandMenuNamesPaiAndOkOnALayoutThatDidNotParseKeepsIt() throws Exception {
+        peer = BandLink.connect(DeviceScanner.MI_BAND_5);
+        // The stand-in shows itself as a Band 3, which the first pairing stores: the test then makes it a Band 5.
+        BandLink.await(() -> MainService.userSettings.mibandVersion == DeviceScanner.MI_BAND_3);
+        MainService.userSettings.mibandVersion = DeviceScanner.MI_BAND_5;
+        MainService.userSettings.menuItemsMb5Str = "SP";
+        MiBandSettingsActivity activity = Robolectric.buildActivity(MiBandSettingsActivity.class).setup().get();
+        AlertDialog dialog = PreferenceHostTest.openDialog(activity, "menu_items_mb5_str");
+        android.widget.ListView list = dialog.findViewById(R.id.list);
+        android.view.View row = list.getAdapter().getView(1, null, list);
+        assertEquals("PAI", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
+        dialog.dismiss();
+
+        // "C" names no Band 5 screen: the dialog lists nothing, and its OK keeps the stored one.
+        MainService.userSettings.menuItemsMb5Str = "SCP";
+        activity = Robolectric.buildActivity(MiBandSettingsActivity.class).setup().get();
+        dialog = PreferenceHostTest.openDialog(activity, "menu_items_mb5_str");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BandLink.await(() -> !"SCP".equals(MainService.userSettings.menuItemsMb5Str));
+        assertEquals("SCP", MainService.userSettings.menuItemsMb5Str);
+    }
 }

@@ -65,4 +65,17 @@ public class UiSettingsActivityTest {
         byte[] sent = BandLink.last(peer, MiBand2Util.charUserInfoUuid);
         assertEquals(182, sent[0] & 0xff);
     }
+
+    @Test
+    public void theNameIsStoredWithoutABandAndTheBirthdayShowsItsDate() {
+        BandLink.startService();
+        UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
+        assertEquals(evmero.mibandmaster.view.material_preference.DatePreference.formatDate(MainService.userSettings.userInfoDay,
+                MainService.userSettings.userInfoMonth, MainService.userSettings.userInfoYear),
+                activity.getPreferenceScreen().findPreference("user_info_birthday").getSummary().toString());
+
+        ((EditTextPreference) activity.getPreferenceScreen().findPreference("name")).setText("Ann");
+        BandLink.idle();
+        assertEquals("Ann", SettingsDatabase.getSettings().name);
+    }
 }

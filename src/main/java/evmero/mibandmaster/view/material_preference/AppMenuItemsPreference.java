@@ -79,7 +79,7 @@ public class AppMenuItemsPreference extends DialogPreference {
         }
 
         public void onDialogClosed(boolean positiveResult) {
-            if (positiveResult) {
+            if (positiveResult && listView.getAdapter() != null) {
                 AppMenuItemsPreference preference = (AppMenuItemsPreference)getPreference();
                 // a null build result keeps the previous value, and that value is what gets
                 // persisted
@@ -100,7 +100,7 @@ public class AppMenuItemsPreference extends DialogPreference {
 
             items = new ArrayList<MenuItemConfig>();
             // items is replaced even when parsing fails; the list is then left without an adapter
-            // and OK builds from whatever items holds
+            // and OK stores nothing
             if (MenuItemConfig.parseCode(items,preference.value)) {
                 this.listView.setArray(items);
 

@@ -113,8 +113,9 @@ public class DatePreference extends DialogPreference {
         this.month = month;
         this.day = day;
 
-        // fields change first and the stored string follows; no change listener is asked
+        // fields change first and the stored string and summary follow; no change listener is asked
         persistString(formatDate(day,month,year));
+        setSummary(getFormattedDate());
     }
 
     public static void showDatePicker(Context context, final Preference preference) {

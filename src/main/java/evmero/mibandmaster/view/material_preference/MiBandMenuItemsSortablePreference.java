@@ -81,7 +81,8 @@ public class MiBandMenuItemsSortablePreference extends DialogPreference {
 
         @Override
         public void onDialogClosed(boolean positiveResult) {
-            if (positiveResult) {
+            // A layout that did not parse shows no list, and its OK stores nothing.
+            if (positiveResult && listView.getAdapter() != null) {
                 MiBandMenuItemsSortablePreference miBandMenuItemsPreference = (MiBandMenuItemsSortablePreference) getPreference();
 
                 // When no layout kind matches, the empty string passes the null check below and
@@ -113,7 +114,7 @@ public class MiBandMenuItemsSortablePreference extends DialogPreference {
 
         /**
          * The same list goes to the view and to the adapter, and onDialogClosed encodes it. If
-         * parsing fails, no new adapter is set.
+         * parsing fails, no new adapter is set and OK keeps the old value.
          */
         public void populateList() {
             MiBandMenuItemsSortablePreference miBandMenuItemsSortablePreference = (MiBandMenuItemsSortablePreference) getPreference();

@@ -95,6 +95,7 @@ public class TimePreference extends DialogPreference {
         this.hour = h;
         this.minute = m;
         persistString(AppUtils.formatTime(h, m));
+        setSummary(formatTime());
     }
 
     @Override
