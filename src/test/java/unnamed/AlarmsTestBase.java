@@ -15,10 +15,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import evmero.mibandmaster.MainActivity;
 import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.TestApp;
 import evmero.mibandmaster.stubs.BandPeer;
 
 /** Shared start for the alarm, reminder and event tests: the app launched, a band linked, the alert queue recorded. */
@@ -37,20 +37,11 @@ public abstract class AlarmsTestBase {
 
     @Before
     public void launch() {
-        ShadowEnvironment.addExternalDir("sdcard");
-        MainService.appContext = null;
-        MainService.userSettings = null;
-        MainService.bandManager = null;
-        MainService.serviceStarted = false;
-        MainService.phoneStateReceiver = MainService.signalStrengthReceiver = MainService.bluetoothStateReceiver = null;
-        MainService.mediaVolumeReceiver = MainService.timeTickReceiver = MainService.timezoneChangedReceiver = null;
-        MainService.timeSetReceiver = MainService.batteryStateReceiver = MainService.headsetPlugReceiver = null;
+        TestApp.resetApp();
+        TestApp.resetReceivers();
         MainService.mifitConfirmReceiver = null;
-        MainActivity.selectedMenuId = 0;
-        BandController.exiting = false;
         BandController.level = 25;
         AlarmUtil.isWriting = SleepTracker.isWriting = false;
-        MainService.updateCheckUrl = "http://127.0.0.1:1/";
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
@@ -77,10 +68,8 @@ public abstract class AlarmsTestBase {
         MiBand1Util.controlPointUuid = UUID.randomUUID();
         peer = BandPeer.start();
         if (controlPointValue != null) peer.setValue(MiBand2Util.charControlPointUuid, controlPointValue);
-        MainService.userSettings.macAddress = BandPeer.ADDRESS;
-        MainService.userSettings.authMethod = 1;
+        TestApp.connectBand(1);
         MiBandApi band = MainService.bandManager;
-        band.connect(false);
         idle();
         MainService.userSettings.mibandVersion = model; // the model read stops at the hidden UUIDs
         band.miBand2Util.init(band);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
+import evmero.mibandmaster.TestApp;
 import evmero.mibandmaster.stubs.BandPeer;
 
 import java.util.ArrayList;
@@ -99,15 +100,10 @@ public class BandClientTest {
     }
 
     static void startService() {
-        MainService.appContext = null;
-        MainService.userSettings = null;
-        MainService.bandManager = null;
+        TestApp.resetService();
         MainService.notification = null;
-        MainService.phoneStateReceiver = MainService.signalStrengthReceiver = MainService.bluetoothStateReceiver = null;
-        MainService.mediaVolumeReceiver = MainService.timeTickReceiver = MainService.timezoneChangedReceiver = null;
-        MainService.timeSetReceiver = MainService.batteryStateReceiver = MainService.headsetPlugReceiver = null;
+        TestApp.resetReceivers();
         MainService.callNotificationListener = null;
-        BandController.exiting = false;
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         idle();
     }

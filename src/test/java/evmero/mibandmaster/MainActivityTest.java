@@ -29,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AlarmFragment;
 import unnamed.AppNotificationFragment;
-import unnamed.BandController;
 import unnamed.CallNotificationFragment;
 import unnamed.DeviceScanner;
 import unnamed.EventsFragment;
@@ -59,14 +57,7 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.RECEIVE_SMS",
                 "android.permission.CALL_PHONE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG");
-        ShadowEnvironment.addExternalDir("sdcard");
-        MainService.appContext = null;
-        MainService.userSettings = null;
-        MainService.bandManager = null;
-        MainService.serviceStarted = false;
-        MainActivity.selectedMenuId = 0;
-        BandController.exiting = false;
-        MainService.updateCheckUrl = "http://127.0.0.1:1/";
+        TestApp.resetApp();
     }
 
     /** Starts MainActivity with the intent, then the service it asked for, as Android would. */
@@ -217,9 +208,7 @@ public class MainActivityTest {
         MiBandAlertUtil.alertLevelChar3 = UUID.randomUUID();
         BandPeer peer = BandPeer.start();
         try {
-            MainService.userSettings.macAddress = BandPeer.ADDRESS;
-            MainService.userSettings.authMethod = 0;
-            MainService.bandManager.connect(false);
+            TestApp.connectBand(0);
             idle();
             // Reading the model and pairing stop on hidden values (the band's issue): the link's alert part and the
             // pairing flag are set up here as onServicesDiscovered and the pairing would.

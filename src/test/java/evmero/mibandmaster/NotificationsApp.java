@@ -15,12 +15,10 @@ import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import unnamed.AlarmType;
 import unnamed.AppNotificationDb;
-import unnamed.BandController;
 import unnamed.MiBandAlertUtil;
 
 /** Test support for the notification tests: the app started from its launcher, and a band link. */
@@ -31,16 +29,9 @@ public class NotificationsApp {
     public static MainActivity start() {
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.RECEIVE_SMS",
                 "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        ShadowEnvironment.addExternalDir("sdcard");
-        MainService.appContext = null;
-        MainService.userSettings = null;
-        MainService.bandManager = null;
-        MainService.serviceStarted = false;
-        MainActivity.selectedMenuId = 0;
-        BandController.exiting = false;
+        TestApp.resetApp();
         AlarmType.history.clear();
         AppNotificationDb.mDirty = true;
-        MainService.updateCheckUrl = "http://127.0.0.1:1/";
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class)).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
@@ -54,9 +45,7 @@ public class NotificationsApp {
         MiBandAlertUtil.immediateAlertService = UUID.randomUUID();
         MiBandAlertUtil.alertLevelChar = UUID.randomUUID();
         BandPeer peer = BandPeer.start();
-        MainService.userSettings.macAddress = BandPeer.ADDRESS;
-        MainService.userSettings.authMethod = 0;
-        MainService.bandManager.connect(false);
+        TestApp.connectBand(0);
         idle();
         // Reading the model stops on hidden values (band issue): the alert part is set up as onServicesDiscovered would.
         MainService.bandManager.alertUtil.initialize(MainService.bandManager);

@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.TestApp;
 import evmero.mibandmaster.stubs.BandPeer;
 
 import java.util.UUID;
 
 import org.robolectric.Robolectric;
 
-import unnamed.BandController;
 import unnamed.ColorConfig;
 import unnamed.MiBand2Util;
 
@@ -23,10 +23,7 @@ import unnamed.MiBand2Util;
  */
 public class BandLink {
     public static void startService() {
-        MainService.appContext = null;
-        MainService.userSettings = null;
-        MainService.bandManager = null;
-        BandController.exiting = false;
+        TestApp.resetService();
         Robolectric.buildService(MainService.class).create();
         idle();
     }
@@ -41,9 +38,7 @@ public class BandLink {
         ColorConfig.uuid = UUID.randomUUID();
         BandPeer peer = BandPeer.start();
         MainService.userSettings.mibandVersion = model;
-        MainService.userSettings.macAddress = BandPeer.ADDRESS;
-        MainService.userSettings.authMethod = 0;
-        MainService.bandManager.connect(false);
+        TestApp.connectBand(0);
         idle();
         MainService.bandManager.miBand2Util.init(MainService.bandManager);
         MainService.bandManager.authenticated = true;
