@@ -72,6 +72,7 @@ public class AlarmFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         AlarmDatabase.delete(alarm.id);
+                                        refreshList();
                                     }
                                 });
                             } else {

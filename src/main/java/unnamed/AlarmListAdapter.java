@@ -151,9 +151,9 @@ public class AlarmListAdapter extends BaseAdapter {
                 break;
 
             case 3:
-                // The first time is built from hour, minute and offset; the second is the alarm
+                // The first time is the smart window's start; the second is the alarm
                 // time itself.
-                String offsetText = AppUtils.formatTimeWithOffset(alarm.hour, alarm.minute, alarm.smartTime);
+                String offsetText = AppUtils.formatSmartStartTime(alarm.hour, alarm.minute, alarm.smartTime);
                 String alarmText = AppUtils.formatTime(alarm.hour, alarm.minute);
                 repeat_time.setText(offsetText + " -> " + alarmText);
                 repeat_days.setText(daysText);

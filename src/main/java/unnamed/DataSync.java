@@ -33,8 +33,6 @@ public class DataSync {
         database.execSQL("CREATE TABLE IF NOT EXISTS `" + tableName + "` (`id` integer primary key," +
                 "`count` integer DEFAULT 0," +
                 "`notification_count` integer DEFAULT 0," +
-                "`counter1` integer DEFAULT 0," +
-                "`counter4` integer DEFAULT 0," +
                 "`counter5` integer DEFAULT 0," +
                 "`counter6` integer DEFAULT 0," +
                 "`counter7` integer DEFAULT 0," +
@@ -44,7 +42,7 @@ public class DataSync {
 
 
     public static void createDefaultRow() {
-        ContentValues cv = toContentValues(new BandDatabase(0, 0, 0, 0, 0, 0, 0, 0));
+        ContentValues cv = toContentValues(new BandDatabase(0, 0, 0, 0, 0, 0));
         cv.put("id", 1);
         database.insert(tableName, null, cv);
     }
@@ -54,8 +52,6 @@ public class DataSync {
         ContentValues cv = new ContentValues();
         cv.put("count", row.count);
         cv.put("notification_count", row.notificationCount);
-        cv.put("counter1", row.counter1);
-        cv.put("counter4", row.counter4);
         cv.put("counter5", row.counter5);
         cv.put("counter6", row.counter6);
         cv.put("counter7", row.counter7);
@@ -72,7 +68,7 @@ public class DataSync {
         if (instance != null) {
             return instance;
         }
-        instance = new BandDatabase(0, 0, 0, 0, 0, 0, 0, 0);
+        instance = new BandDatabase(0, 0, 0, 0, 0, 0);
         if (database == null) {
             AppUtils.logError("DataSync.getInstance database == null");
             return instance;
@@ -83,8 +79,6 @@ public class DataSync {
             BandDatabase row = new BandDatabase(
                     MiBandDatabaseHelper.getIntColumn(cursor, "count"),
                     MiBandDatabaseHelper.getIntColumn(cursor, "notification_count"),
-                    MiBandDatabaseHelper.getIntColumn(cursor, "counter1"),
-                    MiBandDatabaseHelper.getIntColumn(cursor, "counter4"),
                     MiBandDatabaseHelper.getIntColumn(cursor, "counter5"),
                     MiBandDatabaseHelper.getIntColumn(cursor, "counter6"),
                     MiBandDatabaseHelper.getIntColumn(cursor, "counter7"),

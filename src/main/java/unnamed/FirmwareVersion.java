@@ -27,11 +27,15 @@ public class FirmwareVersion {
         return newHardware;
     }
 
+    /** The CRC32 of the file last picked on the watch-face screen (ChooseWatchfaceActivity). */
+    public static long watchfaceCrc32;
+
     /**
      * Classifies a file picked for flashing by what the code knows of file contents: the CRC32s that the
-     * firmware server gave for the latest firmware, resource and font (and the known font's). The file
-     * headers that would tell any other firmware, watch face, font or resource apart are not in the code,
-     * so such a file (and null or empty data) is INVALID.
+     * firmware server gave for the latest firmware, resource and font (and the known font's), and the
+     * watch face picked on the watch-face screen. The file headers that would tell any other firmware,
+     * watch face, font or resource apart are not in the code, so such a file (and null or empty data)
+     * is INVALID.
      */
     public static ResourceType detectType(byte[] data) {
         if (data == null || data.length == 0) return ResourceType.INVALID;
@@ -39,6 +43,7 @@ public class FirmwareVersion {
         crc.update(data);
         long value = crc.getValue();
         if (value == FirmwareUpdater.firmwareCrc32) return ResourceType.FIRMWARE;
+        if (value == watchfaceCrc32) return ResourceType.FIRMWARE_DIAL;
         if (value == FirmwareUpdater.resourceCrc32) {
             return evmero.mibandmaster.MainService.bandManager.isMiBand4OrLater() ? ResourceType.RESOURCE_COMPRESS : ResourceType.RESOURCE;
         }

@@ -501,7 +501,7 @@ public class FitSyncHelper {
                 DataPoint cals = dataSetCalories.createDataPoint().setTimeInterval(record.timestamp, record.timestamp+10+endIndex, TimeUnit.SECONDS);
                 // Calories use the weight current at sync time, not the weight when the steps were
                 // taken.
-                float calories = AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight());
+                float calories = AppUtils.calculateCalories(steps, WeightData.getWeight());
                 cals.getValue(Field.FIELD_CALORIES).setFloat(calories);
                 dataSetCalories.add(cals);
 

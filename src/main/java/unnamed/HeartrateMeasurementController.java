@@ -45,8 +45,7 @@ public class HeartrateMeasurementController implements TextToSpeech.OnInitListen
     public BluetoothGattCharacteristic controlChar;
     /** The running measurement is constant (false: one value and stop). */
     public boolean constant;
-    /** The last pulse received and its time (Unix seconds). */
-    public int lastHeartrate;
+    /** The last pulse's time (Unix seconds); the pulse itself is the band's heartRate. */
     public int lastTime;
 
     public MiBandApi bandManager;
@@ -90,7 +89,7 @@ public class HeartrateMeasurementController implements TextToSpeech.OnInitListen
      */
     public void onHeartrate(int heartrate) {
         if (heartrate <= 0) return;
-        lastHeartrate = heartrate;
+        bandManager.heartRate = heartrate;
         lastTime = (int) (System.currentTimeMillis() / 1000L);
         ArrayList<HeartrateSample> samples = new ArrayList<>();
         samples.add(new HeartrateSample(lastTime, heartrate));

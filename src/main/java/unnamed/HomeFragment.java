@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
      */
     public static void updateSteps(int steps){
         MainService.bandManager.steps = steps;
-        MainService.bandManager.dayCalories = AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight());
+        MainService.bandManager.dayCalories = AppUtils.calculateCalories(steps, WeightData.getWeight());
         MainService.bandManager.goalPercent = (int) ( ((float) steps / MainService.userSettings.stepsGoal) * 100f );
 
         //update widgets
@@ -523,7 +523,7 @@ public class HomeFragment extends Fragment {
             if(weightBlock != null) weightBlock.setVisibility(RelativeLayout.GONE);
             if(caloriesBlock != null) caloriesBlock.setVisibility(RelativeLayout.VISIBLE);
 
-            int caloriesInt = AppUtils.calculateCalories(MainService.bandManager.steps, WeightDatabase.getLastWeight());
+            int caloriesInt = AppUtils.calculateCalories(MainService.bandManager.steps, WeightData.getWeight());
 
             if (calories != null) {
                 // The label is hidden once the number has five or more digits, that is, from 10000
@@ -578,7 +578,7 @@ public class HomeFragment extends Fragment {
                 if(MainService.userSettings.distanceUnit == 1) unit = MainService.appContext.getString(R.string.lbs);
                 weightLabel.setText(unit);
 
-                float weightVal = WeightDatabase.getLastWeight();
+                float weightVal = WeightData.getWeight();
                 if (MainService.userSettings.distanceUnit == 1) weightVal = AppUtils.kilogramsToPounds(weightVal);
                 // The value is truncated, not rounded, to two decimals, so 72.456 shows 72.45.
                 double rounded =  Math.floor((weightVal) * 100.0f) / 100.0;

@@ -303,6 +303,10 @@ public class MiBandApi extends BtClient {
         // This is set first, because later steps such as onPairOk() -> writeUserSettings() and
         // sync() return early unless authenticated.
         authenticated = true;
+        // A pairing ends here: the reconnect runs again and the pairing screen's timeout goes.
+        pairingInProgress = false;
+        if (AuthSettingsActivity.timeoutHandler != null)
+            AuthSettingsActivity.timeoutHandler.removeCallbacks(AuthSettingsActivity.timeoutRunnable);
         // requestMtu needs API 21. The wait blocks for up to 2000 ms until onMtuChanged releases
         // it, so the writes below go out after the MTU exchange.
         if (Build.VERSION.SDK_INT >= 21 && isMiBand4OrLater()) {
@@ -1219,7 +1223,7 @@ public class MiBandApi extends BtClient {
                     break;
                 }
                 case 4: {
-                    int calories = AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight());
+                    int calories = AppUtils.calculateCalories(steps, WeightData.getWeight());
                     string = this.context.getString(R.string.connected) + " – " + calories + " " + this.context.getString(R.string.kkal);
                     break;
                 }

@@ -27,7 +27,7 @@ public class StatsCountersFragment extends Fragment {
 
     public static void updateCounters() {
         if (MainService.bandDb == null) return;
-        if (counterView1 != null) counterView1.setText(String.valueOf(MainService.bandDb.counter1));
+        if (counterView1 != null) counterView1.setText(String.valueOf(MainService.bandDb.count));
         if (counterView2 != null) counterView2.setText("");
         if (counterView3 != null) counterView3.setText("");
         if (MainService.bandManager != null) if (MainService.bandManager.firmwareVersion != null) {
@@ -36,7 +36,7 @@ public class StatsCountersFragment extends Fragment {
             String fw = String.valueOf(MainService.bandManager.firmwareVersion.profileVersion);
             if (fw != null && !fw.equals("-1")) if (counterView3 != null) counterView3.setText(fw);
         }
-        if (counterView4 != null) counterView4.setText(String.valueOf(MainService.bandDb.counter4));
+        if (counterView4 != null) counterView4.setText(String.valueOf(MainService.bandDb.notificationCount));
         if (counterView5 != null) counterView5.setText(String.valueOf(MainService.bandDb.counter5));
         if (counterView6 != null) counterView6.setText(String.valueOf(MainService.bandDb.counter6));
         if (counterView7 != null) counterView7.setText(String.valueOf(MainService.bandDb.counter7));

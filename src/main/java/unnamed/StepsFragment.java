@@ -127,7 +127,7 @@ public class StepsFragment extends Fragment {
                 : meters + " " + MainService.appContext.getString(R.string.unit_m);
         else distance = String.format("%.2f", AppUtils.metersToMiles(meters)).replace(",", ".") + " " + MainService.appContext.getString(R.string.unit_mi);
         distanceView.setText(MainService.appContext.getString(R.string.steps_distance_title) + "\n" + distance);
-        caloriesView.setText(MainService.appContext.getString(R.string.steps_calories_title) + "\n" + AppUtils.calculateCalories(steps, WeightDatabase.getLastWeight()));
+        caloriesView.setText(MainService.appContext.getString(R.string.steps_calories_title) + "\n" + AppUtils.calculateCalories(steps, WeightData.getWeight()));
         int goal = MainService.userSettings.stepsGoal;
         goalView.setText(MainService.appContext.getString(R.string.steps_goal_title) + "\n" + AppUtils.formatSteps(goal)
                 + " (" + (goal > 0 ? steps * 100 / goal : 0) + "%)");

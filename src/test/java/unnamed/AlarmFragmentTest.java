@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -69,5 +70,22 @@ public class AlarmFragmentTest extends AlarmsTestBase {
         assertEquals(ChooseAlarmActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.toolbar_action_settings);
         assertEquals(AlarmSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void smartAlarmRowShowsItsWindowAndABandAlarmDeletedWhileLinkedLeavesTheList() {
+        link(DeviceScanner.MI_BAND_3, null);
+        AlarmInfo smart = alarm(3, 0, 7, 15, 0x7F, 0);
+        smart.smartTime = 25;
+        AlarmDatabase.save(smart);
+        AlarmInfo band = alarm(4, 0, 6, 0, 0x7F, 1);
+        drawer(R.id.action_alarm);
+        assertEquals("06:50 -> 07:15", ((TextView) row(0).findViewById(R.id.repeat_time)).getText().toString());
+
+        assertTrue(row(1).performLongClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 5 && AlarmDatabase.getAlarm(band.id, "id") != null; i++) idle();
+        assertNull(AlarmDatabase.getAlarm(band.id, "id"));
+        assertEquals(1, AlarmFragment.alarmList.getAdapter().getCount());
     }
 }

@@ -225,6 +225,12 @@ public class BandClientTest {
         assertEquals(BandPeer.ADDRESS, MainService.userSettings.macAddress);
         assertTrue(peer.paired);
         assertTrue(writesTo(MiBand2Util.charControlPointUuid).size() > 5);
+        // The pairing is over: a dropped link comes back with no press, and the screen's timeout leaves it be.
+        int links = peer.connections.size();
+        shadowOf(peer.latest()).notifyDisconnection(BandPeer.ADDRESS);
+        await(() -> peer.connections.size() > links && MainService.bandManager.isAuthenticated());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertTrue(MainService.bandManager.isAuthenticated());
     }
 
     // 2 + 8: a Band 1 whose address ends in hex letters pairs by a knock; its later test auth reads the user info.
@@ -388,7 +394,9 @@ public class BandClientTest {
             assertEquals(control + " <- 0101", writesTo(control).get(writesTo(control).size() - 1));
             assertNotNull(alarmOf(receiver));
             peer.notify(pulse, new byte[] {0, 72});
-            assertEquals(72, MainService.bandManager.heartRateUtil.lastHeartrate);
+            MainService.userSettings.notificationDataType = 1;
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connected) + " – 72 "
+                    + RuntimeEnvironment.getApplication().getString(R.string.bpm), title());
             int measures = writesTo(control).size();
             MainService.userSettings.hrMeasureStartTimeHour = MainService.userSettings.hrMeasureEndTimeHour =
                     (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 2) % 24;

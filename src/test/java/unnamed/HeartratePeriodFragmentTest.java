@@ -77,9 +77,11 @@ public class HeartratePeriodFragmentTest {
     @Test
     public void statsScreenShowsTheCounters() {
         HeartrateRepository.saveHeartrateData(new ArrayList<>(Arrays.asList(new HeartrateSample(now - 60, 70))));
-        MainService.bandDb.counter4 = 7;
+        MainService.bandDb.count = 3;
+        MainService.bandDb.notificationCount = 7;
         MainActivity.navigationView.getMenu().performIdentifierAction(R.id.action_stats, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", text(R.id.counter1));
         assertEquals("7", text(R.id.counter4));
         assertEquals("1", text(R.id.counter9));
         assertNotNull(home.findViewById(R.id.start_button));

@@ -63,8 +63,7 @@ public class HomeFragmentTest {
         MainService.userSettings.customHomeBlock = HomeFragment.MODE_CALORIES;
         HeartrateRepository.saveHeartrateData(new ArrayList<>(Arrays.asList(new HeartrateSample(now - 30, 72))));
         SleepDB.addSleep(new SleepRecord(0, now - 30000, now - 3600, 0, 95, 310, "", 0, 0));
-        SyncUtils reading = new SyncUtils(SyncUtils.UNIT_KG, 70f, now - 60, true, false);
-        WeightDatabase.addMeasurement(reading, MainService.userSettings.weightMainProfile);
+        MainService.userSettings.userInfoWeight = 70f; // entered, no scale reading yet
         openHome();
 
         assertEquals("6 h 45 min", text(R.id.sleep_time));
@@ -87,6 +86,10 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.weight_block).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.calories_block).getVisibility());
         assertEquals("70.0", text(R.id.weight));
+        // A scale reading takes the entered weight's place.
+        WeightDatabase.addMeasurement(new SyncUtils(SyncUtils.UNIT_KG, 80f, now - 60, true, false), MainService.userSettings.weightMainProfile);
+        HomeFragment.updateLabels();
+        assertEquals("80.0", text(R.id.weight));
     }
 
     @Test

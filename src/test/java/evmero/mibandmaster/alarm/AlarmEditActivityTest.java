@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.notification.NotificationTemplateActivity;
+import evmero.mibandmaster.view.PreferenceHostTest;
 import unnamed.AlarmDatabase;
 import unnamed.AlarmInfo;
 import unnamed.AlarmsTestBase;
@@ -70,6 +74,11 @@ public class AlarmEditActivityTest extends AlarmsTestBase {
         link(DeviceScanner.MI_BAND_3, null);
         AlarmInfo a = alarm(2, 0, 7, 0, 0x7F, 1);
         AlarmEditActivity e = edit(new Intent().putExtra("id", a.id)).get();
+        AlertDialog days = PreferenceHostTest.openDialog(e, "repeat_days");
+        ((CheckBox) days.findViewById(R.id.monday_checkbox)).setChecked(false);
+        days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0x7E, e.alarmInfo.days);
 
         e.getPreferenceScreen().findPreference("set_ringtone").performClick();
         Intent picker = shadowOf(e).getNextStartedActivityForResult().intent;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
@@ -13,6 +14,7 @@ import android.service.notification.StatusBarNotification;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import evmero.mibandmaster.MainActivity;
@@ -20,6 +22,7 @@ import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.NotificationsApp;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.stubs.BandPeer;
+import evmero.mibandmaster.view.PreferenceHostTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,13 @@ public class AppNotificationServiceTest {
 
             AppNotificationEditActivity screen = Robolectric.buildActivity(AppNotificationEditActivity.class, edit).setup().get();
             assertEquals(1, AppNotificationDb.getList().size());
+            // The colour and icon dialogs show their choices; a tapped swatch is stored on OK.
+            AlertDialog colour = PreferenceHostTest.openDialog(screen, "color");
+            colour.findViewById(R.id.color2).performClick();
+            colour.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            NotificationsApp.idle();
+            assertEquals(0x00FF00, AppNotificationDb.getList().get(0).color);
+            assertNotNull(PreferenceHostTest.openDialog(screen, "notification_icon").findViewById(R.id.band_icon_1));
             shadowOf(screen).clickMenuItem(R.id.toolbar_action_check);
             NotificationsApp.idle();
             // The default type is a vibration: 500 ms.

@@ -3,6 +3,7 @@ package evmero.mibandmaster.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.BtClient;
 import unnamed.DeviceScanner;
 import unnamed.FirmwareUpdater;
+import unnamed.FirmwareVersion;
 import unnamed.MiBandApi;
 import unnamed.OtherVersion;
 import unnamed.SettingsDatabase;
@@ -59,7 +61,7 @@ public class UpdateFwActivityTest {
     @Before
     public void linkBand() throws Exception {
         FirmwareUpdater.firmwareVersion = FirmwareUpdater.resourceVersion = null;
-        FirmwareUpdater.firmwareCrc32 = FirmwareUpdater.resourceCrc32 = FirmwareUpdater.fontCrc32 = 0;
+        FirmwareUpdater.firmwareCrc32 = FirmwareUpdater.resourceCrc32 = FirmwareUpdater.fontCrc32 = FirmwareVersion.watchfaceCrc32 = 0;
         UpdateFwActivity.appContext = null;
         server = FirmwareServer.start().put("MiBand4_1.0.6.0.fw", FIRMWARE).put("MiBand4_1.0.4.0.fw", pattern(10, 1))
                 .put("MiBand4_res_45.res", RESOURCE);
@@ -166,6 +168,14 @@ public class UpdateFwActivityTest {
         assertEquals(RuntimeEnvironment(R.string.fw_type_resource), ShadowToast.getTextOfLatestToast());
         await(() -> uploaded().length == RESOURCE.length && !MainService.bandManager.updateInProgress);
         assertArrayEquals(RESOURCE, uploaded());
+
+        // The unknown file picked on the watch-face screen goes to the band as a watch face.
+        ChooseWatchfaceActivity pick = Robolectric.buildActivity(ChooseWatchfaceActivity.class).setup().get();
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(unknown)));
+        confirm(shadowOf(pick).getNextStartedActivity());
+        assertEquals(RuntimeEnvironment(R.string.fw_type_watchface), ShadowToast.getTextOfLatestToast());
+        await(() -> uploaded().length == RESOURCE.length + 500 && !MainService.bandManager.updateInProgress);
     }
 
     static String RuntimeEnvironment(int id) {
@@ -174,7 +184,11 @@ public class UpdateFwActivityTest {
 
     /** Another app shares the file: the screen asks first, and the user agrees. */
     void share(File file) {
-        Robolectric.buildActivity(UpdateFwActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))).setup();
+        confirm(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)));
+    }
+
+    void confirm(Intent open) {
+        Robolectric.buildActivity(UpdateFwActivity.class, open).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

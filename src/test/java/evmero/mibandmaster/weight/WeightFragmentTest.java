@@ -101,7 +101,9 @@ public class WeightFragmentTest {
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.bmi_block).performClick();
         WeightParamPopup popup = started(WeightParamPopup.class);
-        assertEquals(app.getString(R.string.bmi), popup.getTitle().toString());
+        TextView title = popup.findViewById(androidx.appcompat.R.id.title);
+        assertEquals(app.getString(R.string.bmi), title.getText().toString());
+        assertTrue(title.isShown());
         assertEquals(app.getString(R.string.bmi_descr), ((TextView) popup.findViewById(R.id.description)).getText().toString());
     }
 

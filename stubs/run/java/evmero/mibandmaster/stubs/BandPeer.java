@@ -237,8 +237,10 @@ public class BandPeer {
             if (!paired) waitingButton = MiBand1Util.notificationUuid;
             notify(MiBand1Util.notificationUuid, new byte[] {(byte) (paired ? 5 : 6)});
         } else if (uuid.equals(MiBand2Util.charAuthUuid) && v.length == 1) {
-            if (v[0] == MiBand2Util.AUTH_PAIR) waitingButton = uuid;
-            notify(uuid, new byte[] {(byte) (v[0] == MiBand2Util.AUTH_PAIR ? 6 : paired ? 5 : 4)});
+            // Pairing: a band it knows says ok (5), else it asks for a press (6); the check answers 5 or 4.
+            boolean ask = v[0] == MiBand2Util.AUTH_PAIR && !paired;
+            if (ask) waitingButton = uuid;
+            notify(uuid, new byte[] {(byte) (ask ? 6 : paired ? 5 : 4)});
         } else if (uuid.equals(MiBand2Util.charActivityData2Uuid) && v.length == 7) {
             // History request {type, date}: announce one record a minute from then up to the band's clock.
             Calendar from = MiBand2Util.parseDate(v, 1);

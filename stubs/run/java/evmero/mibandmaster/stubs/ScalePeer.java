@@ -20,9 +20,12 @@ import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import unnamed.BandController;
+import unnamed.BillingHelper;
 import unnamed.BtClient;
 import unnamed.DeviceScanner;
 import unnamed.MiBand2Util;
+import unnamed.SyncUtils;
 import unnamed.WeightUtil;
 
 /**
@@ -30,8 +33,9 @@ import unnamed.WeightUtil;
  * under the name the project's DeviceScanner gives the scale (the app connects to it by the address in its weight
  * settings; nothing in the app scans for it), and offers its services under the UUIDs that WeightUtil's fields (and
  * MiBand2Util.charDateTimeUuid, its clock) hold when the app connects. It keeps every write (characteristics and
- * descriptors) in order. It speaks as WeightUtil reads: readings are 210-byte chunks (the chunk size
- * parseWeightDataArray computes for this scale type) laid out as parseWeightDataBodyFat reads them; weigh() sends a
+ * descriptors) in order. It speaks as WeightUtil reads: readings are chunks of the size parseWeightDataArray computes
+ * for this scale type, laid out as parseWeightDataBodyFat reads them (both from BillingHelper's offsets, taken here at
+ * run time); weigh() sends a
  * live one on the measurement characteristic. Its stored readings go out on the history characteristic. The history
  * commands (size query, read, stop, mark synced) are written with the project's hidden, empty bytes, so the peer
  * cannot tell them by their bytes: it takes the first command of an exchange (after the app switched the history
@@ -41,7 +45,6 @@ import unnamed.WeightUtil;
 public class ScalePeer {
     public static final String ADDRESS = "02:00:00:00:5C:01";
     public static final String NAME = DeviceScanner.MODEL_NAMES[DeviceScanner.TYPE_SCALE];
-    static final int CHUNK = 210, WEIGHT_AT = 142;
 
     public final BluetoothDevice device;
     /** Everything the app wrote, in order, as BandPeer.Write. */
@@ -64,12 +67,24 @@ public class ScalePeer {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
+    /** The size of a reading, as WeightUtil.parseWeightDataArray works it out for this scale type. */
+    static int chunk() {
+        return (BandController.activateService() ? BillingHelper.offsetR + BillingHelper.offsetS - BillingHelper.offsetT
+                - BillingHelper.offsetP + 5 : 2) + 3;
+    }
+
+    /** Where a reading's weight sits, as WeightUtil.parseWeightDataBodyFat works it out. */
+    static int weightAt() {
+        return BandController.activateService() ? BillingHelper.offsetS + BillingHelper.offsetT - BillingHelper.offsetP
+                - BillingHelper.offsetR - 2 : 1;
+    }
+
     /** A reading in kg taken at time (ms), with the body impedance (0: none), stable or not. */
     public static byte[] reading(float kg, int impedance, long time, boolean stable) {
-        byte[] b = new byte[CHUNK];
+        byte[] b = new byte[chunk()];
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        b[1] = (byte) (stable ? 0x20 : 0);
+        b[1] = (byte) (stable ? SyncUtils.PREGNANT_MASK : 0);
         b[2] = (byte) c.get(Calendar.YEAR);
         b[3] = (byte) (c.get(Calendar.YEAR) >> 8);
         b[4] = (byte) (c.get(Calendar.MONTH) + 1);
@@ -80,8 +95,9 @@ public class ScalePeer {
         b[9] = (byte) impedance;
         b[10] = (byte) (impedance >> 8);
         int raw = Math.round(kg * 200);
-        b[WEIGHT_AT] = (byte) raw;
-        b[WEIGHT_AT + 1] = (byte) (raw >> 8);
+        int at = weightAt();
+        b[at] = (byte) raw;
+        b[at + 1] = (byte) (raw >> 8);
         return b;
     }
 
