@@ -84,12 +84,13 @@ public class HeartrateMeasurementController implements TextToSpeech.OnInitListen
     };
 
     /**
-     * Stores a received pulse, ends a single measurement, redraws the heart-rate screens and, in
+     * Stores a received pulse, ends a single measurement, redraws the heart-rate screens and the status title and, in
      * PRO with the setting on, speaks it.
      */
     public void onHeartrate(int heartrate) {
         if (heartrate <= 0) return;
         bandManager.heartRate = heartrate;
+        bandManager.notifyStateChanged();
         lastTime = (int) (System.currentTimeMillis() / 1000L);
         ArrayList<HeartrateSample> samples = new ArrayList<>();
         samples.add(new HeartrateSample(lastTime, heartrate));

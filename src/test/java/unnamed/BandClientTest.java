@@ -393,10 +393,14 @@ public class BandClientTest {
             idle();
             assertEquals(control + " <- 0101", writesTo(control).get(writesTo(control).size() - 1));
             assertNotNull(alarmOf(receiver));
-            peer.notify(pulse, new byte[] {0, 72});
             MainService.userSettings.notificationDataType = 1;
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connected) + " – 72 "
-                    + RuntimeEnvironment.getApplication().getString(R.string.bpm), title());
+            peer.notify(pulse, new byte[] {0, 72});
+            idle();
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            android.view.View status = shadowOf(app.getSystemService(android.app.NotificationManager.class))
+                    .getNotification(MainService.notificationId).contentView.apply(app, new android.widget.FrameLayout(app));
+            assertEquals(app.getString(R.string.connected) + " – 72 " + app.getString(R.string.bpm),
+                    ((android.widget.TextView) status.findViewById(R.id.app_title)).getText().toString());
             int measures = writesTo(control).size();
             MainService.userSettings.hrMeasureStartTimeHour = MainService.userSettings.hrMeasureEndTimeHour =
                     (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) + 2) % 24;
