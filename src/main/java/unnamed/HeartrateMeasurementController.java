@@ -84,8 +84,8 @@ public class HeartrateMeasurementController implements TextToSpeech.OnInitListen
     };
 
     /**
-     * Stores a received pulse, ends a single measurement, redraws the heart-rate screens and the status title and, in
-     * PRO with the setting on, speaks it.
+     * Stores a received pulse, ends a single measurement, redraws the heart-rate screens and the
+     * status title and, in PRO with the setting on, speaks it.
      */
     public void onHeartrate(int heartrate) {
         if (heartrate <= 0) return;

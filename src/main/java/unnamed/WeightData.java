@@ -8,6 +8,6 @@ public class WeightData {
     /** The last scale reading (kg) of the main profile, else the weight the user entered. */
     public static float getWeight() {
         float last = WeightDatabase.getLastWeight();
-        return last != -1f || MainService.userSettings == null ? last : MainService.userSettings.userInfoWeight;
+        return last != -1f ? last : MainService.userSettings.userInfoWeight;
     }
 }
