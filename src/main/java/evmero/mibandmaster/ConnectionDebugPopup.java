@@ -39,6 +39,7 @@ public class ConnectionDebugPopup extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         appContext = null;
+        debugLog = null;
     }
 
     /**
