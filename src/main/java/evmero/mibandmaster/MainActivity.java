@@ -318,6 +318,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
 
         fragmentManager.beginTransaction().replace(R.id.content_main, fragment).commit();
