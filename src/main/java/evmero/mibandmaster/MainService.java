@@ -400,7 +400,7 @@ public class MainService extends Service {
                         try {
                             signalStrengthListener = new SignalStrengthListener();
                             ((TelephonyManager) context.getSystemService(TELEPHONY_SERVICE))
-                                    .listen(signalStrengthListener, PhoneStateListener.LISTEN_CALL_STATE);
+                                    .listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -447,7 +447,7 @@ public class MainService extends Service {
 
                         Log.d("MBM", "mBluetoothStateReceiver onReceive state=" + state);
 
-                        if (userSettings.discoveryOnConnect == 0) {
+                        if (userSettings != null && userSettings.discoveryOnConnect == 0) {
                             if (state == BluetoothAdapter.STATE_ON) {
                                 if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
                                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
@@ -529,61 +529,70 @@ public class MainService extends Service {
                     Log.d("MBM", "MainService.CheckProgramUpdate url=" + link);
 
                     HttpURLConnection httpsUrlConnection = (HttpURLConnection) url.openConnection();
-                    if (httpsUrlConnection.getResponseCode() != 200) {
-                        Log.e("MBM", "MainService.CheckProgramUpdate responseCode=" + httpsUrlConnection.getResponseCode());
-                        return;
-                    }
-
-                    InputStreamReader inputStreamReader = new InputStreamReader(httpsUrlConnection.getInputStream());
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String line = bufferedReader.readLine();
-                    if (line == null) {
-                        return;
-                    }
-
-                    // Parse version code
-                    int newVersion = -1;
                     try {
-                        newVersion = Integer.valueOf(line);
-                    } catch (NumberFormatException e) {
-                        Log.e("MBM", e.getMessage());
-                    }
-                    int oldVersion = 140;
+                        if (httpsUrlConnection.getResponseCode() != 200) {
+                            Log.e("MBM", "MainService.CheckProgramUpdate responseCode=" + httpsUrlConnection.getResponseCode());
+                            return;
+                        }
 
-                    if (newVersion != -1 && oldVersion < newVersion) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int which) {
-                                        switch (which) {
-                                            case DialogInterface.BUTTON_POSITIVE:
-                                                Intent intent = new Intent(Intent.ACTION_VIEW,
-                                                        Uri.parse("https://play.google.com/store/apps/details?id=evmero.mibandmaster"));
-                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                appContext.startActivity(intent);
-                                                break;
+                        InputStreamReader inputStreamReader = new InputStreamReader(httpsUrlConnection.getInputStream());
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String line;
+                        try {
+                            line = bufferedReader.readLine();
+                        } finally {
+                            bufferedReader.close();
+                        }
+                        if (line == null) {
+                            return;
+                        }
 
-                                            case DialogInterface.BUTTON_NEGATIVE:
-                                                break;
+                        // Parse version code
+                        int newVersion = -1;
+                        try {
+                            newVersion = Integer.valueOf(line);
+                        } catch (NumberFormatException e) {
+                            Log.e("MBM", e.getMessage());
+                        }
+                        int oldVersion = 140;
+
+                        if (newVersion != -1 && oldVersion < newVersion) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int which) {
+                                            switch (which) {
+                                                case DialogInterface.BUTTON_POSITIVE:
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW,
+                                                            Uri.parse("https://play.google.com/store/apps/details?id=evmero.mibandmaster"));
+                                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    appContext.startActivity(intent);
+                                                    break;
+
+                                                case DialogInterface.BUTTON_NEGATIVE:
+                                                    break;
+                                            }
                                         }
-                                    }
-                                };
+                                    };
 
-                                String text = appContext.getString(R.string.new_version);
-                                String button1 = appContext.getString(R.string.go_to_gp);
-                                String button2 = appContext.getString(R.string.close);
+                                    String text = appContext.getString(R.string.new_version);
+                                    String button1 = appContext.getString(R.string.go_to_gp);
+                                    String button2 = appContext.getString(R.string.close);
 
-                                new AlertDialog.Builder(activity)
-                                        .setMessage(text)
-                                        .setPositiveButton(button1, dialogClickListener)
-                                        .setNegativeButton(button2, dialogClickListener)
-                                        .show();
-                            }
-                        });
+                                    new AlertDialog.Builder(activity)
+                                            .setMessage(text)
+                                            .setPositiveButton(button1, dialogClickListener)
+                                            .setNegativeButton(button2, dialogClickListener)
+                                            .show();
+                                }
+                            });
+                        }
+
+                    } finally {
+                        httpsUrlConnection.disconnect();
                     }
-
                 } catch (Exception e) {
                     Log.e("MBM", e.getMessage());
                 }
@@ -834,7 +843,7 @@ public class MainService extends Service {
         // create notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "default");
         if (userSettings != null) {
-            builder.setColor(userSettings.priority);
+            builder.setPriority(userSettings.priority);
         }
         notification = builder.build();
         notification.contentView = notificationViews;
