@@ -378,23 +378,36 @@ public class RemindReceiver extends BroadcastReceiver
             AlarmFragment.refreshList();
         }
 
-        if(!MainService.bandManager.isBluetoothEnabled())
+        final boolean bluetoothOff = !MainService.bandManager.isBluetoothEnabled();
+        final AlarmInfo firedAlarm = alarmInfo;
+
+        Runnable fire = new Runnable()
         {
-            // The sleep runs on the thread delivering the broadcast, so the rest of onReceive
-            // waits 60 s before Bluetooth is enabled.
-            AppUtils.sleepMillis(60000);
+            public void run()
+            {
+                // scheduleNextAlarm may have pointed alarmInfo at another alarm during the wait.
+                alarmInfo = firedAlarm;
 
-            MainService.bandManager.bluetoothAdapter.enable();
-        }
+                if(bluetoothOff)
+                    MainService.bandManager.bluetoothAdapter.enable();
 
-        // Type 3 goes through activity analysis, which may or may not fire it now.
-        if(alarmInfo.mode == 3)
-            analyzeSmartAlarm();
+                // Type 3 goes through activity analysis, which may or may not fire it now.
+                if(alarmInfo.mode == 3)
+                    analyzeSmartAlarm();
+                else
+                    triggerAlarm();
+
+                // Sync runs after every accepted broadcast, including when the smart analysis holds the
+                // alarm back.
+                MainService.alarmUtil.scheduleNextAlarm();
+            }
+        };
+
+        // With Bluetooth off, the rest of onReceive runs 60 s later on the main looper, after
+        // Bluetooth is enabled.
+        if(bluetoothOff)
+            new Handler(Looper.getMainLooper()).postDelayed(fire, 60000);
         else
-            triggerAlarm();
-
-        // Sync runs after every accepted broadcast, including when the smart analysis holds the
-        // alarm back.
-        MainService.alarmUtil.scheduleNextAlarm();
+            fire.run();
     }
 }
