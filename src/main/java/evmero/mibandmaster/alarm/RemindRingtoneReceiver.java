@@ -107,10 +107,11 @@ public class RemindRingtoneReceiver extends BroadcastReceiver
         // fall back to the bundled ringtone
         if(!success)
         {
+            AssetFileDescriptor afd = null;
             try
             {
                 // openFd works only on assets stored uncompressed.
-                AssetFileDescriptor afd = MainService.appContext.getAssets().openFd("ring.mp3");
+                afd = MainService.appContext.getAssets().openFd("ring.mp3");
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 // The descriptor may be closed once setDataSource returns.
                 afd.close();
@@ -118,6 +119,18 @@ public class RemindRingtoneReceiver extends BroadcastReceiver
             catch(Exception e)
             {
                 AppUtils.logError(e.getMessage());
+
+                try
+                {
+                    if(afd != null)
+                        afd.close();
+                }
+                catch(Exception ignored)
+                {
+                }
+
+                player.release();
+                player = null;
 
                 return;
             }
@@ -135,6 +148,9 @@ public class RemindRingtoneReceiver extends BroadcastReceiver
         catch(Exception e)
         {
             AppUtils.logError(e.getMessage());
+
+            player.release();
+            player = null;
         }
     }
 }
