@@ -55,8 +55,8 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
     /**
      * Copies mNotificationInfo into the preferences and decides which ones are visible for the
-     * current type. It runs once at start and again with isInit false after every change. It reads
-     * mNotificationInfo without a null check, so onCreate must have set it.
+     * current type. It runs once at start and again with isInit false after every change. It does
+     * nothing when onCreate left mNotificationInfo unset.
      */
     @Override
     public void onResult(boolean isInit)
@@ -64,6 +64,12 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         if (MainService.bandManager == null)
         {
             AppUtils.logError("AppNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
+            return;
+        }
+
+        if (mNotificationInfo == null)
+        {
+            AppUtils.logError("AppNotificationEditActivity.onCreatePreferences mNotificationInfo == null");
             return;
         }
 
