@@ -65,6 +65,10 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             AppUtils.logError("CallNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
             return;
         }
+        if(notificationInfo == null) {
+            AppUtils.logError("CallNotificationEditActivity.onResult mNotificationInfo == null");
+            return;
+        }
 
         PreferenceScreen prefScreen = getPreferenceScreen();
         if(prefScreen == null) {
@@ -425,6 +429,9 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         // An id of -1 means there is no existing row. If "new_contact" is also absent,
         // notificationInfo stays null and the check below ends onCreate.
         int id = intent.getIntExtra("id", -1);
+        if(id == -1 && savedInstanceState != null) {
+            id = savedInstanceState.getInt("id", -1);
+        }
         if(id != -1) {
             CallNotificationInfo notificationDBInfo = CallNotificationDb.getRow(id);
             if (notificationDBInfo == null) {
@@ -490,6 +497,14 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             setToolbarTitle(lookupContactName);
         } else {
             setToolbarTitle("-");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(notificationInfo != null) {
+            outState.putInt("id", (int) notificationInfo.id);
         }
     }
 
