@@ -53,7 +53,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
     @Override
     public void onResult(boolean firstTime) {
         PreferenceScreen screen = getPreferenceScreen();
-        if (screen == null) return;
+        if (screen == null || funcButtonActionInfo == null) return;
 
         // Each preference is filled from funcButtonActionInfo, so this must run after onCreate has
         // loaded the row.
@@ -221,14 +221,19 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                 FuncButtonActionInfo dbInfo = FuncButtonActionDb.getRow(actionId);
                 if (dbInfo == null) {
                     AppUtils.logError("FuncButtonActionEditActivity.onCreate funcButtonActionDBInfo == null");
+                    finish();
                     return;
                 } else {
                     funcButtonActionInfo = dbInfo;
                 }
                 setToolbarTitle("x" + funcButtonActionInfo.tapCount);
+            } else {
+                finish();
+                return;
             }
         } else {
             AppUtils.logError("FuncButtonActionEditActivity.onCreate intent == null");
+            finish();
             return;
         }
 
