@@ -235,7 +235,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
         Intent intent = getIntent();
         if (intent != null) {
-            boolean isNewProfile = intent.getBooleanExtra("new_profile", false);
+            boolean isNewProfile = savedInstanceState == null && intent.getBooleanExtra("new_profile", false);
             if (isNewProfile) {
                 ArrayList<FuncButtonProfileDBInfo> profileList = FuncButtonProfileDb.getProfiles();
 
