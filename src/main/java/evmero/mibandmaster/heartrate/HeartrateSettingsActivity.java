@@ -401,6 +401,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
 
             // The checkbox value of 1 or 0 is sent to the band as a boolean.
             final int detect = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "hr_detect_activity", Constants.defaultHrDetectActivity);
+            updatingPreferences = true;
 
             (new Thread(new Runnable() {
                 @Override
