@@ -42,7 +42,7 @@ public class NotificationDebugActivity extends AppCompatActivity
     {
         // appContext is only set in onCreate, so before the activity first opens this returns
         // without touching listView.
-        if (appContext == null) return;
+        if (appContext == null || listView == null) return;
 
         if (notifications == null)
         {
@@ -95,5 +95,16 @@ public class NotificationDebugActivity extends AppCompatActivity
         // Fills the list once the view exists. If notifications is still null, the list stays
         // empty and an error is logged.
         updateListView();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (activity == this)
+        {
+            activity = null;
+            listView = null;
+        }
+        super.onDestroy();
     }
 }
