@@ -57,6 +57,7 @@ public class NotificationDebugInfoPopup extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        infoText = null;
 
     }
 }
