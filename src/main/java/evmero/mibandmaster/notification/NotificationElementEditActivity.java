@@ -259,7 +259,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
             case R.id.toolbar_action_check:
             {
                 // Without a band connection, the menu item is consumed and nothing is sent.
-                if (MainService.bandManager.checkConnection() == false) return true;
+                if (notificationElement == null || MainService.bandManager.checkConnection() == false) return true;
 
                 // The test send runs on its own thread so that talking to the band does not block
                 // the UI thread.
