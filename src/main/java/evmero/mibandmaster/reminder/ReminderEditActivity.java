@@ -140,6 +140,12 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         if(intent != null) {
             // An id of -1 means no existing reminder was passed, so a new one is created.
             int reminderId = intent.getIntExtra("id", -1);
+            // A recreated screen keeps editing the reminder it already had.
+            if(savedInstanceState != null && savedInstanceState.containsKey("reminder_id")) {
+                reminderId = savedInstanceState.getInt("reminder_id");
+                isNewReminder = savedInstanceState.getBoolean("is_new_reminder");
+                needsSave = savedInstanceState.getBoolean("needs_save");
+            }
             if(reminderId == -1) {
                 int repeatMode = intent.getIntExtra("new_reminder_repeat_mode", Constants.DEFAULT_REPEAT_MODE);
                 needsSave = true;
@@ -204,6 +210,16 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
             updateTitle();
         } else  {
             AppUtils.logError("ReminderEditActivity.onCreate intent == null");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(reminderInfo != null) {
+            outState.putInt("reminder_id", reminderInfo.id);
+            outState.putBoolean("is_new_reminder", isNewReminder);
+            outState.putBoolean("needs_save", needsSave);
         }
     }
 
