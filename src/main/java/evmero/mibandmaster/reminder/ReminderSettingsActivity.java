@@ -50,7 +50,7 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
                 // Prevents a second clearing run while one is in progress. The flag is reset on
                 // the main thread when the run ends.
                 if(deletingAll) return false;
-                if(!MainService.bandManager.isConnected()) return false;
+                if(MainService.bandManager == null || !MainService.bandManager.isConnected()) return false;
                 deletingAll = true;
                 // Band writes run on a background thread, one slot after another.
                 Thread deleteTh = new Thread(new Runnable() {
