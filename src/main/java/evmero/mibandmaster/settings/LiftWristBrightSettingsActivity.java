@@ -65,7 +65,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void onResult(boolean reloadData) {
         PreferenceScreen prefScreen = getPreferenceScreen();
-        if (prefScreen == null) {
+        if (prefScreen == null || MainService.userSettings == null || MainService.bandManager == null) {
             return;
         }
 
