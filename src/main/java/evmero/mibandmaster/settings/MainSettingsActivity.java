@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.view.material_preference.MaterialMainActivity;
@@ -165,6 +167,11 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
         if (!MainService.bandManager.isConnected()) {
             onResult(false);
             onReset();
+            return;
+        }
+
+        if (!Arrays.asList("lift_wrist_bright", "flip_wrist", "anti_lost", "hour_format24", "goal_remind",
+                "distance_unit", "time_type", "menu_items", "connected_broadcast").contains(key)) {
             return;
         }
 
