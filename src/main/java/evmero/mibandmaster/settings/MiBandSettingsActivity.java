@@ -82,9 +82,9 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
      */
     @Override public void onResult(boolean isRoute)
     {
-        // Without stored settings nothing is filled in, and the screen keeps whatever values it
-        // already had.
-        if (MainService.userSettings == null)
+        // Without stored settings or a band manager nothing is filled in, and the screen keeps
+        // whatever values it already had.
+        if (MainService.userSettings == null || MainService.bandManager == null)
         {
             AppUtils.logInfo("MiBandSettingsActivity.onCreate MainService.mSettingsInfo == null");
             return;
@@ -371,6 +371,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         if (preferences == null) return;
 
         final IntEditTextPreference intervalSyncPref = (IntEditTextPreference) preferences.findPreference("interval_sync");
+        if (MainService.userSettings == null) return;
         if (MainService.userSettings.intervalSync > 0)
             intervalSyncPref.setSummary(String.format(getString(R.string.every_minutes), intervalSyncPref.getText()));
         else
