@@ -59,7 +59,7 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
     @Override
     public void onResult(boolean reloadData) {
         PreferenceScreen prefScreen = getPreferenceScreen();
-        if (prefScreen == null) {
+        if (prefScreen == null || MainService.userSettings == null) {
             return;
         }
 
@@ -77,11 +77,12 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
     @Override
     public void onReset() {
         PreferenceScreen prefScreen = getPreferenceScreen();
-        if (prefScreen == null) {
+        if (prefScreen == null || MainService.userSettings == null) {
             return;
         }
 
         PasswordPreference prefPassword = (PasswordPreference) prefScreen.findPreference("password");
+        PasswordPreference.persistValue(prefPassword, MainService.userSettings.password);
         prefPassword.setSummary(MainService.userSettings.password);
     }
 
