@@ -52,7 +52,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     public void onResult(boolean isTransparentListView)
     {
         PreferenceScreen screen = getPreferenceScreen();
-        if(screen == null) return;
+        if(screen == null || MainService.userSettings == null) return;
 
         CheckBoxPreference sedentaryEnabled = (CheckBoxPreference) screen.findPreference("sedentary_config_enabled");
         sedentaryEnabled.setChecked(MainService.userSettings.sedentaryConfigEnabled == 1);
@@ -98,7 +98,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
     public void onReset()
     {
         PreferenceScreen screen = getPreferenceScreen();
-        if(screen == null) return;
+        if(screen == null || MainService.userSettings == null) return;
         CheckBoxPreference sedentarySilentPeriod = (CheckBoxPreference) screen.findPreference("sedentary_config_silent_period");
         String silentPeriodStartText = AppUtils.formatTime(MainService.userSettings.sedentaryConfigSilentStartTimeHour, MainService.userSettings.sedentaryConfigSilentStartTimeMinute);
         String silentPeriodEndText = AppUtils.formatTime(MainService.userSettings.sedentaryConfigSilentEndTimeHour, MainService.userSettings.sedentaryConfigSilentEndTimeMinute);
