@@ -47,7 +47,7 @@ public class SilentConfigSettingsActivity extends MaterialPreferenceActivity imp
     public void onResult(boolean isTransparentListView)
     {
         PreferenceScreen screen = getPreferenceScreen();
-        if(screen == null) return;
+        if(screen == null || MainService.userSettings == null) return;
 
         ListPreference silentMode = (ListPreference) screen.findPreference("silent_config_mode");
         // The stored mode is used directly as the list index, so it must be within the list's
