@@ -109,13 +109,16 @@ public class UpdateFwActivity extends AppCompatActivity
                             // updateInProgress marks an update already in progress. A second press
                             // while it is set only shows a wait notice. The flag is set before the
                             // download starts, so later presses see it.
-                            if (MainService.bandManager.updateInProgress)
+                            synchronized (UpdateFwActivity.class)
                             {
-                                AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-                                return;
-                            }
+                                if (MainService.bandManager.updateInProgress)
+                                {
+                                    AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+                                    return;
+                                }
 
-                            MainService.bandManager.updateInProgress = true;
+                                MainService.bandManager.updateInProgress = true;
+                            }
                             FirmwareUpdater.downloadAndUpdateFirmware();
                         }
                     }).start();
@@ -151,13 +154,16 @@ public class UpdateFwActivity extends AppCompatActivity
                         public void run()
                         {
                             if (!MainService.bandManager.checkConnection()) return;
-                            if (MainService.bandManager.updateInProgress)
+                            synchronized (UpdateFwActivity.class)
                             {
-                                AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-                                return;
-                            }
+                                if (MainService.bandManager.updateInProgress)
+                                {
+                                    AppUtils.showToast(appContext, appContext.getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+                                    return;
+                                }
 
-                            MainService.bandManager.updateInProgress = true;
+                                MainService.bandManager.updateInProgress = true;
+                            }
                             FirmwareUpdater.downloadAndUpdateResource();
                         }
                     }).start();
@@ -256,12 +262,13 @@ public class UpdateFwActivity extends AppCompatActivity
     {
         if (path == null) return;
 
-        // If opening or reading fails, the exception is only printed and data stays null; the
-        // steps below still run with it.
+        // If opening or reading fails, the exception is printed, an error notice is shown and
+        // nothing is flashed.
         byte[] data = null;
+        RandomAccessFile f = null;
         try
         {
-            RandomAccessFile f = new RandomAccessFile(path, "r");
+            f = new RandomAccessFile(path, "r");
             // The whole file is held in memory. Its length is cast to int for the array size.
             data = new byte[(int) f.length()];
             f.readFully(data);
@@ -269,10 +276,28 @@ public class UpdateFwActivity extends AppCompatActivity
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+            return;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            AppUtils.showToast(appContext, getString(R.string.open_file_error), Toast.LENGTH_LONG);
+            return;
+        }
+        finally
+        {
+            if (f != null)
+            {
+                try
+                {
+                    f.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         ResourceType fwType = ResourceType.INVALID;
         // Only Mi Band 2 and later bands have the file classified. On older bands fwType stays
@@ -318,12 +343,15 @@ public class UpdateFwActivity extends AppCompatActivity
             {
                 if (!MainService.bandManager.checkConnection()) return;
                 // Same single-update guard as the update buttons.
-                if (MainService.bandManager.updateInProgress)
+                synchronized (UpdateFwActivity.class)
                 {
-                    AppUtils.showToast(appContext, getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-                    return;
+                    if (MainService.bandManager.updateInProgress)
+                    {
+                        AppUtils.showToast(appContext, getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+                        return;
+                    }
+                    MainService.bandManager.updateInProgress = true;
                 }
-                MainService.bandManager.updateInProgress = true;
 
                 // Newest band check comes first, because a band that passes isMiBand5Plus may also
                 // pass isMiBand2OrLater. Mi Band 1 gets only the path, not the typed FirmwareInfo.
@@ -502,13 +530,16 @@ public class UpdateFwActivity extends AppCompatActivity
                         public void run()
                         {
                             if (!MainService.bandManager.checkConnection()) return;
-                            if (MainService.bandManager.updateInProgress)
+                            synchronized (UpdateFwActivity.class)
                             {
-                                AppUtils.showToast(appContext, getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
-                                return;
-                            }
+                                if (MainService.bandManager.updateInProgress)
+                                {
+                                    AppUtils.showToast(appContext, getString(R.string.wait_firmware), Toast.LENGTH_SHORT);
+                                    return;
+                                }
 
-                            MainService.bandManager.updateInProgress = true;
+                                MainService.bandManager.updateInProgress = true;
+                            }
                             FirmwareUpdater.downloadAndUpdateFont();
                         }
                     }).start();
