@@ -59,6 +59,10 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             AppUtils.logError("SmsNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
             return;
         }
+        if (notificationInfo == null) {
+            AppUtils.logError("SmsNotificationEditActivity.onCreatePreferences mNotificationInfo == null");
+            return;
+        }
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen == null) {
             return;
@@ -422,7 +426,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             AppUtils.logError("SmsNotificationEditActivity.onCreate intent == null");
             return;
         }
-        int id = intent.getIntExtra("id", -1);
+        int id = intent.getIntExtra("id", savedInstanceState != null ? savedInstanceState.getInt("id", -1) : -1);
         String newName = null;
         if (id != -1) {
             SmsNotificationInfo storedInfo = NotificationStorage.get(id);
@@ -553,6 +557,14 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         // The check action always reports handled, even when no band is connected and nothing was
         // sent.
         return true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (notificationInfo != null) {
+            outState.putInt("id", notificationInfo.id);
+        }
     }
 
     @Override
