@@ -330,9 +330,9 @@ public class SleepChart extends ViewGroup {
 		    // Pixels per minute of the day. For example, a 720 px width gives 0.5 px per minute.
 		    scale = width / 1440f;
 	    
-	    	// This is integer division over 12 intervals, so the step is truncated. For example,
-	    	// 440/12 gives 36, not 36.67.
-	    	labelStep = (w - sideMargin * 2) / (labels.length - 1);
+	    	// This is float division over 12 intervals, so the step keeps its fraction. For example,
+	    	// 440/12 gives 36.67.
+	    	labelStep = (w - sideMargin * 2) / (float)(labels.length - 1);
 	    	
 	    	// start and end markers
 	    	leftMarker = new Path();
