@@ -76,6 +76,8 @@ public class SleepChartExt extends ViewGroup {
 	 */
 	public void setRecord(SleepRecord record) {
 		this.record = record;
+		selectedIndex = -1;
+		selectedText = "";
 		if (record != null)
 			segments = SleepParser.parseSegments(record.stages);
 	}
@@ -143,7 +145,7 @@ public class SleepChartExt extends ViewGroup {
 		if (event.getAction() != MotionEvent.ACTION_DOWN)
 			return true;
 		
-		int x = (int)event.getX();
+		int x = (int)(event.getX() - bounds.left) - segmentsView.sideMargin;
 
 		int duration = (record.endTime - record.startTime) / 60;
 		
