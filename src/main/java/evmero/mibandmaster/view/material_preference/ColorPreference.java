@@ -53,9 +53,12 @@ public class ColorPreference extends DialogPreference {
         // view tag key under which each swatch keeps its color
         public final int colorTagKey = -1412622185;
 
+        // swatch picked in this dialog; copied into the preference only when accepted
+        private int selectedColor;
+
         /**
          * clears the highlight on every swatch, then marks the tapped one and copies its tag into
-         * value; nothing is persisted until OK
+         * the pending selection; nothing is persisted until OK
          */
         public View.OnClickListener colorClickListener = new View.OnClickListener() {
             @Override
@@ -74,7 +77,7 @@ public class ColorPreference extends DialogPreference {
                 ColorPreference colorPreference = (ColorPreference)getPreference();
                 // reads the tag set in onBindDialogView, so only swatches tagged there may use
                 // this listener
-                colorPreference.value = Integer.valueOf(view.getTag(colorTagKey).toString());
+                selectedColor = Integer.valueOf(view.getTag(colorTagKey).toString());
             }
         };
 
@@ -126,6 +129,11 @@ public class ColorPreference extends DialogPreference {
             this.rootView = view;
 
             ColorPreference colorPreference = (ColorPreference)getPreference();
+            selectedColor = colorPreference.value;
+
+            if (colorMap==null) {
+                createColorMap();
+            }
 
             for (Map.Entry<Integer,Integer> curEntry : colorMap.entrySet()) {
                 ImageView imageView = (ImageView)view.findViewById(curEntry.getKey());
@@ -144,9 +152,10 @@ public class ColorPreference extends DialogPreference {
         public void onDialogClosed(boolean positiveResult) {
             if (positiveResult) {
                 ColorPreference colorPreference = (ColorPreference)getPreference();
-                String str = String.valueOf(colorPreference.value);
+                String str = String.valueOf(selectedColor);
                 // the listener gets the same decimal string that is stored
                 if (colorPreference.callChangeListener(str)) {
+                    colorPreference.value = selectedColor;
                     ColorPreference.persistValue(colorPreference, str);
                 }
             }
