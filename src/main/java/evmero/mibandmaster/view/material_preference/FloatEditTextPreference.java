@@ -3,6 +3,7 @@ package evmero.mibandmaster.view.material_preference;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
@@ -46,7 +47,9 @@ public class FloatEditTextPreference extends EditTextPreference {
             super.onBindDialogView(view);
 
             EditText editText = (EditText)view.findViewById(android.R.id.edit);
-            editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            // Both separators are taken whatever the locale, as the stored value is read with either.
+            editText.setKeyListener(DigitsKeyListener.getInstance("0123456789-.,"));
             // setRawInputType changes only the type reported to the keyboard, so the phone keypad
             // shows while the key listener from setInputType stays
             editText.setRawInputType(InputType.TYPE_CLASS_PHONE);
