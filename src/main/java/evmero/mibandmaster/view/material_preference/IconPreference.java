@@ -58,6 +58,7 @@ public class IconPreference extends DialogPreference {
 			implements DialogPreference.TargetFragment {
 
 		public View dialogView;
+		private int initialIcon;
         /**
          * Keys are view ids in the dialog layout and values are icon values. Static and refilled
          * by createWithKey, so bind only dialogs made through it.
@@ -90,6 +91,7 @@ public class IconPreference extends DialogPreference {
 			dialogView = root;
 
 			IconPreference iconPreference = (IconPreference) getPreference();
+			initialIcon = iconPreference.selectedIcon;
 
 			TextView text = (TextView) root.findViewById(R.id.mb4or5_icons_warning);
 			if (text != null && !MainService.bandManager.isMiBand4OrLater()) {
@@ -116,14 +118,15 @@ public class IconPreference extends DialogPreference {
 		public void onDialogClosed(boolean positiveResult) {
 			// Clicks already changed selectedIcon in memory; only a positive close persists it,
 			// and the change listener can still veto.
+			IconPreference iconPreference = (IconPreference) getPreference();
 			if (positiveResult) {
-				IconPreference iconPreference = (IconPreference) getPreference();
-
 				String value = String.valueOf(iconPreference.selectedIcon);
 				if (iconPreference.callChangeListener(value)) {
 					persistValue(iconPreference, value);
+					return;
 				}
 			}
+			iconPreference.selectedIcon = initialIcon;
 		}
 
         public View.OnClickListener iconClickListener = new View.OnClickListener() {
