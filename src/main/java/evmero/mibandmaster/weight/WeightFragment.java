@@ -789,7 +789,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(0, selectedMeasure.moisture);
+					if(selectedMeasure!=null) openParamPopup(0, selectedMeasure.moisture);
 				}
 			}
 		);
@@ -801,7 +801,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(1, selectedMeasure.impedance);
+					if(selectedMeasure!=null) openParamPopup(1, selectedMeasure.impedance);
 				}
 			}
 		);
@@ -813,7 +813,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(2, selectedMeasure.muscle);
+					if(selectedMeasure!=null) openParamPopup(2, selectedMeasure.muscle);
 				}
 			}
 		);
@@ -825,7 +825,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(3, selectedMeasure.boneMass);
+					if(selectedMeasure!=null) openParamPopup(3, selectedMeasure.boneMass);
 				}
 			}
 		);
@@ -837,7 +837,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(4, selectedMeasure.visceralFat);
+					if(selectedMeasure!=null) openParamPopup(4, selectedMeasure.visceralFat);
 				}
 			}
 		);
@@ -849,7 +849,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(5, selectedMeasure.fatRate);
+					if(selectedMeasure!=null) openParamPopup(5, selectedMeasure.fatRate);
 				}
 			}
 		);
@@ -861,7 +861,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(6, selectedMeasure.bmr);
+					if(selectedMeasure!=null) openParamPopup(6, selectedMeasure.bmr);
 				}
 			}
 		);
@@ -873,7 +873,7 @@ public class WeightFragment extends Fragment
 			{
 				public void onClick(View v)
 				{
-					openParamPopup(7, selectedMeasure.bmi);
+					if(selectedMeasure!=null) openParamPopup(7, selectedMeasure.bmi);
 				}
 			}
 		);
