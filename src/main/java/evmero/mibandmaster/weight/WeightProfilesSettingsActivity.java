@@ -39,8 +39,8 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity {
     public static Activity activity = null;
 
     /**
-     * Requires onCreate to have set profileList and appContext first. Each call builds a new
-     * adapter; on a null list the previous adapter stays.
+     * Leaves the list untouched until onCreate has set profileList and appContext. Each call
+     * builds a new adapter; on a null list the previous adapter stays.
      */
     public static void updateListView() {
 
@@ -48,6 +48,10 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity {
 
         if (profiles == null) {
             AppUtils.logDebug("WeightProfilesSettingsActivity.UpdateListView mList == null");
+            return;
+        }
+
+        if (profileList == null) {
             return;
         }
 
@@ -129,5 +133,14 @@ public class WeightProfilesSettingsActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+            profileList = null;
+        }
+        super.onDestroy();
     }
 }
