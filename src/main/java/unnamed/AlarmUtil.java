@@ -198,6 +198,10 @@ public class AlarmUtil
                             // next trigger time in seconds and is checked by disableIfExpired.
                             alarm.expireTime = (int) (MainService.alarmUtil.nextAlarmTime(alarm) / 1000);
                         }
+                        else
+                        {
+                            alarm.expireTime = 0;
+                        }
                     }
                     else
                     {
