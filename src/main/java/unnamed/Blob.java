@@ -8,6 +8,7 @@ public final class Blob
 
 	public final byte[] bytes;
 	public final int offset;
+	public final int length;
 
 	/**
 	 * offset is always 0, so the data starts at bytes[0]. The array is not copied.
@@ -16,5 +17,6 @@ public final class Blob
 	{
 		this.bytes = bytes;
 		this.offset = 0;
+		this.length = length;
 	}
 }
