@@ -50,6 +50,9 @@ public abstract class BtClient extends BluetoothGattCallback {
     public boolean pending;
     /** Value delivered by the last read callback. */
     public byte[] readValue;
+    /** Characteristic or descriptor of the pending operation, and whether it is a read. */
+    private Object pendingTarget;
+    private boolean pendingRead;
     /** Serialises whole operations; lock alone is released while a caller waits. */
     public final Object operationLock = new Object();
 
@@ -130,6 +133,8 @@ public abstract class BtClient extends BluetoothGattCallback {
             try {
                 pending = true;
                 status = 0;
+                pendingTarget = characteristic;
+                pendingRead = false;
                 // The runnable clears pending itself when the write cannot start.
                 new SynchronizedWriteCharacteristicRunnable(this, gatt, characteristic, value).run();
                 return waitForResult() && status == BluetoothGatt.GATT_SUCCESS;
@@ -150,6 +155,8 @@ public abstract class BtClient extends BluetoothGattCallback {
                 pending = true;
                 status = 0;
                 readValue = null;
+                pendingTarget = characteristic;
+                pendingRead = true;
                 if (!gatt.readCharacteristic(characteristic)) {
                     BtErrorReporter.log("[ERROR] Read characteristic failed! (return false)");
                     pending = false;
@@ -176,6 +183,8 @@ public abstract class BtClient extends BluetoothGattCallback {
                 pending = true;
                 status = 0;
                 readValue = null;
+                pendingTarget = descriptor;
+                pendingRead = true;
                 // The runnable clears pending itself when the read cannot start.
                 new SynchronizedReadDescriptorRunnable(this, descriptor).run();
                 if (!waitForResult() || status != BluetoothGatt.GATT_SUCCESS) {
@@ -198,6 +207,8 @@ public abstract class BtClient extends BluetoothGattCallback {
             try {
                 pending = true;
                 status = 0;
+                pendingTarget = descriptor;
+                pendingRead = false;
                 descriptor.setValue(value);
                 if (!gatt.writeDescriptor(descriptor)) {
                     BtErrorReporter.log("[ERROR] Write descriptor failed! (return false)");
@@ -237,6 +248,18 @@ public abstract class BtClient extends BluetoothGattCallback {
         return writeDescriptor(characteristic.getDescriptor(descriptorUuid), BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
     }
 
+    /** Finishes the pending operation only if the callback belongs to it. */
+    private void finishIfPending(Object target, boolean isRead, int operationStatus, byte[] value) {
+        lock.lock();
+        try {
+            if (pending && target == pendingTarget && isRead == pendingRead) {
+                finishOperation(operationStatus, value);
+            }
+        } finally {
+            lock.unlock();
+        }
+    }
+
     /** Stores the result of the pending operation and wakes its caller. */
     private void finishOperation(int operationStatus, byte[] value) {
         lock.lock();
@@ -252,22 +275,22 @@ public abstract class BtClient extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        finishOperation(status, characteristic.getValue());
+        finishIfPending(characteristic, true, status, characteristic.getValue());
     }
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        finishOperation(status, null);
+        finishIfPending(characteristic, false, status, null);
     }
 
     @Override
     public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        finishOperation(status, descriptor.getValue());
+        finishIfPending(descriptor, true, status, descriptor.getValue());
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        finishOperation(status, null);
+        finishIfPending(descriptor, false, status, null);
     }
 
     @Override
