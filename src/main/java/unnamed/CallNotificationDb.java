@@ -164,6 +164,7 @@ public class CallNotificationDb
                 if (rowInfo == null)
                 {
                     AppUtils.logError("CallNotificationDB.GetList rowInfo == null");
+                    cursor.close();
                     return null;
                 }
 
