@@ -104,7 +104,13 @@ public class EventsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        instance = null;
-        eventList = null;
+        // A replacing instance may already have run onCreateView.
+        if (instance == this) {
+            instance = null;
+            eventList = null;
+            activity = null;
+            emptyBlock = null;
+            emptyIcon = null;
+        }
     }
 }
