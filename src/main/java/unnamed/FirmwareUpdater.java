@@ -128,12 +128,19 @@ public class FirmwareUpdater
           }
         } else {
           AppUtils.logError("MiBandApi.CheckFirmwareVersionsRunnable !line1.startsWith(\"version=\"");
+          reader.close();
+          in.close();
         }
       } else {
         AppUtils.logError("MiBandApi.CheckFirmwareVersionsRunnable responseCode=" + urlConnection.getResponseCode());
         UpdateFwActivity.refreshUpdateStatus();
       }
-    } catch (Exception e) {}
+    } catch (Exception e) {
+      AppUtils.logError(e.getMessage());
+      if (UpdateFwActivity.appContext != null) {
+        UpdateFwActivity.refreshUpdateStatus();
+      }
+    }
   }
   
   public static void checkResourceVersion()
@@ -206,7 +213,7 @@ public class FirmwareUpdater
               } }
               reader.close();
               in.close();
-          } else { AppUtils.logError("MiBandApi.CheckResVersionRunnable !line1.startsWith(\"version=\""); }
+          } else { AppUtils.logError("MiBandApi.CheckResVersionRunnable !line1.startsWith(\"version=\""); reader.close(); in.close(); }
          } else {
           AppUtils.logError("MiBandApi.CheckResVersionRunnable responseCode=" + urlConnection.getResponseCode());
           UpdateFwActivity.refreshUpdateStatus();
