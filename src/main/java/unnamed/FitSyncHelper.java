@@ -396,7 +396,8 @@ public class FitSyncHelper {
                     });
         }
 
-        // If every record was skipped, no task exists. isSyncing stays set and true is returned.
+        // If every record was skipped, no task exists. isSyncing is cleared and true is returned.
+        if(sessionTask == null) isSyncing = false;
         if(sessionTask != null) {
             sessionTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -505,11 +506,8 @@ public class FitSyncHelper {
                 cals.getValue(Field.FIELD_CALORIES).setFloat(calories);
                 dataSetCalories.add(cals);
 
+                // Fit takes metres, whatever unit the app shows.
                 float distance = AppUtils.calculateDistance(steps, MainService.userSettings.userInfoHeight);
-                // The distance is converted only when distanceUnit is 1.
-                if(MainService.userSettings.distanceUnit == 1) {
-                    distance = AppUtils.metersToMiles(distance);
-                }
                 DataPoint dist = dataSetDistance.createDataPoint().setTimeInterval(record.timestamp, record.timestamp+10+endIndex, TimeUnit.SECONDS);
                 dist.getValue(Field.FIELD_DISTANCE).setFloat(distance);
                 dataSetDistance.add(dist);
@@ -572,7 +570,8 @@ public class FitSyncHelper {
         }
 
         // The done listener is attached only to the final steps insert. With no inserts, isSyncing
-        // stays set.
+        // is cleared here.
+        if(stepsTask == null) isSyncing = false;
         if(stepsTask != null) {
             stepsTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -645,8 +644,8 @@ public class FitSyncHelper {
             long timestamp;
             WeightRecord sample = weightData.get(index);
 
-            // Unlike heart rate, the flush check sits inside this branch, so it runs only for
-            // accepted records. That means a positive timestamp and a positive weight.
+            // Only records with a positive timestamp and a positive weight are accepted. As with
+            // heart rate, the flush check runs for every record.
             if((sample.time > 0) && (sample.weight > 0)){
                 weight = sample.weight;
                 timestamp = sample.time;
@@ -655,6 +654,7 @@ public class FitSyncHelper {
                 dataWeight.getValue(Field.FIELD_WEIGHT)
                         .setFloat(weight);
                 dataSetWeight.add(dataWeight);
+            }
 
                 // size is the point count of the current batch. It is captured for the log line.
                 int size = dataSetWeight.getDataPoints().size();
@@ -677,7 +677,6 @@ public class FitSyncHelper {
 
                     dataSetWeight = DataSet.create(fitRequest);
                 }
-            }
 
 
         }
