@@ -113,6 +113,7 @@ public class FuncButtonActionDb {
                 FuncButtonActionInfo rowInfo = parseRow(cursor);
                 if (rowInfo == null) {
                     AppUtils.logError("FuncButtonActionDB.GetList rowInfo == null");
+                    cursor.close();
                     return null;
                 }
                 containersDBInfo.add(rowInfo);
@@ -175,6 +176,9 @@ public class FuncButtonActionDb {
         }
         Cursor cursor = database.query(tableName, null, "tap_count=" + tapCount + " AND profile_id=" + profileId, null, null, null, null);
         if ((cursor == null) || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         } else {
             cursor.close();
