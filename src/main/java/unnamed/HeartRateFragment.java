@@ -83,6 +83,7 @@ public class HeartRateFragment extends Fragment {
 
         public HeartRateDataSet(List<BarEntry> yVals, String label) {
             super(yVals, label);
+            setColors(zoneColors);
         }
 
         @Override
