@@ -19,7 +19,7 @@ public final class KeyBuilder extends ProtoBuilderBase<KeyMessage, KeyBuilder> i
             copyOnWrite();
             needsCopy = false;
         }
-        KeyMessage.setStatus((KeyMessage) instance, 0);
+        KeyMessage.setStatus((KeyMessage) instance, status);
         return this;
     }
 
