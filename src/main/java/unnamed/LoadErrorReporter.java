@@ -69,12 +69,13 @@ public final class LoadErrorReporter implements ErrorReportSink
 	}
 
 	@Override
-	public final void onErrorCode(int errorCode) 
+	public final synchronized void onErrorCode(int errorCode) 
 	{
 		if (reported) 
 		{
             return;
         }
+		reported = true;
 		String message = ErrorMessages.messageFor(sink.details, errorCode);
 		dispatch(new AdErrorParcel(errorCode, message, "undefined", null, null));
 	}
