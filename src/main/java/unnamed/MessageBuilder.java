@@ -12,7 +12,7 @@ public final class MessageBuilder extends ProtoBuilderBase<DeviceInfoProto, Mess
             copyOnWrite();
             this.needsCopy = false;
         }
-        DeviceInfoProto.clearFlags((DeviceInfoProto) this.instance, 0);
+        DeviceInfoProto.clearFlags((DeviceInfoProto) this.instance, i);
         return this;
     }
 
