@@ -668,11 +668,9 @@ public class MiBandAlertUtil {
 				   }
 			   } else {
 				   byte[] textBytes = text.getBytes(Charset.forName("UTF-8"));
-				   // Other path: 18-byte chunks. Example: 40 bytes gives 2.22 + 0.5 = 2.72, so 3
-				   // chunks of 18, 18 and 4 bytes. At an exact multiple, 36 bytes gives 2.5, which
-				   // Math.round makes 3, so the last packet carries no text. Empty text likewise
-				   // sends one bare header.
-				   int pieceCount = Math.min(Math.round(textBytes.length / 18.0F + 0.5F), maxPieces);
+				   // Other path: 18-byte chunks. Example: 40 bytes gives 3 chunks of 18, 18 and 4
+				   // bytes, and 36 bytes gives 2 chunks of 18. Empty text sends one bare header.
+				   int pieceCount = Math.min(Math.max(1, (textBytes.length + 17) / 18), maxPieces);
 				   byte[] chunk = new byte[18];
 
 				   for (int pieceIndex = 0; pieceIndex < pieceCount; ++pieceIndex) {
@@ -951,8 +949,9 @@ public class MiBandAlertUtil {
 	   // The delay file's first line is read as milliseconds and clamped to 3000 to 20000, so
 	   // "1500" becomes 3000. A missing file, an empty file or a non-number falls back to
 	   // defaultDelayMs.
+	   BufferedReader reader = null;
 	   try {
-		   BufferedReader reader = new BufferedReader(new FileReader(file));
+		   reader = new BufferedReader(new FileReader(file));
 		   String line = reader.readLine();
 		   if (line != null) {
 			   currentDelayMs = Integer.parseInt(line);
@@ -968,6 +967,13 @@ public class MiBandAlertUtil {
 		   }
 	   } catch (Exception ex) {
 		   currentDelayMs = defaultDelayMs;
+	   } finally {
+		   if (reader != null) {
+			   try {
+				   reader.close();
+			   } catch (Exception ignored) {
+			   }
+		   }
 	   }
     
 	      // bandConnection is assigned before the checks below, so it stays set even when
