@@ -990,8 +990,7 @@ public class MiBandApi extends BtClient {
     }
 
     /**
-     * With gattSaved true, an existing gatt is kept and a new one is opened alongside it. With
-     * false, the old connection is closed first.
+     * Any existing gatt is closed before the new connection is opened, whatever gattSaved says.
      */
     public void connect(boolean gattSaved) {
         Log.d("MBM","MiBandApi.Connect");
@@ -1020,7 +1019,7 @@ public class MiBandApi extends BtClient {
         this.forceDisconnect = false;
         this.device = this.bluetoothAdapter.getRemoteDevice(MainService.userSettings.macAddress);
 
-        if (this.gatt != null && !gattSaved) {
+        if (this.gatt != null) {
             BtErrorReporter.log("Close old connection");
             this.gatt.disconnect();
             if (this.gatt != null) {
@@ -1099,10 +1098,10 @@ public class MiBandApi extends BtClient {
         this.lock.lock();
         try {
             // Waiters on the condition read status and pending once they wake, so both are set
-            // while the lock is held. A single signal() wakes only one waiting thread.
+            // while the lock is held. signalAll() wakes every waiting thread.
             this.status = 65282;
             this.pending = false;
-            this.condition.signal();
+            this.condition.signalAll();
         } finally {
             this.lock.unlock();
         }
