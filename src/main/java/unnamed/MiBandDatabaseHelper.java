@@ -411,14 +411,20 @@ public class MiBandDatabaseHelper extends SQLiteOpenHelper {
             File destinationFolder = AppUtils.getStorageDir();
             if (destinationFolder.canWrite()) {
                 FileChannel src = new FileInputStream(filePath).getChannel();
-                // File(parent, child) resolves a child starting with "/" under the parent, so the
-                // file lands inside the storage directory.
-                FileChannel dst = new FileOutputStream(new File(destinationFolder, "/" + appFolderName + "/import_temp_db.sqlite")).getChannel();
-                // Copies the whole source, from position 0 up to its size at the moment of the
-                // call.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try {
+                    // File(parent, child) resolves a child starting with "/" under the parent, so the
+                    // file lands inside the storage directory.
+                    FileChannel dst = new FileOutputStream(new File(destinationFolder, "/" + appFolderName + "/import_temp_db.sqlite")).getChannel();
+                    try {
+                        // Copies the whole source, from position 0 up to its size at the moment of the
+                        // call.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        dst.close();
+                    }
+                } finally {
+                    src.close();
+                }
                 dbFileCopied = true;
             }
         } catch (Exception e) {
