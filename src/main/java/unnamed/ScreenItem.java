@@ -255,8 +255,8 @@ public class ScreenItem {
     }
 
     /**
-     * p, b, e and x match ProFeatures ordinals 9, 8, 10 and 11. "g" is mapped only on an extended
-     * band, for ordinal 7.
+     * p, b, e and x match ProFeatures ordinals 9, 8, 10 and 11, or the ExtendedFeatures ordinals on
+     * an extended band. "g" is mapped only on an extended band, for ordinal 7.
      */
     public static String encodeExtendedLayout(ArrayList<ScreenItem> items) {
         boolean isNfcBand = MainService.bandManager.isMiBand5Nfc();
@@ -282,13 +282,13 @@ public class ScreenItem {
                 letter = "n";
             else if (type == ProFeatures.SETTING.getValue())
                 letter = "m";
-            else if (type == ProFeatures.PAI.getValue())
+            else if (type == (isNfcBand ? ExtendedFeatures.PAI.getValue() : ProFeatures.PAI.getValue()))
                 letter = "p";
-            else if (type == ProFeatures.CARDS.getValue())
+            else if (type == (isNfcBand ? ExtendedFeatures.CARDS.getValue() : ProFeatures.CARDS.getValue()))
                 letter = "b";
-            else if (type == ProFeatures.STRESS.getValue())
+            else if (type == (isNfcBand ? ExtendedFeatures.STRESS.getValue() : ProFeatures.STRESS.getValue()))
                 letter = "e";
-            else if (type == ProFeatures.EVENTS.getValue())
+            else if (type == (isNfcBand ? ExtendedFeatures.EVENTS.getValue() : ProFeatures.EVENTS.getValue()))
                 letter = "x";
             else if (isNfcBand && type == ExtendedFeatures.NFC.getValue())
                 letter = "g";
