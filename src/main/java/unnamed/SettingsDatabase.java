@@ -765,8 +765,10 @@ public class SettingsDatabase
             AppUtils.logError("SettingsDB.UpdateSettings mDB == null");
             return;
         }
-        // Logs every value written, including the password column.
-        AppUtils.logContentValues(values, "SettingsDB.UpdateSettings");
+        // Logs every value written except the password column.
+        ContentValues loggedValues = new ContentValues(values);
+        loggedValues.remove("password");
+        AppUtils.logContentValues(loggedValues, "SettingsDB.UpdateSettings");
         // Only the row with id 1 is written. That row exists only if createDefaultRow ran on an
         // empty table, because its insert leaves id out and SQLite gives the first row of an empty
         // table rowid 1. If no row has id 1, the result is 0 and nothing is inserted in its place;
