@@ -106,6 +106,7 @@ public class SleepDB {
                 if (rowInfo == null)
                 {
                     AppUtils.logError("SleepDB.FindSleep rowInfo == null");
+                    cursor.close();
                     return null;
                 }
 
@@ -167,6 +168,7 @@ public class SleepDB {
                 if (rowInfo == null)
                 {
                     AppUtils.logError("SleepDB.GetData rowInfo == null");
+                    cursor.close();
                     return null;
                 }
 
@@ -204,6 +206,7 @@ public class SleepDB {
                 if (rowInfo == null)
                 {
                     AppUtils.logError("SleepDB.GetDeleted rowInfo == null");
+                    cursor.close();
                     return null;
                 }
 
@@ -239,6 +242,7 @@ public class SleepDB {
             if (rowInfo == null)
             {
                 AppUtils.logError("SleepDB.GetLastSleep rowInfo == null");
+                cursor.close();
                 return null;
             }
 
