@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class SleepTracker
 {
     // Only one band write runs at a time.
-    public static boolean isWriting;
+    public static volatile boolean isWriting;
 
     /**
      * Sets the enabled state, saves the reminder and writes it to the band when it is connected.
