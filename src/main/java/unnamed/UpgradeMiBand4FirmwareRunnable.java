@@ -181,10 +181,11 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
     }
 
     public final boolean updateFirmware(String firmwarePath, ResourceType type, int syncSize, int chunkSize) {
+        BufferedInputStream bufferedInputStream = null;
         try {
             boolean success = false;
             FileInputStream fileInputStream = new FileInputStream(firmwarePath);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+            bufferedInputStream = new BufferedInputStream(fileInputStream);
             // available() of a fresh file stream is taken as the total size; both values are read
             // before any byte is consumed.
             int dataStart = bufferedInputStream.available();
@@ -325,10 +326,23 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
             }
         } catch (InterruptedException e) {
             AppUtils.logError("UpdateFirmware InterruptedException " + e.getMessage());
+            closeStream(bufferedInputStream);
+            disableNotification();
             return false;
         } catch (IOException e) {
             AppUtils.logError("UpdateFirmware IOException " + e.getMessage());
+            closeStream(bufferedInputStream);
+            disableNotification();
             return false;
+        }
+    }
+
+    private void closeStream(BufferedInputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -362,12 +376,14 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         if (this.miBand.batteryPercent <= 15) {
             AppUtils.logError("MiBandApi.UpgradeMiBand4FirmwareRunnable batteryLevel = " + this.miBand.batteryPercent);
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_battery_level_error));
+            disableNotification();
             MainService.bandManager.updateInProgress = false;
             return;
         }
         if (AppUtils.getFileLength(this.firmware.getFirmwarePath()) <= 0L) {
             AppUtils.logError("MiBandApi.UpgradeMiBand4FirmwareRunnable length <= 0");
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_file_error));
+            disableNotification();
             MainService.bandManager.updateInProgress = false;
             return;
         }
@@ -375,6 +391,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         // The band must report status 1 before the upload begins.
         if (queryState() != 1) {
             Log.d("MBM", "GetResponse() != 1");
+            disableNotification();
             UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.firmware_update_error));
             MainService.bandManager.updateInProgress = false;
             return;
