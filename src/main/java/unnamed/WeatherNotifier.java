@@ -5,8 +5,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainService;
+import evmero.mibandmaster.R;
 import evmero.mibandmaster.weather.FindWeatherCitySettingsActivity;
 import evmero.mibandmaster.weather.WeatherInfoPopup;
 import evmero.mibandmaster.weather.WeatherSettingsActivity;
@@ -85,6 +87,7 @@ public class WeatherNotifier {
                     cities = new YandexWeatherProvider().getAlerts(WeatherCallback.get(address("?text=" + URLEncoder.encode(query, "UTF-8"))));
                 } catch (IOException e) {
                     AppUtils.logError("WeatherNotifier.searchCity " + e.getMessage());
+                    AppUtils.showToast(MainService.appContext, R.string.loading_error, Toast.LENGTH_LONG);
                 }
                 final ArrayList<CityItem> found = cities != null ? cities : new ArrayList<CityItem>();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
