@@ -146,7 +146,7 @@ public class WeightApi extends BtClient {
 
                                     // Задержка подключения к ВИ
                                     if (lastReconnectTime > 0) {
-                                        int deltaTime = (int)(Calendar.getInstance().getTimeInMillis() - lastReconnectTime);
+                                        long deltaTime = Calendar.getInstance().getTimeInMillis() - lastReconnectTime;
                                         int reconnectDelay = MainService.userSettings.weightReconnectDelay;
                                         // Minimum spacing is 5 s. Example: reconnectDelay 3 is
                                         // raised to 5, giving 5000 ms. If the last attempt was
@@ -154,7 +154,7 @@ public class WeightApi extends BtClient {
                                         int delayTime = (reconnectDelay < 5 ? 5 : reconnectDelay) * 1000;
                                         
                                         if (deltaTime < delayTime) {
-                                            int sleepTime = delayTime - deltaTime;
+                                            int sleepTime = (int)(delayTime - deltaTime);
                                             AppUtils.logInfo("WeightApi.btGattCallback.onConnectionStateChange Reconnect sleep " + sleepTime + " ms...");
                                             AppUtils.sleepMillis(sleepTime);
                                         }
@@ -386,18 +386,18 @@ public class WeightApi extends BtClient {
     }
 
     /**
-     * On Bluetooth on, connects only from idle under the same foreground or mode 1 rule. On
-     * Bluetooth off, marks the client disconnected without closing gatt.
+     * On Bluetooth on, connects only from idle under the same foreground or mode 1 rule, closing
+     * any gatt left open. On Bluetooth off, marks the client disconnected and closes gatt.
      */
     public void onBluetoothStateChanged(int state) {
         if (state == BluetoothAdapter.STATE_ON) {
             if (connectionState == STATE_IDLE &&
                     (MainActivity.appContext != null && !MainActivity.paused || MainService.userSettings.weightReconnectAlways == 1)) {
-                connectGatt2(true);
+                connectGatt2(false);
             }
         } else if (state == BluetoothAdapter.STATE_OFF) {
             if (connectionState != STATE_IDLE) {
-                disconnectGatt(true);
+                disconnectGatt(false);
             }
         }
     }
