@@ -164,7 +164,13 @@ public class AlarmFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        instance = null;
-        alarmList = null;
+        // A replacing instance may already have run onCreateView.
+        if (instance == this) {
+            instance = null;
+            alarmList = null;
+            activity = null;
+            emptyBlock = null;
+            emptyIcon = null;
+        }
     }
 }
