@@ -32,6 +32,8 @@ public class PreferenceHost extends PreferenceFragmentCompat implements SharedPr
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String key) {
+        // A host restored with a recreated screen has no root key; the screen adds a new host.
+        if (rootKey == null) return;
         setPreferencesFromResource(getResources().getIdentifier(rootKey, "xml", getActivity().getPackageName()), null);
         ((MaterialMainActivity) getActivity()).dispatchResult();
         ((MaterialMainActivity) getActivity()).dispatchReset();
