@@ -713,6 +713,11 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         if(intent != null)
         {
             int id = intent.getIntExtra("id", -1);
+            if(id == -1 && savedInstanceState != null)
+            {
+                id = savedInstanceState.getInt("id", -1);
+                newAlarm = savedInstanceState.getBoolean("new_alarm");
+            }
             // An id of -1 means no alarm was passed in, so a new one is created. If the stored
             // alarm is missing, the activity stays open with alarmInfo null, which is why the
             // other callbacks check for null.
@@ -876,6 +881,17 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         }
         else
             AppUtils.logDebug("AlarmEditActivity.onCreate intent == null");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if(alarmInfo != null)
+        {
+            outState.putInt("id", alarmInfo.id);
+            outState.putBoolean("new_alarm", newAlarm);
+        }
     }
 
     @Override

@@ -633,6 +633,10 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         if (intent != null)
         {
             int appNotificationId = intent.getIntExtra("id", -1);
+            if (appNotificationId == -1 && savedInstanceState != null)
+            {
+                appNotificationId = savedInstanceState.getInt("id", -1);
+            }
 
             if (appNotificationId != -1)
             {
@@ -730,6 +734,16 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         else
         {
             AppUtils.logError("AppNotificationEditActivity.onCreate intent == null");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (mNotificationInfo != null)
+        {
+            outState.putInt("id", mNotificationInfo.id);
         }
     }
 

@@ -81,6 +81,10 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 			// An "id" extra opens an existing record. Otherwise "new_event" creates one, and if
 			// both are absent nothing is loaded.
 			int id = intent.getIntExtra("id", -1);
+			if(id == -1 && savedInstanceState != null)
+			{
+				id = savedInstanceState.getInt("id", -1);
+			}
 			if(id != -1)
 			{
 				EventNotificationInfo notificationDBInfo = NotificationDatabase.getById(id);
@@ -174,6 +178,16 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		else
 		{
 			AppUtils.logDebug("EventNotificationEditActivity.onCreate intent == null");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if(notificationInfo != null)
+		{
+			outState.putInt("id", notificationInfo.id);
 		}
 	}
 
@@ -464,7 +478,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 	@Override
 	public void onResult(boolean userAction)
 	{
-		if(MainService.bandManager == null)
+		if(MainService.bandManager == null || notificationInfo == null)
 		{
 			AppUtils.logDebug("EventNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
 			return;

@@ -72,7 +72,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         // Copies the stored profile into the widgets, so it needs profileInfo to be non-null.
         PreferenceScreen preferenceScreen = getFragment().getPreferenceScreen();
 
-        if (preferenceScreen == null) {
+        if (preferenceScreen == null || profileInfo == null) {
             return;
         }
 
@@ -200,7 +200,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
 
         if (intent != null) {
 
-            boolean newProfile = intent.getBooleanExtra("new_profile", false);
+            boolean newProfile = savedInstanceState == null && intent.getBooleanExtra("new_profile", false);
 
             if (newProfile) {
 
@@ -243,6 +243,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
 
                 // A missing "id" extra falls back to DEFAULT_PROFILE_ID.
                 int profileId = intent.getIntExtra("id", Constants.DEFAULT_PROFILE_ID);
+                if (savedInstanceState != null) profileId = savedInstanceState.getInt("id", profileId);
                 ProfileData weightProfileDBInfo = WeightProfileDB.getProfile(profileId);
 
                 if (weightProfileDBInfo == null) {
@@ -261,6 +262,14 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
             showProfileName();
         } else {
             AppUtils.logDebug("WeightProfileEditActivity.onCreate intent == null");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (profileInfo != null) {
+            outState.putInt("id", profileInfo.id);
         }
     }
 
