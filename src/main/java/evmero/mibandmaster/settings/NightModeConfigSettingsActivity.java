@@ -60,7 +60,7 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
     @Override
     public void onResult(boolean reloadData) {
         PreferenceScreen prefScreen = getPreferenceScreen();
-        if (prefScreen == null) {
+        if (prefScreen == null || MainService.userSettings == null) {
             return;
         }
 

@@ -73,7 +73,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		// onResult. Weight is shown in kg when unitSystem is 0 and in lbs for any other value.
 		PreferenceScreen root = getPreferenceScreen();
 		
-		if (root == null) return;
+		if (root == null || MainService.userSettings == null) return;
 		
 		// см
 		IntEditTextPreference height = (IntEditTextPreference) root.findPreference("user_info_height");
@@ -103,7 +103,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		// onPreferenceChanged, which the saving flag filters out during a write.
 		PreferenceScreen root = getPreferenceScreen();
 		
-		if (root == null) return;
+		if (root == null || MainService.userSettings == null) return;
 		
 		// Имя
 		EditTextPreference name = (EditTextPreference) root.findPreference("name");
