@@ -78,6 +78,7 @@ public class WeightProfileDB
                 if (rowInfo == null)
                 {
                     AppUtils.logError("WeightProfileDB.GetList rowInfo == null");
+                    mCursor.close();
                     return null;
                 }
                 else
