@@ -19,7 +19,7 @@ import java.util.Calendar;
 public class AlarmUtil
 {
     //是否正在向手环写入
-    public static boolean isWriting;
+    public static volatile boolean isWriting;
 
     //设置下一个排程
     public AlarmUtil(){
