@@ -645,6 +645,10 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 // Only the summary is refreshed here, and the field text is left as typed.
                 onReset();
             }
+        } else
+        {
+            // A key of another screen, changed late, is not handled here.
+            applyingChange = false;
         }
     }
 
