@@ -38,6 +38,11 @@ public class AlarmUtilTest extends AlarmsTestBase {
         assertEquals(MiBand2Util.charControlPointUuid + " <- 31070000000000", peer.writes.get(n - 2).toString());
         assertEquals(MiBand2Util.charControlPointUuid + " <- 31070100001505", peer.writes.get(n - 1).toString());
         assertTrue(AlarmDatabase.getAlarm(a.id, "id").expireTime > System.currentTimeMillis() / 1000);
+        // Made to repeat, the alarm loses its expiry, so it is not switched off when that time passes.
+        a.days = 0x7F;
+        AlarmUtil.writeAlarm(a, true, null);
+        idle();
+        assertEquals(0, AlarmDatabase.getAlarm(a.id, "id").expireTime);
 
         MainService.userSettings.mibandVersion = DeviceScanner.MI_BAND_1;
         assertTrue(MainService.alarmUtil.applyToDevice(a, false));

@@ -37,11 +37,14 @@ public class ReminderFragmentTest extends AlarmsTestBase {
         shadowOf((ListView) choose.findViewById(R.id.list)).performItemClick(1);
         Intent intent = shadowOf(app).getNextStartedActivity();
         ActivityController<ReminderEditActivity> c = Robolectric.buildActivity(ReminderEditActivity.class, intent).setup();
+        // A turned screen goes on with the same new reminder.
+        c.recreate();
         ((EditTextPreference) c.get().getPreferenceScreen().findPreference("title")).setText("Pills");
         c.pause().stop().destroy();
         idle();
         Reminder r = ReminderStore.getReminderBySlot(0);
         assertEquals("Pills", r.title);
+        assertNull(ReminderStore.getReminderBySlot(1));
         assertEquals(1, r.repeatMode);
         assertTrue(lastWrite(), lastWrite().startsWith(MiBand2Util.charControlPointUuid + " <- 33000101"));
         assertTrue(lastWrite().endsWith("50696c6c73"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import unnamed.BtClient;
 import unnamed.DeviceScanner;
 import unnamed.MiBand2Util;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -58,6 +60,28 @@ public class RemindReceiverTest extends AlarmsTestBase {
         assertEquals(RemindRingtoneReceiver.class.getName(), target(ring));
         assertEquals(System.currentTimeMillis() + 120000, ring.triggerAtTime, 5000);
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(RemindReceiver.notificationId));
+    }
+
+    @Test
+    public void withBluetoothOffTheAlarmWaitsAMinuteWithoutBlockingAndFiresTheSameAlarm() throws Exception {
+        MainService.bandManager.bluetoothAdapter.disable();
+        AlarmInfo a = alarm(0, 0, 7, 0, 0x7F, 1);
+        a.label = "Wake";
+        AlarmDatabase.save(a);
+        MainService.alarmUtil.scheduleNextAlarm();
+        long start = System.currentTimeMillis();
+        shadowOf(am()).getNextScheduledAlarm().operation.send();
+        idle();
+        assertTrue(System.currentTimeMillis() - start < 30000);
+        assertTrue(queue.added.isEmpty());
+
+        // Another alarm is scheduled during the wait.
+        alarm(2, 1, 9, 0, 0x7F, 1);
+        MainService.alarmUtil.scheduleNextAlarm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idle();
+        assertTrue(MainService.bandManager.isBluetoothEnabled());
+        assertEquals("Wake", queue.added.get(0).appName);
     }
 
     @Test

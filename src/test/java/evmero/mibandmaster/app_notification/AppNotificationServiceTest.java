@@ -68,6 +68,14 @@ public class AppNotificationServiceTest {
             colour.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             NotificationsApp.idle();
             assertEquals(0x00FF00, AppNotificationDb.getList().get(0).color);
+            // A swatch tapped and then cancelled is not stored by a later OK.
+            colour = PreferenceHostTest.openDialog(screen, "color");
+            colour.findViewById(R.id.color3).performClick();
+            colour.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            NotificationsApp.idle();
+            PreferenceHostTest.openDialog(screen, "color").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            NotificationsApp.idle();
+            assertEquals(0x00FF00, AppNotificationDb.getList().get(0).color);
             assertNotNull(PreferenceHostTest.openDialog(screen, "notification_icon").findViewById(R.id.band_icon_1));
             shadowOf(screen).clickMenuItem(R.id.toolbar_action_check);
             NotificationsApp.idle();

@@ -3,6 +3,7 @@ package evmero.mibandmaster.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DeviceScanner;
+import unnamed.ScreenItem;
 import unnamed.MiBand2Util;
 import unnamed.SettingsDatabase;
 
@@ -125,5 +127,11 @@ public class MiBandSettingsActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BandLink.await(() -> !"SCP".equals(MainService.userSettings.menuItemsMb5Str));
         assertEquals("SCP", MainService.userSettings.menuItemsMb5Str);
+
+        // A Band 5 NFC's own screens are written back as read.
+        MainService.userSettings.mibandVersion = DeviceScanner.MI_BAND_5_NFC;
+        java.util.ArrayList<ScreenItem> items = new java.util.ArrayList<>();
+        assertTrue(ScreenItem.parseLayout(items, "SPBEX"));
+        assertEquals("SPBEX", ScreenItem.encodeExtendedLayout(items));
     }
 }

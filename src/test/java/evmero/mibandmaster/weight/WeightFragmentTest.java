@@ -105,6 +105,15 @@ public class WeightFragmentTest {
         assertEquals(app.getString(R.string.bmi), title.getText().toString());
         assertTrue(title.isShown());
         assertEquals(app.getString(R.string.bmi_descr), ((TextView) popup.findViewById(R.id.description)).getText().toString());
+
+        // A tap on empty chart space clears the selection; the blocks stay, and a tap on one opens nothing.
+        WeightFragment.chart.highlightValue(Float.NaN, 0, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.findViewById(R.id.bmi_block).isShown());
+        main.findViewById(R.id.bmi_block).performClick();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null)
+            assertNotEquals(WeightParamPopup.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
