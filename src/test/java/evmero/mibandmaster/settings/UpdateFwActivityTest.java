@@ -144,7 +144,8 @@ public class UpdateFwActivityTest {
     @Test
     public void aDownloadWithAWrongChecksumIsDroppedAndNothingIsUploaded() throws Exception {
         UpdateFwActivity a = Robolectric.buildActivity(UpdateFwActivity.class).setup().get();
-        await(() -> FirmwareUpdater.firmwareVersion != null);
+        // The check thread offers the update once it has read the whole version file.
+        await(() -> a.findViewById(R.id.update_button_fw).isEnabled());
         server.put("MiBand4_1.0.6.0.fw", pattern(3000, 3));
         a.findViewById(R.id.update_button_fw).performClick();
         await(() -> a.getString(R.string.incorrent_checksum).equals(text(a, R.id.progress)));
