@@ -172,14 +172,15 @@ public class SearchSettingsActivity extends AppCompatActivity
                     if(deviceName != null && AppUtils.isMiBandName(deviceName))
                     {
                         // A scan reports the same device many times, so it is added only once. The
-                        // refresh is posted to the main thread because the callback can run
-                        // elsewhere and views may only be touched there.
-                        if(devices.indexOf(device) == -1) devices.add(device);
+                        // add and the refresh are posted to the main thread because the callback can
+                        // run elsewhere, the list is also filled there, and views may only be
+                        // touched there.
                         new Handler(Looper.getMainLooper()).post(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                if(devices.indexOf(device) == -1) devices.add(device);
                                 refreshDeviceList();
                             }
                         });
