@@ -43,7 +43,7 @@ public class SyncUtils
     public boolean weightRemoved;
     public boolean fromHistory;
     public int impedance;
-    /** The weight in the settings' unit (kg, or lbs when weightUnit is 1), two decimals. */
+    /** The weight in the settings' unit (kg, or lbs when distanceUnit is 1), two decimals. */
     public String displayWeight;
 
     public SyncUtils(int unit, float weight, int timestamp, boolean stabilized, boolean weightRemoved)

@@ -262,7 +262,7 @@ public class WeightFragment extends Fragment
 		String day = format.format(new Date(((long)measure.time) * 1000l));
 
 		String unitName = MainService.appContext.getString(R.string.kg);
-		// A weightUnit of 1 means pounds; any other value shows kilograms. Records hold kilograms
+		// A distanceUnit of 1 means pounds; any other value shows kilograms. Records hold kilograms
 		// and are converted only for display.
 		if(MainService.userSettings.distanceUnit == 1) unitName = MainService.appContext.getString(R.string.lbs);
 		float weight = MainService.userSettings.distanceUnit == 1 ? AppUtils.kilogramsToPounds(measure.weight) : measure.weight;

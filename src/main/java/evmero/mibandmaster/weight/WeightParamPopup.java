@@ -90,7 +90,7 @@ public class WeightParamPopup extends AppCompatActivity {
 
             String param = MainService.appContext.getString(R.string.kg);
 
-            // A weightUnit of 1 selects pounds, and any other value keeps kilograms. This reads
+            // A distanceUnit of 1 selects pounds, and any other value keeps kilograms. This reads
             // MainService statics, which must already be set when the popup opens.
             if (MainService.userSettings.distanceUnit == 1) {
                 param = MainService.appContext.getString(R.string.lbs);
