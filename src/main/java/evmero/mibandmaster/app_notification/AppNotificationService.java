@@ -108,8 +108,8 @@ public class AppNotificationService extends NotificationListenerService {
 	public static int SOURCE_FIRST_LINE = 7;
 	public static int SOURCE_LAST_LINE = 8;
 	public static int pendingId = 0;
-	public static int GROUP_MODE_NON_SUMMARY = 1;
-	public static int GROUP_MODE_SUMMARY_ONLY = 2;
+	public static int GROUP_MODE_SUMMARY_ONLY = 1;
+	public static int GROUP_MODE_NO_SUMMARY = 2;
 	public static int defaultMode = 0;
 	public static int ALERT_MODE_ONCE_ONLY = 1;
 	public static int ALERT_MODE_REPEAT_ONLY = 2;
@@ -771,14 +771,14 @@ public class AppNotificationService extends NotificationListenerService {
 				return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.vk_music_player) + "\"";
 			}
 		}
-		boolean ignore_not_group_summary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
+		boolean isGroupSummary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
 		// Only these two group modes reject anything. Any other value lets both results of NotificationCompat.isGroupSummary
 		// through.
-		if (n.groupSummary == GROUP_MODE_NON_SUMMARY && !ignore_not_group_summary) {
+		if (n.groupSummary == GROUP_MODE_SUMMARY_ONLY && !isGroupSummary) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not group summary");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.group_summary) + "\"";
 		}
-		if (n.groupSummary == GROUP_MODE_SUMMARY_ONLY && ignore_not_group_summary) {
+		if (n.groupSummary == GROUP_MODE_NO_SUMMARY && isGroupSummary) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore group summary");
 			return MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.group_summary) + "\"";
 		}
