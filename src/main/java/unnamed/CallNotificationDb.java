@@ -346,18 +346,18 @@ public class CallNotificationDb
 
         AppUtils.logContentValues(values, "CallNotificationDB.UpdateRow");
 
-        int rows = mDB.update(tableName, values, "id = ?",
+        int updated = mDB.update(tableName, values, "id = ?",
             new String[]
             {
                 String.valueOf(rowInfo.id)
             });
-        if (rows == 1)
+        if (updated == 1)
         {
             Log.d("MBM", "CallNotificationDB.UpdateRow updated");
         }
         else
         {
-            AppUtils.logError("CallNotificationDB.UpdateRow error rows=" + rows);
+            AppUtils.logError("CallNotificationDB.UpdateRow error rows=" + updated);
         }
 
         dirty = true;

@@ -126,7 +126,7 @@ public class CallNotificationListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber) {
         AlarmIcon alarmIcon = null;
         String label = null;
-        String findContactId = null;
+        String contactId = null;
 
         // Any of these being null stops all handling, with no ringer change and no alert.
         if (MainService.userSettings == null || MainService.bandManager == null
@@ -166,18 +166,18 @@ public class CallNotificationListener extends PhoneStateListener {
                     ringerRestoreNeeded = true;
                 }
 
-                findContactId = AppUtils.findContactId(MainService.appContext, incomingNumber);
-                String findContactName = null;
-                if (findContactId != null) {
-                    findContactName = AppUtils.findContactName(MainService.appContext, findContactId);
+                contactId = AppUtils.findContactId(MainService.appContext, incomingNumber);
+                String contactName = null;
+                if (contactId != null) {
+                    contactName = AppUtils.findContactName(MainService.appContext, contactId);
                 } else {
                     AppUtils.logInfo("CallNotificationListener.ProcessNotification contact_id by number not found");
                 }
 
-                label = findContactName;
+                label = contactName;
                 // Falls back to the raw number when no contact name is found. This is also the
                 // case when no contact id matched.
-                if (findContactName == null) {
+                if (contactName == null) {
                     AppUtils.logInfo("CallNotificationListener.ProcessNotification name = number");
                     label = incomingNumber;
                 }
@@ -186,7 +186,7 @@ public class CallNotificationListener extends PhoneStateListener {
                         AlarmIcon.callIconType, label,
                         MainService.appContext.getResources().getDrawable(R.drawable.call_2));
 
-                processNotification(findContactId, label, alarmIcon);
+                processNotification(contactId, label, alarmIcon);
                 lastStateChangeMillis = System.currentTimeMillis();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:

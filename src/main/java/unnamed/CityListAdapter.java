@@ -19,9 +19,9 @@ public class CityListAdapter extends BaseAdapter {
     public Context context;
     public LayoutInflater inflater;
 
-    public CityListAdapter(Context context, ArrayList<CityItem> arrayList) {
+    public CityListAdapter(Context context, ArrayList<CityItem> cities) {
         this.context = context;
-        this.cities = arrayList;
+        this.cities = cities;
         ActionBar actionBar = MainActivity.actionBar;
         if (actionBar != null) {
             Context themedContext = actionBar.getThemedContext();

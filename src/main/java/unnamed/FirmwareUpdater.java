@@ -76,9 +76,9 @@ public class FirmwareUpdater
         String line1;
         if (((line1 = reader.readLine()) != null) && (line1.startsWith("version="))) {
           String version = line1.substring("version=".length());
-          FirmwareVersion aid;
-          if ((aid = MainService.bandManager.firmwareVersion).versionCode != -1 || aid.versionName != null) {	  
-            int oldVersion = AppUtils.parseVersion(aid.getVersionString());
+          FirmwareVersion bandVersion;
+          if ((bandVersion = MainService.bandManager.firmwareVersion).versionCode != -1 || bandVersion.versionName != null) {	  
+            int oldVersion = AppUtils.parseVersion(bandVersion.getVersionString());
             int newVersion = AppUtils.parseVersion(version);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable oldVersion=" + oldVersion);
             Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable newVersion=" + newVersion);

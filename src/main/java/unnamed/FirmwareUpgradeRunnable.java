@@ -69,20 +69,20 @@ public class FirmwareUpgradeRunnable implements Runnable {
     }
 
     public boolean operateFwFile(int fileLen, ResourceType fwType) {
-        int opreateValue = ((fileLen << 8) | 1);
+        int operateValue = ((fileLen << 8) | 1);
         int len = fwType == ResourceType.FIRMWARE ? 4 : 5;
         byte[] data = new byte[len];
 
-        data[0] = (byte) (opreateValue & 0xff);
-        data[1] = (byte) ((opreateValue >> 8) & 0xff);
-        data[2] = (byte) ((opreateValue >> 16) & 0xff);
-        data[3] = (byte) ((opreateValue >> 24) & 0xff);
+        data[0] = (byte) (operateValue & 0xff);
+        data[1] = (byte) ((operateValue >> 8) & 0xff);
+        data[2] = (byte) ((operateValue >> 16) & 0xff);
+        data[3] = (byte) ((operateValue >> 24) & 0xff);
         if (fwType != ResourceType.FIRMWARE) {
             data[4] = fwType.getCode();
         }
 
-        CommandResponse hMNotifyResponse = writeCommand(data);
-        if (hMNotifyResponse == null || !hMNotifyResponse.isSuccessFor((byte) 1)) {
+        CommandResponse reply = writeCommand(data);
+        if (reply == null || !reply.isSuccessFor((byte) 1)) {
             AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.OperateFwFile !hMNotifyResponse");
             return false;
         }
@@ -133,7 +133,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
             }
 
             byte[] buff = new byte[20];
-            int crc32 = 0xffff;
+            int crc16 = 0xffff;
 
             int readCount = 0;
             Log.d("", "Device firmware: " + firmwarePath + ", " + totalSize + " bytes");
@@ -150,8 +150,8 @@ public class FirmwareUpgradeRunnable implements Runnable {
                 }
                 readCount = buffBinStream.read(buff, 0, buff.length);
                 if (readCount < 1) {
-                    Log.d("", "" + crc32);
-                    if (!writeCommandCpt(crc32)) {
+                    Log.d("", "" + crc16);
+                    if (!writeCommandCpt(crc16)) {
                         disableNotification();
                         return false;
                     } else {
@@ -168,7 +168,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
                     }
                 }
 
-                crc32 = AppUtils.updateCrc(crc32, buff, 0, readCount);
+                crc16 = AppUtils.updateCrc(crc16, buff, 0, readCount);
                 if (readCount < buff.length) {
                     byte[] pkt = new byte[readCount];
                     System.arraycopy(buff, 0, pkt, 0, readCount);
@@ -200,7 +200,7 @@ public class FirmwareUpgradeRunnable implements Runnable {
     }
 
     public final CommandResponse writeCommand(byte[] data) {
-        CommandResponse hMNotifyResponse = null;
+        CommandResponse reply = null;
         response = null;
 
         if (band.writeCharacteristic(controlCharacteristic, data)) {
@@ -208,13 +208,13 @@ public class FirmwareUpgradeRunnable implements Runnable {
                 AppUtils.waitForResponse(controlCharacteristic, 5000);
             }
 
-            hMNotifyResponse = CommandResponse.parse(response, 1);
+            reply = CommandResponse.parse(response, 1);
             response = null;
 
-            return hMNotifyResponse;
+            return reply;
         } else {
             AppUtils.logDebug("MiBandApi.UpgradeMiBand2FirmwareRunnable.WriteCommand !WriteCharacteristic");
-            return hMNotifyResponse;
+            return reply;
         }
     }
 

@@ -101,13 +101,13 @@ public class FuncButtonActionDb {
      * Returns one profile's rows, or an empty list when it has none. A missing database or any
      * unparsable row gives null and leaves cachedList and listStale unchanged.
      */
-    public static ArrayList<FuncButtonActionInfo> getList(final int containerProfileId) {
+    public static ArrayList<FuncButtonActionInfo> getList(final int profileId) {
         if (database == null) {
             AppUtils.logError("FuncButtonActionDB.GetList mDB == null");
             return null;
         }
-        final Cursor cursor = database.query(tableName, null, "profile_id=" + containerProfileId, null, null, null, null);
-        final ArrayList<FuncButtonActionInfo> containersDBInfo = new ArrayList<>();
+        final Cursor cursor = database.query(tableName, null, "profile_id=" + profileId, null, null, null, null);
+        final ArrayList<FuncButtonActionInfo> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
                 FuncButtonActionInfo rowInfo = parseRow(cursor);
@@ -116,13 +116,13 @@ public class FuncButtonActionDb {
                     cursor.close();
                     return null;
                 }
-                containersDBInfo.add(rowInfo);
+                list.add(rowInfo);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        cachedList = containersDBInfo;
+        cachedList = list;
         listStale = false;
-        return containersDBInfo;
+        return list;
     }
 
 

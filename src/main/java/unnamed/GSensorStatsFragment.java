@@ -80,9 +80,9 @@ public class GSensorStatsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater howManyRowsChanged, ViewGroup notified, Bundle serializedKeys)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final View content = howManyRowsChanged.inflate(R.layout.stats_gsensor_fragment, notified, false);
+        final View content = inflater.inflate(R.layout.stats_gsensor_fragment, container, false);
         appContext = getActivity().getApplicationContext();
 
         startButton = content.findViewById(R.id.start_button);

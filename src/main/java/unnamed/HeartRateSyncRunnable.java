@@ -9,8 +9,8 @@ import java.util.Calendar;
 public class HeartRateSyncRunnable implements Runnable {
     public final MiBandApi bandApi;
 
-    public HeartRateSyncRunnable(MiBandApi _apiInstance) {
-        bandApi = _apiInstance;
+    public HeartRateSyncRunnable(MiBandApi bandApi) {
+        this.bandApi = bandApi;
     }
 
     @Override

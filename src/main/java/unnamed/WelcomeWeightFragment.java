@@ -25,9 +25,9 @@ public class WelcomeWeightFragment extends Fragment
 	public EditText weightInput;
 
 	@Override
-	public View onCreateView(LayoutInflater howManyRowsChanged, ViewGroup notified, Bundle serializedKeys)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final View content = howManyRowsChanged.inflate(R.layout.weight_welcome_fragment, notified, false);
+		final View content = inflater.inflate(R.layout.weight_welcome_fragment, container, false);
 		appContext = getActivity().getApplicationContext();
 
 		weightInput = content.findViewById(R.id.weight);
