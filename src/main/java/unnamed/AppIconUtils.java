@@ -49,7 +49,7 @@ public class AppIconUtils {
     }
 
     /** Tints an icon for the current theme, in place, and returns it. */
-    public static Drawable toDrawable(Drawable drawable) {
+    public static Drawable tintForTheme(Drawable drawable) {
         if (drawable == null) {
             return null;
         }

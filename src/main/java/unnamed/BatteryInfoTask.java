@@ -27,7 +27,7 @@ public class BatteryInfoTask implements Runnable {
             BluetoothGattCharacteristic charBattery = MainService.bandManager.miBand2Util.charBattery;
             info = MainService.bandManager.miBand2Util.parseBatteryInfo(MainService.bandManager.readCharacteristic(charBattery));
         } else {
-            info = MainService.bandManager.miBand1Util.readDateTime();
+            info = MainService.bandManager.miBand1Util.readBatteryInfo();
         }
         if (info == null) return;
         activity.runOnUiThread(new Runnable() {

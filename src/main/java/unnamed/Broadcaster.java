@@ -12,9 +12,9 @@ public class Broadcaster {
     // Phone battery at or below paramN percent.
     public static int TYPE_BATTERY_LOW = 0;
     // Band connected and authorised; paramN does not apply.
-    public static int TYPE_A = 1;
+    public static int TYPE_BAND_CONNECTED = 1;
     // Phone battery full; paramN does not apply.
-    public static int TYPE_B = 2;
+    public static int TYPE_BATTERY_FULL = 2;
     // Steps of the day reached paramN.
     public static int TYPE_STEPS = 3;
 
@@ -25,7 +25,7 @@ public class Broadcaster {
     /**
      * Phone battery level in percent, from the battery broadcast.
      */
-    public static void send(int phoneBatteryLevel) {
+    public static void broadcastBattery(int phoneBatteryLevel) {
         int previous = lastBatteryLevel;
         lastBatteryLevel = phoneBatteryLevel;
         if (previous == -1 || previous == phoneBatteryLevel)
@@ -38,7 +38,7 @@ public class Broadcaster {
             EventNotificationInfo info = list.get(i);
             if (info.eventType == TYPE_BATTERY_LOW && previous > info.paramN && phoneBatteryLevel <= info.paramN)
                 queue(info);
-            else if (info.eventType == TYPE_B && previous < 100 && phoneBatteryLevel == 100)
+            else if (info.eventType == TYPE_BATTERY_FULL && previous < 100 && phoneBatteryLevel == 100)
                 queue(info);
         }
         flush();
@@ -47,8 +47,8 @@ public class Broadcaster {
     /**
      * The band has connected and authorised.
      */
-    public static void sendBroadcast() {
-        sendType(TYPE_A);
+    public static void broadcastBandConnected() {
+        sendType(TYPE_BAND_CONNECTED);
     }
 
     /**

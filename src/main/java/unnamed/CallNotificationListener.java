@@ -30,7 +30,7 @@ public class CallNotificationListener extends PhoneStateListener {
         AlarmEntry entry = new AlarmEntry(
                 AlarmType.SOURCE_CALL, alarmIcon, info.useCustomIcon, info.icon,
                 info.icon2, info.iconSwapDelay, info.vibrationTime, info.vibrationDelay, info.vibrationCount,
-                info.color, info.userText, info.textType, Constants.defaultChannel,
+                info.color, info.userText, info.textType, Constants.DEFAULT_CALL_TEXT_PIECES,
                 info.template, info.notificationType, info.notificationDelay, info.repeatCount, info.repeatDelay,
                 "call", label, "", info.screenOn,
                 info.silentMode, info.vibrateMode, info.normalMode, info.textTranslit, info.upperCase, "Call");
@@ -40,7 +40,7 @@ public class CallNotificationListener extends PhoneStateListener {
             MainService.alarm.add(entry);
             MainService.alarm.process();
             MainService.bandDb.count = MainService.bandDb.count + 1;
-            DataSync.refreshData();
+            DataSync.save();
             // The counter UI is updated on the main thread, and only while the stats fragment has
             // a context.
             if (StatsCountersFragment.appContext != null) {

@@ -263,7 +263,7 @@ public final class Constants
     public static final int MIN_VIBRATION_DELAY = 100;
     public static final int MIN_VIBRATION_TIME = 100;
     public static final String NO_PLAYER_PACKAGE = "none";
-    public static final int defaultChannel = 0;
+    public static final int DEFAULT_CALL_TEXT_PIECES = 0;
     public static final int defaultValue = 0;
     public static final int defaultVariant = 0;
     public static final int oneTimeAlarm = 0;

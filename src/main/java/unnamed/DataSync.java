@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Static access to the counters table: one row (id 1) that holds the statistics counters.
- * createTable sets the shared handle; getInstance loads the row once and refreshData writes the
+ * createTable sets the shared handle; getInstance loads the row once and save writes the
  * loaded instance back.
  */
 public class DataSync {
@@ -93,9 +93,9 @@ public class DataSync {
 
 
     /** Writes the counters object back to row 1. */
-    public static void refreshData() {
+    public static void save() {
         if (database == null || instance == null) {
-            AppUtils.logError("DataSync.refreshData database or counters not ready");
+            AppUtils.logError("DataSync.save database or counters not ready");
             return;
         }
         database.update(tableName, toContentValues(instance), "id = ?", new String[]{"1"});

@@ -46,7 +46,7 @@ public class FitSyncHelper {
      * Acts only when an account is already signed in: it signs that account out and then refreshes
      * the settings screen. With no account it does nothing.
      */
-    public static void signInToFit(Activity activity, Context context){
+    public static void signOutOfFit(Activity activity, Context context){
         if(GoogleSignIn.getLastSignedInAccount(context) != null) {
             GoogleSignInOptions fitSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build();
             GoogleSignIn.getClient(activity, fitSignInOptions).signOut();

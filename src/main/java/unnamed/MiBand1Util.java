@@ -207,7 +207,7 @@ public class MiBand1Util {
         return (value[0] & 255) | ((value[1] & 255) << 8);
     }
 
-    public BatteryInfo readDateTime() {
+    public BatteryInfo readBatteryInfo() {
 
         byte[] value = bandApi.readCharacteristic(batteryChar);
         if (value == null) {
@@ -215,7 +215,7 @@ public class MiBand1Util {
         }
 
         if (value.length != 0) {
-            byte byMonth = value[0];
+            byte level = value[0];
             GregorianCalendar clock = new GregorianCalendar();
             clock.set(Calendar.YEAR, value[1] + 2000);
             clock.set(Calendar.MONTH, value[2]);
@@ -223,7 +223,7 @@ public class MiBand1Util {
             clock.set(Calendar.HOUR_OF_DAY, value[4]);
             clock.set(Calendar.MINUTE, value[5]);
             clock.set(Calendar.SECOND, value[6]);
-            return new BatteryInfo(byMonth, clock, 65535 & (value[7] & 255 | ((value[8] & 255) << 8)), value[9]);
+            return new BatteryInfo(level, clock, 65535 & (value[7] & 255 | ((value[8] & 255) << 8)), value[9]);
         }
         return null;
     }

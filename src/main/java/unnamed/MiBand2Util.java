@@ -345,7 +345,7 @@ public class MiBand2Util {
         return new StepsRecord(int32(value, 0), int32(value, 4), int32(value, 8));
     }
 
-    /** The same layout as Band 1's (MiBand1Util.readDateTime): level, last charge date, cycles, status. */
+    /** The same layout as Band 1's (MiBand1Util.readBatteryInfo): level, last charge date, cycles, status. */
     public BatteryInfo parseBatteryInfo(byte[] value) {
         if (value == null || value.length < 10) return null;
         return new BatteryInfo(value[0], new java.util.GregorianCalendar(value[1] + 2000, value[2], value[3], value[4], value[5], value[6]),

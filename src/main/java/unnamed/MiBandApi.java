@@ -314,7 +314,7 @@ public class MiBandApi extends BtClient {
             gatt.requestMtu(247);
             AppUtils.waitForResponse(gatt, 2000);
         }
-        Broadcaster.sendBroadcast();
+        Broadcaster.broadcastBandConnected();
         if (MainService.userSettings.toastAuthOk == 1) {
             AppUtils.showToast(MainService.appContext, MainService.appContext.getString(R.string.auth_ok), Toast.LENGTH_SHORT);
         }

@@ -168,7 +168,7 @@ public class NotificationElementAdapter extends BaseAdapter {
 
         // Runs on whatever drawable the branch above set, or the layout default when no type
         // matched.
-        icon.setImageDrawable(AppIconUtils.toDrawable(icon.getDrawable()));
+        icon.setImageDrawable(AppIconUtils.tintForTheme(icon.getDrawable()));
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

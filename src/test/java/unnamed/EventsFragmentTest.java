@@ -54,7 +54,7 @@ public class EventsFragmentTest extends AlarmsTestBase {
         battery(30);
         battery(15);
         assertEquals(2, queue.added.size());
-        Broadcaster.sendBroadcast();
+        Broadcaster.broadcastBandConnected();
         assertEquals(3, queue.added.size());
         assertEquals("event", queue.added.get(2).packageName);
     }

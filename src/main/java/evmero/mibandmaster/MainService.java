@@ -429,7 +429,7 @@ public class MainService extends Service {
                     }
 
                     if (level != lastLevel) {
-                        Broadcaster.send(level);
+                        Broadcaster.broadcastBattery(level);
                         lastLevel = level;
                     }
                 }

@@ -209,11 +209,11 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         notificationUseCustomIcon.setChecked(alarmInfo.useCustomIcon == 1);
 
         IconPreference notificationIcon = (IconPreference) preferenceScreen.findPreference("notification_icon");
-        notificationIcon.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, alarmInfo.icon)));
+        notificationIcon.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, alarmInfo.icon)));
         notificationIcon.setValue(alarmInfo.icon);
 
         IconPreference notificationIcon2 = (IconPreference) preferenceScreen.findPreference("notification_icon2");
-        notificationIcon2.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, alarmInfo.icon2)));
+        notificationIcon2.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, alarmInfo.icon2)));
         notificationIcon2.setValue(alarmInfo.icon2);
 
         IntEditTextPreference notificationIconSwapDelay = (IntEditTextPreference) preferenceScreen.findPreference("notification_icon_swap_delay");

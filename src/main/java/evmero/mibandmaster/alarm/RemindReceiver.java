@@ -194,7 +194,7 @@ public class RemindReceiver extends BroadcastReceiver
                     // The count is bumped only after the entry is committed.
                     MainService.bandDb.count++;
 
-                    DataSync.refreshData();
+                    DataSync.save();
 
                     // Counters are refreshed, on the main thread, only while the fragment has an
                     // appContext.

@@ -128,11 +128,11 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         AppUtils.logDebug("notificationUseIconPreference notification_use_custom_icon=" + mNotificationInfo.useCustomIcon);
 
         IconPreference iconPreference = (IconPreference) preferenceScreen.findPreference("notification_icon");
-        iconPreference.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(mContext, mNotificationInfo.icon)));
+        iconPreference.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(mContext, mNotificationInfo.icon)));
         iconPreference.setValue(mNotificationInfo.icon);
 
         IconPreference icon2Preference = (IconPreference) preferenceScreen.findPreference("notification_icon2");
-        icon2Preference.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(mContext, mNotificationInfo.icon2)));
+        icon2Preference.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(mContext, mNotificationInfo.icon2)));
         icon2Preference.setValue(mNotificationInfo.icon2);
 
         IntEditTextPreference iconSwapDelayPreference = (IntEditTextPreference) preferenceScreen.findPreference("notification_icon_swap_delay");

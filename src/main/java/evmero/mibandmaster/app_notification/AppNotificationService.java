@@ -483,7 +483,7 @@ public class AppNotificationService extends NotificationListenerService {
 			MainService.alarm.add(newAlarm);
 			MainService.alarm.process();
 			MainService.bandDb.notificationCount++;
-			DataSync.refreshData();
+			DataSync.save();
 			if (StatsCountersFragment.appContext != null) {
 				// The counters are refreshed on the main thread.
 				new Handler(Looper.getMainLooper()).post(new Runnable() {

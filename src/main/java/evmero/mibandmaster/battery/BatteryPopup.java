@@ -230,7 +230,7 @@ public class BatteryPopup extends AppCompatActivity {
                     chargeInfo = MainService.bandManager.miBand2Util.parseBatteryInfo(charOut);
                 }
                 else
-                    chargeInfo = MainService.bandManager.miBand1Util.readDateTime();
+                    chargeInfo = MainService.bandManager.miBand1Util.readBatteryInfo();
 
                 if (chargeInfo == null)
                     return;

@@ -114,11 +114,11 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
 
         IconPreference notificationIcon = (IconPreference) prefScreen.findPreference("notification_icon");
         // The icon id is used twice: once to draw the preview and once as the stored value.
-        notificationIcon.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon)));
+        notificationIcon.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationInfo.icon)));
         notificationIcon.setValue(notificationInfo.icon);
 
         IconPreference notificationIcon2 = (IconPreference) prefScreen.findPreference("notification_icon2");
-        notificationIcon2.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon2)));
+        notificationIcon2.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationInfo.icon2)));
         notificationIcon2.setValue(notificationInfo.icon2);
 
         IntEditTextPreference notificationIconSwapDelay = (IntEditTextPreference) prefScreen.findPreference("notification_icon_swap_delay");

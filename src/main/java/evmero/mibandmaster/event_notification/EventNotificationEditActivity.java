@@ -535,11 +535,11 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		notificationUseCustomIcon.setChecked(notificationInfo.useCustomIcon == 1);
 
 		IconPreference notificationIcon = (IconPreference) ps.findPreference("notification_icon");
-		notificationIcon.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(context, notificationInfo.icon)));
+		notificationIcon.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(context, notificationInfo.icon)));
 		notificationIcon.setValue(notificationInfo.icon);
 
 		IconPreference notificationIcon2 = (IconPreference) ps.findPreference("notification_icon2");
-		notificationIcon2.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(context, notificationInfo.icon2)));
+		notificationIcon2.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(context, notificationInfo.icon2)));
 		notificationIcon2.setValue(notificationInfo.icon2);
 
 		IntEditTextPreference paramN = (IntEditTextPreference) ps.findPreference("param_n");
@@ -749,7 +749,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 		}
 
 		// paramN cannot be edited for these two event types.
-		if(notificationInfo.eventType == Broadcaster.TYPE_A || notificationInfo.eventType == Broadcaster.TYPE_B)
+		if(notificationInfo.eventType == Broadcaster.TYPE_BAND_CONNECTED || notificationInfo.eventType == Broadcaster.TYPE_BATTERY_FULL)
 		{
 			paramN.setEnabled(false);
 		}

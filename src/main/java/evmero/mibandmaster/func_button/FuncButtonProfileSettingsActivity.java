@@ -152,7 +152,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
         // The no-player value shows a note icon and the not-chosen text. Otherwise the app's icon
         // and label are shown, and the previous icon stays when the app gives none.
         if (profileInfo.playerPackage.equals(Constants.NO_PLAYER_PACKAGE)) {
-            appPref.setIcon(AppIconUtils.toDrawable(ContextCompat.getDrawable(appContext, R.drawable.ic_music_note_white_36dp)));
+            appPref.setIcon(AppIconUtils.tintForTheme(ContextCompat.getDrawable(appContext, R.drawable.ic_music_note_white_36dp)));
             appPref.setSummary(getString(R.string.no_choosen));
         } else {
             Drawable appIcon = AppUtils.getAppIcon(appContext, profileInfo.playerPackage);

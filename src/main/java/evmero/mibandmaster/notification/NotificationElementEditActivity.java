@@ -70,7 +70,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         if (screen == null) return;
 
         IconPreference icon_mode = (IconPreference) screen.findPreference("icon");
-        icon_mode.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationElement.icon)));
+        icon_mode.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationElement.icon)));
         icon_mode.setValue(notificationElement.icon);
 
         IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.findPreference("vibration");

@@ -70,7 +70,7 @@ public class GoogleFitSyncActivity extends AppCompatActivity {
                 disconnectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FitSyncHelper.signInToFit(activity, appContext);
+                        FitSyncHelper.signOutOfFit(activity, appContext);
                     }
                 });
             }

@@ -104,10 +104,10 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         CheckBoxPreference checkBoxPreference = (CheckBoxPreference) preferenceScreen.findPreference("notification_use_custom_icon");
         checkBoxPreference.setChecked(notificationInfo.useCustomIcon == 1);
         IconPreference iconPreference = (IconPreference) preferenceScreen.findPreference("notification_icon");
-        iconPreference.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon)));
+        iconPreference.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationInfo.icon)));
         iconPreference.setValue(notificationInfo.icon);
         IconPreference iconPreference2 = (IconPreference) preferenceScreen.findPreference("notification_icon2");
-        iconPreference2.setIcon(AppIconUtils.toDrawable(AppIconUtils.loadIcon(appContext, notificationInfo.icon2)));
+        iconPreference2.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationInfo.icon2)));
         iconPreference2.setValue(notificationInfo.icon2);
         editText = (IntEditTextPreference) preferenceScreen.findPreference("notification_icon_swap_delay");
         editText.setText(String.valueOf(notificationInfo.iconSwapDelay));

@@ -109,7 +109,7 @@ public class IconPreference extends DialogPreference {
 					// clicked view.
 					item.setTag(tagKey, entry.getValue());
 					item.setOnClickListener(iconClickListener);
-					AppIconUtils.toDrawable(item.getDrawable());
+					AppIconUtils.tintForTheme(item.getDrawable());
 				}	
 			}
 		}
