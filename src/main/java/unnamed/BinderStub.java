@@ -18,18 +18,18 @@ public class BinderStub extends Binder implements IInterface {
 
 	@Override // android.os.Binder
 	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-		boolean use = false;
+		boolean handled = false;
 		// codes above LAST_CALL_TRANSACTION are left to Binder itself
-		if (code <= 16777215) {
+		if (code <= LAST_CALL_TRANSACTION) {
 			// Calls in the user range must carry this interface descriptor. enforceInterface
 			// throws SecurityException otherwise, before any dispatch.
 			data.enforceInterface(getInterfaceDescriptor());
 		} else {
-			use = super.onTransact(code, data, reply, flags);
+			handled = super.onTransact(code, data, reply, flags);
 		}
 		// Codes that Binder handles itself return true; every other code goes to
 		// dispatchTransaction.
-		return use ? true : dispatchTransaction(code, data, reply, flags);
+		return handled ? true : dispatchTransaction(code, data, reply, flags);
 	}
 
 	public boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {

@@ -20,9 +20,9 @@ public class BinderStub2 extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         boolean handled = false;
-        // Codes up to 0xFFFFFF are call transactions, and their data must begin with this
+        // Codes up to LAST_CALL_TRANSACTION are call transactions, and their data must begin with this
         // interface descriptor or enforceInterface throws. Higher codes go to Binder first.
-        if (code <= 0xFFFFFF) {
+        if (code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface(getInterfaceDescriptor());
         } else {
             handled = super.onTransact(code, data, reply, flags);

@@ -23,8 +23,9 @@ public class CallNotificationListener extends PhoneStateListener {
     }
 
     /**
-     * When sendAlarm returns "false", the entry is queued, flushed and counted. Any other result
-     * is kept as the icon's error text with state 3. finishAlarm runs on both paths.
+     * When AlarmType.getIgnoreReason returns "false", the entry is queued, flushed and counted. Any
+     * other result is kept as the icon's ignore reason with state 3. AlarmType.saveHistory runs on
+     * both paths.
      */
     public void notifyCall(CallNotificationInfo info, String label, AlarmIcon alarmIcon) {
         AlarmEntry entry = new AlarmEntry(
@@ -61,7 +62,7 @@ public class CallNotificationListener extends PhoneStateListener {
     /**
      * The first entry whose key equals contactId is sent at once. Otherwise "all_contacts" wins
      * over "only_contacts", which counts only when a contact id is known. A later matching entry
-     * replaces an earlier one. Only entries with status 1 and the user's call type are considered.
+     * replaces an earlier one. Only enabled entries made for the user's band model are considered.
      */
     public void processNotification(String contactId, String label, AlarmIcon alarmIcon) {
         ArrayList<CallNotificationInfo> list = CallNotificationDb.dirty
@@ -116,7 +117,7 @@ public class CallNotificationListener extends PhoneStateListener {
             AppUtils.logInfo("CallNotificationListener.ProcessNotification use default notification " + matchedInfo.contactLookup);
             notifyCall(matchedInfo, label, alarmIcon);
         } else {
-            // Shows the default alarm when no entry matched, including when the list is empty.
+            // No entry matched (also when the list is empty): the call is only recorded, as "no rule".
             AlarmType.addToHistory(alarmIcon);
             AppUtils.logInfo("CallNotificationListener.ProcessNotification not found");
         }
@@ -154,9 +155,9 @@ public class CallNotificationListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 callActive = true;
-                // The ringer is silenced only for callState kind 1 on a Mi Band 2 family device
-                // with ringerMode 0. ringerRestoreNeeded is set so a later idle or offhook event
-                // can restore it.
+                // The ringer is silenced only when the button profile has callConnect on, on a Mi
+                // Band 2 family band, with muteMethod 0. ringerRestoreNeeded is set so a later idle
+                // or offhook event can restore it.
                 if (MainService.audioManager != null
                         && MainService.audioManager.profile != null
                         && MainService.audioManager.profile.callConnect == 1

@@ -31,7 +31,7 @@ public class CityListAdapter extends BaseAdapter {
                 } else {
                     themedContext.setTheme(R.style.AppThemeDark_Transparent);
                 }
-                this.inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
+                this.inflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
         }
         // Without MainActivity's action bar (the screen closed), the passed context inflates the rows, in the same theme.

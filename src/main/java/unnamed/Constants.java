@@ -136,7 +136,6 @@ public final class Constants
     public static final String DEFAULT_ALARM_PACKAGES = "";
     public static final String DEFAULT_ALARM_PACKAGES_ALT = "";
     public static final String DEFAULT_ALARM_PACKAGES_MIBAND1 = "";
-    public static final int DEFAULT_BAND_VERSION = 1; // the SMS rule's "enabled" default
     public static final int DEFAULT_BT_OFF = 0;
     public static final int DEFAULT_CALL_CONNECT = 0;
     public static final int DEFAULT_CATEGORY = 2; // all categories
@@ -146,7 +145,6 @@ public final class Constants
     public static final int DEFAULT_DELAY = 1000;
     public static final int DEFAULT_ENABLED = 1;
     public static final int DEFAULT_EXTRA = 0;
-    public static final int DEFAULT_EXTRA_SETTING = 1; // the app rule's "enabled" default
     public static final String DEFAULT_FILTER = "";
     public static final String DEFAULT_FILTER_CONTENT = "";
     public static final String DEFAULT_FILTER_HEADER = "";

@@ -37,7 +37,6 @@ public class DeviceScanner {
 
     public ExecutorService firmwareUpdateExecutor = Executors.newSingleThreadExecutor();
 
-    /** Returns the device's versions with deviceType set, or null when they cannot be read. */
     /** The names the app gives the models (MiBandApi.getDeviceName, WeightApi.getDeviceName), by model id. */
     public static final String[] MODEL_NAMES = {"Mi Band 1", "Mi Band 1A", "Mi Band 1S", "Mi Band 2", "Mi Band 2 HRX",
             "Mi Band 3", "Mi Band 3 NFC", "Mi Band 4", "Mi Band 4 NFC", "Mi Band 5", "Mi Band 5 NFC", "Mi Band 6",

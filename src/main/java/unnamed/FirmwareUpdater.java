@@ -63,14 +63,13 @@ public class FirmwareUpdater
         }
         return;
       } else {
-        String FLASH_ADDRESS = flashAddress;
-        String firmwareUrl = FLASH_ADDRESS + firmwareFile + ".php?v=" + CHECK_AUTOUPDATE_MODE_VERSION;
+        String firmwareUrl = flashAddress + firmwareFile + ".php?v=" + CHECK_AUTOUPDATE_MODE_VERSION;
         url = new URL(firmwareUrl);
       }
       
       Log.d("MBM", "MiBandApi.CheckFirmwareVersionsRunnable url=" + url.toString());
       HttpURLConnection urlConnection;
-      if ((urlConnection = (HttpURLConnection)url.openConnection()).getResponseCode() == 200) {
+      if ((urlConnection = (HttpURLConnection)url.openConnection()).getResponseCode() == HttpURLConnection.HTTP_OK) {
         InputStreamReader in;
         BufferedReader reader = new BufferedReader(in = new InputStreamReader(urlConnection.getInputStream()));
         String line1;
@@ -94,7 +93,7 @@ public class FirmwareUpdater
                     firmwareUpdateNeeded = true;
                     Intent startIntent = new Intent(MainService.appContext, UpdateFwActivity.class);
                     startIntent.putExtra("isRunFromAutoUpdateFirmware", true);
-                    startIntent.addFlags(268435456);
+                    startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainService.appContext.startActivity(startIntent);
                   } else {
                     reader.close();
@@ -167,14 +166,13 @@ public class FirmwareUpdater
           }
           return;
         } else {
-          String FLASH_ADDRESS = flashAddress;
-          String resourceUrl = FLASH_ADDRESS + resourceFile + ".php?v=" + CHECK_AUTOUPDATE_MODE_VERSION;
+          String resourceUrl = flashAddress + resourceFile + ".php?v=" + CHECK_AUTOUPDATE_MODE_VERSION;
           url = new URL(resourceUrl);
         }
         
         Log.d("MBM", "MiBandApi.CheckResVersionRunnable url=" + url.toString());
         HttpURLConnection urlConnection;
-        if ((urlConnection = (HttpURLConnection)url.openConnection()).getResponseCode() == 200) {
+        if ((urlConnection = (HttpURLConnection)url.openConnection()).getResponseCode() == HttpURLConnection.HTTP_OK) {
           InputStreamReader in;
           BufferedReader reader = new BufferedReader(in = new InputStreamReader(urlConnection.getInputStream()));
           String line1;
@@ -201,7 +199,7 @@ public class FirmwareUpdater
                   {
                     Intent startIntent = new Intent(MainService.appContext, UpdateFwActivity.class);
                     startIntent.putExtra("isRunFromAutoUpdateFirmware", true);
-                    startIntent.addFlags(268435456);
+                    startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MainService.appContext.startActivity(startIntent);
                   }
                 }
@@ -253,8 +251,7 @@ public class FirmwareUpdater
     } else if (MainService.bandManager.isMiBand6Family()) {
       firmwareFile = getBand6FirmwareType() + "_" + firmwareVersion + ".fw";
     }
-    String FLASH_ADDRESS = flashAddress;
-    firmwareUrl = FLASH_ADDRESS + firmwareFile;
+    firmwareUrl = flashAddress + firmwareFile;
     String fwFile = AppUtils.getStorageDir() + "/mibandmaster/fw/" + firmwareFile;
     Log.d("MBM", "firmwareFile=" + firmwareFile);
     Log.d("MBM", "firmwareUrl=" + firmwareUrl);
@@ -307,18 +304,17 @@ public class FirmwareUpdater
       return;
     }
     String font2File = "";
-    String firmwareUrl = "";
+    String fontUrl = "";
     // Band already on the latest firmware: expect the checksum of the known font file
     if (getBand2FirmwareType().equals("last")) {
       fontCrc32 = 803475907L;
     }
     font2File = "MiBand2.ft";
-    String FLASH_ADDRESS = flashAddress;
-    firmwareUrl = FLASH_ADDRESS + font2File;
+    fontUrl = flashAddress + font2File;
     String fwFile = AppUtils.getStorageDir() + "/mibandmaster/fw/" + font2File;
     if (!new File(fwFile).exists()) {
       UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.font_downloading));
-      if (!AppUtils.downloadFile(font2File, firmwareUrl)) {
+      if (!AppUtils.downloadFile(font2File, fontUrl)) {
         UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.loading_error));
         MainService.bandManager.updateInProgress = false;
         Log.d("MBM", "Util.DownloadAndUpdateFont failed");
@@ -355,8 +351,7 @@ public class FirmwareUpdater
     String resourceUrl = "";
     String resFile = "";
     resFile = getResourceType() + "_" + resourceVersion + ".res";
-    String FLASH_ADDRESS = flashAddress;
-    resourceUrl = FLASH_ADDRESS + resFile;
+    resourceUrl = flashAddress + resFile;
     String fwFile = AppUtils.getStorageDir() + "/mibandmaster/fw/" + resFile;
     FirmwareInfo fwInfo;
     if (!new File(fwFile).exists()) {

@@ -695,7 +695,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                             Constants.DEFAULT_FILTER_CONTENT, Constants.DEFAULT_CATEGORY, MainService.userSettings.mibandVersion,
                             Constants.DEFAULT_IGNORE_TIME, Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE,
                             Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, Constants.DEFAULT_TEXT_TRANSLIT,
-                            Constants.DEFAULT_SHOW_APP_NAME, Constants.DEFAULT_TITLE_CUSTOM_TYPE, Constants.DEFAULT_CONTENT_CUSTOM_TYPE, Constants.DEFAULT_GROUP_SUMMARY, Constants.DEFAULT_ONLY_ALERT_ONCE, Constants.DEFAULT_IGNORE_NON_CLEARABLE, Constants.DEFAULT_UPPER_CASE, Constants.DEFAULT_EXTRA_SETTING);
+                            Constants.DEFAULT_SHOW_APP_NAME, Constants.DEFAULT_TITLE_CUSTOM_TYPE, Constants.DEFAULT_CONTENT_CUSTOM_TYPE, Constants.DEFAULT_GROUP_SUMMARY, Constants.DEFAULT_ONLY_ALERT_ONCE, Constants.DEFAULT_IGNORE_NON_CLEARABLE, Constants.DEFAULT_UPPER_CASE, Constants.DEFAULT_ENABLED);
 
                     // This package starts in repeat-only alert mode instead of the default.
                     if (newPackage.equals("com.whatsapp"))

@@ -459,7 +459,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                         MainService.userSettings.mibandVersion,
                         Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE, Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, Constants.DEFAULT_BT_OFF,
                         Constants.DEFAULT_TEXT_TRANSLIT, Constants.DEFAULT_UPPER_CASE,
-                        Constants.DEFAULT_BAND_VERSION
+                        Constants.DEFAULT_ENABLED
                 );
                 notificationInfo = newInfo;
                 // A new entry is added to storage as soon as the screen opens, and its id comes
