@@ -164,14 +164,14 @@ public class FitSyncHelper {
         // offset computed from AlertConstants, also added to the index on every iteration
         final int startIndex = batchSize - 200 + AlertConstants.baseOffset + AlertConstants.balanceOffset + AlertConstants.indexOffset + AlertConstants.sharedOffset - AlertConstants.balanceOffset - 3;
 
-        DataSource fitRequest = new DataSource.Builder()
+        DataSource dataSource = new DataSource.Builder()
                 .setAppPackageName(context)
                 .setDataType(DataType.TYPE_HEART_RATE_BPM)
                 .setStreamName("MBM write heartrate")
                 .setType(startIndex)
                 .build();
 
-        DataSet dataSetHeartrate = DataSet.create(fitRequest);
+        DataSet dataSetHeartrate = DataSet.create(dataSource);
 
         HistoryClient historyClient = Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context));
         Task dataSetTask = null;
@@ -223,7 +223,7 @@ public class FitSyncHelper {
                 });
 
                 // A fresh DataSet starts the next batch, so the one just queued is not modified.
-                dataSetHeartrate = DataSet.create(fitRequest);
+                dataSetHeartrate = DataSet.create(dataSource);
             }
         }
 
@@ -292,7 +292,7 @@ public class FitSyncHelper {
         // seconds.
         final int durationSeconds = -AlertConstants.balanceOffset + 42 + AlertConstants.stageOffset + AlertConstants.sharedOffset - AlertConstants.stageBase;
 
-        SessionsClient mClient = Fitness.getSessionsClient(MainService.appContext, GoogleSignIn.getLastSignedInAccount(context));
+        SessionsClient sessionsClient = Fitness.getSessionsClient(MainService.appContext, GoogleSignIn.getLastSignedInAccount(context));
 
         Task sessionTask = null;
 
@@ -302,7 +302,7 @@ public class FitSyncHelper {
 
         int totalSize = sleepData.size();
 
-        DataSource fitRequest = new DataSource.Builder()
+        DataSource dataSource = new DataSource.Builder()
                 .setAppPackageName(context)
                 .setDataType(DataType.TYPE_ACTIVITY_SEGMENT)
                 .setStreamName("MBM write sleep")
@@ -323,7 +323,7 @@ public class FitSyncHelper {
 
             Date oldestTimeAllowed = lastSleepSyncDate;
             if(oldestTimeAllowed == null || oldestTimeAllowed.getTime() < timestampStart) {
-                DataSet dataSet = DataSet.create(fitRequest);
+                DataSet dataSet = DataSet.create(dataSource);
 
                 long currentTimestampMilliseconds = timestampStart;
                 for (int i = 0; i < phases.size(); i++) {
@@ -374,7 +374,7 @@ public class FitSyncHelper {
 
             final int finalIndex = i;
             // One insert per session. sessionTask keeps only the last one for the done listener.
-            sessionTask = mClient.insertSession(new SessionInsertRequest.Builder()
+            sessionTask = sessionsClient.insertSession(new SessionInsertRequest.Builder()
                     .setSession(session)
                     .addDataSet(dataSet)
                     .build())
@@ -455,29 +455,29 @@ public class FitSyncHelper {
         final int endIndex = -AlertConstants.balanceOffset + 42 + AlertConstants.sharedOffset + AlertConstants.stageOffset - AlertConstants.stageBase;
 
 
-        DataSource fitRequestSteps = new DataSource.Builder()
+        DataSource stepsSource = new DataSource.Builder()
                 .setAppPackageName(context)
                 .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setStreamName("MBM write steps")
                 .setType(startIndex)
                 .build();
-        DataSet dataSetSteps = DataSet.create(fitRequestSteps);
+        DataSet dataSetSteps = DataSet.create(stepsSource);
 
-        DataSource fitRequestCalories = new DataSource.Builder()
+        DataSource caloriesSource = new DataSource.Builder()
                 .setAppPackageName(context)
                 .setDataType(DataType.TYPE_CALORIES_EXPENDED)
                 .setStreamName("MBM write calories")
                 .setType(startIndex)
                 .build();
-        DataSet dataSetCalories = DataSet.create(fitRequestCalories);
+        DataSet dataSetCalories = DataSet.create(caloriesSource);
 
-        DataSource fitRequestDistance = new DataSource.Builder()
+        DataSource distanceSource = new DataSource.Builder()
                 .setAppPackageName(context)
                 .setDataType(DataType.TYPE_DISTANCE_DELTA)
                 .setStreamName("MBM write distance")
                 .setType(startIndex)
                 .build();
-        DataSet dataSetDistance = DataSet.create(fitRequestDistance);
+        DataSet dataSetDistance = DataSet.create(distanceSource);
 
         Task stepsTask = null;
 
@@ -559,9 +559,9 @@ public class FitSyncHelper {
 
                 // After the last index no new sets are needed, so the counter is also left as is.
                 if(index < size-1) {
-                    dataSetSteps = DataSet.create(fitRequestSteps);
-                    dataSetDistance = DataSet.create(fitRequestDistance);
-                    dataSetCalories = DataSet.create(fitRequestCalories);
+                    dataSetSteps = DataSet.create(stepsSource);
+                    dataSetDistance = DataSet.create(distanceSource);
+                    dataSetCalories = DataSet.create(caloriesSource);
 
                     count = 0;
                 }
@@ -625,14 +625,14 @@ public class FitSyncHelper {
         // offset computed from AlertConstants, also added to the index on every iteration
         final int startIndex = batchSize - 200 + AlertConstants.baseOffset + AlertConstants.balanceOffset + AlertConstants.indexOffset + AlertConstants.sharedOffset - AlertConstants.balanceOffset - 3;
 
-        DataSource fitRequest = new DataSource.Builder()
+        DataSource dataSource = new DataSource.Builder()
                 .setAppPackageName(context)
                 .setDataType(DataType.TYPE_WEIGHT)
                 .setStreamName("MBM write weight")
                 .setType(startIndex)
                 .build();
 
-        DataSet dataSetWeight = DataSet.create(fitRequest);
+        DataSet dataSetWeight = DataSet.create(dataSource);
 
         HistoryClient historyClient = Fitness.getHistoryClient(context, GoogleSignIn.getLastSignedInAccount(context));
         Task dataSetTask = null;
@@ -674,7 +674,7 @@ public class FitSyncHelper {
                         }
                     });
 
-                    dataSetWeight = DataSet.create(fitRequest);
+                    dataSetWeight = DataSet.create(dataSource);
                 }
 
 
