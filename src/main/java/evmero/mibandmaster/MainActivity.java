@@ -646,9 +646,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != 0 || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager())) {
                 AppUtils.logInfo("!ACCESS_FINE_LOCATION or !RECEIVE_SMS or !CALL_PHONE or !WRITE_EXTERNAL_STORAGE or !READ_EXTERNAL_STORAGE or !MANAGE_EXTERNAL_STORAGE or !READ_CONTACTS or !READ_CALL_LOG");
                 try {
-                    Intent mainIntent = new Intent(appContext, PermissionsActivity.class);
-                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    appContext.startActivity(mainIntent);
+                    Intent permissionsIntent = new Intent(appContext, PermissionsActivity.class);
+                    permissionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    appContext.startActivity(permissionsIntent);
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();

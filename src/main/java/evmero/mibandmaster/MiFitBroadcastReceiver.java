@@ -40,8 +40,8 @@ public class MiFitBroadcastReceiver extends BroadcastReceiver {
                     } else {
                         fileName = "key_mb4";
                     }
-                    File tmpFile = new File(AppUtils.getStorageDir() + "/mibandmaster/" + fileName + ".txt");
-                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(tmpFile));
+                    File keyFile = new File(AppUtils.getStorageDir() + "/mibandmaster/" + fileName + ".txt");
+                    BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(keyFile));
                     bufferedWriter.write(key);
                     bufferedWriter.close();
                 } catch (Exception e) {

@@ -61,13 +61,13 @@ public class MoreActivity extends AppCompatActivity
             });
         }
 
-        DrawerLayout mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        mDrawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
+        DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
-        Button openPb = (Button)findViewById(R.id.open_puzzlebot);
-        if(openPb != null)
+        Button openPuzzlebot = (Button)findViewById(R.id.open_puzzlebot);
+        if(openPuzzlebot != null)
         {
-            openPb.setOnClickListener(new View.OnClickListener()
+            openPuzzlebot.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -40,8 +40,8 @@ public class PermissionsActivity extends AppCompatActivity
 
         applicationContext = getApplicationContext();
 
-        DrawerLayout mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        mDrawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.colorBackground_ThemeDark));
+        DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.colorBackground_ThemeDark));
 
         final Activity permissionsActivity = this;
         TextView startApp = (TextView)findViewById(R.id.next_button);

@@ -755,7 +755,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                     return;
                 }
 
-                int l = 0;
+                int nativeAlarmId = 0;
                 int timerId = 0;
 
                 // Mode 4 takes the lowest native alarm id in 0..maxCount-1 that is not in use. The
@@ -777,7 +777,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                             continue;
                         }
 
-                        l = i;
+                        nativeAlarmId = i;
                         break;
                     }
                 }
@@ -820,7 +820,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                                           newAlarmRepeatMode,                     // mode
                                           Constants.DEFAULT_LABEL,                // name
                                           timerId,                                // timer_id
-                                          l,                                      // native_alarm_id
+                                          nativeAlarmId,                          // native_alarm_id
                                           Constants.DEFAULT_REPEAT_ENABLED,       // repeat_enable
                                           Constants.DEFAULT_REPEAT_INTERVAL,      // repeat_min
                                           Constants.DEFAULT_REPEAT_MAX,           // repeat_max

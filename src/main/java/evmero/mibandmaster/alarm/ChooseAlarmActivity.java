@@ -63,8 +63,8 @@ public class ChooseAlarmActivity extends AppCompatActivity
             });
         }
 
-        DrawerLayout mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        mDrawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
+        DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         repeatModes = new ArrayList<>();
 

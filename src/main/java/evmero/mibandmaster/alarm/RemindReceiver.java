@@ -65,10 +65,10 @@ public class RemindReceiver extends BroadcastReceiver
 
         RemoteViews contentView = new RemoteViews(MainService.appContext.getPackageName(), R.layout.cancel_alarm);
 
-        Intent cnc = new Intent(MainService.appContext, MainService.class);
-        cnc.setAction(MainService.cancelAlarmAction);
+        Intent cancelIntent = new Intent(MainService.appContext, MainService.class);
+        cancelIntent.setAction(MainService.cancelAlarmAction);
 
-        PendingIntent cancelNow = PendingIntent.getService(MainService.appContext, 0, cnc, 0);
+        PendingIntent cancelNow = PendingIntent.getService(MainService.appContext, 0, cancelIntent, 0);
         contentView.setOnClickPendingIntent(R.id.cancel_alarm, cancelNow);
 
         notification = builder.build();
@@ -175,9 +175,9 @@ public class RemindReceiver extends BroadcastReceiver
         }
 
         // An empty label shows the alarm_no_label string here and "Alarm" as the entry's name.
-        AlarmIcon itemCategory = new AlarmIcon(AlarmIcon.DEFAULT_ICON, alarmInfo.label.isEmpty() ? MainService.appContext.getString(R.string.alarm_no_label) : alarmInfo.label, MainService.appContext.getResources().getDrawable(R.drawable.alarm));
+        AlarmIcon historyRecord = new AlarmIcon(AlarmIcon.DEFAULT_ICON, alarmInfo.label.isEmpty() ? MainService.appContext.getString(R.string.alarm_no_label) : alarmInfo.label, MainService.appContext.getResources().getDrawable(R.drawable.alarm));
 
-        final AlarmEntry entry = new AlarmEntry(AlarmType.ALARM, itemCategory, alarmInfo.useCustomIcon, alarmInfo.icon, alarmInfo.icon2, alarmInfo.iconSwapDelay, alarmInfo.vibrationTime,
+        final AlarmEntry entry = new AlarmEntry(AlarmType.ALARM, historyRecord, alarmInfo.useCustomIcon, alarmInfo.icon, alarmInfo.icon2, alarmInfo.iconSwapDelay, alarmInfo.vibrationTime,
                 alarmInfo.vibrationDelay, alarmInfo.vibrationCount, alarmInfo.color, alarmInfo.userText, alarmInfo.textType, Constants.DEFAULT_TEXT_PIECES, alarmInfo.template, alarmInfo.notificationType, 0,
                 alarmInfo.repeatCount, alarmInfo.repeatDelay, "alarm", "", "", Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE,
                 Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, Constants.DEFAULT_TEXT_TRANSLIT, Constants.DEFAULT_UPPER_CASE, !alarmInfo.label.isEmpty() ? alarmInfo.label : "Alarm");

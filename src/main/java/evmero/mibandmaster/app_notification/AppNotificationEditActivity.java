@@ -177,8 +177,8 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
         ListPreference alertOnlyOncePreference = (ListPreference) preferenceScreen.findPreference("only_alert_once");
         alertOnlyOncePreference.setValueIndex(mNotificationInfo.onlyAlertOnce);
 
-        CheckBoxPreference ignoreNotificationClearablePreference = (CheckBoxPreference) preferenceScreen.findPreference("ignore_non_clearable");
-        ignoreNotificationClearablePreference.setChecked(mNotificationInfo.ignoreNonClearable == 1);
+        CheckBoxPreference ignoreNonClearablePreference = (CheckBoxPreference) preferenceScreen.findPreference("ignore_non_clearable");
+        ignoreNonClearablePreference.setChecked(mNotificationInfo.ignoreNonClearable == 1);
 
         CheckBoxPreference transliteratePreference = (CheckBoxPreference) preferenceScreen.findPreference("text_translit");
         transliteratePreference.setChecked(mNotificationInfo.textTranslit == 1);

@@ -220,20 +220,20 @@ public class AppNotificationService extends NotificationListenerService {
 			return;
 		}
 		String app_name = AppUtils.getAppName(context, package_name);
-		AlarmIcon new_alarm = new AlarmIcon(AlarmIcon.TYPE_NOTIFICATION, app_name, AppUtils.getAppIcon(MainService.appContext, package_name));
-		new_alarm.packageName = package_name;
-		new_alarm.flags = flags_string;
-		new_alarm.category = category;
-		new_alarm.clearable = statusBarNotification.isClearable();
-		new_alarm.groupSummary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
+		AlarmIcon historyRecord = new AlarmIcon(AlarmIcon.TYPE_NOTIFICATION, app_name, AppUtils.getAppIcon(MainService.appContext, package_name));
+		historyRecord.packageName = package_name;
+		historyRecord.flags = flags_string;
+		historyRecord.category = category;
+		historyRecord.clearable = statusBarNotification.isClearable();
+		historyRecord.groupSummary = NotificationCompat.isGroupSummary(statusBarNotification.getNotification());
 		if (MainService.userSettings.notificationEnabled == 0) {
 			AppUtils.logDebug("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
-			new_alarm.ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + MainService.appContext.getString(R.string.notifications_disabled) + "\"";
-			new_alarm.state = 3; // ignore
+			historyRecord.ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + MainService.appContext.getString(R.string.notifications_disabled) + "\"";
+			historyRecord.state = 3; // ignore
 			AlarmType.saveHistory();
 			return;
 		}
-		processNotification(statusBarNotification, new_alarm);
+		processNotification(statusBarNotification, historyRecord);
 	}
 	@Override
 	public void onNotificationRemoved(StatusBarNotification statusBarNotification) {
@@ -253,7 +253,7 @@ public class AppNotificationService extends NotificationListenerService {
 		MainService.alarm.removeAlarm(statusBarNotification.getId());
 	}
 
-	public void processNotification(StatusBarNotification statusBarNotification, AlarmIcon new_alarm) {
+	public void processNotification(StatusBarNotification statusBarNotification, AlarmIcon historyRecord) {
 		String package_name = statusBarNotification.getPackageName();
 		Log.d("MBM", "AppNotificationService.ProcessNotification packageName = " + package_name);
 		Notification notification = statusBarNotification.getNotification();
@@ -313,7 +313,7 @@ public class AppNotificationService extends NotificationListenerService {
 					if (ignoreReason.equals("false")) {
 						if (!isRepeatIgnored(n)) {
 							AppUtils.logDebug("AppNotificationService.ProcessNotification add package_name=" + package_name + " " + n.notificationType);
-							dispatchNotification(id, n, header, content, applicationName, statusBarNotification, new_alarm);
+							dispatchNotification(id, n, header, content, applicationName, statusBarNotification, historyRecord);
 							return;
 						}
 						ignoreReason = "Ignore: \"" + context.getString(R.string.notification_ignore_time) + "\"";
@@ -326,30 +326,30 @@ public class AppNotificationService extends NotificationListenerService {
 		if (defaultNotification == null) {
 			if (ignoreReason.equals("")) {
 				// not found any activated notification settings
-				AlarmType.addToHistory(new_alarm);
+				AlarmType.addToHistory(historyRecord);
 				return;
 			}
-			new_alarm.ignoreReason = ignoreReason;
-			new_alarm.state = 3;
+			historyRecord.ignoreReason = ignoreReason;
+			historyRecord.state = 3;
 			AlarmType.saveHistory();
 			return;
 		}
 		if (isRepeatIgnored(defaultNotification)) {
 			ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.notification_ignore_time) + "\"";
-			new_alarm.ignoreReason = ignoreReason;
-			new_alarm.state = 3;
+			historyRecord.ignoreReason = ignoreReason;
+			historyRecord.state = 3;
 			AlarmType.saveHistory();
 			return;
 		}
 		AppUtils.logDebug("AppNotificationService.ProcessNotification use default notification package_name=" + package_name + " " + defaultNotification.notificationType);
 		AlarmType.saveHistory();
-		dispatchNotification(id, defaultNotification, header, content, applicationName, statusBarNotification, new_alarm);
+		dispatchNotification(id, defaultNotification, header, content, applicationName, statusBarNotification, historyRecord);
 	}
 	/**
 	 * Replaces the default header and content with the extras chosen by the entry. If the chosen
 	 * extra is absent, the defaults stay.
 	 */
-	public void dispatchNotification(int id, NotificationInfo n, String header, String content, String applicationName, StatusBarNotification statusBarNotification, AlarmIcon new_alarm) {
+	public void dispatchNotification(int id, NotificationInfo n, String header, String content, String applicationName, StatusBarNotification statusBarNotification, AlarmIcon historyRecord) {
 		// Extras are read only from API 19, and EXTRA_BIG_TEXT only from API 21.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && statusBarNotification.getNotification().extras != null) {
 			Bundle bundle = statusBarNotification.getNotification().extras;
@@ -468,12 +468,12 @@ public class AppNotificationService extends NotificationListenerService {
 		}
 		// The alarm record keeps the header without the app name. Only the queued entry gets the
 		// prefix, for example "Mail: Alice".
-		new_alarm.header = header;
-		new_alarm.content = content;
+		historyRecord.header = header;
+		historyRecord.content = content;
 		if (n.showAppName == 1) {
 			header = applicationName + ": " + header;
 		}
-		AlarmEntry newAlarm = new AlarmEntry(id, new_alarm, n.useCustomIcon, n.icon, n.icon2, n.iconSwapDelay,
+		AlarmEntry newAlarm = new AlarmEntry(id, historyRecord, n.useCustomIcon, n.icon, n.icon2, n.iconSwapDelay,
 				n.vibrationTime, n.vibrationDelay, n.vibrationCount, n.color, n.userText, n.textType, n.textPieces, n.notificationTemplate,
 				n.notificationType, n.notificationDelay, n.notificationRepeatCount, n.notificationRepeatDelay, n.packageName, header, content, n.notificationScreenOn, n.notificationSilentMode,
 				n.notificationVibrateMode, n.notificationNormalMode, n.textTranslit, n.upperCase, applicationName);
@@ -494,8 +494,8 @@ public class AppNotificationService extends NotificationListenerService {
 				});
 			}
 		} else {
-			new_alarm.ignoreReason = reason;
-			new_alarm.state = 3; // ignore
+			historyRecord.ignoreReason = reason;
+			historyRecord.state = 3; // ignore
 			AlarmType.saveHistory();
 		}
 	}
@@ -596,11 +596,11 @@ public class AppNotificationService extends NotificationListenerService {
 					content += c.toString() + "\n";
 					Log.d("MBM", "AppNotificationService.ParseTotalContentText summary_text = " + c.toString());
 				}
-				CharSequence[] text_lines1 = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-				if (text_lines1 != null) {
-					if (text_lines1.length > 0) {
+				CharSequence[] textLines = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+				if (textLines != null) {
+					if (textLines.length > 0) {
 						String temp = "";
-						for (CharSequence s : text_lines1) {
+						for (CharSequence s : textLines) {
 							temp += s + "\n";
 						}
 						content += temp;

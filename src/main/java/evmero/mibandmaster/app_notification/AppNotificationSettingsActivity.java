@@ -58,11 +58,11 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
      */
     @Override
     public void onResult(boolean positive) {
-        PreferenceScreen preferenceCategory = getPreferenceScreen();
-        if (preferenceCategory == null)
+        PreferenceScreen preferenceScreen = getPreferenceScreen();
+        if (preferenceScreen == null)
             return;
 
-        preferenceCategory.findPreference("check_notification_service").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        preferenceScreen.findPreference("check_notification_service").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // Without listener access, the system listener settings are opened. The toast is

@@ -57,7 +57,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
     }
     
     @Override
-    public void onResult(boolean view_destroyed) {
+    public void onResult(boolean isInit) {
 
         // Without bandManager the band model is unknown and no type list can be chosen, so the
         // widgets keep whatever they held.
@@ -551,7 +551,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                     // The test uses the row's display and vibration settings, but the default
                     // phone mode flags, a fixed caller name and the "call" package. A test
                     // therefore does not depend on the row's screen or ringer mode choices.
-                    AlarmEntry alarmInfo =
+                    AlarmEntry alarmEntry =
                     new AlarmEntry(AlarmType.SOURCE_CALL, null,
                                                notificationInfo.useCustomIcon,
                                                notificationInfo.icon,
@@ -578,7 +578,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                                                "Call");
                     // The alarm is queued first and then flushed, so it is sent now, not at the
                     // next flush.
-                    MainService.alarm.add(alarmInfo);
+                    MainService.alarm.add(alarmEntry);
                     MainService.alarm.process();
                 }
                 break;

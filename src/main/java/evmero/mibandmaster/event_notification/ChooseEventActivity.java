@@ -72,13 +72,13 @@ public class ChooseEventActivity extends AppCompatActivity
 		drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
 		events = new ArrayList<>();
-		String add[] = getResources().getStringArray(R.array.events_array);
+		String[] eventNames = getResources().getStringArray(R.array.events_array);
 
-		for(int i = 0; i < add.length; i++)
+		for(int i = 0; i < eventNames.length; i++)
 		{
 			// The item index is the position in events_array. The edit screen later indexes the
 			// same array with it to get its title.
-			events.add(new EventItem(i, add[i]));
+			events.add(new EventItem(i, eventNames[i]));
 		}
 
 		final EventListAdapter adapter = new EventListAdapter(this, events);
@@ -90,13 +90,13 @@ public class ChooseEventActivity extends AppCompatActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				EventItem ei = events.get(position);
+				EventItem eventItem = events.get(position);
 
 				//Start edit activity
 				Intent intent = new Intent(appContext, EventNotificationEditActivity.class);
 				// The "new_event" extra tells the edit screen to create and insert a fresh record,
 				// not to load one by "id".
-				intent.putExtra("new_event", ei.eventIndex);
+				intent.putExtra("new_event", eventItem.eventIndex);
 				// Starting from the application context, not from an activity, requires
 				// FLAG_ACTIVITY_NEW_TASK.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

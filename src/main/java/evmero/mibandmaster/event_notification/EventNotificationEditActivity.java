@@ -105,21 +105,21 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 				if(newEvent != -1)
 				{
 					//Defaults for a new event
-					int notificationId               = Constants.DEFAULT_NOTIFICATION_ID;
-					String notificationText          = Constants.DEFAULT_NOTIFICATION_TEXT;
+					int notificationType             = Constants.DEFAULT_NOTIFICATION_ID;
+					String template                  = Constants.DEFAULT_NOTIFICATION_TEXT;
 
 					// Mi Band 1 and Mi Band 3 get their own default notification id and text.
 					// Every other band keeps the generic defaults.
 					if(MainService.bandManager.isMiBand1Family())
 					{
-						notificationId              = Constants.DEFAULT_NOTIFICATION_ID_MIBAND1;
-						notificationText            = Constants.DEFAULT_NOTIFICATION_TEXT_MIBAND1;
+						notificationType            = Constants.DEFAULT_NOTIFICATION_ID_MIBAND1;
+						template                    = Constants.DEFAULT_NOTIFICATION_TEXT_MIBAND1;
 					}
 					else
 					if(MainService.bandManager.isMiBand3())
 					{
-						notificationId              = Constants.DEFAULT_NOTIFICATION_ID_MIBAND3;
-						notificationText            = Constants.DEFAULT_NOTIFICATION_TEXT_MIBAND3;
+						notificationType            = Constants.DEFAULT_NOTIFICATION_ID_MIBAND3;
+						template                    = Constants.DEFAULT_NOTIFICATION_TEXT_MIBAND3;
 					}
 
 					// The new record is inserted right away, and the id -1 is replaced by the one
@@ -138,8 +138,8 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 							Constants.DEFAULT_COLOR,
 							Constants.DEFAULT_USER_TEXT,
 							Constants.DEFAULT_TEXT_TYPE,
-							notificationText,
-							notificationId,
+							template,
+							notificationType,
 							Constants.DEFAULT_NOTIFICATION_DELAY,
 							Constants.DEFAULT_REPEAT_COUNT,
 							Constants.DEFAULT_REPEAT_DELAY,
@@ -231,7 +231,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 				// Builds a one-shot test alarm from the record. It uses repeat count 1, repeat
 				// delay 0 and package "event". The screen-on and mode switches use the defaults,
 				// not the stored values.
-				AlarmEntry lastAlarm = new AlarmEntry(
+				AlarmEntry alarmEntry = new AlarmEntry(
 						AlarmType.TYPE_DEFAULT,
 						null,
 						notificationInfo.useCustomIcon,
@@ -263,7 +263,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 
 				// flush right after addAlarm so the test goes out at once instead of waiting in
 				// the queue.
-				MainService.alarm.add(lastAlarm);
+				MainService.alarm.add(alarmEntry);
 				MainService.alarm.process();
 			}
 			break;
@@ -476,7 +476,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 	}
 
 	@Override
-	public void onResult(boolean userAction)
+	public void onResult(boolean isInit)
 	{
 		if(MainService.bandManager == null || notificationInfo == null)
 		{

@@ -105,12 +105,12 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
                 // Alarm entries of type 5 are timers
                 if (info.mode == 5) {
                     hasTimer = true;
-                    String mTitle = info.label;
+                    String title = info.label;
                     // An entry title is the label, or the no-label string when the label is empty,
                     // then a space and the formatted time.
-                    if (mTitle.isEmpty()) mTitle = getString(R.string.alarm_no_label);
-                    mTitle += " " + TextFormatter.formatDuration(info.timerDuration);
-                    entryTitles.add(mTitle);
+                    if (title.isEmpty()) title = getString(R.string.alarm_no_label);
+                    title += " " + TextFormatter.formatDuration(info.timerDuration);
+                    entryTitles.add(title);
                     entryIds.add(String.valueOf(info.id));
                 }
             }

@@ -352,18 +352,18 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
             // The next active profile is the first listed one other than this one.
             // DEFAULT_PROFILE_ID is used when none is found.
-            int nextTimerId = Constants.DEFAULT_PROFILE_ID;
+            int nextProfileId = Constants.DEFAULT_PROFILE_ID;
             
             for (int i = 0; i < count; i++) {
-                int tmpTimerId = list.get(i).id;
-                if (tmpTimerId != profileInfo.id) {
-                    nextTimerId = tmpTimerId;
+                int profileId = list.get(i).id;
+                if (profileId != profileInfo.id) {
+                    nextProfileId = profileId;
                     break;
                 }
             }
 
             FuncButtonProfileDb.removeProfile(profileInfo.id);
-            MainService.userSettings.funcButtonProfileId = nextTimerId;
+            MainService.userSettings.funcButtonProfileId = nextProfileId;
             SettingsDatabase.updateSettings();
             FuncButtonFragment.refreshFragment();
             finish();
