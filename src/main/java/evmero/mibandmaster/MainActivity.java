@@ -1,5 +1,7 @@
 package evmero.mibandmaster;
 
+import android.content.pm.PackageManager;
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -453,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Back first closes an open drawer. From home it moves the task to the back without
         // finishing; from any other screen it returns home.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
-            drawer.closeDrawer(8388611);
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (selectedMenuId == R.id.action_home) {
                 moveTaskToBack(true);
@@ -479,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             logFile.delete();
         }
 
-        settings = appContext.getSharedPreferences("Settings", 0);
+        settings = appContext.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         lightTheme = settings.getBoolean("light_theme", Constants.DEFAULT_LIGHT_THEME);
         lightNotification = settings.getBoolean("light_notification", Constants.DEFAULT_LIGHT_NOTIFICATION);
         transparentNotification = settings.getBoolean("transparent_notification", Constants.DEFAULT_TRANSPARENT_NOTIFICATION);
@@ -643,7 +645,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // PermissionsActivity and returns. In that case storage is not initialised and the service
         // is not started from here.
         if (MainService.appContext == null) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_CALL_LOG") != 0 || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager())) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R && !Environment.isExternalStorageManager())) {
                 AppUtils.logInfo("!ACCESS_FINE_LOCATION or !RECEIVE_SMS or !CALL_PHONE or !WRITE_EXTERNAL_STORAGE or !READ_EXTERNAL_STORAGE or !MANAGE_EXTERNAL_STORAGE or !READ_CONTACTS or !READ_CALL_LOG");
                 try {
                     Intent permissionsIntent = new Intent(appContext, PermissionsActivity.class);

@@ -853,7 +853,7 @@ public class MainService extends Service {
     }
 
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 

@@ -65,7 +65,7 @@ public class PermissionsActivity extends AppCompatActivity
                 // From API 30 the runtime grant does not give broad file access; all-files access
                 // is a separate settings screen. It opens right after the request, without waiting
                 // for the dialog's answer.
-                if((Build.VERSION.SDK_INT >= 30) && (android.os.Environment.isExternalStorageManager() == false))
+                if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && (android.os.Environment.isExternalStorageManager() == false))
                 {
                     AppUtils.showToast(applicationContext, applicationContext.getString(R.string.external_storage_permission), Toast.LENGTH_LONG);
 

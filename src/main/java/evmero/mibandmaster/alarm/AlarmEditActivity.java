@@ -313,7 +313,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // categories disabled, so it can be viewed but not edited.
         if(MainService.userSettings.mibandVersion != alarmInfo.miBandVersion)
         {
-            AppUtils.showToast(appContext, R.string.diff_miband_version, 1);
+            AppUtils.showToast(appContext, R.string.diff_miband_version, Toast.LENGTH_LONG);
 
             mainCategory.setEnabled(false);
             notificationCategory.setEnabled(false);
@@ -599,7 +599,7 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
         // the user is told. Mode 4 may keep a mask of 0.
         if(alarmInfo.days == 0 && alarmInfo.mode != 4)
         {
-            alarmInfo.days = (int) 1;
+            alarmInfo.days = 1;
 
             AppUtils.showToast(MainService.appContext, getString(R.string.alarm_repeat_days_no), Toast.LENGTH_SHORT);
         }

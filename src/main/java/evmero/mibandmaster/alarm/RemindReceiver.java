@@ -61,7 +61,7 @@ public class RemindReceiver extends BroadcastReceiver
         String CHANNEL_ID = "cancel_alarm";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MainService.appContext, CHANNEL_ID);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         RemoteViews contentView = new RemoteViews(MainService.appContext.getPackageName(), R.layout.cancel_alarm);
 

@@ -57,7 +57,7 @@ public class AppNotificationService extends NotificationListenerService {
 		}
 		// From API 26 a notification needs a channel. The id "default" must match the one given to
 		// the builder below.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel notificationChannel = new NotificationChannel(
 					"default", "Master for Mi Band check notification channel", NotificationManager.IMPORTANCE_DEFAULT);
 			notificationChannel.setDescription("Master for Mi Band check notification channel");

@@ -1,5 +1,7 @@
 package evmero.mibandmaster.app_notification;
 
+import android.provider.Settings;
+import android.widget.Toast;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -69,13 +71,13 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
                 // shown after the settings screen is started, either way.
                 if (!AppUtils.isNotificationListenerEnabled(appContext)) {
                     try {
-                        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         // Fallback action string, used only when nothing handles the first one.
                         startActivity(new Intent("android.settings.NOTIFICATION_LISTENER_SETTINGS"));
                     }
-                    AppUtils.showToast(appContext, R.string.notification_no_access, 1);
+                    AppUtils.showToast(appContext, R.string.notification_no_access, Toast.LENGTH_LONG);
                 } else {
                     // The service is restarted before the check is posted, so the check goes
                     // through the current listener.

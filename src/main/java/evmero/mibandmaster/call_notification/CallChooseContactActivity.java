@@ -1,5 +1,6 @@
 package evmero.mibandmaster.call_notification;
 
+import android.content.pm.PackageManager;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -67,9 +68,9 @@ public class CallChooseContactActivity extends AppCompatActivity {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
-        // 0 is the granted result. Without the permission or a running service context, the list
+        // Without the permission or a running service context, the list
         // is left without an adapter.
-        if (MainService.appContext != null && ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) == 0) {
+        if (MainService.appContext != null && ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             contactItems = AppUtils.loadContacts(MainService.appContext);
             // Two pseudo-entries are inserted after loading so they stay at positions 0 and 1.
             // Their keys are passed on like a contact key.

@@ -271,7 +271,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                   notificationInfo.notificationType == AlarmType.NOTIFICATION_TEXT_ALTERNATE) {
             if (MainService.bandManager.supportsCustomIcon()) {
                 notificationUseCustomIcon.setVisible(true);
-                notificationIcon.setVisible(notificationInfo.useCustomIcon == 1 ? true : false);
+                notificationIcon.setVisible(notificationInfo.useCustomIcon == 1);
             }
             notificationTextType.setVisible(true);
             if (MainService.bandManager.supportsTranslit()) {
@@ -348,7 +348,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             notificationInfo.vibrationTime = Constants.MIN_VIBRATION_TIME;
             // The message goes through MainService.appContext. It does not depend on this activity
             // still being shown.
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), Toast.LENGTH_SHORT);
         }
         if(notificationInfo.vibrationTime > 10000) {
             notificationInfo.vibrationTime = 10000;
@@ -356,7 +356,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
         if(notificationInfo.vibrationDelay < Constants.MIN_VIBRATION_DELAY) {
             notificationInfo.vibrationDelay = Constants.MIN_VIBRATION_DELAY;
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), Toast.LENGTH_SHORT);
         }
         if(notificationInfo.vibrationDelay > 10000) {
             notificationInfo.vibrationDelay = 10000;
@@ -364,7 +364,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
         if(notificationInfo.vibrationCount < Constants.MIN_VIBRATION_COUNT) {
             notificationInfo.vibrationCount = Constants.MIN_VIBRATION_COUNT;
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), Toast.LENGTH_SHORT);
         }
         // The count is capped at 50 and floored at VIBRATION_COUNT_MIN. An entry of 80 is stored
         // as 50.
@@ -504,7 +504,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if(notificationInfo != null) {
-            outState.putInt("id", (int) notificationInfo.id);
+            outState.putInt("id", notificationInfo.id);
         }
     }
 

@@ -1,5 +1,6 @@
 package evmero.mibandmaster.event_notification;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -56,7 +57,7 @@ public class ChooseEventActivity extends AppCompatActivity
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setTitle(appContext.getString(R.string.choose_event));
 			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MainActivity.toolbarColor));
-			toolbar.setTitleTextColor(0xffffffff);
+			toolbar.setTitleTextColor(Color.WHITE);
 
 			toolbar.setNavigationOnClickListener(new View.OnClickListener()
 			{

@@ -1,5 +1,6 @@
 package evmero.mibandmaster.func_button;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -189,13 +190,13 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
         // A time below the minimum is raised to it, and a toast names the minimum.
         if (funcButtonActionInfo.vibrationTime < Constants.MIN_VIBRATION_TIME) {
             funcButtonActionInfo.vibrationTime = Constants.MIN_VIBRATION_TIME;
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), Toast.LENGTH_SHORT);
         }
         funcButtonActionInfo.vibrationDelay = AppUtils.getIntPreference(sp, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
         // The delay gets the same floor as the time, with its own toast.
         if (funcButtonActionInfo.vibrationDelay < Constants.MIN_VIBRATION_DELAY) {
             funcButtonActionInfo.vibrationDelay = Constants.MIN_VIBRATION_DELAY;
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), Toast.LENGTH_SHORT);
         }
         funcButtonActionInfo.vibrationCount = AppUtils.getIntPreference(sp, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
         FuncButtonActionDb.updateRow(funcButtonActionInfo);

@@ -1,5 +1,6 @@
 package evmero.mibandmaster.func_button;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -249,7 +250,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
                 if (profileList.size() == Constants.MAX_PROFILES) {
                     finish();
                     FuncButtonFragment.refreshFragment();
-                    AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), Constants.MAX_PROFILES), 0);
+                    AppUtils.showToast(appContext, String.format(getString(R.string.func_button_profile_max_count_reached), Constants.MAX_PROFILES), Toast.LENGTH_SHORT);
                     return;
                 }
                 
@@ -335,7 +336,7 @@ public class FuncButtonProfileSettingsActivity extends MaterialPreferenceActivit
 
             // The last profile cannot be deleted, so one profile always remains.
             if (count == 1) {
-                AppUtils.showToast(appContext, getString(R.string.cannot_delete_last_profile), 0);
+                AppUtils.showToast(appContext, getString(R.string.cannot_delete_last_profile), Toast.LENGTH_SHORT);
                 return true;
             }
             
