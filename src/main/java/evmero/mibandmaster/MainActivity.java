@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static Context appContext;
 
     /**
-     * The Bluetooth link is paused only when serviceState is 0; in any other state it stays as it
+     * The weight scale link is dropped only when weightReconnectAlways is 0; otherwise it stays as it
      * is.
      */
     public static void markPaused(){
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     SettingsInfo settings = MainService.userSettings;
                     if (settings != null) {
-                        // moduleFlags holds single-letter codes, and each letter present shows one
-                        // menu entry. Order does not matter. An empty string hides every module
+                        // appMenuItems holds single-letter codes, and each letter present shows one
+                        // menu entry; their order is the drawer's (below). An empty string hides every module
                         // entry, while buy-pro stays visible and home and settings are left
                         // untouched.
                         String modules = settings.appMenuItems;
@@ -733,7 +733,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         paused = false;
-        // Reconnects under the same serviceState 0 condition that markPaused uses to pause.
+        // Reconnects under the same weightReconnectAlways 0 condition that markPaused uses to disconnect.
         if (MainService.userSettings != null && MainService.weightApi != null && MainService.userSettings.weightReconnectAlways == 0) {
             MainService.connectBandIfNeeded();
         }

@@ -215,8 +215,8 @@ public class RemindReceiver extends BroadcastReceiver
 
         thread.start();
 
-        // For types 2, 3 and 10 with repeatEnabled 1, audioManager takes the alarm 10 s later (now +
-        // 10000 ms). Type 10 alarms are deleted once fired.
+        // For modes 2, 3 and 10 with repeatEnabled 1, audioManager takes the alarm 10 s later (now +
+        // 10000 ms). Mode 10 alarms are deleted once fired.
         if(((alarmInfo.mode == 3) || (alarmInfo.mode == 2) || (alarmInfo.mode == 10)) && (alarmInfo.repeatEnabled == 1))
         {
             MainService.audioManager.nextTime = System.currentTimeMillis() + (10 * 1000);
@@ -391,14 +391,14 @@ public class RemindReceiver extends BroadcastReceiver
                 if(bluetoothOff)
                     MainService.bandManager.bluetoothAdapter.enable();
 
-                // Type 3 goes through activity analysis, which may or may not fire it now.
+                // Mode 3 goes through activity analysis, which may or may not fire it now.
                 if(alarmInfo.mode == 3)
                     analyzeSmartAlarm();
                 else
                     triggerAlarm();
 
-                // Sync runs after every accepted broadcast, including when the smart analysis holds the
-                // alarm back.
+                // The next alarm is scheduled after every accepted broadcast, including when the smart
+                // analysis holds the alarm back.
                 MainService.alarmUtil.scheduleNextAlarm();
             }
         };

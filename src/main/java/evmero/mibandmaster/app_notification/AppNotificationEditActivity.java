@@ -435,7 +435,7 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
                 iconPreference.setVisible(mNotificationInfo.useCustomIcon == 1);
             }
 
-            // For TYPE_CUSTOM, the text type and transliteration options depend on
+            // For NOTIFICATION_CUSTOM, the text type and transliteration options depend on
             // supportsAppName, not supportsTranslit as in the other text types.
             if (MainService.bandManager.supportsAppName())
             {

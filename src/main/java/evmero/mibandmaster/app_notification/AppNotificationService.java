@@ -95,7 +95,7 @@ public class AppNotificationService extends NotificationListenerService {
 		checkHandler.postDelayed(checkRunnable, 1000);
 	}
 	/**
-	 * Values for NotificationInfo.headerSource and contentSource. SOURCE_MESSAGE_LINES has an
+	 * Values for NotificationInfo.titleCustomType and contentCustomType. SOURCE_MESSAGE_LINES has an
 	 * effect only for content; as a header source it keeps the default title.
 	 */
 	public static int SOURCE_MESSAGE_LINES = 0;
@@ -747,7 +747,7 @@ public class AppNotificationService extends NotificationListenerService {
 				}
 			}
 		}
-		// categoryMode 0 keeps only calls and 1 keeps only non-calls. Any other value skips the
+		// category 0 keeps only calls and 1 keeps only non-calls. Any other value skips the
 		// category check.
 		if (n.category == 0 && !is_call) {
 			Log.d("MBM", "AppNotificationService.NeedIgnoreByCustomSettings ignore not call");

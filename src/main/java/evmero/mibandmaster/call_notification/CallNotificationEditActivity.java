@@ -100,7 +100,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationTypePref.setEntryValues(notificationTypeValues);
         notificationTypePref.setEntries(notificationTypeTitles);
         // The entry is matched by the stored type's decimal string. If no value matches, for
-        // example a type saved under another band model, Z0 is never called.
+        // example a type saved under another band model, setValueIndex is never called.
         for(int index = 0; index < notificationTypeValues.length; index++) {
             if(notificationTypeValues[index].equals(String.valueOf(notificationInfo.notificationType))) {
                 notificationTypePref.setValueIndex(index);
@@ -284,8 +284,8 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             }
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN ||
                   notificationInfo.notificationType == AlarmType.NOTIFICATION_PLAIN_ALTERNATE) {
-            // Plain types use none of the main settings, so the whole main category gets
-            // A0(false), not just single items.
+            // Plain types use none of the main settings, so the whole main category is
+            // hidden, not just single items.
             mainCategory.setVisible(false);
         } else if(notificationInfo.notificationType == AlarmType.NOTIFICATION_COLOR) {
             notificationColor.setVisible(true);
@@ -366,7 +366,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
             notificationInfo.vibrationCount = Constants.MIN_VIBRATION_COUNT;
             AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), Toast.LENGTH_SHORT);
         }
-        // The count is capped at 50 and floored at VIBRATION_COUNT_MIN. An entry of 80 is stored
+        // The count is capped at 50 and floored at MIN_VIBRATION_COUNT. An entry of 80 is stored
         // as 50.
         if(notificationInfo.vibrationCount > 50) {
             notificationInfo.vibrationCount = 50;
@@ -377,7 +377,7 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
         notificationInfo.upperCase = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "upper_case", Constants.DEFAULT_UPPER_CASE);
         notificationInfo.textTranslit = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "text_translit", Constants.DEFAULT_TEXT_TRANSLIT);
         // notificationType must be read before onResult runs again, because the type decides which
-        // widgets get A0(true).
+        // widgets are made visible.
         notificationInfo.notificationType = AppUtils.getIntPreference(sharedPreferences, "notification_type", Constants.DEFAULT_NOTIFICATION_TYPE);
         notificationInfo.notificationDelay = AppUtils.getIntPreference(sharedPreferences, "notification_delay", Constants.DEFAULT_NOTIFICATION_DELAY);
         if (notificationInfo.notificationDelay > 30000) {

@@ -261,7 +261,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 						Constants.DEFAULT_UPPER_CASE,
 						"Event");
 
-				// flush right after addAlarm so the test goes out at once instead of waiting in
+				// process right after add so the test goes out at once instead of waiting in
 				// the queue.
 				MainService.alarm.add(alarmEntry);
 				MainService.alarm.process();

@@ -103,7 +103,7 @@ public class FuncButtonActionEditActivity extends MaterialPreferenceActivity imp
             
             for (int i = 0; i < list.size(); i++) {
                 AlarmInfo info = list.get(i);
-                // Alarm entries of type 5 are timers
+                // Alarms of mode 5 are timers
                 if (info.mode == 5) {
                     hasTimer = true;
                     String title = info.label;
