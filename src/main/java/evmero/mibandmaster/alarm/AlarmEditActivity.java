@@ -106,10 +106,10 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
     /**
      * Copies alarmInfo into the preference widgets and decides which of them are visible and
      * enabled. It runs again after every change, so visibility follows the current mode and
-     * notification type. The success argument is not read.
+     * notification type. The isInit argument is not read.
      */
     @Override
-    public void onResult(boolean success)
+    public void onResult(boolean isInit)
     {
         if(alarmInfo == null)
         {

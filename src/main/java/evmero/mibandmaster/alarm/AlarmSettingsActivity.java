@@ -48,7 +48,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
      * onPreferenceChanged calls it again later.
      */
     @Override
-    public void onResult(boolean isSuccess)
+    public void onResult(boolean isInit)
     {
         PreferenceScreen settingsScreen = getPreferenceScreen();
         if(settingsScreen == null)

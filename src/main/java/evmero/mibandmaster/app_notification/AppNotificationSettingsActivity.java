@@ -59,7 +59,7 @@ public class AppNotificationSettingsActivity extends MaterialPreferenceActivity 
      * before the screen is built is harmless.
      */
     @Override
-    public void onResult(boolean positive) {
+    public void onResult(boolean isInit) {
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         if (preferenceScreen == null)
             return;
