@@ -70,7 +70,7 @@ public class HeartRateFragmentTest {
         assertEquals(HeartrateMeasurementController.MODE_DISABLED, SettingsDatabase.getSettings().hrConstMeasureMode);
 
         HeartrateSettingsActivity settings = Robolectric.buildActivity(HeartrateSettingsActivity.class).setup().get();
-        androidx.preference.ListPreference type = HeartrateSettingsActivity.preferenceScreen.findPreference("hr_type");
+        androidx.preference.ListPreference type = HeartrateSettingsActivity.preferenceHost.findPreference("hr_type");
         type.setValue("2");
         BandLink.await(() -> !settings.updatingPreferences);
         assertArrayEquals(new byte[] {2, 2}, BandLink.last(peer, control));

@@ -83,8 +83,8 @@ public class PlayerPackageChooseActivity extends AppCompatActivity {
         // Starts with the filtered list. The switch reloads it with showAll set to its state.
         loadApps(false);
 
-        SwitchCompat smallVibrationSwitch = findViewById(R.id.show_all_apps);
-        smallVibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        SwitchCompat showAllSwitch = findViewById(R.id.show_all_apps);
+        showAllSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 loadApps(isChecked);

@@ -41,7 +41,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
      * Static so refreshMeasureModeState can update the screen without an instance. It stays null
      * until onResult has run once.
      */
-    public static PreferenceHost preferenceScreen;
+    public static PreferenceHost preferenceHost;
     /**
      * True while a band write runs on a background thread. onPreferenceChanged ignores events
      * until the main-thread post clears it, so the widget updates done by onResult do not start
@@ -73,7 +73,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
      * no settings or no preference host.
      */
     @Override
-    public void onResult(boolean compact) {
+    public void onResult(boolean isInit) {
 
         if (MainService.userSettings == null) {
             AppUtils.logError("HeartrateSettingsActivity.onCreatePreferences MainService.mSettingsInfo == null");
@@ -82,53 +82,53 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
 
         // load settings
 
-        PreferenceHost prefScreen = getFragment();
-        if (prefScreen == null)
+        PreferenceHost host = getFragment();
+        if (host == null)
             return;
-        preferenceScreen = prefScreen;
+        preferenceHost = host;
 
         refreshMeasureModeState();
 
-        FloatEditTextPreference mHrIntervalMeasure = (FloatEditTextPreference) prefScreen.findPreference("hr_interval_measure");
+        FloatEditTextPreference mHrIntervalMeasure = (FloatEditTextPreference) host.findPreference("hr_interval_measure");
         // Whole values show with no decimals and others as-is: 15.0 shows as "15", 2.5 as "2.5".
         if (MainService.userSettings.hrIntervalMeasure == (long) MainService.userSettings.hrIntervalMeasure)
             mHrIntervalMeasure.setText(String.format("%d", (long) MainService.userSettings.hrIntervalMeasure));
         else
             mHrIntervalMeasure.setText(String.format("%s", MainService.userSettings.hrIntervalMeasure));
 
-        TimePreference mHrStartTimeMeasure = (TimePreference) prefScreen.findPreference("hr_start_time_measure");
+        TimePreference mHrStartTimeMeasure = (TimePreference) host.findPreference("hr_start_time_measure");
         mHrStartTimeMeasure.setTime(MainService.userSettings.hrMeasureStartTimeHour, MainService.userSettings.hrMeasureStartTimeMinute);
-        TimePreference mHrEndTimeMeasure = (TimePreference) prefScreen.findPreference("hr_end_time_measure");
+        TimePreference mHrEndTimeMeasure = (TimePreference) host.findPreference("hr_end_time_measure");
         mHrEndTimeMeasure.setTime(MainService.userSettings.hrMeasureEndTimeHour, MainService.userSettings.hrMeasureEndTimeMinute);
 
-        IntEditTextPreference mHrRest = (IntEditTextPreference) prefScreen.findPreference("hr_rest");
+        IntEditTextPreference mHrRest = (IntEditTextPreference) host.findPreference("hr_rest");
         mHrRest.setText(String.valueOf(MainService.userSettings.hrRest));
 
-        IntEditTextPreference mHrMax = (IntEditTextPreference) prefScreen.findPreference("hr_max");
+        IntEditTextPreference mHrMax = (IntEditTextPreference) host.findPreference("hr_max");
         mHrMax.setText(String.valueOf(MainService.userSettings.hrMax));
 
-        ListPreference mHrMeasureType = (ListPreference) prefScreen.findPreference("hr_type");
+        ListPreference mHrMeasureType = (ListPreference) host.findPreference("hr_type");
         // hrType is used directly as the list index, so it must stay within the entries of the
         // list.
         mHrMeasureType.setValueIndex(MainService.userSettings.hrType);
 
-        IntEditTextPreference mHrRemindTimeout = (IntEditTextPreference) prefScreen.findPreference("hr_interval");
-        mHrRemindTimeout.setText(String.valueOf(MainService.userSettings.hrInterval));
+        IntEditTextPreference mHrInterval = (IntEditTextPreference) host.findPreference("hr_interval");
+        mHrInterval.setText(String.valueOf(MainService.userSettings.hrInterval));
         // The interval, the reminder and activity detection can only be edited when hrType is 2 or
         // 3.
         if (MainService.userSettings.hrType == 2 || MainService.userSettings.hrType == 3)
-            mHrRemindTimeout.setEnabled(true);
+            mHrInterval.setEnabled(true);
         else
-            mHrRemindTimeout.setEnabled(false);
+            mHrInterval.setEnabled(false);
 
-        ListPreference mHrReminder = (ListPreference) prefScreen.findPreference("hr_reminder");
+        ListPreference mHrReminder = (ListPreference) host.findPreference("hr_reminder");
         mHrReminder.setValueIndex(MainService.userSettings.hrReminder);
         if (MainService.userSettings.hrType == 2 || MainService.userSettings.hrType == 3)
             mHrReminder.setEnabled(true);
         else
             mHrReminder.setEnabled(false);
 
-        CheckBoxPreference mHrActivity = (CheckBoxPreference) prefScreen.findPreference("hr_detect_activity");
+        CheckBoxPreference mHrActivity = (CheckBoxPreference) host.findPreference("hr_detect_activity");
         mHrActivity.setChecked(MainService.userSettings.hrDetectActivity == 1);
         if (MainService.userSettings.hrType == 2 || MainService.userSettings.hrType == 3)
             mHrActivity.setEnabled(true);
@@ -141,7 +141,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             mHrActivity.setVisible(false);
         }
 
-        CheckBoxPreference mTtsEnabled = (CheckBoxPreference) prefScreen.findPreference("tts_enabled");
+        CheckBoxPreference mTtsEnabled = (CheckBoxPreference) host.findPreference("tts_enabled");
         mTtsEnabled.setChecked(MainService.userSettings.ttsEnabled == 1);
 
         // Without an active service, tapping the TTS checkbox goes through the listener from
@@ -150,7 +150,7 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             mTtsEnabled.setOnPreferenceClickListener(
                     BandController.createClickListener(appContext));
 
-        ((CheckBoxPreference) prefScreen.findPreference("heartrate_use_absolute_values")).setChecked(MainService.userSettings.heartrateUseAbsoluteValues == 1);
+        ((CheckBoxPreference) host.findPreference("heartrate_use_absolute_values")).setChecked(MainService.userSettings.heartrateUseAbsoluteValues == 1);
     }
 
     /**
@@ -159,20 +159,20 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
     @Override
     public void onReset() {
 
-        PreferenceHost prefScreen = getFragment();
-        if (prefScreen == null)
+        PreferenceHost host = getFragment();
+        if (host == null)
             return;
 
-        FloatEditTextPreference mHrIntervalMeasure = (FloatEditTextPreference) prefScreen.findPreference("hr_interval_measure");
+        FloatEditTextPreference mHrIntervalMeasure = (FloatEditTextPreference) host.findPreference("hr_interval_measure");
         mHrIntervalMeasure.setSummary(String.format(this.getString(R.string.every_minutes), mHrIntervalMeasure.getText()));
 
-        IntEditTextPreference mHrRemindTimeout = (IntEditTextPreference) prefScreen.findPreference("hr_interval");
-        mHrRemindTimeout.setSummary(String.format(this.getString(R.string.every_minutes), mHrRemindTimeout.getText()));
+        IntEditTextPreference mHrInterval = (IntEditTextPreference) host.findPreference("hr_interval");
+        mHrInterval.setSummary(String.format(this.getString(R.string.every_minutes), mHrInterval.getText()));
 
-        IntEditTextPreference mHrRest = (IntEditTextPreference) prefScreen.findPreference("hr_rest");
+        IntEditTextPreference mHrRest = (IntEditTextPreference) host.findPreference("hr_rest");
         mHrRest.setSummary(mHrRest.getText() + " " + this.getString(R.string.bpm));
 
-        IntEditTextPreference mHrMax = (IntEditTextPreference) prefScreen.findPreference("hr_max");
+        IntEditTextPreference mHrMax = (IntEditTextPreference) host.findPreference("hr_max");
         mHrMax.setSummary(mHrMax.getText() + " " + this.getString(R.string.bpm));
     }
 
@@ -342,19 +342,19 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
             if (interval > 30)
                 interval = 30;
 
-            final int n = interval;
+            final int measureInterval = interval;
             updatingPreferences = true;
 
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    boolean result = MainService.bandManager.heartRateUtil.writeMeasureInterval((byte) n);
+                    boolean result = MainService.bandManager.heartRateUtil.writeMeasureInterval((byte) measureInterval);
 
                     if (!result)
                         AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     else {
-                        MainService.userSettings.hrInterval = n;
+                        MainService.userSettings.hrInterval = measureInterval;
                         SettingsDatabase.updateSettings();
                     }
 
@@ -444,14 +444,14 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
 
     /**
      * Enables the interval fields only in MODE_INTERVAL. It does nothing until an instance has set
-     * appContext and preferenceScreen.
+     * appContext and preferenceHost.
      */
     public static void refreshMeasureModeState() {
 
-        if (appContext == null || preferenceScreen == null || MainService.userSettings == null)
+        if (appContext == null || preferenceHost == null || MainService.userSettings == null)
             return;
 
-        ListPreference mHrMeasureMode = (ListPreference) preferenceScreen.findPreference("hr_const_measure_mode");
+        ListPreference mHrMeasureMode = (ListPreference) preferenceHost.findPreference("hr_const_measure_mode");
         if (mHrMeasureMode != null)
             mHrMeasureMode.setValueIndex(MainService.userSettings.hrConstMeasureMode);
 
@@ -459,13 +459,13 @@ public class HeartrateSettingsActivity extends MaterialPreferenceActivity implem
         if (MainService.userSettings.hrConstMeasureMode == HeartrateMeasurementController.MODE_INTERVAL)
             enable = true;
 
-        FloatEditTextPreference mHrIntervalMeasure = (FloatEditTextPreference) preferenceScreen.findPreference("hr_interval_measure");
+        FloatEditTextPreference mHrIntervalMeasure = (FloatEditTextPreference) preferenceHost.findPreference("hr_interval_measure");
         if (mHrIntervalMeasure != null)
             mHrIntervalMeasure.setEnabled(enable);
-        TimePreference mHrStartTimeMeasure = (TimePreference) preferenceScreen.findPreference("hr_start_time_measure");
+        TimePreference mHrStartTimeMeasure = (TimePreference) preferenceHost.findPreference("hr_start_time_measure");
         if (mHrStartTimeMeasure != null)
             mHrStartTimeMeasure.setEnabled(enable);
-        TimePreference mHrEndTimeMeasure = (TimePreference) preferenceScreen.findPreference("hr_end_time_measure");
+        TimePreference mHrEndTimeMeasure = (TimePreference) preferenceHost.findPreference("hr_end_time_measure");
         if (mHrEndTimeMeasure != null)
             mHrEndTimeMeasure.setEnabled(enable);
     }

@@ -63,17 +63,17 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver
         // The next alarm was already set above, so outside the time window the chain keeps running
         // and only this measurement is skipped. heartrateMeasureInterval is in minutes and may be
         // fractional. For example, 2.5 gives 150000 ms.
-        int st_h = MainService.userSettings.hrMeasureStartTimeHour;
-        int st_m = MainService.userSettings.hrMeasureStartTimeMinute;
-        int stp_h = MainService.userSettings.hrMeasureEndTimeHour;
-        int stp_m = MainService.userSettings.hrMeasureEndTimeMinute;
+        int startHour = MainService.userSettings.hrMeasureStartTimeHour;
+        int startMinute = MainService.userSettings.hrMeasureStartTimeMinute;
+        int endHour = MainService.userSettings.hrMeasureEndTimeHour;
+        int endMinute = MainService.userSettings.hrMeasureEndTimeMinute;
 
         Calendar calendar = Calendar.getInstance();
-        int h = calendar.get(Calendar.HOUR_OF_DAY);
-        int m = calendar.get(Calendar.MINUTE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
         // Both window edges are checked by AppUtils.isInTimeRange, and the measurement starts only
         // when it returns true.
-        if (AppUtils.isInTimeRange(h,m, st_h,st_m, stp_h,stp_m) == false)
+        if (AppUtils.isInTimeRange(hour,minute, startHour,startMinute, endHour,endMinute) == false)
         {
             Log.e("MBM", "MiBandApi.HeartrateIntervalMeasure !Util.InTimeRange");
             return;
