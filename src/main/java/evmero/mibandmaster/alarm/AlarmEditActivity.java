@@ -260,9 +260,9 @@ public class AlarmEditActivity extends MaterialPreferenceActivity implements Mat
                 // The template screen reads its mode, flags and save callback from static fields,
                 // so they must be set before startActivity. The callback stores the result and
                 // marks the alarm as changed so that onDestroy saves it.
-                NotificationTemplateActivity.extraValueA = Constants.DEFAULT_TEXT_TRANSLIT;
-                NotificationTemplateActivity.extraValueB = Constants.DEFAULT_UPPER_CASE;
-                NotificationTemplateActivity.endSwapRunnable = new Runnable()
+                NotificationTemplateActivity.textTranslit = Constants.DEFAULT_TEXT_TRANSLIT;
+                NotificationTemplateActivity.upperCase = Constants.DEFAULT_UPPER_CASE;
+                NotificationTemplateActivity.onCloseCallback = new Runnable()
                 {
                     @Override
                     public void run()

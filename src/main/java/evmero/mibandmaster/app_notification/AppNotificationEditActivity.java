@@ -241,11 +241,11 @@ public class AppNotificationEditActivity extends MaterialPreferenceActivity impl
 
                 // The template screen takes these through static fields, so its output follows
                 // this record's transliteration and upper-case settings as they are at click time.
-                NotificationTemplateActivity.extraValueA = mNotificationInfo.textTranslit;
-                NotificationTemplateActivity.extraValueB = mNotificationInfo.upperCase;
+                NotificationTemplateActivity.textTranslit = mNotificationInfo.textTranslit;
+                NotificationTemplateActivity.upperCase = mNotificationInfo.upperCase;
 
                 // Store the edited template once the template screen saves it
-                NotificationTemplateActivity.endSwapRunnable = new Runnable()
+                NotificationTemplateActivity.onCloseCallback = new Runnable()
                 {
                     @Override
                     public void run()

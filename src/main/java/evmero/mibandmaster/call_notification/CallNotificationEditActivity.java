@@ -182,9 +182,9 @@ public class CallNotificationEditActivity extends MaterialPreferenceActivity imp
                 intent.putExtra("package_name", "call");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                NotificationTemplateActivity.extraValueA = notificationInfo.textTranslit;
-                NotificationTemplateActivity.extraValueB = notificationInfo.upperCase;
-                NotificationTemplateActivity.endSwapRunnable = new Runnable() {
+                NotificationTemplateActivity.textTranslit = notificationInfo.textTranslit;
+                NotificationTemplateActivity.upperCase = notificationInfo.upperCase;
+                NotificationTemplateActivity.onCloseCallback = new Runnable() {
                     @Override
                     public void run() {
                         // The template does not go through onPreferenceChanged. This callback

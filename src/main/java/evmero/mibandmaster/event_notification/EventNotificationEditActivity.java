@@ -604,10 +604,10 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 				intent.putExtra("type", NotificationTemplateActivity.MODE_NONE);
 				intent.putExtra("package_name", "event");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				NotificationTemplateActivity.extraValueA = notificationInfo.translit;
-				NotificationTemplateActivity.extraValueB = Constants.DEFAULT_UPPER_CASE;
+				NotificationTemplateActivity.textTranslit = notificationInfo.translit;
+				NotificationTemplateActivity.upperCase = Constants.DEFAULT_UPPER_CASE;
 
-				NotificationTemplateActivity.endSwapRunnable = new Runnable()
+				NotificationTemplateActivity.onCloseCallback = new Runnable()
 				{
 					@Override
 					public void run()

@@ -56,7 +56,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
      * type uses.
      */
     @Override
-    public void onResult(boolean hasChanged)
+    public void onResult(boolean isInit)
     {
         // The element is null when onCreate returned early because of a missing extra or a bad
         // position.
@@ -69,62 +69,62 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        IconPreference icon_mode = (IconPreference) screen.findPreference("icon");
-        icon_mode.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationElement.icon)));
-        icon_mode.setValue(notificationElement.icon);
+        IconPreference iconPref = (IconPreference) screen.findPreference("icon");
+        iconPref.setIcon(AppIconUtils.tintForTheme(AppIconUtils.loadIcon(appContext, notificationElement.icon)));
+        iconPref.setValue(notificationElement.icon);
 
-        IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.findPreference("vibration");
-        vibration_mode.setText(String.valueOf(notificationElement.vibration));
+        IntEditTextPreference vibrationPref = (IntEditTextPreference) screen.findPreference("vibration");
+        vibrationPref.setText(String.valueOf(notificationElement.vibration));
 
-        IntEditTextPreference delay_mode = (IntEditTextPreference) screen.findPreference("delay");
-        delay_mode.setText(String.valueOf(notificationElement.delay));
+        IntEditTextPreference delayPref = (IntEditTextPreference) screen.findPreference("delay");
+        delayPref.setText(String.valueOf(notificationElement.delay));
 
-        CustomEditTextPreference text_mode = (CustomEditTextPreference) screen.findPreference("text");
-        text_mode.setText(notificationElement.text);
+        CustomEditTextPreference textPref = (CustomEditTextPreference) screen.findPreference("text");
+        textPref.setText(notificationElement.text);
 
-        CheckBoxPreference type_mode = (CheckBoxPreference) screen.findPreference("text_type");
+        CheckBoxPreference textTypePref = (CheckBoxPreference) screen.findPreference("text_type");
         // textType is stored as an int, and only 1 counts as checked.
-        type_mode.setChecked(notificationElement.variant == 1);
+        textTypePref.setChecked(notificationElement.variant == 1);
 
-        IntEditTextPreference pieces_mode = (IntEditTextPreference) screen.findPreference("text_pieces");
-        pieces_mode.setText(String.valueOf(notificationElement.value));
+        IntEditTextPreference piecesPref = (IntEditTextPreference) screen.findPreference("text_pieces");
+        piecesPref.setText(String.valueOf(notificationElement.value));
 
-        ColorPreference color_mode = (ColorPreference) screen.findPreference("color");
-        color_mode.setValue(notificationElement.color);
+        ColorPreference colorPref = (ColorPreference) screen.findPreference("color");
+        colorPref.setValue(notificationElement.color);
 
         // Set element visibility
-        icon_mode.setVisible(false);
-        vibration_mode.setVisible(false);
-        delay_mode.setVisible(false);
-        text_mode.setVisible(false);
-        type_mode.setVisible(false);
-        pieces_mode.setVisible(false);
-        color_mode.setVisible(false);
+        iconPref.setVisible(false);
+        vibrationPref.setVisible(false);
+        delayPref.setVisible(false);
+        textPref.setVisible(false);
+        textTypePref.setVisible(false);
+        piecesPref.setVisible(false);
+        colorPref.setVisible(false);
         if (notificationElement.type == NotificationTemplateActivity.TYPE_ICON)
         {
-            icon_mode.setVisible(true);
+            iconPref.setVisible(true);
         }
         else if (notificationElement.type == NotificationTemplateActivity.TYPE_VIBRATION)
         {
-            vibration_mode.setVisible(true);
+            vibrationPref.setVisible(true);
         }
         else if (notificationElement.type == NotificationTemplateActivity.TYPE_DELAY)
         {
-            delay_mode.setVisible(true);
+            delayPref.setVisible(true);
         }
         else if (notificationElement.type == NotificationTemplateActivity.TYPE_TEXT)
         {
-            text_mode.setVisible(true);
-            type_mode.setVisible(true);
+            textPref.setVisible(true);
+            textTypePref.setVisible(true);
         }
         else if (notificationElement.type == NotificationTemplateActivity.TYPE_NUMBER || notificationElement.type == NotificationTemplateActivity.TYPE_RESOURCE)
         {
-            pieces_mode.setVisible(true);
-            type_mode.setVisible(true);
+            piecesPref.setVisible(true);
+            textTypePref.setVisible(true);
         }
         else if (notificationElement.type == NotificationTemplateActivity.TYPE_COLOR)
         {
-            color_mode.setVisible(true);
+            colorPref.setVisible(true);
         }
     }
 
@@ -138,14 +138,14 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         PreferenceScreen screen = getPreferenceScreen();
         if (screen == null) return;
 
-        IntEditTextPreference vibration_mode = (IntEditTextPreference) screen.findPreference("vibration");
-        vibration_mode.setSummary(vibration_mode.getText() + " " +  getString(R.string.ms));
+        IntEditTextPreference vibrationPref = (IntEditTextPreference) screen.findPreference("vibration");
+        vibrationPref.setSummary(vibrationPref.getText() + " " +  getString(R.string.ms));
 
-        IntEditTextPreference delay_mode = (IntEditTextPreference) screen.findPreference("delay");
-        delay_mode.setSummary(delay_mode.getText() + " " + getString(R.string.ms));
+        IntEditTextPreference delayPref = (IntEditTextPreference) screen.findPreference("delay");
+        delayPref.setSummary(delayPref.getText() + " " + getString(R.string.ms));
 
-        IntEditTextPreference pieces_mode = (IntEditTextPreference) screen.findPreference("text_pieces");
-        pieces_mode.setSummary(pieces_mode.getText() + " " + getString(R.string.pieces));
+        IntEditTextPreference piecesPref = (IntEditTextPreference) screen.findPreference("text_pieces");
+        piecesPref.setSummary(piecesPref.getText() + " " + getString(R.string.pieces));
     }
 
     /**
@@ -195,8 +195,8 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                 return;
             }
 
-            int id = intent.getIntExtra("position", -1);
-            if (id == -1)
+            int position = intent.getIntExtra("position", -1);
+            if (position == -1)
             {
                 AppUtils.logError("NotificationElementEditActivity.onCreate position == -1");
                 return;
@@ -204,7 +204,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
 
             try
             {
-                notificationElement = NotificationTemplateActivity.elements.get(id);
+                notificationElement = NotificationTemplateActivity.elements.get(position);
             }
             catch (IndexOutOfBoundsException e)
             {
@@ -269,7 +269,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                     public void run()
                     {
                         // Text type from preference selects the alert marker
-                        byte type = notificationElement.variant == 1 ? MiBandAlertUtil.textAlertMarker : MiBandAlertUtil.callAlertMarker;
+                        byte alertMarker = notificationElement.variant == 1 ? MiBandAlertUtil.textAlertMarker : MiBandAlertUtil.callAlertMarker;
 
                         if (notificationElement.type == NotificationTemplateActivity.TYPE_ICON)
                         {
@@ -285,14 +285,14 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                             // or package name.
                             if (MainService.bandManager.isMiBand2Family())
                             {
-                                MainService.bandManager.alertUtil.sendTextAlertMiBand2(type, notificationElement.text, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
+                                MainService.bandManager.alertUtil.sendTextAlertMiBand2(alertMarker, notificationElement.text, NotificationTemplateActivity.textTranslit, NotificationTemplateActivity.upperCase);
                             }
                             else
                             {
                                 // With the text marker, the text doubles as the title. Otherwise
                                 // the fixed title "User text" is used.
-                                String title = type == MiBandAlertUtil.textAlertMarker ? notificationElement.text : "User text";
-                                MainService.bandManager.alertUtil.sendTextAlert(type, title, notificationElement.text, NotificationTemplateActivity.packageName, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB, -1);
+                                String title = alertMarker == MiBandAlertUtil.textAlertMarker ? notificationElement.text : "User text";
+                                MainService.bandManager.alertUtil.sendTextAlert(alertMarker, title, notificationElement.text, NotificationTemplateActivity.packageName, NotificationTemplateActivity.textTranslit, NotificationTemplateActivity.upperCase, -1);
                             }
                         }
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_NUMBER)
@@ -301,13 +301,13 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                             // string. The wording of each depends on whether the template is
                             // MODE_SINGLE.
                             String header = NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE ? "header" : "Alex Demo";
-                            MainService.bandManager.alertUtil.sendTextAlertPieces(type, header, notificationElement.value, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
+                            MainService.bandManager.alertUtil.sendTextAlertPieces(alertMarker, header, notificationElement.value, NotificationTemplateActivity.textTranslit, NotificationTemplateActivity.upperCase);
 
                         }
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_RESOURCE)
                         {
                             String content = NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE ? "content" : "Hello!";
-                            MainService.bandManager.alertUtil.sendTextAlertPieces(type, content, notificationElement.value, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB);
+                            MainService.bandManager.alertUtil.sendTextAlertPieces(alertMarker, content, notificationElement.value, NotificationTemplateActivity.textTranslit, NotificationTemplateActivity.upperCase);
                         }
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_BLANK)
                         {
@@ -322,7 +322,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                                 header = "content";
                             }
                             else if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_DOUBLE) header = "";
-                            MainService.bandManager.alertUtil.sendTextAlert(MiBandAlertUtil.callAlertMarker, content, header, NotificationTemplateActivity.packageName, NotificationTemplateActivity.extraValueA, NotificationTemplateActivity.extraValueB, -1);
+                            MainService.bandManager.alertUtil.sendTextAlert(MiBandAlertUtil.callAlertMarker, content, header, NotificationTemplateActivity.packageName, NotificationTemplateActivity.textTranslit, NotificationTemplateActivity.upperCase, -1);
                         }
                         else if (notificationElement.type == NotificationTemplateActivity.TYPE_NEXT)
                         {

@@ -39,11 +39,11 @@ public class NotificationTemplateActivity extends AppCompatActivity
     public static String template;
     public static int notificationType;
     public static String packageName = "";
-    public static int extraValueA;
-    public static int extraValueB;
+    public static int textTranslit;
+    public static int upperCase;
 
     public static NotificationTemplateActivity instance;
-    public static Runnable endSwapRunnable;
+    public static Runnable onCloseCallback;
     public static DynamicRecyclingView listView;
 
     public static ArrayList<NotificationElement> elements;
@@ -214,16 +214,16 @@ public class NotificationTemplateActivity extends AppCompatActivity
                 return list;
             }
 
-            String zeroBracket = template.substring(n, n + 1);
+            String openBracket = template.substring(n, n + 1);
             n++;
-            if(!zeroBracket.equals("("))
+            if(!openBracket.equals("("))
             {
                 AppUtils.logDebug("Util.ParseNotificationTemplate error! start bracket not found!");
                 return list;
             }
 
             String str = "";
-            boolean nextSymbol = false;
+            boolean endBracketFound = false;
             while(n < template.length())
             {
                 String symbol = template.substring(n, n + 1);
@@ -232,7 +232,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                 // The first unescaped closing bracket ends the payload.
                 if(symbol.equals(")"))
                 {
-                    nextSymbol = true;
+                    endBracketFound = true;
                     break;
                 }
 
@@ -248,7 +248,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
             }
 
             // a value that fails to parse is reported like a missing end bracket
-            if(nextSymbol)
+            if(endBracketFound)
             {
                 if(data.type == TYPE_ICON)
                 {
@@ -261,7 +261,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     catch(NumberFormatException e)
                     {
                         AppUtils.logDebug("Util.ParseNotificationTemplate icon NumberFormatException: " + e.toString());
-                        nextSymbol = false;
+                        endBracketFound = false;
                     }
                 }
                 else if(data.type == TYPE_VIBRATION)
@@ -273,7 +273,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     catch(NumberFormatException e)
                     {
                         AppUtils.logDebug("Util.ParseNotificationTemplate vibration NumberFormatException: " + e.toString());
-                        nextSymbol = false;
+                        endBracketFound = false;
                     }
                 }
                 else if(data.type == TYPE_DELAY)
@@ -285,7 +285,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     catch(NumberFormatException e)
                     {
                         AppUtils.logDebug("Util.ParseNotificationTemplate delay NumberFormatException: " + e.toString());
-                        nextSymbol = false;
+                        endBracketFound = false;
                     }
                 }
                 else if(data.type == TYPE_TEXT)
@@ -302,7 +302,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     catch(NumberFormatException e)
                     {
                         AppUtils.logDebug("Util.ParseNotificationTemplate delay NumberFormatException: " + e.toString());
-                        nextSymbol = false;
+                        endBracketFound = false;
                     }
                 }
                 else if(data.type == TYPE_COLOR)
@@ -314,12 +314,12 @@ public class NotificationTemplateActivity extends AppCompatActivity
                     catch(NumberFormatException e)
                     {
                         AppUtils.logDebug("Util.ParseNotificationTemplate color NumberFormatException: " + e.toString());
-                        nextSymbol = false;
+                        endBracketFound = false;
                     }
                 }
             }
 
-            if(!nextSymbol)
+            if(!endBracketFound)
             {
                 AppUtils.logDebug("Util.ParseNotificationTemplate error! end bracket not found!");
                 return list;
@@ -338,9 +338,9 @@ public class NotificationTemplateActivity extends AppCompatActivity
     {
         super.onDestroy();
 
-        // Runs the stored end-swap hook, if one was set, once the activity is destroyed.
-        if(endSwapRunnable != null)
-            endSwapRunnable.run();
+        // Runs the stored close callback, if one was set, once the activity is destroyed.
+        if(onCloseCallback != null)
+            onCloseCallback.run();
     }
 
     @Override
@@ -626,7 +626,7 @@ public class NotificationTemplateActivity extends AppCompatActivity
                         // at the last updateTemplateString call or clear.
                         AlarmEntry alarm = new AlarmEntry(AlarmType.TEST, null, Constants.DEFAULT_USE_CUSTOM_ICON, Constants.DEFAULT_ICON, Constants.DEFAULT_ICON2, Constants.DEFAULT_ICON_SWAP_DELAY, Constants.DEFAULT_VIBRATION_TIME, Constants.DEFAULT_VIBRATION_DELAY, Constants.DEFAULT_VIBRATION_COUNT, Constants.DEFAULT_COLOR,
                                 Constants.DEFAULT_USER_TEXT, 0, Constants.DEFAULT_TEXT_PIECES, template, 6, Constants.DEFAULT_NOTIFICATION_DELAY, 1, 0, packageName,
-                                subject, message, Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE, Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, extraValueA, extraValueB, "");
+                                subject, message, Constants.DEFAULT_SCREEN_ON, Constants.DEFAULT_SILENT_MODE, Constants.DEFAULT_VIBRATE_MODE, Constants.DEFAULT_NORMAL_MODE, textTranslit, upperCase, "");
                         MainService.alarm.add(alarm);
                         MainService.alarm.process();
                     }

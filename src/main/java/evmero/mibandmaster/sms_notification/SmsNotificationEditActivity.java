@@ -54,7 +54,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
     }
 
     @Override
-    public void onResult(boolean add) {
+    public void onResult(boolean isInit) {
         if (MainService.bandManager == null) {
             AppUtils.logError("SmsNotificationEditActivity.onCreatePreferences MainService.mMiBandApi == null");
             return;
@@ -166,9 +166,9 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 // These static fields are assigned before startActivity, so the template screen
                 // can read the translit and upper-case flags of this entry. They hold only the
                 // last values set here.
-                NotificationTemplateActivity.extraValueA = notificationInfo.textTranslit;
-                NotificationTemplateActivity.extraValueB = notificationInfo.upperCase;
-                NotificationTemplateActivity.endSwapRunnable = new Runnable() {
+                NotificationTemplateActivity.textTranslit = notificationInfo.textTranslit;
+                NotificationTemplateActivity.upperCase = notificationInfo.upperCase;
+                NotificationTemplateActivity.onCloseCallback = new Runnable() {
                     @Override
                     public void run() {
                         notificationInfo.template = NotificationTemplateActivity.template;

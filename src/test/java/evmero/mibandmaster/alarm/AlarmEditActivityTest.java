@@ -89,7 +89,7 @@ public class AlarmEditActivityTest extends AlarmsTestBase {
         e.getPreferenceScreen().findPreference("set_template").performClick();
         assertEquals(NotificationTemplateActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         NotificationTemplateActivity.template = "{label}!";
-        NotificationTemplateActivity.endSwapRunnable.run();
+        NotificationTemplateActivity.onCloseCallback.run();
 
         shadowOf(e).clickMenuItem(R.id.toolbar_action_check);
         assertEquals("Alarm", queue.added.get(0).appName);
