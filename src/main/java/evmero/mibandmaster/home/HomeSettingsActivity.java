@@ -34,7 +34,7 @@ public class HomeSettingsActivity extends MaterialPreferenceActivity implements 
     }
 
     @Override
-    public void onResult(boolean create) {
+    public void onResult(boolean isInit) {
         AppUtils.logDebug("HomeSettingsActivity.onCreatePreferences");
         // Nothing can be shown without the shared settings object, so the widgets are left
         // untouched.

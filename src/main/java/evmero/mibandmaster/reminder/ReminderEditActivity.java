@@ -56,7 +56,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
     }
 
     @Override
-    public void onResult(boolean res1) {
+    public void onResult(boolean isInit) {
         if(reminderInfo == null) {
             AppUtils.logError("ReminderEditActivity.onCreatePreferences mReminderInfo == null");
             return;
@@ -181,13 +181,13 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
 
                 // A new reminder starts two minutes from now. Calendar months are 0-based, so
                 // March (2) is stored as 3.
-                Calendar decodedCalendar = Calendar.getInstance();
-                decodedCalendar.add(Calendar.MINUTE, 2);
-                int year = decodedCalendar.get(Calendar.YEAR);
-                int month = decodedCalendar.get(Calendar.MONTH) + 1;
-                int day = decodedCalendar.get(Calendar.DAY_OF_MONTH);
-                int hour = decodedCalendar.get(Calendar.HOUR_OF_DAY);
-                int minute = decodedCalendar.get(Calendar.MINUTE);
+                Calendar startCalendar = Calendar.getInstance();
+                startCalendar.add(Calendar.MINUTE, 2);
+                int year = startCalendar.get(Calendar.YEAR);
+                int month = startCalendar.get(Calendar.MONTH) + 1;
+                int day = startCalendar.get(Calendar.DAY_OF_MONTH);
+                int hour = startCalendar.get(Calendar.HOUR_OF_DAY);
+                int minute = startCalendar.get(Calendar.MINUTE);
 
                 reminderInfo = new Reminder(-1, slot, repeatMode, Constants.DEFAULT_REPEAT_DAYS, Constants.DEFAULT_EXTRA, Constants.DEFAULT_REMINDER_TITLE, Constants.DEFAULT_ENABLED, day, month, year, hour, minute);
                 // The row is inserted right away so it gets a database id, which replaces the -1

@@ -40,7 +40,7 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
     }
 
     @Override
-    public void onResult(boolean res1) {
+    public void onResult(boolean isInit) {
         PreferenceScreen preferenceScreen = getPreferenceScreen();
         if(preferenceScreen == null) return;
 

@@ -59,11 +59,11 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
     }
 
     /**
-     * Pushes userSettings into the widgets, and reloadData is not used. Each key is assumed to
+     * Pushes userSettings into the widgets, and isInit is not used. Each key is assumed to
      * exist in the screen, because the lookups are cast and used without null checks.
      */
     @Override
-    public void onResult(boolean reloadData) {
+    public void onResult(boolean isInit) {
         PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null || MainService.userSettings == null || MainService.bandManager == null) {
             return;

@@ -50,7 +50,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
     }
 
     @Override
-    public void onResult(boolean create) {
+    public void onResult(boolean isInit) {
         AppUtils.logDebug("MainSettingsActivity.onCreatePreferences");
         if (MainService.userSettings == null) {
             AppUtils.logError("MainSettingsActivity.onCreate MainService.userSettings == null");
@@ -66,8 +66,8 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
             flipWrist.setChecked(MainService.userSettings.flipWrist == 1);
             CheckBoxPreference antiLost = (CheckBoxPreference) preferenceScreen.findPreference("anti_lost");
             antiLost.setChecked(MainService.userSettings.antiLost == 1);
-            CheckBoxPreference hciFormat24 = (CheckBoxPreference) preferenceScreen.findPreference("hour_format24");
-            hciFormat24.setChecked(MainService.userSettings.hourFormat24 == 1);
+            CheckBoxPreference hourFormat24 = (CheckBoxPreference) preferenceScreen.findPreference("hour_format24");
+            hourFormat24.setChecked(MainService.userSettings.hourFormat24 == 1);
             CheckBoxPreference goalRemind = (CheckBoxPreference) preferenceScreen.findPreference("goal_remind");
             goalRemind.setChecked(MainService.userSettings.goalRemind == 1);
             ListPreference distanceUnit = (ListPreference) preferenceScreen.findPreference("distance_unit");
@@ -124,7 +124,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
                 liftWrist.setVisible(false);
                 flipWrist.setVisible(false);
                 antiLost.setVisible(false);
-                hciFormat24.setVisible(false);
+                hourFormat24.setVisible(false);
                 goalRemind.setVisible(false);
                 distanceUnit.setVisible(false);
                 timeType.setVisible(false);

@@ -80,7 +80,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
      * connected band. It is called again after each change, which resets the UI to the stored
      * values, so a failed write shows the old value again.
      */
-    @Override public void onResult(boolean isRoute)
+    @Override public void onResult(boolean isInit)
     {
         // Without stored settings or a band manager nothing is filled in, and the screen keeps
         // whatever values it already had.
@@ -134,23 +134,23 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             // The check ignores case, but added letters are always uppercase. For example, "abc"
             // on a band with the time menu becomes "abcT". Without the time menu, both "t" and "T"
             // are removed.
-            boolean isWeather = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("t");
+            boolean hasLetter = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("t");
             if (MainService.bandManager.isMiBand3Family())
             {
-                if (!isWeather) MainService.userSettings.menuItemsMb3Str += "T";
+                if (!hasLetter) MainService.userSettings.menuItemsMb3Str += "T";
             } else
             {
-                if (isWeather) MainService.userSettings.menuItemsMb3Str = MainService.userSettings.menuItemsMb3Str.replaceAll("[tT]", "");
+                if (hasLetter) MainService.userSettings.menuItemsMb3Str = MainService.userSettings.menuItemsMb3Str.replaceAll("[tT]", "");
             }
             // The "F" letter is added for old or new bands. On other bands it is removed only when
             // find phone or the weather menu is supported, and otherwise it is left as it is.
-            isWeather = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("f");
+            hasLetter = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("f");
             if (MainService.bandManager.isMiBand3Nfc() || MainService.bandManager.isMiBand4Nfc())
             {
-                if (!isWeather) MainService.userSettings.menuItemsMb3Str += "F";
+                if (!hasLetter) MainService.userSettings.menuItemsMb3Str += "F";
             } else
             {
-                if ((MainService.bandManager.isMiBand3() || MainService.bandManager.isMiBand4()) && isWeather)
+                if ((MainService.bandManager.isMiBand3() || MainService.bandManager.isMiBand4()) && hasLetter)
                     MainService.userSettings.menuItemsMb3Str = MainService.userSettings.menuItemsMb3Str.replaceAll("[fF]", "");
             }
             // The adjusted string is changed in memory only. It is not written to the database
@@ -188,8 +188,8 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         // emoticons. The same is done for interval_sync below.
         if (!BandController.activateService())
             emoticonsPref.setOnPreferenceClickListener(BandController.createClickListener(appContext));
-        final ListPreference takeoffPref = (ListPreference) preferences.findPreference("mute_method");
-        takeoffPref.setValueIndex(MainService.userSettings.muteMethod);
+        final ListPreference muteMethodPref = (ListPreference) preferences.findPreference("mute_method");
+        muteMethodPref.setValueIndex(MainService.userSettings.muteMethod);
 
         final Preference updateFwPref = preferences.findPreference("update_fw");
         updateFwPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
@@ -300,9 +300,9 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                                 AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
                         }
                     };
-                    IntentFilter f1 = new IntentFilter();
-                    f1.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-                    registerReceiver(bondReceiver, f1);
+                    IntentFilter bondFilter = new IntentFilter();
+                    bondFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+                    registerReceiver(bondReceiver, bondFilter);
                 }
                 // Without security permission the click does nothing except register the receiver.
                 if (MainService.bandManager.checkConnection())
@@ -335,7 +335,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             menuItemsPref.setVisible(false);
             silentPref.setVisible(false);
             sedentaryPref.setVisible(false);
-            takeoffPref.setVisible(false);
+            muteMethodPref.setVisible(false);
         }
         if (!MainService.bandManager.isMiBand5Family()) menuItemsMb5Pref.setVisible(false);
         if (!MainService.bandManager.isMiBand3Or4()) menuItemsMb3Pref.setVisible(false);
@@ -382,7 +382,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
      * Called for every preference change. Changes that reach the band are written on a worker
      * thread, then the UI is reloaded on the main thread.
      */
-    @Override public void onPreferenceChanged(SharedPreferences sharedPreferences, String pref)
+    @Override public void onPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         // Drops changes fired while a change is in progress or while the screen reloads its
         // values.
@@ -398,7 +398,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         }
         // Emoticons, interval_sync and mute_method are only stored in the app. Every other key
         // needs isSecurityAllowed(). Otherwise the change is dropped and the UI reverted.
-        if (pref.equals("emoticons") || pref.equals("interval_sync") || pref.equals("mute_method")
+        if (key.equals("emoticons") || key.equals("interval_sync") || key.equals("mute_method")
                 || MainService.bandManager.checkConnection())
             applyingChange = true;
         else
@@ -410,7 +410,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         // Each band setting follows the same pattern. The value is written to the band, and only
         // on success is it copied to userSettings and saved, so stored values always match what
         // the band accepted.
-        if (pref.equals("flip_wrist"))
+        if (key.equals("flip_wrist"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "flip_wrist", Constants.defaultFlipWrist);
             new Thread(new Runnable() { @Override public void run()
@@ -427,7 +427,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("anti_lost"))
+        } else if (key.equals("anti_lost"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "anti_lost", Constants.defaultAntiLost);
             new Thread(new Runnable() { @Override public void run()
@@ -442,7 +442,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("hour_format24"))
+        } else if (key.equals("hour_format24"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "hour_format24", Constants.defaultHourFormat24);
             new Thread(new Runnable() { @Override public void run()
@@ -457,7 +457,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("goal_remind"))
+        } else if (key.equals("goal_remind"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "goal_remind", Constants.defaultGoalRemind);
             new Thread(new Runnable() { @Override public void run()
@@ -472,7 +472,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("time_type"))
+        } else if (key.equals("time_type"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "time_type", Constants.defaultTimeType);
             new Thread(new Runnable() { @Override public void run()
@@ -488,7 +488,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("date_format"))
+        } else if (key.equals("date_format"))
         {
             final int value = AppUtils.getIntPreference(sharedPreferences, "date_format", Constants.defaultDateFormat);
             new Thread(new Runnable() { @Override public void run()
@@ -503,7 +503,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("lock_screen"))
+        } else if (key.equals("lock_screen"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "lock_screen", Constants.defaultLockScreen);
             new Thread(new Runnable() { @Override public void run()
@@ -518,7 +518,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("menu_items"))
+        } else if (key.equals("menu_items"))
         {
             final int value = AppUtils.getIntPreference(sharedPreferences, "menu_items", Constants.defaultMenuItems);
             new Thread(new Runnable() { @Override public void run()
@@ -533,7 +533,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("menu_items_mb3_str"))
+        } else if (key.equals("menu_items_mb3_str"))
         {
             final String value = sharedPreferences.getString("menu_items_mb3_str", Constants.defaultMenuItemsMb3Str);
             new Thread(new Runnable() { @Override public void run()
@@ -548,7 +548,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("menu_items_mb5_str"))
+        } else if (key.equals("menu_items_mb5_str"))
         {
             final String value = sharedPreferences.getString("menu_items_mb5_str", Constants.defaultMenuItemsMb5Str);
             new Thread(new Runnable() { @Override public void run()
@@ -563,7 +563,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("language_miband"))
+        } else if (key.equals("language_miband"))
         {
             final String value = sharedPreferences.getString("language_miband", Constants.defaultLanguageMiband);
             new Thread(new Runnable() { @Override public void run()
@@ -578,7 +578,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("emoticons"))
+        } else if (key.equals("emoticons"))
         {
             // These branches run on the calling thread with no band write, so the guard is cleared
             // right away.
@@ -591,14 +591,14 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             SettingsDatabase.updateSettings();
             onResult(false);
             onReset();
-        } else if (pref.equals("mute_method"))
+        } else if (key.equals("mute_method"))
         {
             applyingChange = false;
             MainService.userSettings.muteMethod = AppUtils.getIntPreference(sharedPreferences, "mute_method", Constants.defaultMuteMethod);
             SettingsDatabase.updateSettings();
             onResult(false);
             onReset();
-        } else if (pref.equals("connected_broadcast"))
+        } else if (key.equals("connected_broadcast"))
         {
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "connected_broadcast", Constants.defaultConnectedBroadcast);
             new Thread(new Runnable() { @Override public void run()
@@ -617,7 +617,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run()
                 {onResult(false);onReset();applyingChange = false;}});
             }}).start();
-        } else if (pref.equals("interval_sync"))
+        } else if (key.equals("interval_sync"))
         {
             // The interval is only stored and passed to sync(), so no worker thread is used.
             applyingChange = false;

@@ -58,7 +58,7 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
      * as there are no null checks.
      */
     @Override
-    public void onResult(boolean reloadData) {
+    public void onResult(boolean isInit) {
         PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null || MainService.userSettings == null) {
             return;

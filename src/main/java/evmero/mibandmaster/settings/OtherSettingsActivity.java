@@ -34,7 +34,7 @@ public class OtherSettingsActivity extends MaterialPreferenceActivity implements
     }
 
     @Override
-    public void onResult(boolean create) {
+    public void onResult(boolean isInit) {
         AppUtils.logDebug("OtherSettingsActivity.onCreatePreferences");
         if (MainService.userSettings == null) {
             AppUtils.logError("OtherSettingsActivity.onCreate MainService.userSettings == null");

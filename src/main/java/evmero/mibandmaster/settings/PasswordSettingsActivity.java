@@ -57,7 +57,7 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
      * The password preference gets setEnabled with whether the password is enabled.
      */
     @Override
-    public void onResult(boolean reloadData) {
+    public void onResult(boolean isInit) {
         PreferenceScreen prefScreen = getPreferenceScreen();
         if (prefScreen == null || MainService.userSettings == null) {
             return;

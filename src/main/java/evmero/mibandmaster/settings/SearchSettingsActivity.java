@@ -146,9 +146,9 @@ public class SearchSettingsActivity extends AppCompatActivity
                     // The application context is used because this activity is already finishing.
                     // Starting an activity from a non-activity context needs
                     // FLAG_ACTIVITY_NEW_TASK.
-                    Intent settingsActivity = new Intent(appContext, AuthSettingsActivity.class);
-                    settingsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    appContext.startActivity(settingsActivity);
+                    Intent authIntent = new Intent(appContext, AuthSettingsActivity.class);
+                    authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    appContext.startActivity(authIntent);
                 }
 
             }

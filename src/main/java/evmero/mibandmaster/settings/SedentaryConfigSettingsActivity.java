@@ -49,7 +49,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
      * the master checkbox. Silent period off greys out only its two times.
      */
     @Override
-    public void onResult(boolean isTransparentListView)
+    public void onResult(boolean isInit)
     {
         PreferenceScreen screen = getPreferenceScreen();
         if(screen == null || MainService.userSettings == null) return;

@@ -44,7 +44,7 @@ public class SilentConfigSettingsActivity extends MaterialPreferenceActivity imp
     }
 
     @Override
-    public void onResult(boolean isTransparentListView)
+    public void onResult(boolean isInit)
     {
         PreferenceScreen screen = getPreferenceScreen();
         if(screen == null || MainService.userSettings == null) return;

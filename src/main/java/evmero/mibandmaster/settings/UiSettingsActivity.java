@@ -49,7 +49,7 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
     }
 
     @Override
-    public void onResult(boolean resultOk) {
+    public void onResult(boolean isInit) {
 
         // Without user settings, nothing is bound and the widgets keep whatever values they
         // already show.
@@ -108,8 +108,8 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
         final CheckBoxPreference lightNotification = (CheckBoxPreference) screen.findPreference("light_notification");
         lightNotification.setChecked(MainActivity.lightNotification);
 
-        final CheckBoxPreference hideNotification = (CheckBoxPreference) screen.findPreference("transparent_notification");
-        hideNotification.setChecked(MainActivity.transparentNotification);
+        final CheckBoxPreference transparentNotification = (CheckBoxPreference) screen.findPreference("transparent_notification");
+        transparentNotification.setChecked(MainActivity.transparentNotification);
 
         // Priority is stored as a value, not a position, so the matching entry is looked up. If
         // none matches, the selection is left as it was.

@@ -635,8 +635,8 @@ public class UpdateFwActivity extends AppCompatActivity
                             && FirmwareUpdater.deviceType == MainService.userSettings.mibandVersion)
                         latestResourceVersion = FirmwareUpdater.resourceVersion;
 
-                    boolean fwLoaded = false;
-                    boolean resLoaded = false;
+                    boolean fwUpdateOffered = false;
+                    boolean resUpdateOffered = false;
 
                     FirmwareVersion fwVersion = MainService.bandManager.firmwareVersion;
                     // Resource status is updated only inside this branch, so it waits for a valid
@@ -686,7 +686,7 @@ public class UpdateFwActivity extends AppCompatActivity
                                 else if (yourResVer < lastResVer)
                                 {
                                     enableResUpdate(yourResVersionString);
-                                    resLoaded = true;
+                                    resUpdateOffered = true;
                                 }
                                 else
                                     showResLatest(yourResVersionString);
@@ -700,19 +700,19 @@ public class UpdateFwActivity extends AppCompatActivity
                         else if (yourFwVer < lastFwVer)
                         {
                             enableFwUpdate(fw);
-                            fwLoaded = true;
+                            fwUpdateOffered = true;
                         }
                         else
                             showFwLatest(fw);
 
                         // The "last version" line is shown only for the part that needs an update.
                         // The other line is hidden.
-                        if (fwLoaded || resLoaded)
+                        if (fwUpdateOffered || resUpdateOffered)
                         {
                             if (progressText != null)
                                 progressText.setText(appContext.getString(R.string.need_update));
 
-                            if (fwLoaded)
+                            if (fwUpdateOffered)
                             {
                                 if (lastFwVersionView != null)
                                 {
@@ -723,7 +723,7 @@ public class UpdateFwActivity extends AppCompatActivity
                             else if (lastFwVersionView != null)
                                 lastFwVersionView.setVisibility(View.GONE);
 
-                            if (resLoaded)
+                            if (resUpdateOffered)
                             {
                                 if (lastResVersionView != null)
                                 {

@@ -52,9 +52,9 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 	}
 	
 	@Override
-	public View onCreateView(String parent, Context context, AttributeSet attrs)
+	public View onCreateView(String name, Context context, AttributeSet attrs)
 	{
-		return super.onCreateView(parent, context, attrs);
+		return super.onCreateView(name, context, attrs);
 	}
 	
 	@Override
@@ -117,27 +117,27 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 		
 		// Вес кг.
 		FloatEditTextPreference weight = (FloatEditTextPreference) root.findPreference("user_info_weight");
-		float raw_value;
+		float shownWeight;
 		float value = WeightDatabase.getLastWeight();
 		// A weight-module reading takes priority and locks the field, so the stored weight can be
 		// edited only when the module has no value.
 		if (value != -1.0F)
 		{
 			weight.setEnabled(false);
-			raw_value = value;
+			shownWeight = value;
 		} else
 		{
 			weight.setEnabled(true);
-			raw_value = MainService.userSettings.userInfoWeight;
+			shownWeight = MainService.userSettings.userInfoWeight;
 		}
 		
 		// kg to lbs
 		if (MainService.userSettings.distanceUnit == 1)
-			raw_value = AppUtils.kilogramsToPounds(raw_value);
+			shownWeight = AppUtils.kilogramsToPounds(shownWeight);
 		
 		// The value is stored in kg. It is truncated, not rounded, to two decimals, so 70.456
 		// shows as 70.45. Math.floor yields a double, so the text is a double's string form.
-		weight.setText(String.valueOf(Math.floor(raw_value * 100f) / 100f));
+		weight.setText(String.valueOf(Math.floor(shownWeight * 100f) / 100f));
 		
 		// Дата рождения
 		DatePreference birth = (DatePreference) root.findPreference("user_info_birthday");

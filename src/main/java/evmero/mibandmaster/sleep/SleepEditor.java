@@ -271,11 +271,11 @@ public class SleepEditor extends AppCompatActivity
 			}
 		});
 		
-		ImageButton delete_sleep = (ImageButton) findViewById(R.id.delete_sleep);
+		ImageButton deleteButton = (ImageButton) findViewById(R.id.delete_sleep);
 		if (add)
-			delete_sleep.setVisibility(View.GONE);
+			deleteButton.setVisibility(View.GONE);
 		else
-			delete_sleep.setOnClickListener(new View.OnClickListener()
+			deleteButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
