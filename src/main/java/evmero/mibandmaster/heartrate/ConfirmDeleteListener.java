@@ -15,18 +15,16 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int i) {
-		// -1, -2 and -3 are the DialogInterface codes for the positive, negative and neutral
-		// buttons.
-		switch (i) {
-		case -1: // positive
+	public void onClick(DialogInterface dialog, int which) {
+		switch (which) {
+		case DialogInterface.BUTTON_POSITIVE:
 			// Deletes by timestamp, then reloads the same window so the list drops the row.
 			HeartrateRepository.deleteMeasurement(measurement.timestamp);
 			owner.activity.loadMeasurements(owner.start, owner.end);
 			break;
-		case -2: // negative
+		case DialogInterface.BUTTON_NEGATIVE:
 			break;
-		case -3: // neutral
+		case DialogInterface.BUTTON_NEUTRAL:
 			break;
 		default:
 			// do nothing

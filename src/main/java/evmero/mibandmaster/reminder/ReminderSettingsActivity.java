@@ -67,7 +67,7 @@ public class ReminderSettingsActivity extends MaterialPreferenceActivity impleme
                                 break;
                             }
                             // Progress toast, for example "3/10" after the third slot.
-                            AppUtils.showToast(MainService.appContext, (i + 1) + "/" + maxCount, 0);
+                            AppUtils.showToast(MainService.appContext, (i + 1) + "/" + maxCount, Toast.LENGTH_SHORT);
                             Reminder reminder = ReminderStore.getReminderBySlot(i);
                             if(reminder != null) {
                                 reminder.enabled = 0;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceScreen;
@@ -175,7 +176,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
                     if (!MainService.bandManager.miBand2Util.setLiftWristBright(liftWristBright == 1, liftWristBrightAllDay == 1, (byte)startHour, (byte)startMinute, (byte)endHour, (byte)endMinute)) {
                         // On failure userSettings keeps its old values, and the onResult below
                         // reverts the widgets to them.
-                        AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
+                        AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                     }
                     else {
                         MainService.userSettings.liftWristBright = liftWristBright;
@@ -191,7 +192,7 @@ public class LiftWristBrightSettingsActivity extends MaterialPreferenceActivity 
                 if (MainService.bandManager.isMiBand4OrLater()) {
                     if (liftWristBrightFastSpeed != MainService.userSettings.liftWristBrightFastSpeed) {
                         if (!MainService.bandManager.miBand2Util.setLiftWristBrightFastSpeed(liftWristBrightFastSpeed == 1)) {
-                            AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
+                            AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                         }
                         else {
                             MainService.userSettings.liftWristBrightFastSpeed = liftWristBrightFastSpeed;

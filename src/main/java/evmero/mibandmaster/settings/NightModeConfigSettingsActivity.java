@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceScreen;
@@ -127,7 +128,7 @@ public class NightModeConfigSettingsActivity extends MaterialPreferenceActivity 
             public void run() {
                 // On failure nothing is stored, and the refresh below reverts the widgets.
                 if (!MainService.bandManager.miBand2Util.setAutoBacklight((byte) nightmodeConfigMode, (byte)startHour, (byte)startMinute, (byte)endHour, (byte)endMinute)) {
-                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
+                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 }
                 else {
                     MainService.userSettings.nightmodeConfigMode = nightmodeConfigMode;

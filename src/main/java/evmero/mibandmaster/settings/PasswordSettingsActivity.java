@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceScreen;
@@ -124,7 +125,7 @@ public class PasswordSettingsActivity extends MaterialPreferenceActivity impleme
                 // The flag and the password are written together. If the write fails, neither is
                 // stored.
                 if (!MainService.bandManager.miBand2Util.setPassword(passwordEnabled == 1, finalPassword)) {
-                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), 0);
+                    AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 }
                 else {
                     MainService.userSettings.passwordEnabled = passwordEnabled;

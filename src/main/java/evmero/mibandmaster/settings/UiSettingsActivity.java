@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.app.TaskStackBuilder;
 import androidx.preference.CheckBoxPreference;
@@ -188,14 +189,14 @@ public class UiSettingsActivity extends MaterialPreferenceActivity implements Ma
                         SettingsDatabase.updateSettings();
                         MainService.buildNotification();
                         MainService.postNotification();
-                        AppUtils.showToast(appContext, R.string.notification_priority_change, 1);
+                        AppUtils.showToast(appContext, R.string.notification_priority_change, Toast.LENGTH_LONG);
                     } else
                     if (key.equals("set_priority_startup")) {
                         // This only saves the flag and shows the notice. The current notification
                         // is not rebuilt here.
                         MainService.userSettings.setPriorityStartup = AppUtils.getIntPreference(prefs, "set_priority_startup", Constants.defaultSetPriorityStartup);
                         SettingsDatabase.updateSettings();
-                        AppUtils.showToast(appContext, R.string.notification_priority_change, 1);
+                        AppUtils.showToast(appContext, R.string.notification_priority_change, Toast.LENGTH_LONG);
                     } else
                         if (key.equals("notification_data_type")) {
                             MainService.userSettings.notificationDataType = AppUtils.getIntPreference(prefs, "notification_data_type", Constants.defaultNotificationDataType);

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -185,7 +186,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         PreferenceCategory filtersCategory = (PreferenceCategory) preferenceScreen.findPreference("filters_category");
         // The entry was created for another band version
         if (MainService.userSettings.mibandVersion != notificationInfo.bandVersion) {
-            AppUtils.showToast(appContext, R.string.diff_miband_version, 1);
+            AppUtils.showToast(appContext, R.string.diff_miband_version, Toast.LENGTH_LONG);
             listPreference.setEnabled(false);
             mainCategory.setEnabled(false);
             advCategory.setEnabled(false);
@@ -349,7 +350,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
             notificationInfo.vibrationTime = Constants.MIN_VIBRATION_TIME;
             // A toast is shown only when a value is raised to its minimum. Cutting a value down to
             // its maximum is silent, so an entry of 20000 becomes 10000 with no message.
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_time_min), Constants.MIN_VIBRATION_TIME), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationTime > 10000) {
             notificationInfo.vibrationTime = 10000;
@@ -357,7 +358,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         notificationInfo.vibrationDelay = AppUtils.getIntPreference(sharedPreferences, "vibration_delay", Constants.DEFAULT_VIBRATION_DELAY);
         if (notificationInfo.vibrationDelay < Constants.MIN_VIBRATION_DELAY) {
             notificationInfo.vibrationDelay = Constants.MIN_VIBRATION_DELAY;
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_delay_min), Constants.MIN_VIBRATION_DELAY), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationDelay > 10000) {
             notificationInfo.vibrationDelay = 10000;
@@ -365,7 +366,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         notificationInfo.vibrationCount = AppUtils.getIntPreference(sharedPreferences, "vibration_count", Constants.DEFAULT_VIBRATION_COUNT);
         if (notificationInfo.vibrationCount < Constants.MIN_VIBRATION_COUNT) {
             notificationInfo.vibrationCount = Constants.MIN_VIBRATION_COUNT;
-            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), 0);
+            AppUtils.showToast(MainService.appContext, String.format(getString(R.string.vibration_count_min), Constants.MIN_VIBRATION_COUNT), Toast.LENGTH_SHORT);
         }
         if (notificationInfo.vibrationCount > 50) {
             notificationInfo.vibrationCount = 50;
