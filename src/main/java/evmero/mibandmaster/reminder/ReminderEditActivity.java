@@ -110,7 +110,7 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
         reminderInfo.enabled = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "enabled", Constants.DEFAULT_ENABLED);
         reminderInfo.repeatDays = AppUtils.getIntPreference(sharedPreferences, "repeat_days", Constants.DEFAULT_REPEAT_DAYS);
 
-        String timeStr = sharedPreferences.getString("start_time", String.valueOf(Constants.DEFAULT_HOUR + ":" + Constants.DEFAULT_MINUTE));
+        String timeStr = sharedPreferences.getString("start_time", Constants.DEFAULT_HOUR + ":" + Constants.DEFAULT_MINUTE);
         reminderInfo.hour = AppUtils.parseHour(timeStr);
         reminderInfo.minute = AppUtils.parseMinute(timeStr);
 
@@ -150,9 +150,6 @@ public class ReminderEditActivity extends MaterialPreferenceActivity implements 
                 int repeatMode = intent.getIntExtra("new_reminder_repeat_mode", Constants.DEFAULT_REPEAT_MODE);
                 needsSave = true;
                 isNewReminder = true;
-
-                Calendar reminderCalendar = Calendar.getInstance();
-                reminderCalendar.add(Calendar.MINUTE, 5);
 
                 if(ReminderStore.database == null) {
                     AppUtils.logError("ReminderEditActivity.onCreate ReminderDB.mDB == null");

@@ -181,23 +181,7 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
         saving = true;
         // sedentaryInterval is reassigned by clamping, so it cannot be captured by the inner class
         // directly.
-        final int finalSedentaryEnabled = sedentaryEnabled;
         final int finalSedentaryInterval = sedentaryInterval;
-        final int finalSedentarySilentPeriod = sedentarySilentPeriod;
-        final int finalSedentaryStartHour = sedentaryStartHour;
-        final int finalSedentaryStartMinute = sedentaryStartMinute;
-        final int finalSedentaryEndHour = sedentaryEndHour;
-        final int finalSedentaryEndMinute = sedentaryEndMinute;
-        final int finalSedentarySilentStartHour = sedentarySilentStartHour;
-        final int finalSedentarySilentStartMinute = sedentarySilentStartMinute;
-        final int finalSedentarySilentEndHour = sedentarySilentEndHour;
-        final int finalSedentarySilentEndMinute = sedentarySilentEndMinute;
-        final int finalFirstEndHour = firstEndHour;
-        final int finalFirstEndMinute = firstEndMinute;
-        final int finalSecondStartHour = secondStartHour;
-        final int finalSecondStartMinute = secondStartMinute;
-        final int finalSecondEndHour = secondEndHour;
-        final int finalSecondEndMinute = secondEndMinute;
         Runnable write = new Runnable()
         {
             @Override
@@ -206,27 +190,27 @@ public class SedentaryConfigSettingsActivity extends MaterialPreferenceActivity 
                 // Hours 0–23 and minutes 0–59 fit in a byte. The band gets the split ranges, but
                 // the stored settings keep the original start, end and silent times.
                 if(!MainService.bandManager.miBand2Util.setSedentaryConfig(
-                        finalSedentaryEnabled == 1, finalSedentaryInterval, (byte) finalSedentaryStartHour,
-                        (byte) finalSedentaryStartMinute, (byte) finalFirstEndHour, (byte) finalFirstEndMinute,
-                        (byte) finalSecondStartHour, (byte) finalSecondStartMinute,
-                        (byte) finalSecondEndHour, (byte) finalSecondEndMinute
+                        sedentaryEnabled == 1, finalSedentaryInterval, (byte) sedentaryStartHour,
+                        (byte) sedentaryStartMinute, (byte) firstEndHour, (byte) firstEndMinute,
+                        (byte) secondStartHour, (byte) secondStartMinute,
+                        (byte) secondEndHour, (byte) secondEndMinute
                 ))
                 {
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 }
                 else
                 {
-                    MainService.userSettings.sedentaryConfigEnabled = finalSedentaryEnabled;
+                    MainService.userSettings.sedentaryConfigEnabled = sedentaryEnabled;
                     MainService.userSettings.sedentaryConfigInterval = finalSedentaryInterval;
-                    MainService.userSettings.sedentaryConfigSilentPeriod = finalSedentarySilentPeriod;
-                    MainService.userSettings.sedentaryConfigStartTimeHour = finalSedentaryStartHour;
-                    MainService.userSettings.sedentaryConfigStartTimeMinute = finalSedentaryStartMinute;
-                    MainService.userSettings.sedentaryConfigEndTimeHour = finalSedentaryEndHour;
-                    MainService.userSettings.sedentaryConfigEndTimeMinute = finalSedentaryEndMinute;
-                    MainService.userSettings.sedentaryConfigSilentStartTimeHour = finalSedentarySilentStartHour;
-                    MainService.userSettings.sedentaryConfigSilentStartTimeMinute = finalSedentarySilentStartMinute;
-                    MainService.userSettings.sedentaryConfigSilentEndTimeHour = finalSedentarySilentEndHour;
-                    MainService.userSettings.sedentaryConfigSilentEndTimeMinute = finalSedentarySilentEndMinute;
+                    MainService.userSettings.sedentaryConfigSilentPeriod = sedentarySilentPeriod;
+                    MainService.userSettings.sedentaryConfigStartTimeHour = sedentaryStartHour;
+                    MainService.userSettings.sedentaryConfigStartTimeMinute = sedentaryStartMinute;
+                    MainService.userSettings.sedentaryConfigEndTimeHour = sedentaryEndHour;
+                    MainService.userSettings.sedentaryConfigEndTimeMinute = sedentaryEndMinute;
+                    MainService.userSettings.sedentaryConfigSilentStartTimeHour = sedentarySilentStartHour;
+                    MainService.userSettings.sedentaryConfigSilentStartTimeMinute = sedentarySilentStartMinute;
+                    MainService.userSettings.sedentaryConfigSilentEndTimeHour = sedentarySilentEndHour;
+                    MainService.userSettings.sedentaryConfigSilentEndTimeMinute = sedentarySilentEndMinute;
                     SettingsDatabase.updateSettings();
                 }
                 // Runs after both success and failure. On failure the refresh shows the old values

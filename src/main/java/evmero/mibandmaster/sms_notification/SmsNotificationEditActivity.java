@@ -450,7 +450,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                     type = Constants.DEFAULT_TYPE_MIBAND2;
                     sender = Constants.DEFAULT_SENDER_MIBAND2;
                 }
-                SmsNotificationInfo newInfo = new SmsNotificationInfo(
+                notificationInfo = new SmsNotificationInfo(
                         -1, newName,
                         Constants.DEFAULT_USE_CUSTOM_ICON, Constants.DEFAULT_ICON, Constants.DEFAULT_ICON2, Constants.DEFAULT_ICON_SWAP_DELAY,
                         Constants.DEFAULT_VIBRATION_TIME, Constants.DEFAULT_VIBRATION_DELAY, Constants.DEFAULT_VIBRATION_COUNT,
@@ -462,7 +462,6 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                         Constants.DEFAULT_TEXT_TRANSLIT, Constants.DEFAULT_UPPER_CASE,
                         Constants.DEFAULT_ENABLED
                 );
-                notificationInfo = newInfo;
                 // A new entry is added to storage as soon as the screen opens, and its id comes
                 // from that add. Leaving the screen without changes still keeps it stored.
                 notificationInfo.id = NotificationStorage.add(notificationInfo);
