@@ -83,7 +83,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
         textPref.setText(notificationElement.text);
 
         CheckBoxPreference textTypePref = (CheckBoxPreference) screen.findPreference("text_type");
-        // textType is stored as an int, and only 1 counts as checked.
+        // variant is stored as an int, and only 1 counts as checked.
         textTypePref.setChecked(notificationElement.variant == 1);
 
         IntEditTextPreference piecesPref = (IntEditTextPreference) screen.findPreference("text_pieces");
@@ -315,7 +315,7 @@ public class NotificationElementEditActivity extends MaterialPreferenceActivity 
                             String content = "Alex Demo";
                             // In single mode the header and content samples are swapped, and in
                             // double mode the header is empty. BLANK always uses the call marker,
-                            // whatever textType is.
+                            // whatever variant is.
                             if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE)
                             {
                                 content = "header";

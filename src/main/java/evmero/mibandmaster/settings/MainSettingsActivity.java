@@ -190,7 +190,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
                 @Override
                 public void run() {
                     boolean result = MainService.bandManager.miBand2Util.setLiftWristBright(value == 1);
-                    // mSettingsInfo changes and is saved only after the band reports success. On
+                    // userSettings changes and is saved only after the band reports success. On
                     // failure the old value stays, and the redraw below puts the widget back to
                     // it.
                     if (!result) {
@@ -346,7 +346,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
             Thread w = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The band gets 3 for on and 0 for off, while mSettingsInfo keeps 1 or 0.
+                    // The band gets 3 for on and 0 for off, while userSettings keeps 1 or 0.
                     boolean result = MainService.bandManager.miBand2Util.setTimeType((byte) (value == 1 ? 3 : 0));
                     if (!result) {
                         AppUtils.showToast(context, context.getString(R.string.write_error), Toast.LENGTH_SHORT);
@@ -399,7 +399,7 @@ public class MainSettingsActivity extends MaterialPreferenceActivity implements 
                 public void run() {
                     boolean result;
                     // Unlike the other keys, this one can still be written on bands without
-                    // extended settings, through basicSettings.
+                    // extended settings, through miBand1Util.setDeviceNameFlag.
                     if (MainService.bandManager.isMiBand2Plus()) {
                         result = MainService.bandManager.miBand2Util.setConnectedBroadcast(value == 1);
                     } else {

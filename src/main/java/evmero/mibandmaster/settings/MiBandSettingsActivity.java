@@ -132,7 +132,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
         if (MainService.bandManager.isMiBand3Or4())
         {
             // The check ignores case, but added letters are always uppercase. For example, "abc"
-            // on a band with the time menu becomes "abcT". Without the time menu, both "t" and "T"
+            // on a band with the timer menu becomes "abcT". Without the timer menu, both "t" and "T"
             // are removed.
             boolean hasLetter = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("t");
             if (MainService.bandManager.isMiBand3Family())
@@ -142,8 +142,8 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             {
                 if (hasLetter) MainService.userSettings.menuItemsMb3Str = MainService.userSettings.menuItemsMb3Str.replaceAll("[tT]", "");
             }
-            // The "F" letter is added for old or new bands. On other bands it is removed only when
-            // find phone or the weather menu is supported, and otherwise it is left as it is.
+            // The "F" (NFC) letter is added on the NFC models of bands 3 and 4 and removed on their
+            // plain models.
             hasLetter = MainService.userSettings.menuItemsMb3Str.toLowerCase().contains("f");
             if (MainService.bandManager.isMiBand3Nfc() || MainService.bandManager.isMiBand4Nfc())
             {
@@ -158,8 +158,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             menuItemsMb3Pref.setValue(MainService.userSettings.menuItemsMb3Str);
         } else if (MainService.bandManager.isMiBand5Family())
         {
-            // The "G" letter is added when supported. Otherwise it is removed only on bands where
-            // hasGMenuOld() holds.
+            // The "G" (NFC) letter is added on the band 5 NFC model and removed on the plain band 5.
             boolean hasGMenu = MainService.userSettings.menuItemsMb5Str.toLowerCase().contains("g");
             if (MainService.bandManager.isMiBand5Nfc())
             {
@@ -294,7 +293,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                             int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                             BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             // The toast is shown only when the band bonds and its address matches
-                            // deviceAddress, compared without case.
+                            // userSettings.macAddress, compared without case.
                             if (state == BluetoothDevice.BOND_BONDED &&
                                     bluetoothDevice != null && MainService.userSettings.macAddress.equalsIgnoreCase(bluetoothDevice.getAddress()))
                                 AppUtils.showToast(appContext, R.string.done, Toast.LENGTH_SHORT);
@@ -304,7 +303,8 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
                     bondFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                     registerReceiver(bondReceiver, bondFilter);
                 }
-                // Without security permission the click does nothing except register the receiver.
+                // Without an authenticated connection (checkConnection) the click does nothing
+                // except register the receiver.
                 if (MainService.bandManager.checkConnection())
                 {
                     // Bonding runs on its own thread, so the click returns at once.
@@ -397,7 +397,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             return;
         }
         // Emoticons, interval_sync and mute_method are only stored in the app. Every other key
-        // needs isSecurityAllowed(). Otherwise the change is dropped and the UI reverted.
+        // needs checkConnection(). Otherwise the change is dropped and the UI reverted.
         if (key.equals("emoticons") || key.equals("interval_sync") || key.equals("mute_method")
                 || MainService.bandManager.checkConnection())
             applyingChange = true;
@@ -603,7 +603,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             final int value = AppUtils.getBooleanPreferenceAsInt(sharedPreferences, "connected_broadcast", Constants.defaultConnectedBroadcast);
             new Thread(new Runnable() { @Override public void run()
             {
-                // Bonded bands are written through miBandApi, and others through bandConnection.
+                // Mi Band 2 and later are written through miBand2Util, and others through miBand1Util.
                 // Both report failure the same way.
                 if (MainService.bandManager.isMiBand2Plus() ?
                         !MainService.bandManager.miBand2Util.setConnectedBroadcast(value == 1) :

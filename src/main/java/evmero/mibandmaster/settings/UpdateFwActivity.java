@@ -353,8 +353,8 @@ public class UpdateFwActivity extends AppCompatActivity
                     MainService.bandManager.updateInProgress = true;
                 }
 
-                // Newest band check comes first, because a band that passes isMiBand5Plus may also
-                // pass isMiBand2OrLater. Mi Band 1 gets only the path, not the typed FirmwareInfo.
+                // Newest band check comes first, because a band that passes isMiBand4OrLater also
+                // passes isMiBand2Plus. Mi Band 1 gets only the path, not the typed FirmwareInfo.
                 if (MainService.bandManager.isMiBand4OrLater())
                     MainService.bandManager.runUpdateMiBand4or5Firmware(info);
                 else if (MainService.bandManager.isMiBand2Plus())

@@ -70,7 +70,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 	public void onReset()
 	{
 		// Rebuilds the height and weight summaries from the current field texts, so call it after
-		// onResult. Weight is shown in kg when unitSystem is 0 and in lbs for any other value.
+		// onResult. Weight is shown in kg when distanceUnit is 0 and in lbs for any other value.
 		PreferenceScreen root = getPreferenceScreen();
 		
 		if (root == null || MainService.userSettings == null) return;
@@ -224,7 +224,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 			
 			final int gender = AppUtils.getIntPreference(prefs, "user_info_gender", Constants.defaultUserInfoGender);
 			
-			// The default text is day.month.year, with the month written as DEFAULT_BIRTH_MONTH +
+			// The default text is day.month.year, with the month written as Constants.defaultUserInfoMonth +
 			// 1.
 			String date = prefs.getString("user_info_birthday", Constants.defaultUserInfoDay + "." + (Constants.defaultUserInfoMonth + 1) + "." + Constants.defaultUserInfoYear);
 			final int year = DatePreference.getYear(date);

@@ -61,7 +61,7 @@ public class HeartrateIntervalMeasure extends BroadcastReceiver
         AppUtils.scheduleAlarm(MainService.appContext, HeartrateIntervalMeasure.class, System.currentTimeMillis() + (int)(MainService.userSettings.hrIntervalMeasure * 60.0f * 1000.0f));
 
         // The next alarm was already set above, so outside the time window the chain keeps running
-        // and only this measurement is skipped. heartrateMeasureInterval is in minutes and may be
+        // and only this measurement is skipped. hrIntervalMeasure is in minutes and may be
         // fractional. For example, 2.5 gives 150000 ms.
         int startHour = MainService.userSettings.hrMeasureStartTimeHour;
         int startMinute = MainService.userSettings.hrMeasureStartTimeMinute;
