@@ -21,9 +21,9 @@ public class SyncUtils
     /** Unit bits of the control byte: 0 kg, 0x01 lbs, 0x10 catty (jin). */
     public static final int UNIT_MASK = 0x11;
     /** Set while the reading is stable. */
-    public static final int PREGNANT_MASK = 0x20;
+    public static final int STABILIZED_MASK = 0x20;
     /** Set when the weight was taken off the scale. */
-    public static final int ATHLETE_MASK = 0x80;
+    public static final int WEIGHT_REMOVED_MASK = 0x80;
     /** Catty unit bit of the second control byte of a body-fat packet. */
     public static final int ALT_UNIT_MASK = 0x40;
 
@@ -61,7 +61,7 @@ public class SyncUtils
         displayWeight = String.format(Locale.US, "%.2f", shown);
     }
 
-    public void setFatValue(int impedance)
+    public void setImpedance(int impedance)
     {
         this.impedance = impedance;
     }

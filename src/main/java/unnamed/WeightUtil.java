@@ -313,10 +313,10 @@ public class WeightUtil
 		calendar.clear();
 
 		flagPregnant = true;
-		if((data[0] & SyncUtils.PREGNANT_MASK) == 0) { flagPregnant = false; }
+		if((data[0] & SyncUtils.STABILIZED_MASK) == 0) { flagPregnant = false; }
 
 		boolean flagAthlete = false;
-		if((data[0] & SyncUtils.ATHLETE_MASK) != 0) { flagAthlete = true; }
+		if((data[0] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { flagAthlete = true; }
 
 		calendar.set(1, ((data[4] & 0xff) << 8) | (data[3] & 0xff));
 		calendar.set(2, data[5] - 1);
@@ -339,12 +339,12 @@ public class WeightUtil
 		}
 		int bandOffset = BandController.activateService() ? BillingHelper.offsetS + BillingHelper.offsetT - BillingHelper.offsetP - BillingHelper.offsetR - 2 : 1;
 		int offset2 = bandOffset;
-		if((data[1] & SyncUtils.PREGNANT_MASK) != 0) { flagPregnant = true; }
+		if((data[1] & SyncUtils.STABILIZED_MASK) != 0) { flagPregnant = true; }
 		else { flagPregnant = false; }
 
 		int u16var = ((data[offset2 + 1] & 0xff) << 8) | (data[offset2] & 0xff);
 		boolean flagAthlete = false;
-		if((data[1] & SyncUtils.ATHLETE_MASK) != 0) { flagAthlete = true; }
+		if((data[1] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { flagAthlete = true; }
 
 		float weight = u16var;
 		int unit = 0;
@@ -376,7 +376,7 @@ public class WeightUtil
 
 		int timestamp = (int) (calendar2.getTimeInMillis() / 1000);
 		SyncUtils result = new SyncUtils(unit, weight, timestamp, flagPregnant, flagAthlete);
-		result.setFatValue(fatShort);
+		result.setImpedance(fatShort);
 		return result;
 	}
 

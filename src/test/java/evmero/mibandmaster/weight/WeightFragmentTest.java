@@ -52,7 +52,7 @@ public class WeightFragmentTest {
 
     static void add(int time, float weight, int impedance) {
         SyncUtils reading = new SyncUtils(SyncUtils.UNIT_KG, weight, time, true, false);
-        reading.setFatValue(impedance);
+        reading.setImpedance(impedance);
         reading.fromHistory = true;
         WeightDatabase.addMeasurement(reading, 1);
     }

@@ -68,7 +68,7 @@ public class WeightProfilesTest {
 
     static WeightRecord store(int time, float weight, int impedance, int profile) {
         SyncUtils reading = new SyncUtils(SyncUtils.UNIT_KG, weight, time, true, false);
-        reading.setFatValue(impedance);
+        reading.setImpedance(impedance);
         reading.fromHistory = true;
         return WeightDatabase.addMeasurement(reading, profile);
     }

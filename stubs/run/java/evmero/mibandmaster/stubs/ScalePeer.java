@@ -84,7 +84,7 @@ public class ScalePeer {
         byte[] b = new byte[chunk()];
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        b[1] = (byte) (stable ? SyncUtils.PREGNANT_MASK : 0);
+        b[1] = (byte) (stable ? SyncUtils.STABILIZED_MASK : 0);
         b[2] = (byte) c.get(Calendar.YEAR);
         b[3] = (byte) (c.get(Calendar.YEAR) >> 8);
         b[4] = (byte) (c.get(Calendar.MONTH) + 1);
