@@ -146,28 +146,28 @@ public class WeightUtil
 
 	public static int findProfileByWeight(float weight)
 	{
-		int i2;
-		int defaultProfile;
-		int i3;
+		int j;
+		int chosenProfile;
+		int i;
 		ProfileData profileData;
 		WeightRecord weightRecord;
-		i2 = 0;
-		defaultProfile = defaultProfileId;
+		j = 0;
+		chosenProfile = defaultProfileId;
 
 		// Automatic profile choice is off, return default profile
-		if(MainService.userSettings.weightAutoProfile != 1) { return defaultProfile; }
+		if(MainService.userSettings.weightAutoProfile != 1) { return chosenProfile; }
 
 		// Get all profiles
 		ArrayList<ProfileData> profileList = WeightProfileDB.getProfileList();
-		if(profileList == null || profileList.size() <= 0) { return defaultProfile; }
+		if(profileList == null || profileList.size() <= 0) { return chosenProfile; }
 
 		ArrayList<ProfileData> profileDataList = new ArrayList<>();
 		ArrayList<ProfileData> profileNullDataList = new ArrayList<>();
 		ArrayList<WeightRecord> weightRecordList = new ArrayList<>();
 
-		for(i3 = 0; i3 < profileList.size(); i3++)
+		for(i = 0; i < profileList.size(); i++)
 		{
-			ProfileData profile = profileList.get(i3);
+			ProfileData profile = profileList.get(i);
 			ArrayList<WeightRecord> weightRecords = WeightDatabase.getRecords(0L, profile.id);
 			if(weightRecords == null || weightRecords.size() <= 0)
 			{
@@ -184,53 +184,53 @@ public class WeightUtil
 		if(profileList.size() == 1) { return profileList.get(0).id; }
 
 		// Some profiles do not have weight records
-		if(profileNullDataList.size() > 0) { return defaultProfile; }
+		if(profileNullDataList.size() > 0) { return chosenProfile; }
 
 		// Choose profile based on last weight data
 		if(profileDataList.size() > 1)
 		{
+			float smallestDifference;
 			float difference;
-			float difference2;
-			float differencePercent2;
+			float smallestDifferencePercent;
 			float lastWeight;
 			int bestProfile;
 			int sameDifferenceCount;
 
-			difference = 2147483647f;
-			differencePercent2 = -1f;
+			smallestDifference = 2147483647f;
+			smallestDifferencePercent = -1f;
 			bestProfile = -1;
-			for(i3 = 0; i3 < profileDataList.size(); i3++)
+			for(i = 0; i < profileDataList.size(); i++)
 			{
-				profileData = profileDataList.get(i3);
-				weightRecord = weightRecordList.get(i3);
+				profileData = profileDataList.get(i);
+				weightRecord = weightRecordList.get(i);
 
 				lastWeight = weightRecord.weight;
-				difference2 = Math.abs(weight - lastWeight);
-				if(difference2 < difference)
+				difference = Math.abs(weight - lastWeight);
+				if(difference < smallestDifference)
 				{
-					differencePercent2 = difference2 / lastWeight * 100f;
+					smallestDifferencePercent = difference / lastWeight * 100f;
 					bestProfile = profileData.id;
-					difference = difference2;
+					smallestDifference = difference;
 				}
 			}
 
 			// Count profiles whose last weight is equally close
 			sameDifferenceCount = 0;
-			while(i2 < profileDataList.size())
+			while(j < profileDataList.size())
 			{
-				if(Math.abs(weight - weightRecordList.get(i2).weight) == difference) { sameDifferenceCount++; }
-				i2++;
+				if(Math.abs(weight - weightRecordList.get(j).weight) == smallestDifference) { sameDifferenceCount++; }
+				j++;
 			}
 
-			defaultProfile = (differencePercent2 <= 15f && sameDifferenceCount < 2) ? bestProfile : defaultProfileId;
+			chosenProfile = (smallestDifferencePercent <= 15f && sameDifferenceCount < 2) ? bestProfile : defaultProfileId;
 		}
 
-		return defaultProfile;
+		return chosenProfile;
 	}
 
 	public static void calculateBodyMetrics(ProfileData profileData, WeightRecord weightRecord)
 	{
-		float[] weightTmp;
+		float[] limits;
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
 		calendar.set(5, profileData.birthDay);
@@ -243,42 +243,42 @@ public class WeightUtil
 
 		weightRecord.bmi = bodyMetricsCalculator.getBmi();
 
-		weightTmp = bodyMetricsCalculator.getBmiRange();
-		weightRecord.bmiLowMax = weightTmp[0];
-		weightRecord.bmiNormalMax = weightTmp[1];
-		weightRecord.bmiSlightObesityMax = weightTmp[2];
+		limits = bodyMetricsCalculator.getBmiRange();
+		weightRecord.bmiLowMax = limits[0];
+		weightRecord.bmiNormalMax = limits[1];
+		weightRecord.bmiSlightObesityMax = limits[2];
 
 		weightRecord.moisture = bodyMetricsCalculator.getWaterPercentage();
 
-		weightTmp = bodyMetricsCalculator.getWaterRange();
-		weightRecord.moistureInsufficientMax = weightTmp[0];
-		weightRecord.moistureNormalMax = weightTmp[1];
+		limits = bodyMetricsCalculator.getWaterRange();
+		weightRecord.moistureInsufficientMax = limits[0];
+		weightRecord.moistureNormalMax = limits[1];
 
 		weightRecord.fatRate = bodyMetricsCalculator.getFatPercentage();
 
-		weightTmp = bodyMetricsCalculator.getFatLevels();
-		weightRecord.fatRateVeryLowMax = weightTmp[0];
-		weightRecord.fatRateLowMax = weightTmp[1];
-		weightRecord.fatRateNormalMax = weightTmp[2];
-		weightRecord.fatRateAboveAverageMax = weightTmp[3];
+		limits = bodyMetricsCalculator.getFatLevels();
+		weightRecord.fatRateVeryLowMax = limits[0];
+		weightRecord.fatRateLowMax = limits[1];
+		weightRecord.fatRateNormalMax = limits[2];
+		weightRecord.fatRateAboveAverageMax = limits[3];
 
 		weightRecord.muscle = bodyMetricsCalculator.getMuscleMass();
 
-		weightTmp = bodyMetricsCalculator.getMuscleRange();
-		weightRecord.muscleInsufficientMax = weightTmp[0];
-		weightRecord.muscleNormalMax = weightTmp[1];
+		limits = bodyMetricsCalculator.getMuscleRange();
+		weightRecord.muscleInsufficientMax = limits[0];
+		weightRecord.muscleNormalMax = limits[1];
 
 		weightRecord.visceralFat = bodyMetricsCalculator.getVisceralFat();
 
-		int[] weightInt = bodyMetricsCalculator.getVisceralFatRange();
-		weightRecord.visceralFatNormalMax = weightInt[0];
-		weightRecord.visceralFatHighMax = weightInt[1];
+		int[] visceralFatLimits = bodyMetricsCalculator.getVisceralFatRange();
+		weightRecord.visceralFatNormalMax = visceralFatLimits[0];
+		weightRecord.visceralFatHighMax = visceralFatLimits[1];
 
 		weightRecord.boneMass = bodyMetricsCalculator.getBoneMass();
 
-		weightTmp = bodyMetricsCalculator.getBoneMassRange();
-		weightRecord.boneMassInsufficientMax = weightTmp[0];
-		weightRecord.boneMassNormalMax = weightTmp[1];
+		limits = bodyMetricsCalculator.getBoneMassRange();
+		weightRecord.boneMassInsufficientMax = limits[0];
+		weightRecord.boneMassNormalMax = limits[1];
 
 		weightRecord.bmr = bodyMetricsCalculator.getBasalMetabolism();
 		weightRecord.bmrGoal = bodyMetricsCalculator.getBasalMetabolismGoal();
@@ -291,7 +291,7 @@ public class WeightUtil
 		float weight;
 		int unit;
 		Calendar calendar;
-		boolean flagPregnant;
+		boolean stabilized;
 		if(data.length != 10 || (data[0] & 0xff) == 0)
 		{
 			AppUtils.logError("WeightApi.WeightUtil.ParseWeightData wrong weight data");
@@ -312,11 +312,11 @@ public class WeightUtil
 		calendar = new GregorianCalendar();
 		calendar.clear();
 
-		flagPregnant = true;
-		if((data[0] & SyncUtils.STABILIZED_MASK) == 0) { flagPregnant = false; }
+		stabilized = true;
+		if((data[0] & SyncUtils.STABILIZED_MASK) == 0) { stabilized = false; }
 
-		boolean flagAthlete = false;
-		if((data[0] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { flagAthlete = true; }
+		boolean weightRemoved = false;
+		if((data[0] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { weightRemoved = true; }
 
 		calendar.set(1, ((data[4] & 0xff) << 8) | (data[3] & 0xff));
 		calendar.set(2, data[5] - 1);
@@ -325,12 +325,12 @@ public class WeightUtil
 		calendar.set(12, data[8]);
 		calendar.set(13, data[9]);
 		int timestamp = (int) (calendar.getTimeInMillis() / 1000);
-		return new SyncUtils(unit, weight, timestamp, flagPregnant, flagAthlete);
+		return new SyncUtils(unit, weight, timestamp, stabilized, weightRemoved);
 	}
 
 	public static SyncUtils parseWeightDataBodyFat(byte[] data)
 	{
-		boolean flagPregnant;
+		boolean stabilized;
 
 		if(data == null || data.length < 13)
 		{
@@ -339,18 +339,18 @@ public class WeightUtil
 		}
 		int bandOffset = BandController.activateService() ? BillingHelper.offsetS + BillingHelper.offsetT - BillingHelper.offsetP - BillingHelper.offsetR - 2 : 1;
 		int offset2 = bandOffset;
-		if((data[1] & SyncUtils.STABILIZED_MASK) != 0) { flagPregnant = true; }
-		else { flagPregnant = false; }
+		if((data[1] & SyncUtils.STABILIZED_MASK) != 0) { stabilized = true; }
+		else { stabilized = false; }
 
 		int u16var = ((data[offset2 + 1] & 0xff) << 8) | (data[offset2] & 0xff);
-		boolean flagAthlete = false;
-		if((data[1] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { flagAthlete = true; }
+		boolean weightRemoved = false;
+		if((data[1] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { weightRemoved = true; }
 
 		float weight = u16var;
 		int unit = 0;
 		if(u16var == 65520)
 		{
-			flagPregnant = false;
+			stabilized = false;
 		}
 		else if(((data[1] & SyncUtils.ALT_UNIT_MASK) >> 6) == 1)
 		{
@@ -364,19 +364,19 @@ public class WeightUtil
 		}
 		else { weight /= 200.0f; }
 
-		Calendar calendar2 = new GregorianCalendar();
-		calendar2.clear();
-		calendar2.set(1, ((data[3] & 0xff) << 8) | (data[2] & 0xff));
-		calendar2.set(2, data[4] - 1);
-		calendar2.set(5, data[5]);
-		calendar2.set(11, data[6]);
-		calendar2.set(12, data[7]);
-		calendar2.set(13, data[8]);
-		int fatShort = ((data[10] & 0xff) << 8) | (data[9] & 0xff);
+		Calendar calendar = new GregorianCalendar();
+		calendar.clear();
+		calendar.set(1, ((data[3] & 0xff) << 8) | (data[2] & 0xff));
+		calendar.set(2, data[4] - 1);
+		calendar.set(5, data[5]);
+		calendar.set(11, data[6]);
+		calendar.set(12, data[7]);
+		calendar.set(13, data[8]);
+		int impedance = ((data[10] & 0xff) << 8) | (data[9] & 0xff);
 
-		int timestamp = (int) (calendar2.getTimeInMillis() / 1000);
-		SyncUtils result = new SyncUtils(unit, weight, timestamp, flagPregnant, flagAthlete);
-		result.setImpedance(fatShort);
+		int timestamp = (int) (calendar.getTimeInMillis() / 1000);
+		SyncUtils result = new SyncUtils(unit, weight, timestamp, stabilized, weightRemoved);
+		result.setImpedance(impedance);
 		return result;
 	}
 
