@@ -233,9 +233,9 @@ public class WeightUtil
 		float[] limits;
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
-		calendar.set(5, profileData.birthDay);
-		calendar.set(2, profileData.birthMonth - 1);
-		calendar.set(1, profileData.birthYear);
+		calendar.set(Calendar.DAY_OF_MONTH, profileData.birthDay);
+		calendar.set(Calendar.MONTH, profileData.birthMonth - 1);
+		calendar.set(Calendar.YEAR, profileData.birthYear);
 
 		BodyMetricsCalculator bodyMetricsCalculator = new BodyMetricsCalculator(
 			weightRecord.weight, profileData.height, AppUtils.getAge(calendar),
@@ -301,7 +301,7 @@ public class WeightUtil
 		offset = bandOffset;
 		bandOffset = offset + 1;
 		weight = ((data[offset] & 0xff) | ((data[bandOffset] & 0xff) << 8));
-		if(data[2] == -1 && data[1] == -16) { unit = 0; }
+		if(data[2] == -1 && data[1] == -16) { unit = SyncUtils.UNIT_KG; }
 		else
 		{
 			unit = data[0] & SyncUtils.UNIT_MASK;
@@ -318,12 +318,12 @@ public class WeightUtil
 		boolean weightRemoved = false;
 		if((data[0] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { weightRemoved = true; }
 
-		calendar.set(1, ((data[4] & 0xff) << 8) | (data[3] & 0xff));
-		calendar.set(2, data[5] - 1);
-		calendar.set(5, data[6]);
-		calendar.set(11, data[7]);
-		calendar.set(12, data[8]);
-		calendar.set(13, data[9]);
+		calendar.set(Calendar.YEAR, ((data[4] & 0xff) << 8) | (data[3] & 0xff));
+		calendar.set(Calendar.MONTH, data[5] - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, data[6]);
+		calendar.set(Calendar.HOUR_OF_DAY, data[7]);
+		calendar.set(Calendar.MINUTE, data[8]);
+		calendar.set(Calendar.SECOND, data[9]);
 		int timestamp = (int) (calendar.getTimeInMillis() / 1000);
 		return new SyncUtils(unit, weight, timestamp, stabilized, weightRemoved);
 	}
@@ -347,7 +347,7 @@ public class WeightUtil
 		if((data[1] & SyncUtils.WEIGHT_REMOVED_MASK) != 0) { weightRemoved = true; }
 
 		float weight = u16var;
-		int unit = 0;
+		int unit = SyncUtils.UNIT_KG;
 		if(u16var == 65520)
 		{
 			stabilized = false;
@@ -355,23 +355,23 @@ public class WeightUtil
 		else if(((data[1] & SyncUtils.ALT_UNIT_MASK) >> 6) == 1)
 		{
 			weight /= 100.0f;
-			unit = 16;
+			unit = SyncUtils.UNIT_CATTY;
 		}
 		else if((data[0] & 1) == 1)
 		{
 			weight /= 100.0f;
-			unit = 1;
+			unit = SyncUtils.UNIT_LBS;
 		}
 		else { weight /= 200.0f; }
 
 		Calendar calendar = new GregorianCalendar();
 		calendar.clear();
-		calendar.set(1, ((data[3] & 0xff) << 8) | (data[2] & 0xff));
-		calendar.set(2, data[4] - 1);
-		calendar.set(5, data[5]);
-		calendar.set(11, data[6]);
-		calendar.set(12, data[7]);
-		calendar.set(13, data[8]);
+		calendar.set(Calendar.YEAR, ((data[3] & 0xff) << 8) | (data[2] & 0xff));
+		calendar.set(Calendar.MONTH, data[4] - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, data[5]);
+		calendar.set(Calendar.HOUR_OF_DAY, data[6]);
+		calendar.set(Calendar.MINUTE, data[7]);
+		calendar.set(Calendar.SECOND, data[8]);
 		int impedance = ((data[10] & 0xff) << 8) | (data[9] & 0xff);
 
 		int timestamp = (int) (calendar.getTimeInMillis() / 1000);
