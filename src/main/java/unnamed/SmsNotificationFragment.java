@@ -27,7 +27,7 @@ public class SmsNotificationFragment extends Fragment {
     public static java.util.ArrayList<SmsNotificationInfo> rules;
 
     /** Shows the NotificationStorage rows; a tap opens SmsNotificationEditActivity with "id". */
-    public static void clearInstance() {
+    public static void updateListView() {
         if (instance == null || listView == null || instance.getContext() == null) {
             return;
         }
@@ -72,7 +72,7 @@ public class SmsNotificationFragment extends Fragment {
             MainActivity.drawerLayout.setStatusBarBackgroundColor(MainActivity.toolbarColor);
 
         listView = view.findViewById(R.id.list);
-        clearInstance();
+        updateListView();
 
         Button addButton = view.findViewById(R.id.add_button);
         addButton.setOnClickListener(new View.OnClickListener() {

@@ -508,7 +508,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 // The entry is removed from storage and the list is refreshed before the screen
                 // closes.
                 NotificationStorage.delete(notificationInfo.id);
-                SmsNotificationFragment.clearInstance();
+                SmsNotificationFragment.updateListView();
                 finish();
                 return true;
             default:
@@ -577,7 +577,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
         super.onDestroy();
         // Closing the editor refreshes the list, just as delete does.
         if (SmsNotificationFragment.instance != null) {
-            SmsNotificationFragment.clearInstance();
+            SmsNotificationFragment.updateListView();
         }
     }
 }
