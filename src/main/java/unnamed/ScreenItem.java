@@ -162,7 +162,7 @@ public class ScreenItem {
      * lowercase, each group in list order. Example: status on, HR off, weather on gives "SWh". An
      * empty list gives "". Any unmapped type returns null.
      */
-    public static String encodeActiveLayout(ArrayList<ScreenItem> items) {
+    public static String encodeMiBand3Layout(ArrayList<ScreenItem> items) {
         boolean isTimerBand = MainService.bandManager.isMiBand3Nfc();
 
         // The timer ordinal is 7, or 8 on a timer band.
@@ -215,7 +215,7 @@ public class ScreenItem {
     /**
      * Same scheme without a timer. "f" is mapped only on a mini band, where NFC is ordinal 8.
      */
-    public static String encodeInactiveLayout(ArrayList<ScreenItem> items) {
+    public static String encodeMiBand4Layout(ArrayList<ScreenItem> items) {
         boolean isNfcBand = MainService.bandManager.isMiBand4Nfc();
 
         String enabledPart = "";
@@ -258,7 +258,7 @@ public class ScreenItem {
      * p, b, e and x match ProFeatures ordinals 9, 8, 10 and 11, or the ExtendedFeatures ordinals on
      * an extended band. "g" is mapped only on an extended band, for ordinal 7.
      */
-    public static String encodeExtendedLayout(ArrayList<ScreenItem> items) {
+    public static String encodeMiBand5Layout(ArrayList<ScreenItem> items) {
         boolean isNfcBand = MainService.bandManager.isMiBand5Nfc();
 
         String enabledPart = "";

@@ -132,6 +132,6 @@ public class MiBandSettingsActivityTest {
         MainService.userSettings.mibandVersion = DeviceScanner.MI_BAND_5_NFC;
         java.util.ArrayList<ScreenItem> items = new java.util.ArrayList<>();
         assertTrue(ScreenItem.parseLayout(items, "SPBEX"));
-        assertEquals("SPBEX", ScreenItem.encodeExtendedLayout(items));
+        assertEquals("SPBEX", ScreenItem.encodeMiBand5Layout(items));
     }
 }

@@ -91,13 +91,13 @@ public class MiBandMenuItemsSortablePreference extends DialogPreference {
 
                 // The kinds are checked in this order and the first match picks the encoder.
                 if(MainService.bandManager.isMiBand3Family()){
-                    value = ScreenItem.encodeActiveLayout(items);
+                    value = ScreenItem.encodeMiBand3Layout(items);
                 }
                 else if(MainService.bandManager.isMiBand4Family()){
-                    value = ScreenItem.encodeInactiveLayout(items);
+                    value = ScreenItem.encodeMiBand4Layout(items);
                 }
                 else if(MainService.bandManager.isMiBand5OrLater()){
-                    value = ScreenItem.encodeExtendedLayout(items);
+                    value = ScreenItem.encodeMiBand5Layout(items);
                 }
                 
                 // A null from an encoder keeps the previous sortOrder.
