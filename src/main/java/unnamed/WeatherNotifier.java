@@ -84,7 +84,7 @@ public class WeatherNotifier {
             public void run() {
                 ArrayList<CityItem> cities = null;
                 try {
-                    cities = new YandexWeatherProvider().getAlerts(WeatherCallback.get(address("?text=" + URLEncoder.encode(query, "UTF-8"))));
+                    cities = new YandexWeatherProvider().parseCities(WeatherCallback.get(address("?text=" + URLEncoder.encode(query, "UTF-8"))));
                 } catch (IOException e) {
                     AppUtils.logError("WeatherNotifier.searchCity " + e.getMessage());
                     AppUtils.showToast(MainService.appContext, R.string.loading_error, Toast.LENGTH_LONG);

@@ -10,7 +10,7 @@ public interface WeatherProvider {
 
     ArrayList<ForecastItem> getHourlyForecast(String response);
 
-    ArrayList<CityItem> getAlerts(String response);
+    ArrayList<CityItem> parseCities(String response);
 
     ProviderInfo getWindInfo(String response);
 

@@ -271,7 +271,7 @@ public class YandexWeatherProvider implements WeatherProvider {
     }
 
     @Override
-    public ArrayList<CityItem> getAlerts(String response) {
+    public ArrayList<CityItem> parseCities(String response) {
         // The city search's answer: {"cities":[{"id","name","region","description"}]}; null when unreadable.
         try {
             JSONArray cities = new JSONObject(response).getJSONArray("cities");
