@@ -155,9 +155,9 @@ public class YandexWeatherProvider implements WeatherProvider {
             // The geo_object, locality, country, fact and forecasts entries are required; a
             // missing one throws JSONException, so no partial list is ever returned.
             JSONObject rootJson = new JSONObject(response);
-            JSONObject infoObject = rootJson.getJSONObject("geo_object");
-            JSONObject locality = infoObject.getJSONObject("locality");
-            JSONObject country = infoObject.getJSONObject("country");
+            JSONObject geoObject = rootJson.getJSONObject("geo_object");
+            JSONObject locality = geoObject.getJSONObject("locality");
+            JSONObject country = geoObject.getJSONObject("country");
 
             String name = locality.getString("name");
             String countryName = country.getString("name");
@@ -177,40 +177,40 @@ public class YandexWeatherProvider implements WeatherProvider {
                 // fails the parse when the entry has no date
                 day.getString("date");
 
-                JSONObject row = day.getJSONObject("parts");
+                JSONObject parts = day.getJSONObject("parts");
 
                 // Integer.MAX_VALUE marks an absent part. A part that is present must hold both
                 // temp_max and temp_min, or the whole parse fails.
                 int min = Integer.MAX_VALUE;
                 int max = Integer.MAX_VALUE;
-                JSONObject nightTemp = row.optJSONObject("night");
-                if (nightTemp!=null){
-                    max = nightTemp.getInt("temp_max");
-                    min = nightTemp.getInt("temp_min");
+                JSONObject nightPart = parts.optJSONObject("night");
+                if (nightPart!=null){
+                    max = nightPart.getInt("temp_max");
+                    min = nightPart.getInt("temp_min");
                 }
 
                 int dayMax = Integer.MAX_VALUE;
                 int dayMin = Integer.MAX_VALUE;
-                JSONObject dayTempJobj = row.optJSONObject("day");
-                if (dayTempJobj!=null){
-                    dayMax = dayTempJobj.getInt("temp_max");
-                    dayMin = dayTempJobj.getInt("temp_min");
+                JSONObject dayPart = parts.optJSONObject("day");
+                if (dayPart!=null){
+                    dayMax = dayPart.getInt("temp_max");
+                    dayMin = dayPart.getInt("temp_min");
                 }
 
                 int morningMax = Integer.MAX_VALUE;
                 int morningMin = Integer.MAX_VALUE;
-                JSONObject morningTemp = row.optJSONObject("morning");
-                if (morningTemp!=null){
-                    morningMax = morningTemp.getInt("temp_max");
-                    morningMin = morningTemp.getInt("temp_min");
+                JSONObject morningPart = parts.optJSONObject("morning");
+                if (morningPart!=null){
+                    morningMax = morningPart.getInt("temp_max");
+                    morningMin = morningPart.getInt("temp_min");
                 }
 
                 int eveningMax = Integer.MAX_VALUE;
                 int eveningMin = Integer.MAX_VALUE;
-                JSONObject evening = row.optJSONObject("evening");
-                if (evening!=null){
-                    eveningMax = evening.getInt("temp_max");
-                    eveningMin = evening.getInt("temp_min");
+                JSONObject eveningPart = parts.optJSONObject("evening");
+                if (eveningPart!=null){
+                    eveningMax = eveningPart.getInt("temp_max");
+                    eveningMin = eveningPart.getInt("temp_min");
                 }
 
                 ForecastItem item = new ForecastItem();
@@ -253,8 +253,8 @@ public class YandexWeatherProvider implements WeatherProvider {
                 }
                 // The day-part condition overrides the one set above, so item 0 keeps the "fact"
                 // condition only when it has no day part.
-                if (dayTempJobj!=null){
-                    item.info.setCondition(dayTempJobj.getString("condition"));
+                if (dayPart!=null){
+                    item.info.setCondition(dayPart.getString("condition"));
                 }
                 result.add(item);
             }
@@ -304,9 +304,8 @@ public class YandexWeatherProvider implements WeatherProvider {
     }
 
     @Override
-    public String getIconUrl(String icon_url){
-        String result = null;
-        return result;
+    public String getIconUrl(String iconUrl) {
+        return null;
     }
 
     @Override
