@@ -22,12 +22,12 @@ import java.util.Calendar;
 public class WeightApi extends BtClient {
     /**
      * Set once discovery has been handled for the current connection. A repeated discovery
-     * callback is then ignored. Only connectGatt2 resets it.
+     * callback is then ignored. Only connectGatt resets it.
      */
     public boolean servicesDiscovered;
 
     /**
-     * Set by disconnectGatt and cleared by connectGatt2. While set, GATT callbacks are ignored, so
+     * Set by disconnectGatt and cleared by connectGatt. While set, GATT callbacks are ignored, so
      * a user disconnect does not trigger an automatic reconnect.
      */
     public boolean forceDisconnect;
@@ -40,14 +40,14 @@ public class WeightApi extends BtClient {
 
     public int batteryLevel;
 
-    public FirmwareVersion scanResult;
+    public FirmwareVersion firmwareVersion;
     public DeviceScanner deviceScanner;
 
     public WeightUtil weightSyncer;
 
     public WeightApi(Context context) {
         super(context);
-        scanResult = new FirmwareVersion();
+        firmwareVersion = new FirmwareVersion();
         deviceScanner = new DeviceScanner();
         weightSyncer = new WeightUtil();
 
@@ -90,7 +90,7 @@ public class WeightApi extends BtClient {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
 
-        // Callbacks from a gatt object that was closed and replaced in connectGatt2 are dropped
+        // Callbacks from a gatt object that was closed and replaced in connectGatt are dropped
         // here.
         if (gatt != this.gatt) {
             Log.d("MBM", "WeightApi.btGattCallback.onConnectionStateChange wrong gatt=" + gatt.toString());
@@ -187,7 +187,7 @@ public class WeightApi extends BtClient {
         }
 
         // Set before any work. A failed step below still leaves it true, so nothing is retried
-        // until connectGatt2 runs.
+        // until connectGatt runs.
         servicesDiscovered = true;
 
         boolean needNewPairing = false;
@@ -237,17 +237,17 @@ public class WeightApi extends BtClient {
         // Enable Weight Measurement Characteristic
         enableNotification(weightSyncer.charMeasurement, new WeightDataCallback(weightSyncer));
 
-        // scanResult is replaced only after the syncer initialised successfully.
-        scanResult = result;
+        // firmwareVersion is replaced only after the syncer initialised successfully.
+        firmwareVersion = result;
 
         // For hardware revision 0x19, notifications are enabled but no sync is started from here.
-        if (scanResult.hardwareRevision != 0x19) {
+        if (firmwareVersion.hardwareRevision != 0x19) {
             sync();
         }
     }
 
     /**
-     * Does nothing while syncInProgress is set. connectGatt2 clears that flag.
+     * Does nothing while syncInProgress is set. connectGatt clears that flag.
      */
     public void sync() {
         // Проверить состояние потоков выгрузки данных
@@ -275,14 +275,14 @@ public class WeightApi extends BtClient {
     }
 
     public void reconnect() {
-        connectGatt2(false);
+        connectGatt(false);
     }
 
     /**
      * Needs loaded settings and a stored address other than the default. When newGatt is true, an
      * existing gatt object is left open.
      */
-    public void connectGatt2(boolean newGatt) {
+    public void connectGatt(boolean newGatt) {
         Log.d("MBM", "WeightApi.Connect");
 
         // Undefined - error
@@ -393,7 +393,7 @@ public class WeightApi extends BtClient {
         if (state == BluetoothAdapter.STATE_ON) {
             if (connectionState == STATE_IDLE &&
                     (MainActivity.appContext != null && !MainActivity.paused || MainService.userSettings.weightReconnectAlways == 1)) {
-                connectGatt2(false);
+                connectGatt(false);
             }
         } else if (state == BluetoothAdapter.STATE_OFF) {
             if (connectionState != STATE_IDLE) {
