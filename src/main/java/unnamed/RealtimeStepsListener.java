@@ -6,10 +6,10 @@ import evmero.mibandmaster.MainService;
  * Handles realtime step counts reported by the band.
  */
 public class RealtimeStepsListener implements BandDataListener {
-    public final MiBand2Util service;
+    public final MiBand2Util util;
 
-    public RealtimeStepsListener(MiBand2Util bandManager) {
-        service = bandManager;
+    public RealtimeStepsListener(MiBand2Util util) {
+        this.util = util;
     }
 
     @Override
@@ -18,7 +18,7 @@ public class RealtimeStepsListener implements BandDataListener {
         if (stepsData == null)
             return;
 
-        StepsRecord stepInfo = service.parseRealtimeSteps(stepsData);
+        StepsRecord stepInfo = util.parseRealtimeSteps(stepsData);
         if (stepInfo == null) {
             AppUtils.logError("MiBandApi.RealtimeStepsCallback.run value: null");
             return;
