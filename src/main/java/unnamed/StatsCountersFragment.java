@@ -31,10 +31,10 @@ public class StatsCountersFragment extends Fragment {
         if (counterView2 != null) counterView2.setText("");
         if (counterView3 != null) counterView3.setText("");
         if (MainService.bandManager != null) if (MainService.bandManager.firmwareVersion != null) {
-            String firmvare = MainService.bandManager.firmwareVersion.getVersionString();
-            if (firmvare != null) if (counterView2 != null) counterView2.setText(firmvare);
-            String fw = String.valueOf(MainService.bandManager.firmwareVersion.profileVersion);
-            if (fw != null && !fw.equals("-1")) if (counterView3 != null) counterView3.setText(fw);
+            String versionName = MainService.bandManager.firmwareVersion.getVersionString();
+            if (versionName != null) if (counterView2 != null) counterView2.setText(versionName);
+            String profileVersion = String.valueOf(MainService.bandManager.firmwareVersion.profileVersion);
+            if (profileVersion != null && !profileVersion.equals("-1")) if (counterView3 != null) counterView3.setText(profileVersion);
         }
         if (counterView4 != null) counterView4.setText(String.valueOf(MainService.bandDb.notificationCount));
         if (counterView5 != null) counterView5.setText(String.valueOf(MainService.bandDb.counter5));
