@@ -93,11 +93,11 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
             if (compression > 0) {
                 byteArrayOutputStream.write(AppUtils.shortToBytes(compression));
             }
-            CommandResponse sendCommand = sendCommand(byteArrayOutputStream.toByteArray());
-            if (sendCommand != null && sendCommand.isSuccessFor((byte) 1)) {
+            CommandResponse reply = sendCommand(byteArrayOutputStream.toByteArray());
+            if (reply != null && reply.isSuccessFor((byte) 1)) {
                 // Both values are little-endian: bytes 10 27 00 00 give a length of 10000. The CRC
                 // is masked to stay unsigned.
-                byte[] data = sendCommand.getData();
+                byte[] data = reply.getData();
                 // first value: length already on the band, second value: its CRC32
                 return new long[]{(data[2] & 255) << 16 | (data[0] & 255) | (data[1] & 255) << 8 | (data[3] & 255) << 24, (((data[7] & 255) << 24) | ((data[5] & 255) << 8) | (data[4] & 255) | ((data[6] & 255) << 16)) & 0xffffffffL};
             }
@@ -109,11 +109,11 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
 
     public int queryState() {
         // No reply gives 0, which every caller treats as not ready.
-        CommandResponse sendCommand = sendCommand(new byte[]{1, ResourceType.FIRMWARE_QUERY.getCode()});
-        if (sendCommand == null) {
+        CommandResponse reply = sendCommand(new byte[]{1, ResourceType.FIRMWARE_QUERY.getCode()});
+        if (reply == null) {
             return 0;
         }
-        return sendCommand.getStatus();
+        return reply.getStatus();
     }
 
     public int getState() {
@@ -147,14 +147,14 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         }
     }
 
-    public boolean prepareWrite(byte length_and_type) {
-        CommandResponse sendCommand = sendCommand(new byte[]{3, length_and_type});
-        return sendCommand != null && sendCommand.isSuccessFor((byte) 3);
+    public boolean prepareWrite(byte writeMode) {
+        CommandResponse reply = sendCommand(new byte[]{3, writeMode});
+        return reply != null && reply.isSuccessFor((byte) 3);
     }
 
     public boolean reboot() {
-        CommandResponse sendCommand = sendCommand(new byte[]{5});
-        return sendCommand != null && sendCommand.isSuccessFor((byte) 5);
+        CommandResponse reply = sendCommand(new byte[]{5});
+        return reply != null && reply.isSuccessFor((byte) 5);
     }
 
     /**
@@ -171,9 +171,9 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         if (this.response == null) {
             AppUtils.waitForResponse(this.controlCharacteristic, timeoutMillis);
         }
-        CommandResponse e = CommandResponse.parse(this.response, 1);
+        CommandResponse reply = CommandResponse.parse(this.response, 1);
         this.response = null;
-        return e;
+        return reply;
     }
 
     public final CommandResponse sendCommand(byte[] command) {
@@ -295,9 +295,9 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                 // The final short read is copied to an exact-length array, so stale bytes from the
                 // previous chunk are not sent.
                 if (read < bytes.length) {
-                    byte[] bytes2 = new byte[read];
-                    System.arraycopy(bytes, 0, bytes2, 0, read);
-                    bytes = bytes2;
+                    byte[] lastChunk = new byte[read];
+                    System.arraycopy(bytes, 0, lastChunk, 0, read);
+                    bytes = lastChunk;
                 }
                 if (!writeFirmwareData(bytes)) {
                     Log.d("MBM", "UpdateFirmware !WriteFirmwareData");
@@ -358,8 +358,8 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
      * Sends command 4 and waits up to timeoutMillis for its success reply.
      */
     public boolean waitWriteStop(int timeoutMillis) {
-        CommandResponse sendCommandWithTimeout = sendCommandWithTimeout(new byte[]{4}, timeoutMillis);
-        return sendCommandWithTimeout != null && sendCommandWithTimeout.isSuccessFor((byte) 4);
+        CommandResponse reply = sendCommandWithTimeout(new byte[]{4}, timeoutMillis);
+        return reply != null && reply.isSuccessFor((byte) 4);
     }
 
     @Override // java.lang.Runnable
@@ -398,12 +398,12 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         }
         // With an MTU of 247, a chunk is 244 bytes after the 3-byte ATT write header; otherwise it
         // is the 20-byte default.
-        int i = this.miBand.mtuSize == 247 ? 244 : 20;
-        ConnectionParams t = this.miBand.miBand2Util.getConnectionParams();
+        int chunkSize = this.miBand.mtuSize == 247 ? 244 : 20;
+        ConnectionParams params = this.miBand.miBand2Util.getConnectionParams();
         // The interval is in 1.25 ms units. Above 12, faster parameters are requested on
         // miBand.executor, then this thread sleeps about six old intervals; an interval of 24
         // gives 180 ms.
-        if (t != null && t.interval > 12) {
+        if (params != null && params.interval > 12) {
             this.miBand.discoveryExecutor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -411,12 +411,12 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                 }
             });
             try {
-                Thread.sleep((long) Math.ceil(t.interval * 1.25f * 6.0f));
+                Thread.sleep((long) Math.ceil(params.interval * 1.25f * 6.0f));
             } catch (Exception unused) {
             }
         }
         // Every exit after init clears updateInProgress, whether the upload succeeded or not.
-        if (updateFirmware(this.firmware.getFirmwarePath(), this.firmware.getFirmwareType(), this.firmware.getSyncSize(), i)) {
+        if (updateFirmware(this.firmware.getFirmwarePath(), this.firmware.getFirmwareType(), this.firmware.getSyncSize(), chunkSize)) {
             if (this.firmware.getFirmwareType() == ResourceType.FIRMWARE) {
                 UpdateFwActivity.updateProgress(-1, MainService.appContext.getString(R.string.fw_update_ok));
             } else {
