@@ -46,9 +46,8 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
      * Returns false whether or not notifications were disabled.
      */
     public boolean disableNotification() {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic = this.controlCharacteristic;
-        if (bluetoothGattCharacteristic != null) {
-            this.miBand.disableNotification(bluetoothGattCharacteristic);
+        if (this.controlCharacteristic != null) {
+            this.miBand.disableNotification(this.controlCharacteristic);
             return false;
         }
         return false;
@@ -183,7 +182,6 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
     public final boolean updateFirmware(String firmwarePath, ResourceType type, int syncSize, int chunkSize) {
         BufferedInputStream bufferedInputStream = null;
         try {
-            boolean success = false;
             FileInputStream fileInputStream = new FileInputStream(firmwarePath);
             bufferedInputStream = new BufferedInputStream(fileInputStream);
             // available() of a fresh file stream is taken as the total size; both values are read
@@ -284,7 +282,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                         if (status != 9) {
                             bufferedInputStream.close();
                             disableNotification();
-                            return status == 1 ? true : success;
+                            return status == 1;
                         }
                         Thread.sleep(5000L);
                     }
@@ -313,7 +311,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                 if (progress * dataEnd < scaledWritten) {
                     progress = scaledWritten / dataEnd;
                     UpdateFwActivity.updateProgress(progress,
-                            String.format(MainService.appContext.getString(R.string.firmware_progress), Integer.valueOf(progress), "%"));
+                            String.format(MainService.appContext.getString(R.string.firmware_progress), progress, "%"));
                     continue;
                 }
                 if (getState() != 1) {
