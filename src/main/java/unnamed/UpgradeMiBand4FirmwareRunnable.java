@@ -166,7 +166,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
             AppUtils.logError("MiBandApi.UpgradeMiBand4FirmwareRunnable.SendCommand !WriteCharacteristic");
             return null;
         }
-        // The check avoids a full timeout when the reply came before waitLock was reached.
+        // The check avoids a full timeout when the reply came before waitForResponse was called.
         if (this.response == null) {
             AppUtils.waitForResponse(this.controlCharacteristic, timeoutMillis);
         }
@@ -267,7 +267,8 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
                                 disableNotification();
                                 return false;
                             }
-                            // FIRMWARE then sets rebooting and pauses 2 s before returning true.
+                            // FIRMWARE then asks for a GATT cache refresh at the next disconnect and
+                            // pauses 2 s before returning true.
                             this.miBand.setRefreshGatt(true);
                             Thread.sleep(2000L);
                         }
@@ -399,7 +400,7 @@ public class UpgradeMiBand4FirmwareRunnable implements Runnable {
         int chunkSize = this.miBand.mtuSize == 247 ? 244 : 20;
         ConnectionParams params = this.miBand.miBand2Util.getConnectionParams();
         // The interval is in 1.25 ms units. Above 12, faster parameters are requested on
-        // miBand.executor, then this thread sleeps about six old intervals; an interval of 24
+        // miBand.discoveryExecutor, then this thread sleeps about six old intervals; an interval of 24
         // gives 180 ms.
         if (params != null && params.interval > 12) {
             this.miBand.discoveryExecutor.execute(new Runnable() {
