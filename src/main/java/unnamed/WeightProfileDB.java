@@ -52,7 +52,7 @@ public class WeightProfileDB
         return wasCreated;
     }
 
-    public static ContentValues ToContentValues(ProfileData rowInfo) {
+    public static ContentValues toContentValues(ProfileData rowInfo) {
         ContentValues cv = new ContentValues();
         cv.put("name", rowInfo.name);
         cv.put("gender", rowInfo.gender);
@@ -74,7 +74,7 @@ public class WeightProfileDB
         {
             do
             {
-                ProfileData rowInfo = ParseRow(mCursor);
+                ProfileData rowInfo = parseRow(mCursor);
                 if (rowInfo == null)
                 {
                     AppUtils.logError("WeightProfileDB.GetList rowInfo == null");
@@ -105,7 +105,7 @@ public class WeightProfileDB
         {
             if (mCursor.moveToFirst())
             {
-                rowInfo = ParseRow(mCursor);
+                rowInfo = parseRow(mCursor);
             }
             mCursor.close();
         }
@@ -122,7 +122,7 @@ public class WeightProfileDB
             return -1;
         }
         Log.d("", "WeightProfileDB.InsertRow mDB.insert");
-        int rowId = (int) mDB.insert(TABLE_NAME, null, ToContentValues(rowInfo));
+        int rowId = (int) mDB.insert(TABLE_NAME, null, toContentValues(rowInfo));
         Log.d("", "WeightProfileDB.InsertRow row inserted, ID = " + rowId);
         profilesStale = true;
         return rowId;
@@ -143,7 +143,7 @@ public class WeightProfileDB
         }
     }
 
-    public static ProfileData ParseRow(Cursor mCursor) {
+    public static ProfileData parseRow(Cursor mCursor) {
         MiBandDatabaseHelper.clearParseFailed();
         int rowId = MiBandDatabaseHelper.getIntColumn(mCursor, "id");
         String name = MiBandDatabaseHelper.getStringColumn(mCursor, "name");
@@ -172,7 +172,7 @@ public class WeightProfileDB
     }
 
     public static void updateProfile(ProfileData rowInfo) {
-        ContentValues cv = ToContentValues(rowInfo);
+        ContentValues cv = toContentValues(rowInfo);
 
         if (mDB == null) {
             AppUtils.logError("WeightProfileDB.UpdateRow mDB == null");
