@@ -33,7 +33,7 @@ public class RemoteServiceProxy2 implements IInterface {
 
     public final void transactOneway(int i, Parcel parcel) throws RemoteException {
         try {
-            this.remote.transact(i, parcel, null, 1);
+            this.remote.transact(i, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             parcel.recycle();
         }

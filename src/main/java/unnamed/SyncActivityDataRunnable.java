@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import evmero.mibandmaster.MainService;
 import evmero.mibandmaster.R;
@@ -36,7 +37,7 @@ public class SyncActivityDataRunnable implements Runnable {
             // A first sync goes back 40 days: 3,456,000,000 ms. The long literals keep this from
             // overflowing int.
             lastsync = System.currentTimeMillis() - (1000L * 60L * 60L * 24L * 40L);
-            AppUtils.showToast(MainService.appContext, R.string.sync_first, 1);
+            AppUtils.showToast(MainService.appContext, R.string.sync_first, Toast.LENGTH_LONG);
         }
         int time = (int) (Calendar.getInstance().getTimeInMillis() / 1000L);
         // A stored time in the future is clamped to now.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class UnitFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 meterUnitView.setTextColor(MainActivity.colorLine);
-                mileUnitView.setTextColor(0xffffffff);
+                mileUnitView.setTextColor(Color.WHITE);
                 MainService.userSettings.distanceUnit = 1;
                 SettingsDatabase.updateSettings();
             }
@@ -44,7 +45,7 @@ public class UnitFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mileUnitView.setTextColor(MainActivity.colorLine);
-                meterUnitView.setTextColor(0xffffffff);
+                meterUnitView.setTextColor(Color.WHITE);
                 MainService.userSettings.distanceUnit = 0;
                 SettingsDatabase.updateSettings();
             }
@@ -55,10 +56,10 @@ public class UnitFragment extends Fragment {
         // 1 = miles, 0 = meters
         if (unit == 1) {
             meterUnitView.setTextColor(MainActivity.colorLine);
-            mileUnitView.setTextColor(0xffffffff);
+            mileUnitView.setTextColor(Color.WHITE);
         } else if (unit == 0) {
             mileUnitView.setTextColor(MainActivity.colorLine);
-            meterUnitView.setTextColor(0xffffffff);
+            meterUnitView.setTextColor(Color.WHITE);
         }
 
         return view;

@@ -4,17 +4,17 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class XmlParserUtils {
-   public static boolean isEndTag(XmlPullParser parser, String s) throws XmlPullParserException {
-      return parser.getEventType() == 3 && parser.getName().equals(s);
+   public static boolean isEndTag(XmlPullParser parser, String name) throws XmlPullParserException {
+      return parser.getEventType() == XmlPullParser.END_TAG && parser.getName().equals(name);
    }
 
-   public static boolean isStartTag(XmlPullParser parser, String s) throws XmlPullParserException {
-      return parser.getEventType() == 2 && parser.getName().equals(s);
+   public static boolean isStartTag(XmlPullParser parser, String name) throws XmlPullParserException {
+      return parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals(name);
    }
 
-   public static String findAttributeValue(XmlPullParser parser, String s) {
+   public static String findAttributeValue(XmlPullParser parser, String name) {
       for(int i = 0; i < parser.getAttributeCount(); ++i) {
-         if(parser.getAttributeName(i).equals(s)) {
+         if(parser.getAttributeName(i).equals(name)) {
             return parser.getAttributeValue(i);
          }
       }
