@@ -60,7 +60,7 @@ public class WeightDataCallback implements BandDataListener {
                     MainActivity.fragmentManager = MainActivity.fragmentActivity.getSupportFragmentManager();
                     Fragment fragment;
                     try {
-                        fragment = (Fragment)WeightFragment.class.newInstance();
+                        fragment = WeightFragment.class.newInstance();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;

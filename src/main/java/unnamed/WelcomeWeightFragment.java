@@ -74,8 +74,8 @@ public class WelcomeWeightFragment extends Fragment
 			}
 		});
 
-		if (MainService.userSettings.distanceUnit == 0) weightInput.setText(String.valueOf(Math.floor((double) (MainService.userSettings.userInfoWeight * 100)) / 100));
-		else weightInput.setText(String.valueOf(Math.floor((double) (AppUtils.kilogramsToPounds(MainService.userSettings.userInfoWeight) * 100)) / 100));
+		if (MainService.userSettings.distanceUnit == 0) weightInput.setText(String.valueOf(Math.floor(MainService.userSettings.userInfoWeight * 100) / 100));
+		else weightInput.setText(String.valueOf(Math.floor(AppUtils.kilogramsToPounds(MainService.userSettings.userInfoWeight) * 100) / 100));
 
 		return content;
 	}
