@@ -113,8 +113,8 @@ public class ReminderFragment extends Fragment {
         reminderList = view.findViewById(R.id.list);
         reminderList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         reminderList.setLongClickable(true);
-        // After a drag ends, pending store data is reset and every reminder is saved again in the
-        // list's current order. The store is then committed and the view reloaded.
+        // After a drag ends, the reminder table is dropped and created again and every reminder is
+        // inserted in the list's current order; then the view is reloaded.
         reminderList.setOnEndSwapRunnable(new Runnable() {
             @Override
             public void run() {
