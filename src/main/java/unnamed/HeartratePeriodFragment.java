@@ -233,13 +233,13 @@ public class HeartratePeriodFragment extends Fragment {
                     return;
                 }
 
-                Intent en = new Intent(MainActivity.appContext, ManageHeartrateActivity.class);
+                Intent intent = new Intent(MainActivity.appContext, ManageHeartrateActivity.class);
                 // Without this flag, startActivity fails from a context that is not an Activity.
-                en.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // time is the selected moment in seconds.
-                en.putExtra("time", selectedTime);
-                en.putExtra("type", "day");
-                MainActivity.appContext.startActivity(en);
+                intent.putExtra("time", selectedTime);
+                intent.putExtra("type", "day");
+                MainActivity.appContext.startActivity(intent);
             }
         });
 

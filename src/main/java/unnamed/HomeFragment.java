@@ -139,9 +139,9 @@ public class HomeFragment extends Fragment {
         });
 
         //click heartrate block
-        RelativeLayout b = (RelativeLayout) rootView.findViewById(R.id.hr_block);
-        if (b != null) {
-            b.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout block = (RelativeLayout) rootView.findViewById(R.id.hr_block);
+        if (block != null) {
+            block.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (MainService.appContext == null) System.exit(0);
 
@@ -160,9 +160,9 @@ public class HomeFragment extends Fragment {
         }
 
         //click sleep block
-        b = (RelativeLayout) rootView.findViewById(R.id.sleep_block);
-        if (b != null) {
-            b.setOnClickListener(new View.OnClickListener() {
+        block = (RelativeLayout) rootView.findViewById(R.id.sleep_block);
+        if (block != null) {
+            block.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (MainService.appContext == null) System.exit(0);
 
@@ -178,9 +178,9 @@ public class HomeFragment extends Fragment {
         }
 
         //click battery block
-        b = (RelativeLayout) rootView.findViewById(R.id.battery_block);
-        if (b != null) {
-            b.setOnClickListener(new View.OnClickListener() {
+        block = (RelativeLayout) rootView.findViewById(R.id.battery_block);
+        if (block != null) {
+            block.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (MainService.appContext == null) System.exit(0);
 

@@ -19,17 +19,17 @@ public class InterfaceBinder extends Binder implements IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean onTransactError = false;
+        boolean handledBySuper = false;
         // Call codes are checked against the interface token, and a mismatch throws
         // SecurityException. Higher codes go to Binder's default handling and stop there if it
         // handles them.
         if (code <= LAST_CALL_TRANSACTION) {
             data.enforceInterface(this.getInterfaceDescriptor());
         } else {
-            onTransactError = super.onTransact(code, data, reply, flags);
+            handledBySuper = super.onTransact(code, data, reply, flags);
         }
 
-        if (onTransactError) {
+        if (handledBySuper) {
             return true;
         }
 

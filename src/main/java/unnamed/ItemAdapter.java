@@ -72,8 +72,8 @@ public class ItemAdapter extends BaseAdapter {
         switchCompat.setChecked(item.isEnabled());
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ItemAdapter.this.items.get(i).setEnabled(z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ItemAdapter.this.items.get(i).setEnabled(isChecked);
             }
         });
         inflate.setOnTouchListener(new View.OnTouchListener() {

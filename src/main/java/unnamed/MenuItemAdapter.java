@@ -76,75 +76,75 @@ public class MenuItemAdapter extends BaseAdapter {
         String string = "";
         // The label set depends on which menu layout the connected band uses
         if (MainService.bandManager.isMiBand3Family()) {
-            int f = screenItem.getType();
+            int type = screenItem.getType();
             if (!MainService.bandManager.isMiBand3Nfc()) {
-                if (f == ScreenItem.StandardFeatures.HR.getValue()) {
+                if (type == ScreenItem.StandardFeatures.HR.getValue()) {
                     string = this.context.getString(R.string.heartrate);
-                } else if (f == ScreenItem.StandardFeatures.NOTIFICATION.getValue()) {
+                } else if (type == ScreenItem.StandardFeatures.NOTIFICATION.getValue()) {
                     string = this.context.getString(R.string.notifications);
-                } else if (f == ScreenItem.StandardFeatures.STATUS.getValue()) {
+                } else if (type == ScreenItem.StandardFeatures.STATUS.getValue()) {
                     string = this.context.getString(R.string.status);
-                } else if (f == ScreenItem.StandardFeatures.SPORT.getValue()) {
+                } else if (type == ScreenItem.StandardFeatures.SPORT.getValue()) {
                     string = this.context.getString(R.string.activity);
-                } else if (f == ScreenItem.StandardFeatures.WEATHER.getValue()) {
+                } else if (type == ScreenItem.StandardFeatures.WEATHER.getValue()) {
                     string = this.context.getString(R.string.weather);
-                } else if (f == ScreenItem.StandardFeatures.SETTING.getValue()) {
+                } else if (type == ScreenItem.StandardFeatures.SETTING.getValue()) {
                     string = this.context.getString(R.string.more);
-                } else if (f == ScreenItem.StandardFeatures.TIMER.getValue()) {
+                } else if (type == ScreenItem.StandardFeatures.TIMER.getValue()) {
                     string = this.context.getString(R.string.timer);
                 } else {
                     string = "--";
                 }
-            } else if (f == ScreenItem.TimerFeatures.HR.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
-            } else if (f == ScreenItem.TimerFeatures.NOTIFICATION.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.NOTIFICATION.getValue()) {
                 string = this.context.getString(R.string.notifications);
-            } else if (f == ScreenItem.TimerFeatures.STATUS.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.STATUS.getValue()) {
                 string = this.context.getString(R.string.status);
-            } else if (f == ScreenItem.TimerFeatures.SPORT.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.SPORT.getValue()) {
                 string = this.context.getString(R.string.activity);
-            } else if (f == ScreenItem.TimerFeatures.WEATHER.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.WEATHER.getValue()) {
                 string = this.context.getString(R.string.weather);
-            } else if (f == ScreenItem.TimerFeatures.SETTING.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.SETTING.getValue()) {
                 string = this.context.getString(R.string.more);
-            } else if (f == ScreenItem.TimerFeatures.NFC.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.NFC.getValue()) {
                 string = "NFC";
-            } else if (f == ScreenItem.TimerFeatures.TIMER.getValue()) {
+            } else if (type == ScreenItem.TimerFeatures.TIMER.getValue()) {
                 string = this.context.getString(R.string.timer);
             } else {
                 string = "--";
             }
         } else if (MainService.bandManager.isMiBand4Family()) {
-            int f2 = screenItem.getType();
+            int type = screenItem.getType();
             if (!MainService.bandManager.isMiBand4Nfc()) {
-                if (f2 == ScreenItem.BasicFeatures.HR.getValue()) {
+                if (type == ScreenItem.BasicFeatures.HR.getValue()) {
                     string = this.context.getString(R.string.heartrate);
-                } else if (f2 == ScreenItem.BasicFeatures.NOTIFICATION.getValue()) {
+                } else if (type == ScreenItem.BasicFeatures.NOTIFICATION.getValue()) {
                     string = this.context.getString(R.string.notifications);
-                } else if (f2 == ScreenItem.BasicFeatures.STATUS.getValue()) {
+                } else if (type == ScreenItem.BasicFeatures.STATUS.getValue()) {
                     string = this.context.getString(R.string.status);
-                } else if (f2 == ScreenItem.BasicFeatures.SPORT.getValue()) {
+                } else if (type == ScreenItem.BasicFeatures.SPORT.getValue()) {
                     string = this.context.getString(R.string.activity);
-                } else if (f2 == ScreenItem.BasicFeatures.WEATHER.getValue()) {
+                } else if (type == ScreenItem.BasicFeatures.WEATHER.getValue()) {
                     string = this.context.getString(R.string.weather);
-                } else if (f2 == ScreenItem.BasicFeatures.SETTING.getValue()) {
+                } else if (type == ScreenItem.BasicFeatures.SETTING.getValue()) {
                     string = this.context.getString(R.string.more);
                 } else {
                     string = "--";
                 }
-            } else if (f2 == ScreenItem.MiniFeatures.HR.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
-            } else if (f2 == ScreenItem.MiniFeatures.NOTIFICATION.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.NOTIFICATION.getValue()) {
                 string = this.context.getString(R.string.notifications);
-            } else if (f2 == ScreenItem.MiniFeatures.STATUS.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.STATUS.getValue()) {
                 string = this.context.getString(R.string.status);
-            } else if (f2 == ScreenItem.MiniFeatures.SPORT.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.SPORT.getValue()) {
                 string = this.context.getString(R.string.activity);
-            } else if (f2 == ScreenItem.MiniFeatures.WEATHER.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.WEATHER.getValue()) {
                 string = this.context.getString(R.string.weather);
-            } else if (f2 == ScreenItem.MiniFeatures.SETTING.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.SETTING.getValue()) {
                 string = this.context.getString(R.string.more);
-            } else if (f2 == ScreenItem.MiniFeatures.NFC.getValue()) {
+            } else if (type == ScreenItem.MiniFeatures.NFC.getValue()) {
                 string = "NFC";
             } else {
                 string = "--";
@@ -152,51 +152,51 @@ public class MenuItemAdapter extends BaseAdapter {
         } else if (!MainService.bandManager.isMiBand5OrLater()) {
             string = "--";
         } else {
-            int f3 = screenItem.getType();
+            int type = screenItem.getType();
             if (!MainService.bandManager.isMiBand5Nfc()) {
-                if (f3 == ScreenItem.ProFeatures.HR.getValue()) {
+                if (type == ScreenItem.ProFeatures.HR.getValue()) {
                     string = this.context.getString(R.string.heartrate);
-                } else if (f3 == ScreenItem.ProFeatures.NOTIFICATION.getValue()) {
+                } else if (type == ScreenItem.ProFeatures.NOTIFICATION.getValue()) {
                     string = this.context.getString(R.string.notifications);
-                } else if (f3 == ScreenItem.ProFeatures.STATUS.getValue()) {
+                } else if (type == ScreenItem.ProFeatures.STATUS.getValue()) {
                     string = this.context.getString(R.string.status);
-                } else if (f3 == ScreenItem.ProFeatures.SPORT.getValue()) {
+                } else if (type == ScreenItem.ProFeatures.SPORT.getValue()) {
                     string = this.context.getString(R.string.activity);
-                } else if (f3 == ScreenItem.ProFeatures.WEATHER.getValue()) {
+                } else if (type == ScreenItem.ProFeatures.WEATHER.getValue()) {
                     string = this.context.getString(R.string.weather);
-                } else if (f3 == ScreenItem.ProFeatures.SETTING.getValue()) {
+                } else if (type == ScreenItem.ProFeatures.SETTING.getValue()) {
                     string = this.context.getString(R.string.more);
-                } else if (f3 != ScreenItem.ProFeatures.PAI.getValue()) {
-                    if (f3 == ScreenItem.ProFeatures.STRESS.getValue()) {
+                } else if (type != ScreenItem.ProFeatures.PAI.getValue()) {
+                    if (type == ScreenItem.ProFeatures.STRESS.getValue()) {
                         string = this.context.getString(R.string.stress);
-                    } else if (f3 == ScreenItem.ProFeatures.EVENTS.getValue()) {
+                    } else if (type == ScreenItem.ProFeatures.EVENTS.getValue()) {
                         string = this.context.getString(R.string.events);
-                    } else if (f3 == ScreenItem.ProFeatures.CARDS.getValue()) {
+                    } else if (type == ScreenItem.ProFeatures.CARDS.getValue()) {
                         string = this.context.getString(R.string.cards);
                     } else {
                         string = "--";
                     }
                 } else string = "PAI";
-            } else if (f3 == ScreenItem.ExtendedFeatures.HR.getValue()) {
+            } else if (type == ScreenItem.ExtendedFeatures.HR.getValue()) {
                 string = this.context.getString(R.string.heartrate);
-            } else if (f3 == ScreenItem.ExtendedFeatures.NOTIFICATION.getValue()) {
+            } else if (type == ScreenItem.ExtendedFeatures.NOTIFICATION.getValue()) {
                 string = this.context.getString(R.string.notifications);
-            } else if (f3 == ScreenItem.ExtendedFeatures.STATUS.getValue()) {
+            } else if (type == ScreenItem.ExtendedFeatures.STATUS.getValue()) {
                 string = this.context.getString(R.string.status);
-            } else if (f3 == ScreenItem.ExtendedFeatures.SPORT.getValue()) {
+            } else if (type == ScreenItem.ExtendedFeatures.SPORT.getValue()) {
                 string = this.context.getString(R.string.activity);
-            } else if (f3 == ScreenItem.ExtendedFeatures.WEATHER.getValue()) {
+            } else if (type == ScreenItem.ExtendedFeatures.WEATHER.getValue()) {
                 string = this.context.getString(R.string.weather);
-            } else if (f3 == ScreenItem.ExtendedFeatures.SETTING.getValue()) {
+            } else if (type == ScreenItem.ExtendedFeatures.SETTING.getValue()) {
                 string = this.context.getString(R.string.more);
-            } else if (f3 != ScreenItem.ExtendedFeatures.PAI.getValue()) {
-                if (f3 == ScreenItem.ExtendedFeatures.STRESS.getValue()) {
+            } else if (type != ScreenItem.ExtendedFeatures.PAI.getValue()) {
+                if (type == ScreenItem.ExtendedFeatures.STRESS.getValue()) {
                     string = this.context.getString(R.string.stress);
-                } else if (f3 == ScreenItem.ExtendedFeatures.EVENTS.getValue()) {
+                } else if (type == ScreenItem.ExtendedFeatures.EVENTS.getValue()) {
                     string = this.context.getString(R.string.events);
-                } else if (f3 == ScreenItem.ExtendedFeatures.CARDS.getValue()) {
+                } else if (type == ScreenItem.ExtendedFeatures.CARDS.getValue()) {
                     string = this.context.getString(R.string.cards);
-                } else if (f3 == ScreenItem.ExtendedFeatures.NFC.getValue()) {
+                } else if (type == ScreenItem.ExtendedFeatures.NFC.getValue()) {
                     string = "NFC";
                 } else {
                     string = "--";
@@ -209,8 +209,8 @@ public class MenuItemAdapter extends BaseAdapter {
         switchCompat.setChecked(screenItem.isEnabled());
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                MenuItemAdapter.this.items.get(i).setEnabled(z);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                MenuItemAdapter.this.items.get(i).setEnabled(isChecked);
             }
         });
         inflate.setOnTouchListener(new View.OnTouchListener() {
