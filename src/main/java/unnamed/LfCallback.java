@@ -5,10 +5,10 @@ import android.util.Log;
 import evmero.mibandmaster.MainService;
 
 public class LfCallback implements BandDataListener {
-    public final MiBand2Util listener;
+    public final MiBand2Util util;
 
-    public LfCallback(MiBand2Util mbu) {
-        listener = mbu;
+    public LfCallback(MiBand2Util util) {
+        this.util = util;
     }
 
     @Override

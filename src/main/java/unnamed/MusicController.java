@@ -180,7 +180,7 @@ public class MusicController {
         return !TextUtils.equals(packageName, "") && !TextUtils.equals(packageName, "fm.xiami.main");
     }
 
-    public int retryCount = 0;
+    public int lastVolume = 0;
 
     @TargetApi(21)
     public void updateMetadata(MediaController controller) {
@@ -317,7 +317,7 @@ public class MusicController {
         }
     }
 
-    public void skipToNext2() {
+    public void skipToNext() {
         if (this.isValidPackage(MainService.musicController.activePackage)){
             sendKeyCode(KeyEvent.KEYCODE_MEDIA_NEXT);
             return;
@@ -329,7 +329,7 @@ public class MusicController {
         }
     }
 
-    public void skipToPrevious2() {
+    public void skipToPrevious() {
         if (this.isValidPackage(MainService.musicController.activePackage)){
             sendKeyCode(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
             return;
@@ -391,7 +391,7 @@ public class MusicController {
     public AtomicBoolean started;
 
     public MediaInfo metadata;
-    public MediaInfo fallbackMetadata;
+    public MediaInfo lastSentMetadata;
 
     public String activeAppLabel;
     public String activePackage;
@@ -509,10 +509,10 @@ public class MusicController {
                 this.pausePlayback();
                 break;
             case NEXT:
-                this.skipToNext2();
+                this.skipToNext();
                 break;
             case PREV:
-                this.skipToPrevious2();
+                this.skipToPrevious();
                 break;
             case VOL_UP:
                 adjustVolume(true);

@@ -27,11 +27,11 @@ public class MusicSyncRunnable implements Runnable {
                 int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 volume = max > 0 ? Math.min(current * 100 / max, 100) : -1;
             }
-            boolean same = !metadataIsChange && !controller.metadata.differsFrom(controller.fallbackMetadata) && controller.retryCount == volume;
+            boolean same = !metadataIsChange && !controller.metadata.differsFrom(controller.lastSentMetadata) && controller.lastVolume == volume;
             if (same) {
                 return;
             }
-            controller.retryCount = volume;
+            controller.lastVolume = volume;
             MediaInfo mediaInfo = (MediaInfo) controller.metadata.clone();
             if (mediaInfo != null) {
                 Log.d("", "MusicControl.MusicSyncTaskRunnable mediaInfo=" + mediaInfo);
@@ -59,10 +59,10 @@ public class MusicSyncRunnable implements Runnable {
                         break;
                 }
                 pairingHelper.setPosition((int) (mediaInfo.position / 1000));
-                boolean metadataChange = controller.fallbackMetadata == null ||
-                        (!TextUtils.equals(controller.fallbackMetadata.artist, mediaInfo.artist) ||
-                                !TextUtils.equals(controller.fallbackMetadata.album, mediaInfo.album) ||
-                                !TextUtils.equals(controller.fallbackMetadata.title, mediaInfo.title)) ||
+                boolean metadataChange = controller.lastSentMetadata == null ||
+                        (!TextUtils.equals(controller.lastSentMetadata.artist, mediaInfo.artist) ||
+                                !TextUtils.equals(controller.lastSentMetadata.album, mediaInfo.album) ||
+                                !TextUtils.equals(controller.lastSentMetadata.title, mediaInfo.title)) ||
                         metadataIsChange ||
                         pairingHelper.getError() == PairingHelper.ErrorCode.NO_MUSIC ||
                         pairingHelper.getError() == PairingHelper.ErrorCode.NO_PERMISSION;
@@ -79,15 +79,15 @@ public class MusicSyncRunnable implements Runnable {
                 pairingHelper.setVolume(volume);
 
                 byte[] buffer = pairingHelper.toBytes();
-                ColorConfig miBand2Service = MainService.bandManager.miBand2Util.commandWriter;
-                if (miBand2Service != null && miBand2Service.write(buffer, (byte) 3)) {
+                ColorConfig commandWriter = MainService.bandManager.miBand2Util.commandWriter;
+                if (commandWriter != null && commandWriter.write(buffer, (byte) 3)) {
                     try {
-                        controller.fallbackMetadata = (MediaInfo) mediaInfo.clone();
+                        controller.lastSentMetadata = (MediaInfo) mediaInfo.clone();
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
                     if (mediaInfo.state == PairingHelper.PlaybackStatus.DISABLE) {
-                        controller.fallbackMetadata = null;
+                        controller.lastSentMetadata = null;
                         controller.reset();
                     }
                 }
