@@ -17,7 +17,7 @@ public class BatteryListener implements BandDataListener {
 
     @Override
     public void onDataReceived(byte[] value) {
-        update(util.parseBandInfo(value));
+        update(util.parseBatteryInfo(value));
     }
 
     /** Stores the reading on the band object and in the battery history, and refreshes the title and the home screen. */

@@ -140,16 +140,16 @@ public class MiBand1Util {
         return true;
     }
 
-    public BatteryInfo parseBandInfo(byte[] bytes) {
+    public BatteryInfo parseBatteryInfo(byte[] bytes) {
         if (bytes == null) {
             return null;
         }
-        byte b2 = bytes[9];
-        byte b3 = bytes[0];
-        BatteryInfo bandInfo = new BatteryInfo();
-        bandInfo.setStatus(b2);
-        bandInfo.setLevel(b3 & 255);
-        return bandInfo;
+        byte status = bytes[9];
+        byte level = bytes[0];
+        BatteryInfo batteryInfo = new BatteryInfo();
+        batteryInfo.setStatus(status);
+        batteryInfo.setLevel(level & 255);
+        return batteryInfo;
     }
 
     public void runTestAuth() {
@@ -242,7 +242,7 @@ public class MiBand1Util {
         }
     }
 
-    public void runAuth(final UserInfo registrationNumber) {
+    public void runAuth(final UserInfo userInfo) {
         AppUtils.logInfo("MiBandApi.MiBand1Util RunAuthRunnable");
         BtErrorReporter.log("Auth...");
 
@@ -253,7 +253,7 @@ public class MiBand1Util {
         } else {
             executor.execute(new Runnable() {
                 public void run() {
-                    authenticate(registrationNumber);
+                    authenticate(userInfo);
                 }
             });
         }
@@ -279,9 +279,9 @@ public class MiBand1Util {
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
 
-    public boolean authenticate(UserInfo registrationNumber) {
+    public boolean authenticate(UserInfo userInfo) {
         authResult = -1;
-        if (sendUserInfo(registrationNumber)) {
+        if (sendUserInfo(userInfo)) {
             BtErrorReporter.log("Set user info ok");
             if (authResult == -1) {
                 AppUtils.waitForResponse(userInfoChar, 10000);
@@ -338,24 +338,24 @@ public class MiBand1Util {
         }
     }
 
-    public boolean sendUserInfo(UserInfo registrationNumber) {
+    public boolean sendUserInfo(UserInfo userInfo) {
         byte[] value = new byte[20];
 
         // split the user id
-        equals2(registrationNumber.uid, value, 0);
-        equals2(registrationNumber.gender, value, 4);
+        putIntLE(userInfo.uid, value, 0);
+        putIntLE(userInfo.gender, value, 4);
 
-        value[5] = registrationNumber.age;
-        value[6] = registrationNumber.height;
-        value[7] = registrationNumber.weight;
+        value[5] = userInfo.age;
+        value[6] = userInfo.height;
+        value[7] = userInfo.weight;
 
         if (bandApi.isMiBand1A() || bandApi.isMiBand1S() || bandApi.firmwareVersion.profileVersion >= 16779599)
-            value[8] = registrationNumber.type;
+            value[8] = userInfo.type;
         else
             value[8] = 0;
         value[9] = (byte) (bandApi.firmwareVersion.feature & 255);
         value[10] = (byte) (bandApi.firmwareVersion.appearance & 255);
-        System.arraycopy(registrationNumber.alias, 0, value, 11, (registrationNumber.alias.length <= 9 ? registrationNumber.alias.length : 9));
+        System.arraycopy(userInfo.alias, 0, value, 11, (userInfo.alias.length <= 9 ? userInfo.alias.length : 9));
 
         byte[] valueCopy = new byte[19];
         System.arraycopy(value, 0, valueCopy, 0, 19);
@@ -594,7 +594,7 @@ public class MiBand1Util {
     }
 
     // writes the value little endian into four bytes starting at offset
-    private static void equals2(int value, byte[] buffer, int offset) {
+    private static void putIntLE(int value, byte[] buffer, int offset) {
         buffer[offset] = (byte) (value & 255);
         buffer[offset + 1] = (byte) ((value >> 0x8) & 255);
         buffer[offset + 2] = (byte) ((value >> 0x10) & 255);
