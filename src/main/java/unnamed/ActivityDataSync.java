@@ -54,7 +54,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         catch (Exception ignored){
         }
 
-        service.miBand1Util.readActivityData();
+        service.miBand1Util.disableActivityDataNotifications();
     }
 
     // read one packet from the stream and parse its entries
@@ -319,11 +319,11 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             inputStream.connect(outputStream);
             service.miBand1Util.enableActivityDataNotifications(this);
 
-            if(!service.miBand1Util.sendHeartbeat())
+            if(!service.miBand1Util.sendSyncCommand())
             {
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld !WriteSyncCommand");
                 cancelTimers();
-                service.miBand1Util.sendAuthRequest();
+                service.miBand1Util.sendStopSyncCommand();
                 AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld activityDataHeaderArrayList == null!");
                 MainService.bandManager.syncInProcess = false;
                 service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
@@ -356,7 +356,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             cancelTimers();
             Log.d("", "MiBandApi.SyncActivityDataRunnableOld out");
 
-            service.miBand1Util.sendAuthRequest();
+            service.miBand1Util.sendStopSyncCommand();
 
             try
             {

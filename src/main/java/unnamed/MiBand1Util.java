@@ -264,7 +264,7 @@ public class MiBand1Util {
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
 
-    public boolean sendAuthRequest() {
+    public boolean sendStopSyncCommand() {
         byte[] value = new byte[]{17};
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
@@ -274,7 +274,7 @@ public class MiBand1Util {
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
 
-    public boolean sendHeartbeat() {
+    public boolean sendSyncCommand() {
         byte[] value = new byte[]{6};
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
@@ -374,8 +374,8 @@ public class MiBand1Util {
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
 
-    public boolean setLedMode(byte i) {
-        byte[] value = new byte[]{15, i};
+    public boolean setWearLocation(byte location) {
+        byte[] value = new byte[]{15, location};
         return bandApi.writeCharacteristic(controlPointChar, value);
     }
 
@@ -484,13 +484,13 @@ public class MiBand1Util {
         return mibandapi.enableNotification(notificationChar, new MiBandNotificationCallback(this));
     }
 
-    public boolean readActivityData() {
+    public boolean disableActivityDataNotifications() {
         BtClient b = bandApi;
         if (b == null) return false;
         return b.disableNotification(activityDataChar);
     }
 
-    public boolean readRealtimeSteps() {
+    public boolean disableRealtimeStepsNotifications() {
         BtClient b = bandApi;
         if (b == null) return false;
         return b.disableNotification(realtimeStepsChar);

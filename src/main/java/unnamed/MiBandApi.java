@@ -1491,7 +1491,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set connected broadcast failed!");
             }
-            if (miBand1Util.setLedMode((byte)MainService.userSettings.wayLocation)) {
+            if (miBand1Util.setWearLocation((byte)MainService.userSettings.wayLocation)) {
                 BtErrorReporter.log("Set wear location ok");
             } else {
                 BtErrorReporter.log("[ERROR] Set wear location failed!");

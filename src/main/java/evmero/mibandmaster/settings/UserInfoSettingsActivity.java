@@ -291,7 +291,7 @@ public class UserInfoSettingsActivity extends MaterialPreferenceActivity
 				public void run()
 				{
 					// Запись
-					boolean success = MainService.bandManager.isMiBand2Plus() ? MainService.bandManager.miBand2Util.setWearLocation((byte) location) : MainService.bandManager.miBand1Util.setLedMode((byte) location);
+					boolean success = MainService.bandManager.isMiBand2Plus() ? MainService.bandManager.miBand2Util.setWearLocation((byte) location) : MainService.bandManager.miBand1Util.setWearLocation((byte) location);
 					if (!success)
 						AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
 					else
