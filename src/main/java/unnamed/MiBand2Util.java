@@ -380,15 +380,15 @@ public class MiBand2Util {
         return bandApi != null && bandApi.writeCharacteristic(charButton, new byte[]{8, flag(ringing)});
     }
 
-    public boolean setDeviceName(String language) {
+    public boolean setLanguage(String language) {
         return writeConfig(CONFIG_LANGUAGE, text(language));
     }
 
-    public boolean setDialFiles(String items) {
+    public boolean setMenuItemsMb3(String items) {
         return writeConfig(CONFIG_MENU, text(items));
     }
 
-    public boolean setLanguageFiles(String items) {
+    public boolean setMenuItemsMb5(String items) {
         return writeConfig(CONFIG_MENU, text(items));
     }
 

@@ -351,11 +351,11 @@ public class MiBandApi extends BtClient {
             }
         }
         if (isMiBand3Or4()) {
-            miBand2Util.setDialFiles(MainService.userSettings.menuItemsMb3Str);
+            miBand2Util.setMenuItemsMb3(MainService.userSettings.menuItemsMb3Str);
         }
 
         if (isMiBand5Family()) {
-            miBand2Util.setLanguageFiles(MainService.userSettings.menuItemsMb5Str);
+            miBand2Util.setMenuItemsMb5(MainService.userSettings.menuItemsMb5Str);
         }
 
         if (isMiBand2Plus()){
@@ -379,7 +379,7 @@ public class MiBandApi extends BtClient {
             } else {
                 BtErrorReporter.log("[ERROR] Set silent mode option failed!");
             } if (!isMiBand3Nfc()) {
-                if (miBand2Util.setDeviceName(MainService.userSettings.languageMiband)) {
+                if (miBand2Util.setLanguage(MainService.userSettings.languageMiband)) {
                     BtErrorReporter.log("Set language ok");
                 } else {
                     BtErrorReporter.log("[ERROR] Set language failed!");
@@ -1368,13 +1368,13 @@ public class MiBandApi extends BtClient {
                     BtErrorReporter.log("[ERROR] Set lock scree failed!");
                 }
                 if (isMiBand3Or4()) {
-                    if (miBand2Util.setDialFiles(MainService.userSettings.menuItemsMb3Str)) {
+                    if (miBand2Util.setMenuItemsMb3(MainService.userSettings.menuItemsMb3Str)) {
                         BtErrorReporter.log("Set menu items ok");
                     } else {
                         BtErrorReporter.log("[ERROR] Set menu items failed!");
                     }
                 } else if (isMiBand5Family()) {
-                    if (miBand2Util.setLanguageFiles(MainService.userSettings.menuItemsMb5Str)) {
+                    if (miBand2Util.setMenuItemsMb5(MainService.userSettings.menuItemsMb5Str)) {
                         BtErrorReporter.log("Set menu items ok");
                     } else {
                         BtErrorReporter.log("[ERROR] Set menu items failed!");

@@ -538,7 +538,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             final String value = sharedPreferences.getString("menu_items_mb3_str", Constants.defaultMenuItemsMb3Str);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBand2Util.setDialFiles(value))
+                if (!MainService.bandManager.miBand2Util.setMenuItemsMb3(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -553,7 +553,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             final String value = sharedPreferences.getString("menu_items_mb5_str", Constants.defaultMenuItemsMb5Str);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBand2Util.setLanguageFiles(value))
+                if (!MainService.bandManager.miBand2Util.setMenuItemsMb5(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
@@ -568,7 +568,7 @@ public class MiBandSettingsActivity extends MaterialPreferenceActivity implement
             final String value = sharedPreferences.getString("language_miband", Constants.defaultLanguageMiband);
             new Thread(new Runnable() { @Override public void run()
             {
-                if (!MainService.bandManager.miBand2Util.setDeviceName(value))
+                if (!MainService.bandManager.miBand2Util.setLanguage(value))
                     AppUtils.showToast(appContext, appContext.getString(R.string.write_error), Toast.LENGTH_SHORT);
                 else
                 {
