@@ -483,9 +483,9 @@ public class MiBandApi extends BtClient {
         BtErrorReporter.log("[ERROR] Test auth failed!");
 
         authenticated = false;
-        int i = MainService.userSettings.authMethod;
-        if (i != 1) {
-            if (i == 2) {
+        int authMethod = MainService.userSettings.authMethod;
+        if (authMethod != 1) {
+            if (authMethod == 2) {
                 // A pairing attempt disconnects only once. pairingInProgress is cleared first, so
                 // further failures do not disconnect again.
                 if (pairingInProgress) {
@@ -566,16 +566,16 @@ public class MiBandApi extends BtClient {
     public void initProfileUtils() {
         Log.d("MBM","MiBandApi.OnServicesDiscovered");
         servicesDiscovered = true;
-        FirmwareVersion profileUtil = baseProfileUtil.resolveVersion(this);
+        FirmwareVersion resolvedVersion = baseProfileUtil.resolveVersion(this);
 
-        int i = -1;
+        int deviceType = -1;
 
-        if (profileUtil != null) {
-            i = profileUtil.deviceType;
+        if (resolvedVersion != null) {
+            deviceType = resolvedVersion.deviceType;
         }
         // Model ids are compared by range. MI_BAND_6_NFC must stay the highest known id, or a
         // newer model is rejected here as unknown.
-        if (profileUtil == null || i == -1 || i > DeviceScanner.MI_BAND_6_NFC) {
+        if (resolvedVersion == null || deviceType == -1 || deviceType > DeviceScanner.MI_BAND_6_NFC) {
 
             if (MainService.userSettings.authMethod == 2 && pairingInProgress) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -591,12 +591,12 @@ public class MiBandApi extends BtClient {
             AppUtils.logWarning("MiBandApi.OnServicesDiscovered mBaseProfileUtil init failed!");
             return;
         }
-        firmwareVersion = profileUtil;
+        firmwareVersion = resolvedVersion;
 
         // pairState 0 means first pairing. The discovered model and this device's MAC become the
         // stored identity, and later connections reuse them.
         if (MainService.userSettings.isPaired == 0) {
-            MainService.userSettings.mibandVersion = i;
+            MainService.userSettings.mibandVersion = deviceType;
             MainService.userSettings.macAddress = this.device.getAddress();
 
             SettingsDatabase.updateSettings();
@@ -1230,8 +1230,8 @@ public class MiBandApi extends BtClient {
                     // This is the percentage of the step goal. For example, 7,500 of 10,000 gives
                     // 75. With a goal of 0, the float division gives Infinity (or NaN at 0 steps),
                     // and the cast turns that into Integer.MAX_VALUE (or 0).
-                    int a = (int)(((float)MainService.bandManager.steps / MainService.userSettings.stepsGoal) * 100);
-                    string = this.context.getString(R.string.connected) + " – " + a + "%";
+                    int percent = (int)(((float)MainService.bandManager.steps / MainService.userSettings.stepsGoal) * 100);
+                    string = this.context.getString(R.string.connected) + " – " + percent + "%";
                     break;
                 }
                 default: {
