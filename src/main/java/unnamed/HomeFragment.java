@@ -571,8 +571,7 @@ public class HomeFragment extends Fragment {
             if(caloriesBlock != null) caloriesBlock.setVisibility(RelativeLayout.GONE);
 
             if (weight != null) {
-                String kg = MainService.appContext.getString(R.string.kg);
-                String unit = kg;
+                String unit = MainService.appContext.getString(R.string.kg);
 
                 // unit system 1 is imperial
                 if(MainService.userSettings.distanceUnit == 1) unit = MainService.appContext.getString(R.string.lbs);

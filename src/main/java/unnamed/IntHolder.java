@@ -11,7 +11,6 @@ public final class IntHolder {
             if (o != null) {
                 Class otherClass = o.getClass();
                 if (IntHolder.class == otherClass) {
-                    IntHolder other = (IntHolder) o;
                     return true;
                 }
             }

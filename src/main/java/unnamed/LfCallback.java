@@ -16,7 +16,7 @@ public class LfCallback implements BandDataListener {
         Log.d("", "MiBandApi.LFCallback.run value: " + AppUtils.bytesToHex(value));
 
         if (value[0] == 22) {
-            int mtu = 0 | value[1] & 255;
+            int mtu = value[1] & 255;
             mtu |= (value[2] & 255) << 8;
 
             Log.d("", "MiBandApi.LFCallback.run mtu=" + mtu);
@@ -32,7 +32,7 @@ public class LfCallback implements BandDataListener {
                 @Override
                 public void run() {
                     if (MainService.musicController != null) {
-                        MainService.musicController.onDeviceCommand(((PairingHelper.KeyMapper) null).map(value[1]));
+                        MainService.musicController.onDeviceCommand(PairingHelper.KeyMapper.map(value[1]));
                     }
                     return;
                 }

@@ -17,10 +17,7 @@ public final class LongArrayList {
     public final long get(int index) {
         // Checks against size, not values.length, so slots past size are never returned.
         if (index < 0 || index >= this.size) {
-            int size = this.size;
-            String message = new StringBuilder(46).append("Invalid index ").append(index).append(", size is ").append(size)
-                    .toString();
-            throw new IndexOutOfBoundsException(message);
+            throw new IndexOutOfBoundsException("Invalid index " + index + ", size is " + this.size);
         }
         return this.values[index];
     }

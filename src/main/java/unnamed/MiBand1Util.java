@@ -497,7 +497,7 @@ public class MiBand1Util {
     }
 
     public boolean transferFirmwareData(byte[] firmware) {
-        int length = (int) (firmware.length);
+        int length = firmware.length;
         int numPackets = length / 20;
 
         Log.d("", "totalPackets = " + numPackets);

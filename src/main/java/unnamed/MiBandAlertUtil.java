@@ -295,9 +295,7 @@ public class MiBandAlertUtil {
     * absence. bandConnection is not checked here.
     */
    public boolean sendClearAlert() {
-      MiBandApi band = this.bandConnection;
-      BluetoothGattCharacteristic characteristic = this.alertCharacteristic3;
-      return band.writeCharacteristic(characteristic, new byte[]{-127});
+      return this.bandConnection.writeCharacteristic(this.alertCharacteristic3, new byte[]{-127});
    }
 
    public boolean sendCallIconAlert() {

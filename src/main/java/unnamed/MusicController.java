@@ -191,8 +191,8 @@ public class MusicController {
 
         String title = (String) mediaMetadata.getText(MediaMetadata.METADATA_KEY_TITLE);
         String artist = (String) mediaMetadata.getText(MediaMetadata.METADATA_KEY_ARTIST);
-        String album = (String) mediaMetadata.getString(MediaMetadata.METADATA_KEY_ALBUM);
-        long length = (long) mediaMetadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
+        String album = mediaMetadata.getString(MediaMetadata.METADATA_KEY_ALBUM);
+        long length = mediaMetadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
 
         ensureMetadata();
 
