@@ -38,7 +38,7 @@ public class MenuItemAdapter extends BaseAdapter {
                 } else {
                     themedContext.setTheme(R.style.AppThemeDark_Transparent);
                 }
-                this.inflater = (LayoutInflater) themedContext.getSystemService("layout_inflater");
+                this.inflater = (LayoutInflater) themedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
         }
         // Without the main screen's action bar the dialog's own context inflates the rows.

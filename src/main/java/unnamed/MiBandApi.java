@@ -2,6 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -783,7 +784,7 @@ public class MiBandApi extends BtClient {
         Log.d("MBM", "MiBandApi.btGattCallback.onConnectionStateChange status=" + status + ", newState=" + newState);
         // A status of 0 is GATT_SUCCESS. Every other combination, including a failed connect,
         // takes the disconnect branch.
-        if (newState == 2 && status == 0) {
+        if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
             onConnectedNotify();
             // The link is up, so the pairing screen's timeout is cancelled before its runnable can
             // fire.
@@ -856,7 +857,7 @@ public class MiBandApi extends BtClient {
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         super.onMtuChanged(gatt, mtu, status);
         Log.d("MBM", "onMtuChanged " + mtu + " " + status);
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             mtuSize = mtu;
         }
         // The waiter is released even when status is non-zero, so waitForMtu() returns at once
@@ -880,7 +881,7 @@ public class MiBandApi extends BtClient {
             BtErrorReporter.log("Services discovered ignore (force disconnect)");
             return;
         }
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             BtErrorReporter.log("Services discovered ok");
             setConnectionState(STATE_CONNECTED);
             // Setup runs on discoveryExecutor so this callback returns right away. The setup

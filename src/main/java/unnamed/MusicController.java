@@ -79,7 +79,7 @@ public class MusicController {
     @TargetApi(21)
     public void registerSessionListener() {
         Log.d("", "MusicControl.RegisterMediaController");
-        final MediaSessionManager sessionManager = (MediaSessionManager) MainService.appContext.getSystemService("media_session");
+        final MediaSessionManager sessionManager = (MediaSessionManager) MainService.appContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
@@ -114,7 +114,7 @@ public class MusicController {
 
     @TargetApi(21)
     public final void registerActiveController() {
-        final MediaSessionManager sessionManager = (MediaSessionManager) MainService.appContext.getSystemService("media_session");
+        final MediaSessionManager sessionManager = (MediaSessionManager) MainService.appContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
         if (sessionManager != null) {
             try {
                 List<MediaController> sessions = sessionManager.getActiveSessions(new ComponentName(MainService.appContext, AppNotificationService.class));
