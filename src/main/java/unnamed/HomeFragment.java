@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment {
     public static CustomSwipeToRefresh swipeRefreshLayout = null;
 
     /**
-     * These are the values of settings.displayMode. For each one, updateLabels shows exactly one
+     * These are the values of userSettings.customHomeBlock. For each one, updateLabels shows exactly one
      * of the calories, distance or weight blocks. Any other value leaves block visibility as it
      * was.
      */
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment {
         ArrayList<Long> timestamps = new ArrayList<>();
         ArrayList<BarEntry> values = new ArrayList<>();
 
-        // chartPeriod 0 and 1 use minute entries, passing 20 and 1 or 60 and 4. Values 2 and 3 use
+        // hrChartPeriod 0 and 1 use minute entries, passing 20 and 1 or 60 and 4. Values 2 and 3 use
         // 6 and 12 hour entries, and any other value falls back to 24 hours.
         if (MainService.userSettings.hrChartPeriod == 0)
             HeartRateFragment.addMinuteEntries(timestamps, values, rightNow, 20, 1, HeartRateFragment.minuteLabels, false);

@@ -710,7 +710,7 @@ public class MiBandAlertUtil {
    public boolean isPieceProfileSupported(PieceProfile pieceProfile) {
       if (pieceProfile != null && pieceProfile.isValid()) {
          MiBandApi band = this.bandConnection;
-         // Without profileUtil the answer is false, even on Mi Band 3.
+         // Without firmwareVersion the answer is false, even on Mi Band 3.
          if (band.firmwareVersion != null) {
             if (!band.isMiBand3()) {
                if (this.bandConnection.firmwareVersion.versionName == null

@@ -67,7 +67,7 @@ public class MiBandApi extends BtClient {
 
     /**
      * The alarm time is in milliseconds. For example, 30 minutes gives 30*60*1000 = 1,800,000 ms
-     * from now. A zero or negative enabled flag cancels the alarm.
+     * from now. A zero or negative intervalSync cancels the alarm.
      */
     public void scheduleSyncAlarm() {
         if (MainService.userSettings.intervalSync > 0) {
@@ -236,7 +236,7 @@ public class MiBandApi extends BtClient {
     }
 
     /**
-     * All model checks read the stored deviceModel, not the connected device. Before first
+     * All model checks read the stored userSettings.mibandVersion, not the connected device. Before first
      * pairing, they reflect whatever model is stored.
      */
     public boolean isMiBand1Family() {
@@ -325,7 +325,7 @@ public class MiBandApi extends BtClient {
         }
 
         BandController.sendCommand(0);
-        // onPairOk() runs once per pairing, because it sets pairState to 1.
+        // onPairOk() runs once per pairing, because it sets isPaired to 1.
         if (MainService.userSettings.isPaired == 0) {
             Log.d("MBM","MiBandApi.OnTestAuthOk call OnPairOk");
             onPairOk();
@@ -550,7 +550,7 @@ public class MiBandApi extends BtClient {
     }
 
     /**
-     * pairState 1 is saved before the settings are written, so a failed write does not repeat
+     * isPaired 1 is saved before the settings are written, so a failed write does not repeat
      * pairing on the next connect.
      */
     public void onPairOk() {
@@ -594,7 +594,7 @@ public class MiBandApi extends BtClient {
         }
         firmwareVersion = resolvedVersion;
 
-        // pairState 0 means first pairing. The discovered model and this device's MAC become the
+        // isPaired 0 means first pairing. The discovered model and this device's MAC become the
         // stored identity, and later connections reuse them.
         if (MainService.userSettings.isPaired == 0) {
             MainService.userSettings.mibandVersion = deviceType;
@@ -860,7 +860,7 @@ public class MiBandApi extends BtClient {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             mtuSize = mtu;
         }
-        // The waiter is released even when status is non-zero, so waitForMtu() returns at once
+        // The waiter is released even when status is non-zero, so the wait in onTestAuthOk returns at once
         // instead of running out its 2000 ms. mtuSize then keeps its previous value.
         AppUtils.notifyLock(this.gatt);
     }
@@ -1003,7 +1003,7 @@ public class MiBandApi extends BtClient {
             BtErrorReporter.log("[ERROR] MainService.mSettingsInfo is null!");
             return;
         }
-        // DEFAULT_ADDRESS means no band has been paired, so there is nothing to connect to.
+        // Constants.NONE means no band has been paired, so there is nothing to connect to.
         if (MainService.userSettings.macAddress.equals(Constants.NONE)){
             AppUtils.logInfo("MiBandApi.Connect MainService.mSettingsInfo.mac_address.equals(DefSettings.ADDRESS)");
             BtErrorReporter.log("[ERROR] Need to pair device!");

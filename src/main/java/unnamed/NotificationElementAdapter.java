@@ -155,7 +155,7 @@ public class NotificationElementAdapter extends BaseAdapter {
         }
 
         else if (element.type == NotificationTemplateActivity.TYPE_BLANK) {
-            // Reply has three labels: single mode, double mode, and every other mode.
+            // This element has three labels: single mode, double mode, and every other mode.
             if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_SINGLE)
                 type.setText(context.getResources().getString(R.string.notification_element4c));
             else if (NotificationTemplateActivity.notificationType == NotificationTemplateActivity.MODE_DOUBLE)
