@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One alert queued for the band (see AlarmType). The id is the cancel key: a notification id, or
- * one of the source kinds of AlarmType (APP_NOTIFICATION, SOURCE_CALL, TYPE_SMS, ALARM, ...).
+ * one of the source kinds of AlarmType (APP_NOTIFICATION, SOURCE_CALL, SOURCE_SMS, ALARM, ...).
  */
 public class AlarmEntry {
     public int id;

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 
 /**
  * One record of the notification history shown by NotificationDebugActivity. A new record joins
- * the history at once; AlarmType.saveHistory publishes it.
+ * the history at once; AlarmType.publishHistory publishes it.
  * state: 0 passed on, 1 no rule applied, 2 error, 3 ignored (ignoreReason says why).
  */
 public class AlarmIcon {
     public static int TYPE_NOTIFICATION = 0;
-    public static int callIconType = 1;
-    public static int DEFAULT_ICON = 2;
+    public static int TYPE_CALL = 1;
+    public static int TYPE_ALARM = 2;
 
     public int type;
     public String title;

@@ -22,9 +22,9 @@ public class AlarmType {
     // Source kinds: the id of an AlarmEntry that does not come from a phone notification.
     public static int APP_NOTIFICATION = -1;
     public static int SOURCE_CALL = -2;
-    public static int TYPE_SMS = -3;
+    public static int SOURCE_SMS = -3;
     public static int ALARM = -4;
-    public static int TYPE_DEFAULT = -5;
+    public static int SOURCE_EVENT = -5;
     public static int TEST = -6;
 
     // Notification types: the values of the notification type lists (arrays *_values).
@@ -96,7 +96,7 @@ public class AlarmType {
             if (!sent) {
                 entry.history.ignoreReason = "Error: the band did not take the alert";
             }
-            saveHistory();
+            publishHistory();
         }
         synchronized (this) {
             if (sent && entry.sentCount < entry.repeatCount && queue.contains(entry)) {
@@ -193,11 +193,11 @@ public class AlarmType {
                 record(icon);
             }
         }
-        saveHistory();
+        publishHistory();
     }
 
     /** Publishes the history to the debug list. */
-    public static void saveHistory() {
+    public static void publishHistory() {
         final ArrayList<AlarmIcon> copy;
         synchronized (AlarmType.class) {
             copy = new ArrayList<>(history);

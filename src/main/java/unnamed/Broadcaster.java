@@ -91,7 +91,7 @@ public class Broadcaster {
         if (info.bandVersion != MainService.userSettings.mibandVersion)
             return;
 
-        AlarmEntry entry = new AlarmEntry(AlarmType.TYPE_DEFAULT, null, info.useCustomIcon, info.icon, info.icon2,
+        AlarmEntry entry = new AlarmEntry(AlarmType.SOURCE_EVENT, null, info.useCustomIcon, info.icon, info.icon2,
                 info.iconSwapDelay, info.vibrationTime, info.vibrationDelay, info.vibrationCount, info.color,
                 info.userText, info.textType, Constants.DEFAULT_TEXT_PIECES, info.template, info.notificationType,
                 info.notificationDelay, info.repeatCount, info.repeatDelay, "event", "", "", info.screenOn,

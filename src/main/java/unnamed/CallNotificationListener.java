@@ -24,7 +24,7 @@ public class CallNotificationListener extends PhoneStateListener {
 
     /**
      * When AlarmType.getIgnoreReason returns "false", the entry is queued, flushed and counted. Any
-     * other result is kept as the icon's ignore reason with state 3. AlarmType.saveHistory runs on
+     * other result is kept as the icon's ignore reason with state 3. AlarmType.publishHistory runs on
      * both paths.
      */
     public void notifyCall(CallNotificationInfo info, String label, AlarmIcon alarmIcon) {
@@ -56,7 +56,7 @@ public class CallNotificationListener extends PhoneStateListener {
             alarmIcon.ignoreReason = result;
             alarmIcon.state = 3;
         }
-        AlarmType.saveHistory();
+        AlarmType.publishHistory();
     }
 
     /**
@@ -142,12 +142,12 @@ public class CallNotificationListener extends PhoneStateListener {
         if (MainService.appContext != null && ContextCompat.checkSelfPermission(MainService.appContext, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             AppUtils.logError("CallNotificationListener.onCallStateChanged !PERMISSION_GRANTED");
             alarmIcon = new AlarmIcon(
-                    AlarmIcon.callIconType, "unknown",
+                    AlarmIcon.TYPE_CALL, "unknown",
                     MainService.appContext.getResources().getDrawable(R.drawable.call_2));
             alarmIcon.ignoreReason = MainService.appContext.getString(R.string.error)
                     + " " + MainService.appContext.getString(R.string.no_permission_contacts);
             alarmIcon.state = 2;
-            AlarmType.saveHistory();
+            AlarmType.publishHistory();
             return;
         }
 
@@ -184,7 +184,7 @@ public class CallNotificationListener extends PhoneStateListener {
                 }
 
                 alarmIcon = new AlarmIcon(
-                        AlarmIcon.callIconType, label,
+                        AlarmIcon.TYPE_CALL, label,
                         MainService.appContext.getResources().getDrawable(R.drawable.call_2));
 
                 processNotification(contactId, label, alarmIcon);

@@ -175,7 +175,7 @@ public class RemindReceiver extends BroadcastReceiver
         }
 
         // An empty label shows the alarm_no_label string here and "Alarm" as the entry's name.
-        AlarmIcon historyRecord = new AlarmIcon(AlarmIcon.DEFAULT_ICON, alarmInfo.label.isEmpty() ? MainService.appContext.getString(R.string.alarm_no_label) : alarmInfo.label, MainService.appContext.getResources().getDrawable(R.drawable.alarm));
+        AlarmIcon historyRecord = new AlarmIcon(AlarmIcon.TYPE_ALARM, alarmInfo.label.isEmpty() ? MainService.appContext.getString(R.string.alarm_no_label) : alarmInfo.label, MainService.appContext.getResources().getDrawable(R.drawable.alarm));
 
         final AlarmEntry entry = new AlarmEntry(AlarmType.ALARM, historyRecord, alarmInfo.useCustomIcon, alarmInfo.icon, alarmInfo.icon2, alarmInfo.iconSwapDelay, alarmInfo.vibrationTime,
                 alarmInfo.vibrationDelay, alarmInfo.vibrationCount, alarmInfo.color, alarmInfo.userText, alarmInfo.textType, Constants.DEFAULT_TEXT_PIECES, alarmInfo.template, alarmInfo.notificationType, 0,

@@ -230,7 +230,7 @@ public class AppNotificationService extends NotificationListenerService {
 			AppUtils.logDebug("AppNotificationService.onNotificationPosted MainService.mSettingsInfo.notification_enabled == 0");
 			historyRecord.ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + MainService.appContext.getString(R.string.notifications_disabled) + "\"";
 			historyRecord.state = 3; // ignore
-			AlarmType.saveHistory();
+			AlarmType.publishHistory();
 			return;
 		}
 		processNotification(statusBarNotification, historyRecord);
@@ -331,18 +331,18 @@ public class AppNotificationService extends NotificationListenerService {
 			}
 			historyRecord.ignoreReason = ignoreReason;
 			historyRecord.state = 3;
-			AlarmType.saveHistory();
+			AlarmType.publishHistory();
 			return;
 		}
 		if (isRepeatIgnored(defaultNotification)) {
 			ignoreReason = MainService.appContext.getString(R.string.ignore) + " \"" + context.getString(R.string.notification_ignore_time) + "\"";
 			historyRecord.ignoreReason = ignoreReason;
 			historyRecord.state = 3;
-			AlarmType.saveHistory();
+			AlarmType.publishHistory();
 			return;
 		}
 		AppUtils.logDebug("AppNotificationService.ProcessNotification use default notification package_name=" + package_name + " " + defaultNotification.notificationType);
-		AlarmType.saveHistory();
+		AlarmType.publishHistory();
 		dispatchNotification(id, defaultNotification, header, content, applicationName, statusBarNotification, historyRecord);
 	}
 	/**
@@ -496,7 +496,7 @@ public class AppNotificationService extends NotificationListenerService {
 		} else {
 			historyRecord.ignoreReason = reason;
 			historyRecord.state = 3; // ignore
-			AlarmType.saveHistory();
+			AlarmType.publishHistory();
 		}
 	}
 	/**

@@ -232,7 +232,7 @@ public class EventNotificationEditActivity extends MaterialPreferenceActivity im
 				// delay 0 and package "event". The screen-on and mode switches use the defaults,
 				// not the stored values.
 				AlarmEntry alarmEntry = new AlarmEntry(
-						AlarmType.TYPE_DEFAULT,
+						AlarmType.SOURCE_EVENT,
 						null,
 						notificationInfo.useCustomIcon,
 						notificationInfo.icon,

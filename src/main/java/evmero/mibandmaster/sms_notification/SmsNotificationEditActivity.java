@@ -523,7 +523,7 @@ public class SmsNotificationEditActivity extends MaterialPreferenceActivity impl
                 // repeat count of 1 with delay 0 and the default mode flags, so it is not held
                 // back by the entry's repeat or phone-mode settings.
                 AlarmEntry alarmEntry = new AlarmEntry(
-                        AlarmType.TYPE_SMS,
+                        AlarmType.SOURCE_SMS,
                         null,
                         notificationInfo.useCustomIcon,
                         notificationInfo.icon,

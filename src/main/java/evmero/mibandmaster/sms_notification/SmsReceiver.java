@@ -61,7 +61,7 @@ public class SmsReceiver extends BroadcastReceiver {
         } else if (!rule.filterExclude.isEmpty() && AppUtils.matchesFilter(record.content, rule.filterExclude)) {
             reason = context.getString(R.string.ignore) + " \"" + context.getString(R.string.filter_content_exclude) + "\"";
         }
-        AlarmEntry entry = new AlarmEntry(AlarmType.TYPE_SMS, record, rule.useCustomIcon, rule.icon, rule.icon2, rule.iconSwapDelay,
+        AlarmEntry entry = new AlarmEntry(AlarmType.SOURCE_SMS, record, rule.useCustomIcon, rule.icon, rule.icon2, rule.iconSwapDelay,
                 rule.vibrationTime, rule.vibrationDelay, rule.vibrationCount, rule.color, rule.userText, rule.textType, rule.textPieces,
                 rule.template, rule.type, rule.notificationDelay, rule.repeatCount, rule.repeatDelay, "sms", header, record.content,
                 rule.screenOn, rule.silentMode, rule.vibrateMode, rule.normalMode, rule.textTranslit, rule.upperCase, "SMS");
@@ -71,7 +71,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (!reason.equals("false")) {
             record.ignoreReason = reason;
             record.state = 3;
-            AlarmType.saveHistory();
+            AlarmType.publishHistory();
             return;
         }
         MainService.alarm.add(entry);
