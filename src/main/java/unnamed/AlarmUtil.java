@@ -151,7 +151,7 @@ public class AlarmUtil
     }
 
     //将闹钟写入手环固件
-    static public void writeAlarm(final AlarmInfo alarm, final boolean dodgeWasEnabled, final Runnable callback)
+    static public void writeAlarm(final AlarmInfo alarm, final boolean disableFirst, final Runnable callback)
     {
         // Only one write runs at a time. A write requested in the meantime is not queued; it is
         // only marked pending and saved.
@@ -180,11 +180,11 @@ public class AlarmUtil
             @Override
             public void run()
             {
-                if(MainService.alarmUtil.applyToDevice(alarm, dodgeWasEnabled))
+                if(MainService.alarmUtil.applyToDevice(alarm, disableFirst))
                 {
-                    // With dodgeWasEnabled true, the pending flag is left unchanged and no status
+                    // With disableFirst true, the pending flag is left unchanged and no status
                     // toast is shown.
-                    if(!dodgeWasEnabled)
+                    if(!disableFirst)
                     {
                         alarm.pendingWrite = 0; //别再写了
                         MainService.alarmUtil.showStatusToast(alarm);
@@ -316,8 +316,8 @@ public class AlarmUtil
         return nextTime.getTimeInMillis();
     }
 
-    // 计算间隔闹钟的下一次触发时间
-    public long nextIntervalTime(AlarmInfo alarm)
+    // Next start of a smart alarm's window (mode 3): the alarm time less smartTime minutes
+    public long nextSmartAlarmTime(AlarmInfo alarm)
     {
         long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
@@ -339,11 +339,10 @@ public class AlarmUtil
         //区间内的第一个区间开始时间
         nextTime.add(Calendar.MINUTE, -alarm.smartTime);
 
-        // nowInSeconds holds the candidate start, not the current time. Example: an alarm at 07:00
-        // with leadMinutes 30 starts at 06:30. A start earlier than lastTime moves to the next
-        // enabled day.
-        int nowInSeconds = (int)(nextTime.getTimeInMillis() / 1000);
-        if(nowInSeconds < alarm.lastTime)
+        // startSeconds is the candidate start. Example: an alarm at 07:00 with smartTime 30 starts
+        // at 06:30. A start earlier than lastTime moves to the next enabled day.
+        int startSeconds = (int)(nextTime.getTimeInMillis() / 1000);
+        if(startSeconds < alarm.lastTime)
         {
             nextTime.add(Calendar.DAY_OF_YEAR, 1);
 
@@ -371,8 +370,8 @@ public class AlarmUtil
     {
         Calendar calendar = Calendar.getInstance();
         // timerStart is in seconds; 1000L keeps the product in long range.
-        long now = alarm.timerStart * 1000L; //开始时间
-        calendar.setTimeInMillis(now);
+        long startMillis = alarm.timerStart * 1000L; //开始时间
+        calendar.setTimeInMillis(startMillis);
 
         //添加计时器持续时间
         calendar.add(Calendar.SECOND, alarm.timerDuration / 1000);
@@ -387,15 +386,15 @@ public class AlarmUtil
      * @param alarmSlot 闹钟索引
      * @return 写入成功则为真，否则为假
      */
-    public boolean isAlarmSetOnDevice(int alarmSlot)
+    public boolean clearAlarmSlot(int alarmSlot)
     {
-        boolean present = true;
+        boolean success = true;
 
         // The first matching model check wins, so Band 5+ uses setAlarmConfig before the Band 2
         // path is tried.
         if(MainService.bandManager.isMiBand5OrLater())
         {
-            present = MainService.bandManager.miBand2Util.setAlarmConfig(
+            success = MainService.bandManager.miBand2Util.setAlarmConfig(
                     (byte) alarmSlot,
                     false,
                     false,
@@ -406,7 +405,7 @@ public class AlarmUtil
         }
         else if(MainService.bandManager.isMiBand2Plus())
         {
-            present = MainService.bandManager.miBand2Util.setAlarm(
+            success = MainService.bandManager.miBand2Util.setAlarm(
                     (byte) alarmSlot,
                     false,
                     false,
@@ -417,7 +416,7 @@ public class AlarmUtil
         }
         else
         {
-            present = MainService.bandManager.miBand1Util.sendEmptyControl(
+            success = MainService.bandManager.miBand1Util.sendEmptyControl(
                     (byte) alarmSlot,
                     false,
                     false,
@@ -427,13 +426,13 @@ public class AlarmUtil
             );
         }
 
-        return present;
+        return success;
     }
 
     /**
      * 把所有闹钟槽位写入手环，全部成功则返回 true
      */
-    public boolean allAlarmsSynced()
+    public boolean writeAllAlarms()
     {
         // The loop stops at the first failed write and leaves later slots unwritten.
         int slots = MainService.bandManager.getMaxNativeAlarmCount();
@@ -447,7 +446,7 @@ public class AlarmUtil
             }
             else
             {
-                if(!isAlarmSetOnDevice(i)) return false;
+                if(!clearAlarmSlot(i)) return false;
             }
         }
         return true;
@@ -711,7 +710,7 @@ public class AlarmUtil
                     break;
 
                 case 3:
-                    nextTime = nextIntervalTime(alarm);
+                    nextTime = nextSmartAlarmTime(alarm);
                     break;
 
                 case 5:

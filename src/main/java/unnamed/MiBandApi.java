@@ -1517,7 +1517,7 @@ public class MiBandApi extends BtClient {
             }
             }
         }
-        if (MainService.alarmUtil.allAlarmsSynced()) {
+        if (MainService.alarmUtil.writeAllAlarms()) {
             BtErrorReporter.log("Rewrite all alarms ok");
         } else {
             BtErrorReporter.log("[ERROR] Rewrite all alarms failed!");

@@ -85,7 +85,7 @@ public class AlarmSettingsActivity extends MaterialPreferenceActivity implements
                         // slots 0 and 1 are cleared and the last progress toast reads "2/5".
                         for(int i = 0; i < slots; i++)
                         {
-                            if(!MainService.alarmUtil.isAlarmSetOnDevice(i))
+                            if(!MainService.alarmUtil.clearAlarmSlot(i))
                             {
                                 result = false;
                                 break;
