@@ -134,11 +134,11 @@ public class AlarmListAdapter extends BaseAdapter {
                     repeat_time.setText(String.format(context.getString(R.string.every_hours), String.valueOf(intHours)));
                 } else {
                     // hours with two decimal places
-                    float tempHours = intMinutes / 60.0F;
-                    float tempHours2 = intHours + tempHours;
-                    float tempHours3 = Math.round(tempHours2 * 100.0F) / 100.0F;
+                    float minuteHours = intMinutes / 60.0F;
+                    float totalHours = intHours + minuteHours;
+                    float roundedHours = Math.round(totalHours * 100.0F) / 100.0F;
 
-                    repeat_time.setText(String.format(context.getString(R.string.every_hours), String.valueOf(tempHours3)));
+                    repeat_time.setText(String.format(context.getString(R.string.every_hours), String.valueOf(roundedHours)));
                 }
                 // Interval alarms add their start -> end window in parentheses after the days.
                 String daysTimeText = AppUtils.formatTime(alarm.repeatStartHour, alarm.repeatStartMinute) + " -> " + AppUtils.formatTime(alarm.repeatEndHour, alarm.repeatEndMinute);
