@@ -74,7 +74,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         byte head = -1;
         byte btemp;
 
-        int i = -1;
+        int entryCount = -1;
         int length = 0;
 
         int second = -1;
@@ -100,18 +100,18 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             second = inputStream.read();
 
             btemp = (byte)inputStream.read();
-            length = 0 | btemp & 255;
+            length = btemp & 0xFF;
             btemp = (byte)inputStream.read();
-            length |= btemp << 8 & '\uff00';
+            length |= btemp << 8 & 0xFF00;
             btemp = (byte)inputStream.read();
-            i = 0 | btemp & 255;
+            entryCount = btemp & 0xFF;
             btemp = (byte)inputStream.read();
-            i |= btemp << 8 & '\uff00';
+            entryCount |= btemp << 8 & 0xFF00;
 
             timeObject = new GregorianCalendar(year, month, day, hour, minute, second);
 
             // number of entry bytes still to read
-            int remaining = i;
+            int remaining = entryCount;
 
             if (head == 1) {
                 remaining *= rowSize;
@@ -120,22 +120,22 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             dbEntries = new ArrayList<>(remaining / 3);
 
             while (remaining > 0) {
-                int timestamp = inputStream.read() & 255;
+                int steps = inputStream.read() & 255;
                 int activity = inputStream.read() & 255;
                 int intensity = inputStream.read() & 255;
 
                 if(!MainService.bandManager.isMiBand1S()) {
-                    dbEntries.add(new ActivityDataEntry(activity, intensity, timestamp));
+                    dbEntries.add(new ActivityDataEntry(activity, intensity, steps));
                     remaining -= 3;
                 }
                 else{
                     int heartrate = inputStream.read() & 255;
-                    dbEntries.add(new ActivityDataEntry(activity, intensity, timestamp, heartrate));
+                    dbEntries.add(new ActivityDataEntry(activity, intensity, steps, heartrate));
                     remaining -= 4;
                 }
             }
 
-            empty = (i == 0);
+            empty = (entryCount == 0);
 
             if (empty) {
                 activityDataBundle = new ActivityDataBundle<>(timeObject, true);
@@ -179,10 +179,10 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         return(true);
     }
 
-    public void startDataPhase(int tl, int dl, Calendar c)
+    public void startDataPhase(int total, int dataLength, Calendar startTime)
     {
         dataStarted = true;
-        totalLength = tl;
+        totalLength = total;
         receivedLength = 0;
 
         MainService.bandManager.isMiBand1S();
@@ -223,10 +223,10 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
     }
 
-    public synchronized void restartTimer(boolean is_last) {
+    public synchronized void restartTimer(boolean isLast) {
         cancelTimers();
 
-        if(is_last)
+        if(isLast)
         {
             return;
         }
@@ -249,7 +249,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
     @Override
     public void run() {
-        final ArrayList<ActivityDataBundle> activityDataArray = new ArrayList<>();
+        final ArrayList<ActivityDataBundle> packets = new ArrayList<>();
         ActivityDataBundle activityDataBundle = null;
 
         this.headReceived = false;
@@ -261,9 +261,9 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
         stopped = false;
 
-        SettingsInfo mSettingsInfo = MainService.userSettings;
+        SettingsInfo settings = MainService.userSettings;
 
-        if (mSettingsInfo == null) {
+        if (settings == null) {
             AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld MainService.mSettingsInfo != null");
             return;
         }
@@ -271,9 +271,9 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         MainService.bandManager.syncInProcess = true;
 
         // last sync time, or 40 days back on first sync
-        final long baseTime = mSettingsInfo.lastSyncTime !=  0? mSettingsInfo.lastSyncTime * 1000L : System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 40;
+        final long baseTime = settings.lastSyncTime !=  0? settings.lastSyncTime * 1000L : System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 40;
 
-        if(mSettingsInfo.lastSyncTime ==  0) {
+        if(settings.lastSyncTime ==  0) {
             // alert user that this is first sync time
             AppUtils.showToast(MainService.appContext, R.string.sync_first, Toast.LENGTH_LONG);
         }
@@ -281,13 +281,13 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         // current time as seconds from epoch
         final int syncTime = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
 
-        if(mSettingsInfo.lastSyncTime > syncTime)
+        if(settings.lastSyncTime > syncTime)
         {
-            mSettingsInfo.lastSyncTime = syncTime;
+            settings.lastSyncTime = syncTime;
             AppUtils.logError("MiBandApi.SyncActivityDataRunnableSyncTime > CurrentTime, reset");
         }
 
-        if(syncTime - mSettingsInfo.lastSyncTime < 60)
+        if(syncTime - settings.lastSyncTime < 60)
         {
             Log.d("", "MiBandApi.SyncActivityDataRunnable diff < 60");
             MainService.bandManager.syncInProcess = false;
@@ -301,13 +301,13 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         final long passedTime =  System.currentTimeMillis() - baseTime;
 
         // get expected data count, one entry per minute
-        int expectedBundleCount = (int) (passedTime / (60 * 1000));
+        int expectedEntryCount = (int) (passedTime / (60 * 1000));
 
-        if(expectedBundleCount < 0) {
-            expectedBundleCount = 0;
+        if(expectedEntryCount < 0) {
+            expectedEntryCount = 0;
         }
 
-        Log.d("", "MiBandApi.SyncActivityDataRunnableOld expected size: " + expectedBundleCount);
+        Log.d("", "MiBandApi.SyncActivityDataRunnableOld expected size: " + expectedEntryCount);
         service.showSnackbar(MainService.appContext.getString(R.string.sync_data), false);
         service.refreshNotifications();
 
@@ -345,7 +345,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
                     return;
                 }
 
-                activityDataArray.add(activityDataBundle);
+                packets.add(activityDataBundle);
 
                 if(activityDataBundle.entries.size() == 0)
                 {
@@ -390,22 +390,22 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
 
         // collect activity data
-        ArrayList<ActivityDataEntry> activityDataArray2 = new ArrayList<>();
+        ArrayList<ActivityDataEntry> allEntries = new ArrayList<>();
 
         // we collect data from all packets
-        ActivityDataBundle activityDataHeader = activityDataArray.get(0);
+        ActivityDataBundle firstPacket = packets.get(0);
 
-        Log.d("", "MiBandApi.SyncActivityDataRunnableOld header=" + AppUtils.formatTime((int)(activityDataHeader.startTime.getTimeInMillis() / 1000)) + ", size=" + activityDataArray.size());
+        Log.d("", "MiBandApi.SyncActivityDataRunnableOld header=" + AppUtils.formatTime((int)(firstPacket.startTime.getTimeInMillis() / 1000)) + ", size=" + packets.size());
 
         int counter = 0;
 
         // collect from all packets data
-        for(int k = 0; k < activityDataArray.size(); k++) {
-            ActivityDataBundle current_activityDataHeader = activityDataArray.get(k);
-            ArrayList<ActivityDataEntry> activityDataEntryArray = current_activityDataHeader.entries;
+        for(int k = 0; k < packets.size(); k++) {
+            ActivityDataBundle packet = packets.get(k);
+            ArrayList<ActivityDataEntry> packetEntries = packet.entries;
 
-            for (int l = 0; l < activityDataEntryArray.size(); l++) {
-                activityDataArray2.add(activityDataEntryArray.get(l));
+            for (int l = 0; l < packetEntries.size(); l++) {
+                allEntries.add(packetEntries.get(l));
 
                 counter++;
             }
@@ -413,9 +413,9 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
         // now calculate size
         int rowSize = service.isMiBand1S() ? 4 : 3;
-        int readedDataCount = rowSize * counter;
+        int readByteCount = rowSize * counter;
 
-        if(readedDataCount == 0)
+        if(readByteCount == 0)
         {
             AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld dataHeader size == 0");
             MainService.bandManager.syncInProcess = false;
@@ -424,17 +424,17 @@ public class ActivityDataSync implements Runnable, BandDataListener {
             return;
         }
 
-        if(activityDataHeader.total != counter) {
-            AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld (" + activityDataHeader.total + "!=" + counter + ")");
+        if(firstPacket.total != counter) {
+            AppUtils.logError("MiBandApi.SyncActivityDataRunnableOld (" + firstPacket.total + "!=" + counter + ")");
             MainService.bandManager.syncInProcess = false;
             service.showSnackbar(MainService.appContext.getString(R.string.sync_error), true);
             service.refreshNotifications();
             return;
         }
 
-        Log.d("", "MiBandApi.SyncActivityDataRunnableOld finished activityDataArray size=" + activityDataArray2.size());
+        Log.d("", "MiBandApi.SyncActivityDataRunnableOld finished activityDataArray size=" + allEntries.size());
 
-        final int newSyncTime = ActivityStore.saveEntries(activityDataArray2, (int)(activityDataHeader.startTime.getTimeInMillis() / 1000));
+        final int newSyncTime = ActivityStore.saveEntries(allEntries, (int)(firstPacket.startTime.getTimeInMillis() / 1000));
 
         if(MainService.userSettings.lastSyncTime != newSyncTime) {
             MainService.userSettings.lastSyncTime = newSyncTime;
@@ -442,7 +442,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         }
 
         // log difference from the expected count
-        final int diff = expectedBundleCount - activityDataArray2.size();
+        final int diff = expectedEntryCount - allEntries.size();
 
         if(diff > 1){
             Log.d("", "MiBandApi.SyncActivityDataRunnableOld diff=" + diff);
@@ -466,10 +466,10 @@ public class ActivityDataSync implements Runnable, BandDataListener {
         int end = value.length;
 
         try {
-            boolean is_last = false;
+            boolean isLast = false;
 
             if (end == 11) {
-                byte ftype = value[0];
+                byte packetType = value[0];
                 int year = value[1] + 2000;
                 int month = value[2];
                 int day = value[3];
@@ -480,29 +480,29 @@ public class ActivityDataSync implements Runnable, BandDataListener {
                 int dataLength = (value[7] & 0xFF) | ((value[8] & 0xFF) << 8);
                 int totalLength = (value[9] & 0xFF) | ((value[10] & 0xFF) << 8);
 
-                int mulSKU = 3;
+                int rowSize = 3;
 
                 if(MainService.bandManager.isMiBand1S())
-                    mulSKU = 4;
+                    rowSize = 4;
 
-                if (ftype == 1) {
-                    dataLength *= mulSKU;
-                    totalLength *= mulSKU;
+                if (packetType == 1) {
+                    dataLength *= rowSize;
+                    totalLength *= rowSize;
                 }
 
                 GregorianCalendar timestamp = new GregorianCalendar(year, month, day, hour, minute, second);
 
                 if (!this.headReceived) {
                     this.headReceived = true;
-                    this.headType = ftype;
+                    this.headType = packetType;
                     this.headLength = dataLength;
 
                     if (totalLength == 0)
-                        is_last = true;
+                        isLast = true;
 
                     this.startDataPhase(totalLength, dataLength, timestamp);
                 } else {
-                    if (ftype == this.headType && dataLength == this.headLength) {
+                    if (packetType == this.headType && dataLength == this.headLength) {
                         if (this.receivedLength != this.totalLength) {
                             AppUtils.logError("OnGotData get data not complete but head coming");
                             this.abort();
@@ -510,7 +510,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
                             copy = false;
                         } else {
                             if (totalLength == 0) {
-                                is_last = true;
+                                isLast = true;
                             }
 
                             this.startDataPhase(totalLength, dataLength, timestamp);
@@ -525,7 +525,7 @@ public class ActivityDataSync implements Runnable, BandDataListener {
 
             if (copy) {
                 outputStream.write(value);
-                restartTimer(is_last);
+                restartTimer(isLast);
             } else {
                 restartTimer(true);
             }
