@@ -31,7 +31,7 @@ public class SleepChartExt extends ViewGroup {
 	public Paint textPaint;
 	public Paint linePaint;
 	
-	public int bottomOffset;
+	public int textSize;
 	
 	public RectF bounds = new RectF();
 	
@@ -92,7 +92,7 @@ public class SleepChartExt extends ViewGroup {
 		wm.getDefaultDisplay().getMetrics(dm);
 		screenDensity = dm.densityDpi;
 
-		bottomOffset = dpToPx(12);
+		textSize = dpToPx(12);
 		
 		// create paints
 		backgroundPaint = new Paint();
@@ -100,7 +100,7 @@ public class SleepChartExt extends ViewGroup {
 		backgroundPaint.setStyle(Paint.Style.FILL);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(MainActivity.textColor);
-		textPaint.setTextSize(bottomOffset);
+		textPaint.setTextSize(textSize);
 		textPaint.setTextAlign(Paint.Align.LEFT);
 		linePaint = new Paint();
 		linePaint.setColor(MainActivity.colorLine);
@@ -227,8 +227,8 @@ public class SleepChartExt extends ViewGroup {
 			sideMargin = dpToPx(5);
 			gap = dpToPx(5);
 			topMargin = dpToPx(30);
-			// Adds room below the bars for the line of text, whose size is bottomOffset.
-			bottomMargin = dpToPx(20) + bottomOffset;
+			// Adds room below the bars for a line of text textSize high.
+			bottomMargin = dpToPx(20) + textSize;
 			barOffset = dpToPx(6);
 			
 			deepColor = MainActivity.moduleSleepDark; 
@@ -296,14 +296,14 @@ public class SleepChartExt extends ViewGroup {
 			canvas.drawText(
 					AppUtils.formatTime(record.startTime),
 					sideMargin + gap,
-					height - bottomOffset,
+					height - textSize,
 					textPaint
 					);
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(
 					AppUtils.formatTime(record.endTime),
 					sideMargin - gap + width,
-					height - bottomOffset,
+					height - textSize,
 					textPaint
 					);
 			
@@ -311,7 +311,7 @@ public class SleepChartExt extends ViewGroup {
 			canvas.drawText(
 					awakeText,
 					sideMargin + width / 2,
-					height - bottomOffset,
+					height - textSize,
 					textPaint
 					);
 			
@@ -319,7 +319,7 @@ public class SleepChartExt extends ViewGroup {
 			canvas.drawText(
 					selectedText,
 					sideMargin + width / 2,
-					topMargin - bottomOffset,
+					topMargin - textSize,
 					textPaint
 					);
 						

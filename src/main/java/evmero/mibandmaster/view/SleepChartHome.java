@@ -118,7 +118,7 @@ public class SleepChartHome extends ViewGroup {
 		public int sideMargin;
 		public int topMargin;
 		public int bottomMargin;
-		public int rightMargin;
+		public int textInset;
 		
 		public int width;
 		public int height;
@@ -134,7 +134,7 @@ public class SleepChartHome extends ViewGroup {
 			sideMargin = dpToPx(5);
 			topMargin = dpToPx(0);
 			bottomMargin = dpToPx(5);
-			rightMargin = dpToPx(5);
+			textInset = dpToPx(5);
 			
 			deepColor = MainActivity.moduleSleepDark;
 			lightColor = MainActivity.moduleSleep;
@@ -185,17 +185,17 @@ public class SleepChartHome extends ViewGroup {
 			}
 			
 			textPaint.setTextAlign(Paint.Align.LEFT);
-			// The times are inset by rightMargin from each side and drawn on top of the bars.
+			// The times are inset by textInset from each side and drawn on top of the bars.
 			canvas.drawText(
 					AppUtils.formatTime(record.startTime),
-					sideMargin + rightMargin,
+					sideMargin + textInset,
 					height - bottomMargin,
 					textPaint
 					);
 			textPaint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(
 					AppUtils.formatTime(record.endTime),
-					sideMargin - rightMargin + width,
+					sideMargin - textInset + width,
 					height - bottomMargin,
 					textPaint
 					);
