@@ -273,8 +273,8 @@ public class WeightFragment extends Fragment
 		// Body values are shown only for an impedance that is neither failed, -1 nor 0. The
 		// overlay text tells a failed reading from a zero one; any other rejected value gets
 		// dashes with no overlay.
-		boolean mesure = !SyncUtils.isImpedanceFailed(measure.impedance) && measure.impedance!=-1 && measure.impedance!=0;
-		if(mesure)
+		boolean hasBodyValues = !SyncUtils.isImpedanceFailed(measure.impedance) && measure.impedance!=-1 && measure.impedance!=0;
+		if(hasBodyValues)
 		{
 			hideOverlay();
 
@@ -584,7 +584,7 @@ public class WeightFragment extends Fragment
 		if(context == null) return;
 
 		// list of profiles
-		List<ProfileData> arr = new ArrayList<>();
+		List<ProfileData> entries = new ArrayList<>();
 		ArrayList<ProfileData> profiles = WeightProfileDB.getProfileList();
 
 		if(profiles!=null)
@@ -599,32 +599,32 @@ public class WeightFragment extends Fragment
 					item.name += " *";
 				}
 
-				arr.add(item);
+				entries.add(item);
 			}
 		}
 
 		// profiles settings
-		arr.add(new ProfileData(-1, context.getString(R.string.profiles_settings)));
+		entries.add(new ProfileData(-1, context.getString(R.string.profiles_settings)));
 
 		// profile spinner
-		SpinnerItemAdapter adapter = new SpinnerItemAdapter(MainActivity.actionBar.getThemedContext(), arr);
+		SpinnerItemAdapter adapter = new SpinnerItemAdapter(MainActivity.actionBar.getThemedContext(), entries);
 		profileSpinner.setAdapter(adapter);
 
 		// With no match, the first entry is selected; with no profiles, that is the settings
 		// entry.
 		int profileIndex = 0;
-		for(int n=0; n<arr.size(); n++)
+		for(int n=0; n<entries.size(); n++)
 		{
-			ProfileData item = arr.get(n);
+			ProfileData item = entries.get(n);
 			if(item.id == MainService.userSettings.weightProfileId) profileIndex = n;
 		}
 
 		profileSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				int profileId = ((ProfileData)arg0.getItemAtPosition(arg2)).id;
+				int profileId = ((ProfileData)parent.getItemAtPosition(position)).id;
 
 				// Id -1 is the settings entry added at the end of the list. The spinner is moved
 				// back to the selected profile so it never rests on that entry. If that profile
@@ -632,9 +632,9 @@ public class WeightFragment extends Fragment
 				if(profileId == -1)
 				{
 					// return to profile before
-					for(int n=0; n<arr.size(); n++)
+					for(int n=0; n<entries.size(); n++)
 					{
-						ProfileData item = arr.get(n);
+						ProfileData item = entries.get(n);
 						if(item.id == MainService.userSettings.weightProfileId)
 						{
 							profileSpinner.setSelection(n);
@@ -669,7 +669,7 @@ public class WeightFragment extends Fragment
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		});
@@ -678,10 +678,10 @@ public class WeightFragment extends Fragment
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu mMenu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		super.onCreateOptionsMenu(mMenu,inflater);
-		inflater.inflate(R.menu.toolbar_menu_add_settings, mMenu);
+		super.onCreateOptionsMenu(menu,inflater);
+		inflater.inflate(R.menu.toolbar_menu_add_settings, menu);
 	}
 
 	@Override

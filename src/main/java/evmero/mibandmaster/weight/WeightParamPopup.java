@@ -88,16 +88,16 @@ public class WeightParamPopup extends AppCompatActivity {
             setTitle(getString(R.string.muscle_mass));
             weightParam.setLevels(WeightFragment.muscleRanges);
 
-            String param = MainService.appContext.getString(R.string.kg);
+            String unit = MainService.appContext.getString(R.string.kg);
 
             // A distanceUnit of 1 selects pounds, and any other value keeps kilograms. This reads
             // MainService statics, which must already be set when the popup opens.
             if (MainService.userSettings.distanceUnit == 1) {
-                param = MainService.appContext.getString(R.string.lbs);
+                unit = MainService.appContext.getString(R.string.lbs);
                 weightParam.convertToLbs();
             }
 
-            weightParam.setUnit(param);
+            weightParam.setUnit(unit);
             description.setText(appContext.getString(R.string.muscle_mass_descr));
 
         } else if (type == 3) {
@@ -105,14 +105,14 @@ public class WeightParamPopup extends AppCompatActivity {
             setTitle(getString(R.string.bone_mass));
             weightParam.setLevels(WeightFragment.boneMassRanges);
 
-            String param = MainService.appContext.getString(R.string.kg);
+            String unit = MainService.appContext.getString(R.string.kg);
 
             if (MainService.userSettings.distanceUnit == 1) {
-                param = MainService.appContext.getString(R.string.lbs);
+                unit = MainService.appContext.getString(R.string.lbs);
                 weightParam.convertToLbs();
             }
 
-            weightParam.setUnit(param);
+            weightParam.setUnit(unit);
             description.setText(appContext.getString(R.string.bone_mass_descr));
 
         } else if (type == 4) {
