@@ -61,11 +61,11 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     try {
-                        Intent activity = new Intent(appContext, WeatherInfoPopup.class);
+                        Intent intent = new Intent(appContext, WeatherInfoPopup.class);
                         // The activity is started from the application context, not from an
                         // activity, so NEW_TASK is required.
-                        activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        appContext.startActivity(activity);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        appContext.startActivity(intent);
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -119,16 +119,16 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
             } else {
                 LocationManager locationManager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
                 if (locationManager != null) {
-                    boolean GpsStatus = false;
+                    boolean gpsEnabled = false;
                     try {
-                        // If this throws, GpsStatus stays false and the location settings screen
+                        // If this throws, gpsEnabled stays false and the location settings screen
                         // is opened.
-                        GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                        gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (!GpsStatus) {
+                    if (!gpsEnabled) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }
@@ -189,9 +189,9 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
         findBtn.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent activity = new Intent(appContext, FindWeatherCitySettingsActivity.class);
-                activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                appContext.startActivity(activity);
+                Intent intent = new Intent(appContext, FindWeatherCitySettingsActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appContext.startActivity(intent);
                 return false;
             }
         });

@@ -244,14 +244,14 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                 // A missing "id" extra falls back to DEFAULT_PROFILE_ID.
                 int profileId = intent.getIntExtra("id", Constants.DEFAULT_PROFILE_ID);
                 if (savedInstanceState != null) profileId = savedInstanceState.getInt("id", profileId);
-                ProfileData weightProfileDBInfo = WeightProfileDB.getProfile(profileId);
+                ProfileData storedProfile = WeightProfileDB.getProfile(profileId);
 
-                if (weightProfileDBInfo == null) {
+                if (storedProfile == null) {
                     AppUtils.logDebug("WeightProfileEditActivity.onCreate weightProfileDBInfo == null");
                     return;
                 }
 
-                profileInfo = weightProfileDBInfo;
+                profileInfo = storedProfile;
             }
 
             if (profileInfo == null) {
