@@ -142,7 +142,7 @@ public class WeatherSettingsActivity extends MaterialPreferenceActivity implemen
      * It also keeps the host in prefScreen for updateSummaries.
      */
     @Override
-    public void onResult(boolean success) {
+    public void onResult(boolean isInit) {
         PreferenceHost pref = getFragment();
         if (pref == null)
             return;

@@ -36,7 +36,7 @@ public class WeightConnectionSettingsActivity extends MaterialPreferenceActivity
     }
 
     @Override
-    public void onResult(boolean createChanged) {
+    public void onResult(boolean isInit) {
         if (MainService.userSettings == null) return;
         PreferenceScreen screen = getFragment().getPreferenceScreen();
         if (screen == null) return;

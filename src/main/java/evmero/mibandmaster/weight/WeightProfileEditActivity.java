@@ -67,7 +67,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
     }
 
     @Override
-    public void onResult(boolean createChanged) {
+    public void onResult(boolean isInit) {
 
         // Copies the stored profile into the widgets, so it needs profileInfo to be non-null.
         PreferenceScreen preferenceScreen = getFragment().getPreferenceScreen();

@@ -48,7 +48,7 @@ public class WeightSettingsActivity extends MaterialPreferenceActivity implement
     }
 
     @Override
-    public void onResult(boolean createChanged) {
+    public void onResult(boolean isInit) {
 
         // Without settings nothing is bound, so neither link gets a click listener.
         if (MainService.userSettings == null) {

@@ -44,7 +44,7 @@ public class MaterialMainActivity extends AppCompatActivity {
 	 * The dispatch methods forward to this listener and do nothing while it is null.
 	 */
 	public interface SettingsListener {
-		void onResult(boolean result);
+		void onResult(boolean isInit);
 		void onReset();
 		void onPreferenceChanged(SharedPreferences prefs, String key);
 	}
