@@ -353,6 +353,6 @@ public class SleepChart extends ViewGroup {
 	 * Uses a 160 dpi baseline. For example, 10 dp at 320 dpi gives 20 px, truncated.
 	 */
 	public static int dpToPx(float dp) {
-		return (int)(dp * (screenDensity / 160f));
+		return (int)(dp * (screenDensity / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 }

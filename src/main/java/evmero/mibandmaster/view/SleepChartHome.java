@@ -212,6 +212,6 @@ public class SleepChartHome extends ViewGroup {
 	}
 	
 	public static int dpToPx(float dp) {
-		return (int)(dp * (screenDensity / 160f));
+		return (int)(dp * (screenDensity / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import evmero.mibandmaster.MainActivity;
+import unnamed.AppUtils;
 import unnamed.RangeItem;
 
 /**
@@ -52,7 +53,7 @@ public class WeightParam extends View {
     }
 
     public float shown(float kg) {
-        return lbs ? kg * 2.2046226f : kg;
+        return lbs ? AppUtils.kilogramsToPounds(kg) : kg;
     }
 
     public String format(float number) {

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.preference.DialogPreference;
 import androidx.preference.Preference;
@@ -73,7 +74,7 @@ public class AppMenuItemsPreference extends DialogPreference {
             AppMenuItemsPreference appMenuItemsPreference = (AppMenuItemsPreference)getPreference();
 
             this.listView = (DynamicRecyclingView)view.findViewById(R.id.list);
-            this.listView.setChoiceMode(1);
+            this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
             setupAdapter();
         }

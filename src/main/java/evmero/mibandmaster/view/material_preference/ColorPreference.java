@@ -2,6 +2,7 @@ package evmero.mibandmaster.view.material_preference;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -67,8 +68,8 @@ public class ColorPreference extends DialogPreference {
                     for (Map.Entry<Integer,Integer> curEntry : colorMap.entrySet()) {
                         ImageView imageView = (ImageView)ColorDialog.this.rootView.findViewById(curEntry.getKey());
                         if (imageView!=null) {
-                            // 0 is fully transparent, which removes the highlight
-                            imageView.setBackgroundColor(0);
+                            // removes the highlight
+                            imageView.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package evmero.mibandmaster.view.material_preference;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -137,7 +138,7 @@ public class IconPreference extends DialogPreference {
 					for (Map.Entry<Integer, Integer> entry : iconMap.entrySet()) {
 						ImageView item = (ImageView) dialogView.findViewById(entry.getKey());
 						if (item != null) {
-							item.setBackgroundColor(0);
+							item.setBackgroundColor(Color.TRANSPARENT);
 						}
 					}
 				}

@@ -118,7 +118,7 @@ public class MaterialMainActivity extends AppCompatActivity {
 		}
 		
 		// Window.setStatusBarColor exists from API 21 and takes effect only with this flag.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(statusBarColor);

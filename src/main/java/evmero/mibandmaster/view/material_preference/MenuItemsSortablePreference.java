@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceDialogFragmentCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ListView;
 
 import evmero.mibandmaster.R;
 import evmero.mibandmaster.view.DynamicRecyclingView;
@@ -83,8 +84,7 @@ public class MenuItemsSortablePreference extends DialogPreference {
 
             // The list must be found before populateList, which uses it.
             list = ((DynamicRecyclingView)view.findViewById(R.id.list));
-            // single choice mode
-            list.setChoiceMode( 1 );
+            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             populateList();
         }
 

@@ -56,7 +56,7 @@ public class TimeDurationPickerPreference extends DialogPreference {
             // Units are set before the duration so that the value is shown in the hours-only
             // layout.
             if (pref.hoursOnly) {
-                pref.picker.setTimeUnits(1);
+                pref.picker.setTimeUnits(TimeDurationPicker.HH_MM);
             }
             pref.picker.setDuration(pref.duration);
         }
