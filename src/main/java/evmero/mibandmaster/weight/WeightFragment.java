@@ -564,7 +564,7 @@ public class WeightFragment extends Fragment
 		chart.setData(data);
 		chart.highlightValue(size, 0, false);
 		chart.fitScreen();
-		chart.setScaleMinima(((float)size)/10f, 1f);
+		chart.setScaleMinima(size / 10f, 1f);
 		chart.moveViewTo(size, 1f, YAxis.AxisDependency.RIGHT);
 
 	}

@@ -229,9 +229,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
                 // -1 holds the id until insertProfile returns the real one.
                 profileInfo = new ProfileData(-1, profileName, gender, height, Constants.defaultUserInfoDay, Constants.defaultUserInfoMonth, Constants.defaultUserInfoYear);
 
-                int id = WeightProfileDB.insertProfile(profileInfo);
-
-                profileInfo.id = id;
+                profileInfo.id = WeightProfileDB.insertProfile(profileInfo);
 
                 // The new profile becomes the last profile, not the current one.
                 MainService.userSettings.weightProfileId = profileInfo.id;

@@ -71,8 +71,6 @@ public class AppMenuItemsPreference extends DialogPreference {
         public void onBindDialogView(View view) {
             super.onBindDialogView(view);
 
-            AppMenuItemsPreference appMenuItemsPreference = (AppMenuItemsPreference)getPreference();
-
             this.listView = (DynamicRecyclingView)view.findViewById(R.id.list);
             this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

@@ -75,7 +75,6 @@ public class ColorPreference extends DialogPreference {
                 }
 
                 view.setBackgroundColor(MainActivity.colorLine);
-                ColorPreference colorPreference = (ColorPreference)getPreference();
                 // reads the tag set in onBindDialogView, so only swatches tagged there may use
                 // this listener
                 selectedColor = Integer.valueOf(view.getTag(colorTagKey).toString());

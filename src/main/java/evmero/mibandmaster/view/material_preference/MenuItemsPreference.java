@@ -124,7 +124,7 @@ public class MenuItemsPreference extends DialogPreference {
                 // example, steps and pulse give "9".
                 String value = String.valueOf(pref.items);
 
-                if ( pref.callChangeListener( (Object)value ) ) pref.persistString(value);
+                if ( pref.callChangeListener(value) ) pref.persistString(value);
             }
         }
     }

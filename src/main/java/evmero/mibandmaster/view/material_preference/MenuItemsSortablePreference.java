@@ -80,8 +80,6 @@ public class MenuItemsSortablePreference extends DialogPreference {
         public void onBindDialogView(View view) {
             super.onBindDialogView(view);
 
-            MenuItemsSortablePreference pref = ((MenuItemsSortablePreference) getPreference());
-
             // The list must be found before populateList, which uses it.
             list = ((DynamicRecyclingView)view.findViewById(R.id.list));
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -101,7 +99,7 @@ public class MenuItemsSortablePreference extends DialogPreference {
                 // Still null when nothing was ever set and encoding failed; then nothing is passed
                 // on.
                 if ( value != null ) {
-                    if ( pref.callChangeListener( (Object)value ) ) pref.persistString(value);
+                    if ( pref.callChangeListener(value) ) pref.persistString(value);
                 }
             }
         }

@@ -68,8 +68,6 @@ public class MiBandMenuItemsSortablePreference extends DialogPreference {
         public void onBindDialogView(View root) {
             super.onBindDialogView(root);
 
-            MiBandMenuItemsSortablePreference miBandMenuItemsPreference = (MiBandMenuItemsSortablePreference) getPreference();
-
             // Used without a null check, so the layout must contain R.id.list as a
             // DynamicRecyclingView.
             listView = (DynamicRecyclingView) root.findViewById(R.id.list);

@@ -68,8 +68,6 @@ public class PasswordPreference extends DialogPreference {
 
 			dialogView = root;
 
-			PasswordPreference passwordPreference = (PasswordPreference) getPreference();
-
 			passwordField = (EditText) root.findViewById(R.id.password);
 
 			// Each digit button appends only while the field has fewer than four characters, e.g.

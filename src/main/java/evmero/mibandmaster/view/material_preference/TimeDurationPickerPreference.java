@@ -127,7 +127,7 @@ public class TimeDurationPickerPreference extends DialogPreference {
     public Object onGetDefaultValue(TypedArray array, int index) {
         // The default is read as an int, so an XML default must fit in int range. A missing
         // default gives 0.
-        return Long.valueOf((long) array.getInt(index, 0));
+        return Long.valueOf(array.getInt(index, 0));
     }
 
     @Override
