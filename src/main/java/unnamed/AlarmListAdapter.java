@@ -22,7 +22,7 @@ import evmero.mibandmaster.alarm.AlarmEditActivity;
 import java.util.ArrayList;
 
 /**
- * Builds one row per alarm. The text and visibility depend on repeatMode, and each row wires up
+ * Builds one row per alarm. The text and visibility depend on the alarm's mode, and each row wires up
  * its switch, tap and long-tap actions.
  */
 public class AlarmListAdapter extends BaseAdapter {
@@ -247,8 +247,8 @@ public class AlarmListAdapter extends BaseAdapter {
                 return true;
             }
         });
-        // Rows whose alarm theme differs from the user's current theme get the highlight
-        // background.
+        // Rows whose alarm was made for another band model than the one in the settings get the
+        // highlight background.
         if (MainService.userSettings.mibandVersion != alarm.miBandVersion) {
             RelativeLayout back = (RelativeLayout) list_view.findViewById(R.id.back);
             back.setBackgroundColor(MainActivity.moduleHeartrate);

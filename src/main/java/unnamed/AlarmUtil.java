@@ -27,7 +27,7 @@ public class AlarmUtil
         scheduleNextAlarm();
     }
 
-    //计算从指定的星期几起到下一个启用日的天数（没有启用日时返回 7）
+    //计算从指定的星期几起到下一个启用日的天数（掩码为 0 时返回 0；第 0-6 位都未设置时返回 7）
     public static int daysUntilNextWeekday(int currentDay, byte daysMask)
     {
         // An empty mask returns 0, so an alarm with no weekdays stays on the day it was given.
@@ -694,7 +694,7 @@ public class AlarmUtil
         {
             AlarmInfo alarm = alarmList.get(i);
 
-            // Only enabled alarms of the current profile compete for the next trigger.
+            // Only enabled alarms made for the band model in the settings compete for the next trigger.
             if((alarm.enabled != 1) || (alarm.miBandVersion != MainService.userSettings.mibandVersion)) continue;
 
             long nextTime = 0;

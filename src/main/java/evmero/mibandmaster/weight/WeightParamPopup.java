@@ -63,8 +63,8 @@ public class WeightParamPopup extends AppCompatActivity {
             value = intent.getFloatExtra("value", -1);
         }
 
-        // The value is set before the branches so that convertToLbs in types 2 and 3 runs after
-        // it.
+        // convertToLbs (types 2 and 3) only switches how the value and limits are drawn; the value
+        // stays in kg.
         weightParam.setValue(value);
         weightParam.setVisibility(View.VISIBLE);
 

@@ -162,7 +162,7 @@ public class WeightProfileEditActivity extends MaterialPreferenceActivity implem
         // Дата рождения
         String defaultVal = Constants.defaultUserInfoDay + "." + (Constants.defaultUserInfoMonth + 1) + "." + Constants.defaultUserInfoYear;
         // The fallback uses the day.month.year layout, with the month written one higher than
-        // DEFAULT_BIRTH_MONTH.
+        // Constants.defaultUserInfoMonth.
         String dateString = sharedPreferences.getString("birthday", defaultVal);
 
         profileInfo.birthYear = DatePreference.getYear(dateString);
