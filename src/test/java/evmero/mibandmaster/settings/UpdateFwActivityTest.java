@@ -144,8 +144,8 @@ public class UpdateFwActivityTest {
     @Test
     public void aDownloadWithAWrongChecksumIsDroppedAndNothingIsUploaded() throws Exception {
         UpdateFwActivity a = Robolectric.buildActivity(UpdateFwActivity.class).setup().get();
-        // The check thread offers the update once it has read the whole version file.
-        await(() -> a.findViewById(R.id.update_button_fw).isEnabled());
+        // Both version checks have answered and redrawn the screen, and the update is offered.
+        await(() -> FirmwareUpdater.resourceVersion != null && a.findViewById(R.id.update_button_fw).isEnabled());
         server.put("MiBand4_1.0.6.0.fw", pattern(3000, 3));
         a.findViewById(R.id.update_button_fw).performClick();
         await(() -> a.getString(R.string.incorrent_checksum).equals(text(a, R.id.progress)));
