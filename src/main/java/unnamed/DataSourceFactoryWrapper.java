@@ -12,7 +12,7 @@ public final class DataSourceFactoryWrapper implements StatusProvider {
 
     public DataSourceFactoryWrapper(Context context, String str, LoadEventListener loadEventListener) {
         ProviderImpl provider = new ProviderImpl();
-        provider.setUserAgent(null);
+        provider.setUserAgent(str);
         // The application context is kept, not the caller's context, so no activity is held.
         this.appContext = context.getApplicationContext();
         this.delegate = provider;

@@ -14,7 +14,7 @@ public final class ProtoRecordBuilder extends ProtoBuilderBase<ProtoRecord, Prot
 			this.ensureCopy();
 			this.needsCopy = false;
 		}
-		ProtoRecord.applyVersion((ProtoRecord)this.message, 0);
+		ProtoRecord.applyVersion((ProtoRecord)this.message, version);
 		return this;
 	}
 

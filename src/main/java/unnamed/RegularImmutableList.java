@@ -23,8 +23,8 @@ public final class RegularImmutableList<E> extends ImmutableSequence<E> {
 
     @Override
     public final int copyIntoArray(Object[] objArr, int i) {
-        System.arraycopy(this.elements, 0, objArr, 0, this.length);
-        return this.length + 0;
+        System.arraycopy(this.elements, 0, objArr, i, this.length);
+        return i + this.length;
     }
 
     @Override

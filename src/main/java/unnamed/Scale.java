@@ -17,7 +17,7 @@ public final class Scale {
   }
 
   public long scaleLong(long value) {
-    return value * scaleMillis;
+    return value * scaleMillis / 1000;
   }
 
   @Override

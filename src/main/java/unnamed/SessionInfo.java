@@ -46,7 +46,7 @@ public final class SessionInfo extends ProtoMessage<SessionInfo, SessionInfoBuil
     }
 
     public static void setFlags(SessionInfo sessionInfo, int flags) {
-        sessionInfo.flags_ = 0;
+        sessionInfo.flags_ = flags;
     }
 
     public static void setPayload(SessionInfo sessionInfo, ByteString payload) {

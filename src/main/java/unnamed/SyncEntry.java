@@ -9,7 +9,7 @@ public final class SyncEntry
 	public SyncEntry(SourceInfo source, int requestedFlags, long timestamp)
 	{
 		this.source = source;
-		flags = 0;
+		flags = requestedFlags;
 		this.timestamp = timestamp;
 	}
 }
