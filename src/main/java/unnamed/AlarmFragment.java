@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -75,6 +76,9 @@ public class AlarmFragment extends Fragment {
                                         refreshList();
                                     }
                                 });
+                            } else if (alarm.mode == 4 && alarm.enabled == 1) {
+                                // A band alarm that is on stays listed until the band can be told.
+                                AppUtils.showToast(MainService.appContext, R.string.alarm_error_of_write, Toast.LENGTH_SHORT);
                             } else {
                                 AlarmDatabase.delete(alarm.id);
                                 if (MainService.alarmUtil != null)

@@ -257,7 +257,7 @@ public final class AppUtils
             if (cursor.moveToFirst() && col >= 0 && cursor.getString(col) != null) name = cursor.getString(col);
             cursor.close();
         }
-        File out = new File(context.getCacheDir(), name);
+        File out = new File(context.getCacheDir(), new File(name).getName());
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);
             OutputStream os = new FileOutputStream(out);

@@ -525,7 +525,8 @@ public class MiBand1Util {
         if (remainder == 0) {
             finishFirmwareTransfer();
             Log.d("", "transferFirmwareData: complete");
-            return true;
+            if (controlResult == -1) AppUtils.waitForResponse(firmwareDataChar, 20000);
+            return controlResult == 2;
         }
 
         byte[] value2 = new byte[remainder];

@@ -189,8 +189,8 @@ public class MusicController {
             return;
         }
 
-        String title = (String) mediaMetadata.getText(MediaMetadata.METADATA_KEY_TITLE);
-        String artist = (String) mediaMetadata.getText(MediaMetadata.METADATA_KEY_ARTIST);
+        String title = mediaMetadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+        String artist = mediaMetadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
         String album = mediaMetadata.getString(MediaMetadata.METADATA_KEY_ALBUM);
         long length = mediaMetadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
 

@@ -40,9 +40,10 @@ public class AlarmFragmentTest extends AlarmsTestBase {
         AlarmInfo expired = alarm(4, 0, 6, 0, 0, 1);
         expired.expireTime = (int) (System.currentTimeMillis() / 1000) - 60;
         AlarmDatabase.save(expired);
+        AlarmInfo onBand = alarm(4, 1, 6, 30, 0x7F, 1);
 
         drawer(R.id.action_alarm);
-        assertEquals(2, AlarmFragment.alarmList.getAdapter().getCount());
+        assertEquals(3, AlarmFragment.alarmList.getAdapter().getCount());
         assertEquals(0, AlarmDatabase.getAlarm(expired.id, "id").enabled);
 
         ((SwitchCompat) row(0).findViewById(R.id.enabled_switch)).setChecked(true);
@@ -64,7 +65,13 @@ public class AlarmFragmentTest extends AlarmsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(AlarmDatabase.getAlarm(expired.id, "id"));
-        assertEquals(1, AlarmFragment.alarmList.getAdapter().getCount());
+        assertEquals(2, AlarmFragment.alarmList.getAdapter().getCount());
+        // A band alarm that is on stays while no band is linked to switch it off.
+        assertTrue(row(1).performLongClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotNull(AlarmDatabase.getAlarm(onBand.id, "id"));
+        assertEquals(app.getString(R.string.alarm_error_of_write), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.add_button).performClick();
         assertEquals(ChooseAlarmActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -307,6 +307,21 @@ public class BandClientTest {
         assertEquals(peer.synced / 1000, MainService.userSettings.lastSyncTime);
     }
 
+    // 12: a Band 1 firmware of whole 20-byte packets waits for the band's verdict; a refusal is no success.
+    @Test
+    public void band1FirmwareOfWholePacketsWaitsForTheBandsVerdict() throws Exception {
+        band1Uuids();
+        model = DeviceScanner.MI_BAND_1;
+        startPaired(true);
+        int before = peer.writes.size();
+        java.util.concurrent.Future<Boolean> sent = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> MainService.bandManager.miBand1Util.transferFirmwareData(new byte[40]));
+        await(() -> peer.writes.size() >= before + 3); // two packets and the end of the transfer
+        peer.notify(MiBand1Util.notificationUuid, new byte[]{1});
+        await(sent::isDone);
+        assertFalse(sent.get());
+    }
+
     static android.app.PendingIntent alarmOf(Class<?> receiver) {
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
                 RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms()) {

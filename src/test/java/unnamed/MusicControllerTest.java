@@ -62,7 +62,7 @@ public class MusicControllerTest {
         assertTrue(lastMusicPacket().contains("First"));
 
         android.media.MediaMetadata next = new android.media.MediaMetadata.Builder()
-                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, "Second")
+                .putText(android.media.MediaMetadata.METADATA_KEY_TITLE, new android.text.SpannedString("Second")) // a styled title
                 .putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, 200000).build();
         org.robolectric.Shadows.shadowOf(player).setMetadata(next);
         org.robolectric.Shadows.shadowOf(player).executeOnMetadataChanged(next);

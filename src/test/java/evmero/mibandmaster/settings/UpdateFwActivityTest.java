@@ -165,7 +165,16 @@ public class UpdateFwActivityTest {
         assertEquals(RuntimeEnvironment(R.string.fw_type_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals(0, uploaded().length);
 
-        share(resource);
+        // Another app's provider names the file with its folder; the copy is still made.
+        Uri shared = Uri.parse("content://files.example/res");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new java.io.ByteArrayInputStream(RESOURCE));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()).setCursor(shared, new org.robolectric.fakes.BaseCursor() {
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public boolean moveToFirst() { return true; }
+            @Override public String getString(int column) { return "Download/" + resource.getName(); }
+            @Override public void close() { }
+        });
+        confirm(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared));
         assertEquals(RuntimeEnvironment(R.string.fw_type_resource), ShadowToast.getTextOfLatestToast());
         await(() -> uploaded().length == RESOURCE.length && !MainService.bandManager.updateInProgress);
         assertArrayEquals(RESOURCE, uploaded());
