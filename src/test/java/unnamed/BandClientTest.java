@@ -279,7 +279,8 @@ public class BandClientTest {
         MiBandApi band = MainService.bandManager;
         int before = MainService.userSettings.lastSyncTime;
         band.sync(true);
-        await(() -> MainService.userSettings.lastHrSyncTime > before && !band.syncInProcess);
+        await(() -> MainService.userSettings.lastSyncTime >= before + 59 * 60 && MainService.userSettings.lastHrSyncTime > before
+                && !band.syncInProcess);
         assertFalse(band.syncInProcess);
         assertTrue(MainService.userSettings.lastSyncTime >= before + 59 * 60);
         assertTrue(MainService.userSettings.lastHrSyncTime >= before + 59 * 60);
@@ -339,7 +340,8 @@ public class BandClientTest {
         int before = MainService.userSettings.lastSyncTime;
         AppUtils.cancelAlarm(MainService.appContext, evmero.mibandmaster.miband_api.IntervalSync.class);
         alarm.send();
-        await(() -> MainService.userSettings.lastHrSyncTime > before && !MainService.bandManager.syncInProcess);
+        await(() -> MainService.userSettings.lastSyncTime >= before + 59 * 60 && MainService.userSettings.lastHrSyncTime > before
+                && !MainService.bandManager.syncInProcess);
         assertTrue(MainService.userSettings.lastSyncTime >= before + 59 * 60);
         assertNotNull(alarmOf(evmero.mibandmaster.miband_api.IntervalSync.class));
         MainService.userSettings.intervalSync = 0;
